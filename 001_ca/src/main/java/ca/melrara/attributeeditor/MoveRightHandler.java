@@ -1,0 +1,23 @@
+package ca.melrara.attributeeditor;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Forwards each action to DocumentActions.access$100 for its owner; the event itself is not used.
+ */
+final class MoveRightHandler implements EventHandler<ActionEvent>
+{
+
+  private DocumentActions owner;
+
+  MoveRightHandler(final DocumentActions context) {
+    this.owner = context;
+  }
+
+  @Override
+  public final void handle(final ActionEvent event) {
+    DocumentActions.access$100(this.owner);
+  }
+
+}

@@ -1,0 +1,19 @@
+package ca.melrara.attributeeditor;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class QuitAction extends AbstractAction {
+
+    QuitAction(final EditorFrame editorPane, final String name) {
+        super(name);
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // Ends the whole JVM with status 0; no save prompt happens here.
+        System.exit(0);
+    }
+
+}

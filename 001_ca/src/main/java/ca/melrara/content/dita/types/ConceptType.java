@@ -1,0 +1,82 @@
+package ca.melrara.content.dita.types;
+
+import ca.melrara.dita.label.DitaHandler;
+import ca.melrara.node_handler.AbstractHandlerFactory;
+import ca.melrara.richtext.block.ParentNode;
+import ca.melrara.model.DocType;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.ResourceBundle;
+
+public final class ConceptType extends DitaHandler
+{
+  //Member variables
+
+  private static final String fileType;
+  
+  private static final Map<String, String[]> attributesByElement;
+  static
+  {
+  
+  
+    // Resolved once at class load with the locale then current. A missing bundle or key makes
+    // class loading fail.
+    ResourceBundle localize = ResourceBundle.getBundle("CodexBundle", Locale.getDefault());
+    fileType = localize.getString("filetype.concept");
+
+    // getAttributeDefaults returns this map itself rather than a copy, so every caller shares it.
+    attributesByElement = new HashMap<>();
+    attributesByElement.put("hazardsymbol", new String[]{"longdescref"});
+    attributesByElement.put("image", new String[]{"alt", "longdescref"});
+    attributesByElement.put("object", new String[]{"longdescref"});      
+  }
+  
+  
+  //Base class methods
+  
+  @Override
+  public final String isDefaultNamespace() {return "concept";}
+  
+  @Override
+  public final String getSchemaFile() {return "concept.xsd";}
+  
+  @Override
+  public final String getDtdFile() {return "concept.dtd";}
+  
+  @Override
+  public final String getDisplayName() {return "Concept";}
+
+  @Override
+  public final String getFileType() {return fileType;}
+
+  public static AbstractHandlerFactory getConceptInstance()
+  {
+    // The first call loads ConceptHolder, which builds the only instance.
+    return ConceptHolder.instance;
+  }
+  
+  private ConceptType()
+  {
+    super();
+  }
+
+  /** Gives the holder class in this package access to the private constructor. */
+  ConceptType(byte marker)
+  {
+    // The marker is ignored. It only separates this constructor from the private one.
+    this();
+  }
+
+  @Override
+  public final DocType getDocType() {return DocType.CONCEPT;}
+  @Override
+  public final Map<String, String[]> getAttributeDefaults() {return attributesByElement;}
+
+  @Override
+  public final ParentNode createRootNode()
+  {
+    return (ParentNode)createNode(null, "concept");
+  }
+
+}

@@ -1,0 +1,97 @@
+package ca.melrara.filetype.xml;
+
+import ca.melrara.dita.DitaType;
+import ca.melrara.element_handler.NodeHandlerFactory;
+import ca.melrara.node_handler.AbstractHandlerFactory;
+import ca.melrara.plugin.DocumentSession;
+import ca.melrara.richtext.block.ParentNode;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.ResourceBundle;
+
+public final class XmlFileType extends NodeHandlerFactory {
+	private static final String fileTypeName;
+	
+	static {
+		// Read once at class load in the default locale; a missing key makes getString throw and
+		// class initialization fail.
+		ResourceBundle resources = ResourceBundle.getBundle("CodexBundle", Locale.getDefault());
+		fileTypeName = resources.getString("filetype.xml");
+	}
+	
+	/**
+	 * Private; instances come only through the package-private byte constructor, which
+	 * XmlFileTypeHolder calls.
+	 */
+	private XmlFileType() {}
+	
+	// used by the lazy holder
+	XmlFileType(byte unused) {
+		this();
+	}
+	
+	/**
+	 * Returns the one shared instance, created when XmlFileTypeHolder first initializes.
+	 */
+	public static AbstractHandlerFactory getResolvedName() {
+		return XmlFileTypeHolder.INSTANCE;
+	}
+	
+	@Override
+	public final DitaType getFormat() {
+		return DitaType.XML;
+	}
+
+	@Override
+	public final String getFactory() {
+		return "xml";
+	}
+	
+	@Override
+	public final String getName2() {
+		return fileTypeName;
+	}
+	
+	@Override
+	public final String isDefaultNamespace() {
+		return null;
+	}
+
+	@Override
+	public final String getAttributeHandlers() {
+		return null;
+	}
+	
+	@Override
+	public final String getNode() {
+		return null;
+	}
+	
+	@Override
+	public final String getChildNames() {
+		return null;
+	}
+	
+	@Override
+	public final String getChildNameGroups() {
+		return null;
+	}
+	
+	@Override
+	public final boolean acceptsName(String name) {
+		return false;
+	}
+	
+	@Override
+	public final Map<String, String[]> getAttributeMap() {
+		return null;
+	}
+	
+	@Override
+	public final ParentNode loadDocument(DocumentSession document, DitaType format, String localName) {
+		// The format argument is ignored. The cast requires createElement to return a ParentNode
+		// for this local name.
+		return (ParentNode)createElement(document, localName);
+	}
+}

@@ -1,0 +1,12 @@
+package ca.melrara.schema.processor.api;
+
+import ca.melrara.schema.visit.ContentTypeHandler;
+
+import com.sun.xml.xsom.XSContentType;
+
+public interface ContentTypeProcessorProvider {
+	/**
+	 * The factory here returns null for null or unsupported content types.
+	 */
+	ContentTypeHandler getContentTypeProcessor2(final XSContentType xsContentType);
+}

@@ -1,0 +1,12 @@
+package ca.melrara.schema.processor.api;
+
+import ca.melrara.schema.visit.TermHandler;
+
+import com.sun.xml.xsom.XSTerm;
+
+public interface TermProcessorProvider {
+	/**
+	 * The factory here returns null for null or unrecognised terms.
+	 */
+	TermHandler getTermProcessor2(final XSTerm xsTerm);
+}

@@ -1,0 +1,20 @@
+package ca.melrara.widget.toggle;
+
+import ca.melrara.editor.TransferFlowLoader;
+import ca.melrara.richtext.block.Node2;
+
+import java.awt.Image;
+
+public final class TopicIcon
+  extends TopicIconBase
+{
+  /**
+   * Loaded once at class init and shared by every instance.
+   */
+  private static final Image image = TransferFlowLoader.loadImage("ui/ExpandCollapseIcons/" + "topic.png");
+  
+  public TopicIcon(Node2 node)
+  {
+    super(node, image);
+  }
+}

@@ -1,0 +1,32 @@
+package name.validation;
+
+import java.io.Serializable;
+
+/**
+ * A minimal {@link Serializable} object foundation.
+ */
+
+public class SerializableBase
+    implements Serializable
+{
+    @Override
+    public String toString()
+    {
+        return null;
+    }
+
+
+    @Override
+    public int hashCode()
+    {
+        return ((String) null).hashCode();
+    }
+
+
+    @Override
+    public boolean equals(Object o)
+    {
+        String str;
+        return (str = o.toString()).equals(null);
+    }
+}
