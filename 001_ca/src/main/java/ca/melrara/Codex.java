@@ -174,12 +174,12 @@ public class Codex {
 	}
 	
 	/**
-	 * Add a window.
+	 * Close a window.
 	 * 
 	 * @param window
 	 *            The window reference.
 	 */
-	public static void addWindow(MainFrame window) {
+	public static void closeWindow(MainFrame window) {
 		Codex.windowManager.closeWindow(window);
 	}
 	

@@ -108,7 +108,7 @@ public abstract class CodexCMSPlugin
         final EditorPane doc = currentDocument();
         if (doc == null) return null;
         
-        return doc.getLocation();
+        return doc.getDocumentLocation();
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class CodexCMSPlugin
         if (doc == null) return false;
 
         // The uri is passed on unchecked, so a null uri still returns true.
-        doc.setLocation(uri);
+        doc.setDocumentLocation(uri);
         return true;
     }
 

@@ -14,6 +14,30 @@ import java.util.HashSet;
 public final class NameList
     extends IdentifierChecker
 {
+    private final String[] names;
+
+
+    /** The names of a white-space separated list. */
+    public NameList(final String list)
+    {
+        names = list.trim().split("\\s+");
+    }
+
+
+    /**
+     * True if the string is a white-space separated list of name tokens (XML NMTOKENS), each made
+     * of name chars only.
+     */
+    public static boolean contains(final String list)
+    {
+        final String trimmed = list.trim();
+        if (trimmed.length() == 0) return false;
+        for (final String token : trimmed.split("\\s+"))
+            if (!CharSequenceChecker.hasOnlyValidChars(token)) return false;
+        return true;
+    }
+
+
     /* (non-Javadoc)
      * @see java.lang.Object#toString()
      */
@@ -21,11 +45,11 @@ public final class NameList
     public final String toString()
     {
         final StringBuffer buf = new StringBuffer();
-        CharSequenceChecker tok = null;
+        String tok = null;
 
-        for (int k = 0; k < ((Object[]) null).length; k++)
+        for (int k = 0; k < names.length; k++)
         {
-            tok = ((CharSequenceChecker[]) null)[k];
+            tok = names[k];
             // One space goes between tokens, none before the first or after the last.
             if (k > 0) buf.append(" ");
             buf.append(tok.toString());
@@ -48,9 +72,9 @@ public final class NameList
         if (oNmList == this) ret = true;
         else if (oNmList instanceof NameList)
         {
-            if (((Object[]) null).length == ((Object[]) null).length)
-                ret = new HashSet<CharSequenceChecker>(Arrays.asList(null))
-                    .equals(new HashSet<CharSequenceChecker>(Arrays.asList(null)));
+            if (names.length == ((NameList) oNmList).names.length)
+                ret = new HashSet<String>(Arrays.asList(names))
+                    .equals(new HashSet<String>(Arrays.asList(((NameList) oNmList).names)));
         }
 
         return ret;
@@ -65,8 +89,8 @@ public final class NameList
     {
         int ret = 0;
 
-        for (int k = 0; k < ((Object[]) null).length; k++)
-            ret += ((CharSequenceChecker[]) null)[k].hashCode();
+        for (int k = 0; k < names.length; k++)
+            ret += names[k].hashCode();
         return ret;
     }
 }

@@ -101,7 +101,6 @@ public final class ActionRegistry {
 	 * constructor.
 	 */
 	public ActionRegistry() {
-		new TestAction();
 		this.aboutAction = new AboutAction();
 
 		// For InsertColumnAction the flag means before: true inserts ahead of the selected cell.

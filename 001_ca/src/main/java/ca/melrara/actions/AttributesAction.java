@@ -3,7 +3,7 @@ package ca.melrara.actions;
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.richtext.block.GroupBox;
-import ca.melrara.editor.node.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.window.MainFrame;
 import ca.melrara.attributeeditor.AttributeEditor;
 import ca.melrara.editor.attribute.event.OptionsEvent;
@@ -110,14 +110,14 @@ public final class AttributesAction extends AbstractAction implements OptionsLis
 
 		// The document is remembered so that onOptions writes to the document the editor was
 		// opened for, even if another becomes active meanwhile. Each invocation overwrites it.
-		document = master.getActiveDocument().document;
+		document = master.getActiveDocument().interaction;
 
 		// ensure this is a container node
-		Node n = document.getCurrentNode();
+		Node2 n = document.getStartNode();
 		// Only GroupBox nodes get the attribute editor. Any other node, or no current node, shows
 		// nothing.
 		if (n instanceof GroupBox)
-			AttributeEditor.show(master, this, (GroupBox)document.getCurrentNode());
+			AttributeEditor.show(master, this, (GroupBox)document.getStartNode());
 	}
 
 	/**

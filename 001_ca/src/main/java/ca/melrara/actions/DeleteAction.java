@@ -96,7 +96,7 @@ public final class DeleteAction extends AbstractAction {
 			return;
 
 		// Handling an empty selection is left to deleteSelection.
-		ContentEditor p = master.getActiveDocument().document;
+		ContentEditor p = master.getActiveDocument().interaction;
 		p.deleteSelection();
 	}
 }

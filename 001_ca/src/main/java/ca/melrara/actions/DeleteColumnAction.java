@@ -3,8 +3,8 @@ package ca.melrara.actions;
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.TransferFlowLoader;
-import ca.melrara.editor.node.ColumnCell;
-import ca.melrara.editor.node.Node;
+import ca.melrara.richtext.block.TableCell;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.html.element.TableBlock;
 import ca.melrara.table.layout.TableGroup;
@@ -98,38 +98,38 @@ public final class DeleteColumnAction extends AbstractAction {
 		if (doc == null)
 			return;
 
-		final ContentEditor p = doc.getActiveDocument().document;
+		final ContentEditor p = doc.getActiveDocument().interaction;
 
-		Node n;
+		Node2 n;
 		// In logical mode the reference node is found from the caret offset rather than from the
 		// editor's current node.
 		if (p.isLogicalMode()) {
-			final Node root = (Node)p.getRootNode();
-			n = TransferFlowLoader.chunkAt(root, p.getCaret().getOffset());
+			final Node2 root = (Node2)p.getRootNode();
+			n = TransferFlowLoader.chunkAt(root, p.getSelectionStart().getOffset());
 		} else {
-			n = p.getCurrentNode();
+			n = p.getStartNode();
 		}
 
 		if (n == null)
 			return;
 
-		// This stays -1 until a ColumnCell is passed on the way up. Without one nothing changes.
+		// This stays -1 until a TableCell is passed on the way up. Without one nothing changes.
 		int index = -1;
 
 		// loop up the hierarchy until we find a table
 		do {
-			final Node par = n.getParent();
+			final Node2 par = n.getParent();
 
 			// The walk stops at the first table-like node. index holds the column index of the
-			// last ColumnCell seen below it, so a caret in a cell reporting column 1 gives index
+			// last TableCell seen below it, so a caret in a cell reporting column 1 gives index
 			// 1.
 			if (n instanceof TableGroup ||
 					n instanceof TableBlock ||
 					n instanceof Table)
 
 				break;
-			else if (n instanceof ColumnCell)
-				index = ((ColumnCell)n).getColumnIndex();
+			else if (n instanceof TableCell)
+				index = ((TableCell)n).getColumnIndex();
 
 			// Reaching a node without a parent ends the loop with n null.
 			n = par;

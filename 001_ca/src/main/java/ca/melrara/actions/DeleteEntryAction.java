@@ -3,9 +3,8 @@ package ca.melrara.actions;
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.TransferFlowLoader;
-import ca.melrara.editor.node.Node;
-import ca.melrara.editor.node.block.CellBox;
-import ca.melrara.editor.node.block.grid.TableCell;
+import ca.melrara.richtext.block.Node2;
+import ca.melrara.table.layout.TableCell;
 import ca.melrara.window.MainFrame;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.ui.ToolButton;
@@ -95,16 +94,16 @@ public final class DeleteEntryAction extends AbstractAction {
 		if (doc == null)
 			return;
 
-		final ContentEditor p = doc.getActiveDocument().document;
+		final ContentEditor p = doc.getActiveDocument().interaction;
 
-		Node n;
+		Node2 n;
 		// In logical mode the reference node is found from the caret offset rather than from the
 		// editor's current node.
 		if (p.isLogicalMode()) {
-			final Node root = (Node)p.getRootNode();
-			n = TransferFlowLoader.chunkAt(root, p.getCaret().getOffset());
+			final Node2 root = (Node2)p.getRootNode();
+			n = TransferFlowLoader.chunkAt(root, p.getSelectionStart().getOffset());
 		} else {
-			n = p.getCurrentNode();
+			n = p.getStartNode();
 		}
 
 		if (n == null)
@@ -112,12 +111,12 @@ public final class DeleteEntryAction extends AbstractAction {
 
 		// loop up the hierarchy until we find a table entry
 		do {
-			final Node par = n.getParent();
+			final Node2 par = n.getParent();
 
-			// The walk stops at the nearest enclosing TableCell or CellBox. In nested tables this
+			// The walk stops at the nearest enclosing table entry or cell. In nested tables this
 			// is the innermost entry, which is the one removed.
 			if (n instanceof TableCell ||
-					n instanceof CellBox)
+					n instanceof ca.melrara.richtext.block.TableCell)
 
 				break;
 

@@ -3,7 +3,7 @@ package ca.melrara.actions;
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.TransferFlowLoader;
-import ca.melrara.editor.node.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.html.element.TableBox;
 import ca.melrara.editor.block.html.definition.BorderedTable;
 import ca.melrara.table.layout.Row;
@@ -96,16 +96,16 @@ public final class DeleteRowAction extends AbstractAction{
 		if (doc == null)
 			return;
 
-		final ContentEditor p = doc.getActiveDocument().document;
+		final ContentEditor p = doc.getActiveDocument().interaction;
 
-		Node n;
+		Node2 n;
 		// In logical mode the reference node is found from the caret offset rather than from the
 		// editor's current node.
 		if (p.isLogicalMode()) {
-			final Node root = (Node)p.getRootNode();
-			n = TransferFlowLoader.chunkAt(root, p.getCaret().getOffset());
+			final Node2 root = (Node2)p.getRootNode();
+			n = TransferFlowLoader.chunkAt(root, p.getSelectionStart().getOffset());
 		} else {
-			n = p.getCurrentNode();
+			n = p.getStartNode();
 		}
 
 		if (n == null)
@@ -113,7 +113,7 @@ public final class DeleteRowAction extends AbstractAction{
 
 		// loop up the hierarchy until we find a row
 		do {
-			final Node par = n.getParent();
+			final Node2 par = n.getParent();
 
 			// The walk stops at the nearest enclosing Row, TableBox or BorderedTable, and that
 			// whole node is removed. In nested tables this is the innermost one.

@@ -3,7 +3,7 @@ package ca.melrara.actions;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.TransferFlowLoader;
 import ca.melrara.node_handler.AbstractHandlerFactory;
-import ca.melrara.html.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.ImageElement;
 import ca.melrara.menu.DocumentMenuItem;
@@ -38,7 +38,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Reopens the equation at the current position in the MathFlow editor. On confirmation it replaces
@@ -123,15 +123,15 @@ public final class EditEquationAction extends AbstractAction
 		if (frame == null)
 			return;
 		
-		ContentEditor editor = frame.getActiveDocument().settings;
+		ContentEditor editor = frame.getActiveDocument().interaction;
 				
 		// Nothing happens unless the current sequence holds an equation image that has an alt
 		// node.
-		ImageElement equationImageElement = TransferFlowLoader.findMathNode(editor.getSequence());
+		ImageElement equationImageElement = TransferFlowLoader.findImageInRange(editor.createSnapshot());
 		if (equationImageElement == null)
 			return;
 		
-		Node equationNode = TransferFlowLoader.findAltNode(equationImageElement);
+		Node2 equationNode = TransferFlowLoader.findAltNode(equationImageElement);
 		if (equationNode == null)
 			return;
 
@@ -180,11 +180,11 @@ public final class EditEquationAction extends AbstractAction
 			// MathML that fails to parse leaves the existing equation untouched.
 			if (equationDocument != null)
 			{
-				BASE64Encoder base64 = new BASE64Encoder();
-				String encodedImage = base64.encode(png);
+				Base64.Encoder base64 = Base64.getMimeEncoder();
+				String encodedImage = base64.encodeToString(png);
 				
 				AbstractHandlerFactory factory = equationImageElement.getOwner().getHandlerFactory();
-				DocumentSession settings = editor.getSession().getSettings();
+				DocumentSession settings = editor.getView().getViewer();
 				
 				// The image element is created in the parsed document so that it and the MathML
 				// root can be imported through the same factory.
@@ -193,11 +193,11 @@ public final class EditEquationAction extends AbstractAction
 				imgElement.setAttribute("encoding", "base64");		
 				imgElement.appendChild(equationDocument.createTextNode(encodedImage));
 								
-				Node imgNode = factory.importNode(settings, imgElement);
-				Node mathMLNode = factory.importNode(settings, equationDocument.getDocumentElement());
+				Node2 imgNode = factory.createHandlers(settings, imgElement);
+				Node2 mathMLNode = factory.createHandlers(settings, equationDocument.getDocumentElement());
 				
 				// The foreign row holds the image at index 0 and the MathML at index 1.
-				GridRow row = (GridRow)factory.createChild(settings, "foreign");
+				GridRow row = (GridRow)factory.createNode(settings, "foreign");
 				row.insertChild(0, imgNode);
 				row.insertChild(1, mathMLNode);
 				

@@ -83,6 +83,6 @@ public final class ExportAction extends AbstractAction {
 		if (Codex.getApplet() == null)
 			master.openTopic(type, root);
 		else
-			Codex.getFrameHolder().openTopic(type, root);
+			Codex.getFrameHolder().openTopicAt(type, root);
 	}
 }

@@ -158,7 +158,7 @@ public final class ImportFileAction extends AbstractAction
 		// preference is ignored.
 		if (selectedFile != null)
 		{
-			frame.importFile(selectedFile);
+			frame.tryOpenFile(selectedFile);
 			
 			try
 			{

@@ -103,8 +103,8 @@ public final class InsertAction extends AbstractAction
 		if (frame == null)
 			return;
 		
-		ContentEditor editor = frame.getActiveDocument().settings;
+		ContentEditor editor = frame.getActiveDocument().interaction;
 
-		InsertElementDialog.showInsert(frame, editor, editor.getCurrentNode(), editor.getSequence());
+		InsertElementDialog.showInsert(frame, editor, editor.getStartNode(), editor.createSnapshot());
 	}
 }

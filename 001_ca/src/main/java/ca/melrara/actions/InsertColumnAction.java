@@ -12,7 +12,7 @@ import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.TransferFlowLoader;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
-import ca.melrara.editor.block.TableCell;
+import ca.melrara.richtext.block.TableCell;
 import ca.melrara.html.element.TableLayout;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.ui.ToolButton;
@@ -139,10 +139,10 @@ public final class InsertColumnAction extends AbstractAction {
 		if (editor.hasRangeSelection()) {
 			// extract common parent to activate
 			content = TransferFlowLoader.commonAncestors((Node2) editor.getRootNode(),
-					editor.getSelection().getEndNode());
+					editor.createSnapshot().getEndNode());
 		} else {
 			// get single content node
-			content = editor.getSelectionNode();
+			content = editor.getStartNode();
 		}
 
 		// make sure content was found

@@ -13,8 +13,6 @@ import ca.melrara.editor.TransferFlowLoader;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.html.element.TableBox;
-import ca.melrara.editor.block.element.TableEntry;
-import ca.melrara.editor.block.element.layout.LayoutEntry;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.ui.ToolButton;
 import ca.melrara.ui.ToolboxButton;
@@ -23,7 +21,7 @@ import ca.melrara.window.MainFrame;
 
 /**
  * Adds default children at the enclosing TableBox for the nested variant, or at the enclosing
- * LayoutEntry or TableEntry for the before and after variants.
+ * cell or table entry for the before and after variants.
  */
 public final class InsertEntryAction extends AbstractAction {
 
@@ -195,7 +193,7 @@ public final class InsertEntryAction extends AbstractAction {
 		// get editor interaction instance
 	    ContentEditor editor;
 		// The frame must have an active document. The walk stops at the first TableBox for the
-		// nested variant, or at the first LayoutEntry or TableEntry otherwise; with no match it
+		// nested variant, or at the first cell or table entry otherwise; with no match it
 		// ends at null, which is then passed to addDefaultChildren.
 		editor = app.getActiveDocument().interaction;
 
@@ -206,10 +204,10 @@ public final class InsertEntryAction extends AbstractAction {
 		if (editor.hasRangeSelection()) {
 			// extract common parent to activate
 			content = TransferFlowLoader.commonAncestors((Node2) editor.getRootNode(),
-					editor.getSelection().getEndNode());
+					editor.createSnapshot().getEndNode());
 		} else {
 			// get single content node
-			content = editor.getSelectionNode();
+			content = editor.getStartNode();
 		}
 
 		// make sure content was found
@@ -223,8 +221,8 @@ public final class InsertEntryAction extends AbstractAction {
 
 		// walk up to the enclosing table or entry
 		while ((content != null) && !(((this.entry) && (content instanceof TableBox))
-				|| ((!entry) && ((content instanceof LayoutEntry)
-						|| (content instanceof TableEntry))))) {
+				|| ((!entry) && ((content instanceof ca.melrara.html.element.TableCell)
+						|| (content instanceof ca.melrara.table.layout.TableCell))))) {
 			// get parent
 			container = content.getParent();
 

@@ -2,8 +2,8 @@ package ca.melrara.actions;
 
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.node_handler.AbstractHandlerFactory;
-import ca.melrara.html.ContainerNode;
-import ca.melrara.html.Node;
+import ca.melrara.richtext.block.Paragraph;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.html.element.ImageElement;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.ui.ToolButton;
@@ -37,7 +37,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Opens an empty MathFlow editor. On confirmation it inserts a new equation image holding the
@@ -160,11 +160,11 @@ public final class InsertEquationAction extends AbstractAction
 			// MathML that fails to parse inserts nothing.
 			if (equationDocument != null)
 			{
-				BASE64Encoder base64 = new BASE64Encoder();
-				String encodedImage = base64.encode(png);
+				Base64.Encoder base64 = Base64.getMimeEncoder();
+				String encodedImage = base64.encodeToString(png);
 				
-				AbstractHandlerFactory factory = frame.getActiveDocument().getView().getHandlerFactory();
-				DocumentSession settings = frame.getActiveDocument().getSettings();
+				AbstractHandlerFactory factory = frame.getActiveDocument().getDocumentType().getProvider();
+				DocumentSession settings = frame.getActiveDocument().getViewer();
 				
 				// Created in the parsed document so that it and the MathML root are imported
 				// through the same factory.
@@ -173,26 +173,26 @@ public final class InsertEquationAction extends AbstractAction
 				imgElement.setAttribute("encoding", "base64");		
 				imgElement.appendChild(equationDocument.createTextNode(encodedImage));
 								
-				Node imgNode = factory.importNode(settings, imgElement);
-				Node mathMLNode = factory.importNode(settings, equationDocument.getDocumentElement());
+				Node2 imgNode = factory.createHandlers(settings, imgElement);
+				Node2 mathMLNode = factory.createHandlers(settings, equationDocument.getDocumentElement());
 				
 				// The tree is image, then alt, then foreign holding the image at index 0 and the
 				// MathML at index 1. This matches the foreign row EditEquationAction builds.
-				ContainerNode row = (ContainerNode)factory.createChild(settings, "foreign");
+				Paragraph row = (Paragraph)factory.createNode(settings, "foreign");
 				row.insertChild(0, imgNode);
 				row.insertChild(1, mathMLNode);
 				
-				ContainerNode altNode = (ContainerNode)factory.createChild(settings, "alt");
+				Paragraph altNode = (Paragraph)factory.createNode(settings, "alt");
 				altNode.insertChild(0, row);
 				
-				ImageElement element = (ImageElement)factory.createChild(settings, "image");
+				ImageElement element = (ImageElement)factory.createNode(settings, "image");
 				element.setEmbeddedImage(image);
 				element.insertChild(0, altNode);
 				// Layout runs after the embedded image and children are set, before the element is
 				// inserted.
 				element.layout(settings);
 				
-				ContentEditor editor = frame.getActiveDocument().settings;
+				ContentEditor editor = frame.getActiveDocument().interaction;
 				editor.insertImageElement(element, (String)null, (String)null, (String)null);
 			}
 			

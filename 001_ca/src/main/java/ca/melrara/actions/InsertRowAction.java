@@ -3,7 +3,7 @@ package ca.melrara.actions;
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.TransferFlowLoader;
-import ca.melrara.editor.node.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.html.element.TableBlock;
 import ca.melrara.html.element.TableBox;
@@ -139,16 +139,16 @@ public final class InsertRowAction extends AbstractAction {
 		if (doc == null)
 			return;
 
-		final ContentEditor p = doc.getActiveDocument().document;
+		final ContentEditor p = doc.getActiveDocument().interaction;
 
-		Node n;
+		Node2 n;
 		// In logical mode the reference node is found from the caret offset rather than from the
 		// editor's current node.
 		if (p.isLogicalMode()) {
-			final Node root = (Node)p.getRootNode();
-			n = TransferFlowLoader.chunkAt(root, p.getCaret().getOffset());
+			final Node2 root = (Node2)p.getRootNode();
+			n = TransferFlowLoader.chunkAt(root, p.getSelectionStart().getOffset());
 		} else {
-			n = p.getCurrentNode();
+			n = p.getStartNode();
 		}
 
 		// if there is no reference node

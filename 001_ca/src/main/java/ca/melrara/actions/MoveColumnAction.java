@@ -89,9 +89,9 @@ public final class MoveColumnAction extends AbstractAction
     Node2 node;
     // In logical mode the node is found from the caret offset within the root; otherwise the caret
     // node is used directly. Without a node there is nothing to move.
-    if ((node = (editor = context.getActiveDocument().editor).isLogicalMode()
-                ? TransferFlowLoader.chunkAt((Node2)editor.getRootNode(), editor.getCaretController().getOffset())
-                : editor.getCaretNode()) == null) return;
+    if ((node = (editor = context.getActiveDocument().interaction).isLogicalMode()
+                ? TransferFlowLoader.chunkAt((Node2)editor.getRootNode(), editor.getSelectionStart().getOffset())
+                : editor.getStartNode()) == null) return;
     // Walk up to the enclosing table cell.
     while (node != null && !(node instanceof TableCell)) {
       node = node.getParent();

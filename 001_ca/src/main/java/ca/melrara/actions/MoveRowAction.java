@@ -79,9 +79,9 @@ public final class MoveRowAction extends AbstractAction {
 		ContentEditor richText = frame.getActiveDocument().interaction;
 		
 		// start with the node at the caret, or else the selected node
-		Node2 rowNode = richText.hasCaret()
-				? TransferFlowLoader.chunkAt((Node2) richText.getRootNode(), richText.getCaret().getOffset())
-				: richText.getSelectedNode();
+		Node2 rowNode = richText.isLogicalMode()
+				? TransferFlowLoader.chunkAt((Node2) richText.getRootNode(), richText.getSelectionStart().getOffset())
+				: richText.getStartNode();
 		if (rowNode == null)
 			return;
 		

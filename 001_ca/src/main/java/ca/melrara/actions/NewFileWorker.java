@@ -83,7 +83,7 @@ final class NewFileWorker extends SwingWorker {
 		// child.
 		if (title == null) {
 			AbstractHandlerFactory schema = document.getHandler().getFactory();
-			title = (ContentNode) schema.createElement(root, "title");
+			title = (ContentNode) schema.createNode(root, "title");
 			document.insertChild(0, title);
 		}
 		
@@ -95,7 +95,7 @@ final class NewFileWorker extends SwingWorker {
 			AbstractHandlerFactory schema = document.getHandler().getFactory();
 			URI codexUri = result.path.getParent().toUri();
 			for (File file: result.files) {
-				Node2 topicRef = schema.createElement(root, "topicref");
+				Node2 topicRef = schema.createNode(root, "topicref");
 				topicRef.setAttribute("href", DocumentLoader.relativize(codexUri, file.toURI()).toString());
 				document.insertChild(index++, topicRef);
 			}
@@ -111,6 +111,6 @@ final class NewFileWorker extends SwingWorker {
 		Preferences preferences = Preferences.userNodeForPackage(Codex.class);
 		// The directory of the new file becomes the remembered save.directory.
 		preferences.put("save.directory", topicFile.getParent());
-		richTextPane.interaction.setCaretOffset(0);
+		richTextPane.interaction.resetDot(0);
 	}
 }

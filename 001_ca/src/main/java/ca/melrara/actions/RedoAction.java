@@ -97,7 +97,7 @@ public final class RedoAction extends AbstractAction {
 
                 // reset the toolbar state
                 setEnabled(undo.canRedo() && (interaction.isInputMethodActive() == false));
-                window.document.getUndoItem().setEnabled(undo.canUndo() && (interaction.isInputMethodActive() == false));
+                window.actions.getUndoAction().setEnabled(undo.canUndo() && (interaction.isInputMethodActive() == false));
 
                 // update the dirty state
                 undo.fireDirtyChanged();

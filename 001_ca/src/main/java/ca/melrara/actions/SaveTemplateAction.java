@@ -98,7 +98,7 @@ public final class SaveTemplateAction extends AbstractAction {
         }
 
         // use the default template file name if there is no writable file
-        DitaType template = document.getDitaType();
+        DitaType template = document.getType();
         // Example: with no stored folder, a default name of "untitled" and package id "topic" give
         // "untitled.topic" in the working directory.
         if ((file == null) || (!file.exists()) || (!file.canWrite())) {

@@ -1,7 +1,7 @@
 package ca.melrara.actions;
 
 import ca.melrara.editor.ContentEditor;
-import ca.melrara.editor.nodes.FlowNode;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.caret.TextRange;
 import ca.melrara.menu.DocumentCheckBoxMenuItem;
 import ca.melrara.ui.ToolButton;
@@ -77,8 +77,8 @@ public final class ShowTagsAction extends AbstractAction {
         ContentEditor interaction = doc.interaction;
 
         // toggle the edit mode
-        TextRange span = interaction.getSelection();
-        interaction.clearSelection();
+        TextRange span = interaction.createSnapshot();
+        interaction.clearSelectionState();
         // The view is chosen from isEditable before the switch; the value is read again afterwards
         // for the menu state.
         if (doc.isEditable()) {
@@ -108,11 +108,11 @@ public final class ShowTagsAction extends AbstractAction {
 
         // reset the caret
         if (interaction.isLogicalMode()) {
-            int offset = interaction.getCaretPosition();
+            ca.melrara.caret.TextPosition offset = interaction.getSelectionStart();
             interaction.scrollToOffset(offset);
         }
         else {
-            FlowNode curr = interaction.getCurrentNode();
+            Node2 curr = interaction.getStartNode();
             if (curr != null) {
                 interaction.setSelection(curr.getLayoutFor(doc.getViewer()));
             }

@@ -2,7 +2,7 @@ package ca.melrara.actions;
 
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.richtext.block.Block;
-import ca.melrara.editor.nodes.FlowNode;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.TextBox;
 import ca.melrara.caret.TextRange;
@@ -80,7 +80,7 @@ public final class TagAction extends AbstractAction {
         // get the current selection
         EditorPane doc = window.getActiveDocument();
         ContentEditor interaction = doc.interaction;
-        TextRange selection = interaction.getSelection();
+        TextRange selection = interaction.createSnapshot();
 
         // get the selected element
         Block node = null;
@@ -90,7 +90,7 @@ public final class TagAction extends AbstractAction {
 
             // get the current node
             int dot = selection.minPosition.getOffset();
-            node = ca.melrara.editor.TransferFlowLoader.chunkAt((FlowNode) interaction.getRootNode(), dot);
+            node = ca.melrara.editor.TransferFlowLoader.chunkAt((Node2) interaction.getRootNode(), dot);
 
         }
         else {

@@ -127,7 +127,7 @@ public final class UndoAction extends AbstractAction {
 						setEnabled(history.canUndo() && !editor.isInputMethodActive());
 						// Redo is refreshed here because the undo just made a redo step available;
 						// both stay off while an input method is active.
-						frame.document.getRedoAction().setEnabled(history.canRedo() && !editor.isInputMethodActive());
+						frame.actions.getRedoAction().setEnabled(history.canRedo() && !editor.isInputMethodActive());
 
 						// update modification state
 						history.fireDirtyChanged();

@@ -100,9 +100,9 @@ public final class WindowCloseAction extends AbstractAction {
 		if (doc == null)
 			return;
 
-		// Only a confirmed close passes the frame on to Codex.addWindow. Declining leaves
+		// Only a confirmed close passes the frame on to Codex.closeWindow. Declining leaves
 		// everything unchanged.
 		if (doc.confirmClose())
-			Codex.addWindow(doc);
+			Codex.closeWindow(doc);
 	}
 }

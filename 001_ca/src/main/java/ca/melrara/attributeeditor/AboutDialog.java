@@ -1,8 +1,8 @@
 package ca.melrara.attributeeditor;
 
-import licensing.core.ActionKind;
-import licensing.core.LicenseInfo;
-import licensing.core.LicenseManager;
+import licensing.client.ActionKind;
+import licensing.client.LicenseInfo;
+import licensing.client.LicenseManager;
 
 import ca.melrara.Codex;
 import ca.melrara.plugin.AppInfo;

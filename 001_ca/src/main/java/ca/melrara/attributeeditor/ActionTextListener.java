@@ -24,6 +24,6 @@ final class ActionTextListener
     @Override
     public final void actionPerformed(ActionEvent actionevent)
     {
-        owner.parseLicense(textField.getText());
+        LicenseFileDialog.checkLicenseFile(owner, textField.getText());
     }
 }

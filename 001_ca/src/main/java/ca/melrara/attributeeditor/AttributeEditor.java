@@ -9,7 +9,6 @@ import ca.melrara.plugin.Pair;
 import ca.melrara.richtext.block.GroupBox;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.html.element.ImageBlock;
-import ca.melrara.ui.dialog.editor.AttributeValueEditor;
 import ca.melrara.attribute.editor.BlankAttributeEditor;
 import ca.melrara.attribute.editor.ComboAttributeEditor;
 import ca.melrara.attribute.editor.TextAttributeEditor;
@@ -64,7 +63,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
      * Rows are laid out in insertion order. Pairs are never taken out of this list; a cleared row
      * is only hidden through removedNames.
      */
-    final Collection<Pair<JLabel, AttributeValueEditor>> editors = new Vector<Pair<JLabel, AttributeValueEditor>>();
+    final Collection<Pair<JLabel, ca.melrara.attribute.editor.AttributeEditor>> editors = new Vector<Pair<JLabel, ca.melrara.attribute.editor.AttributeEditor>>();
     /**
      * Names the user cleared. Their rows are skipped by layoutRows, and getChangedAttributes
      * reports them as null.
@@ -131,11 +130,11 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
         URI linkbase;
         // Image blocks get free-form name/value rows, unless the document is non-DITA and empty.
         // Everything else gets schema-typed editors resolved against the document URI.
-        if (model instanceof ImageBlock && (mainFrame.getActiveDocument().getDitaType().equals(DitaType.DITA) ||
-                (!mainFrame.getActiveDocument().getDitaType().equals(DitaType.DITA) && !mainFrame.getActiveDocument().getDocument().isEmpty())))
+        if (model instanceof ImageBlock && (mainFrame.getActiveDocument().getDocumentType().equals(DitaType.DITA) ||
+                (!mainFrame.getActiveDocument().getDocumentType().equals(DitaType.DITA) && !mainFrame.getActiveDocument().getDocument().isEmpty())))
             editorPanel = createStringAttributePanel(model);
         else {
-            linkbase = mainFrame.getActiveDocument().getUri();
+            linkbase = mainFrame.getActiveDocument().getDocumentLocation();
             editorPanel = createAttributePanel(model, linkbase);
         }
 
@@ -189,14 +188,14 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
         int maxEditorOffset = 150;
         for (Iterator iterator = editors.iterator(); iterator.hasNext(); ) {
             Pair pair = (Pair) iterator.next();
-            AttributeValueEditor attributeEditor = (AttributeValueEditor) pair.right;
+            ca.melrara.attribute.editor.AttributeEditor attributeEditor = (ca.melrara.attribute.editor.AttributeEditor) pair.right;
             Component editor = attributeEditor.getEditor();
             int currentWidth = editor.getWidth();
             maxEditorOffset = Math.max(maxEditorOffset, currentWidth);
         }
         for (Iterator iterator = editors.iterator(); iterator.hasNext(); ) {
             Pair pair = (Pair) iterator.next();
-            AttributeValueEditor attributeEditor = (AttributeValueEditor) pair.right;
+            ca.melrara.attribute.editor.AttributeEditor attributeEditor = (ca.melrara.attribute.editor.AttributeEditor) pair.right;
             Component editor = attributeEditor.getEditor();
             Dimension editorSize = new Dimension(maxEditorOffset, editor.getHeight());
             editor.setMaximumSize(editorSize);
@@ -247,7 +246,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
             String value = (String) attr.getValue();
             JLabel label = createLabel(name);
             TextAttributeEditor attributeEditor = new TextAttributeEditor(name, value);
-            attributeEditor.addIndexedNameListener((IndexedNameListener) this);
+            attributeEditor.addListener((IndexedNameListener) this);
             editors.add(new Pair(label, attributeEditor));
         }
         layoutRows(panel);
@@ -274,9 +273,9 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
         c.gridheight = 1;
         c.anchor = GridBagConstraints.LINE_END;
         for (Iterator iterator = editors.iterator(); iterator.hasNext(); ) {
-            Pair<JLabel, AttributeValueEditor> pair = (Pair) iterator.next();
+            Pair<JLabel, ca.melrara.attribute.editor.AttributeEditor> pair = (Pair) iterator.next();
             JLabel label = pair.left;
-            AttributeValueEditor editor = pair.right;
+            ca.melrara.attribute.editor.AttributeEditor editor = pair.right;
             // Labels here carry the bare attribute name, so the label text matches the names in
             // removedNames.
             if (removedNames.contains(label.getText()))
@@ -293,7 +292,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
         panel.add(dummy, c);
         c.gridx = 1;
         BlankAttributeEditor blankAttributeEditor = new BlankAttributeEditor();
-        blankAttributeEditor.addIndexedNameListener((IndexedNameListener) this);
+        blankAttributeEditor.addListener((IndexedNameListener) this);
         panel.add(blankAttributeEditor, c);
     }
 
@@ -325,7 +324,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
             c.gridx = 1;
             FacetNode facetNode = attribute.getInfo();
             String prevValue = model.getAttributeValue((String) attr.getKey());
-            AttributeValueEditor attributeEditor;
+            ca.melrara.attribute.editor.AttributeEditor attributeEditor;
             // An href outside plain XML documents gets a text editor that resolves against
             // linkbase. Other attributes get a combo when their facet info is a FacetRoot, else a
             // validated text field.
@@ -377,7 +376,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
                     else if (!attributeEditor.addedNames.contains(newName)) {
                         JLabel label = AttributeEditor.createLabel(newName);
                         TextAttributeEditor attributeEditor1 = new TextAttributeEditor(newName, "");
-                        attributeEditor1.addIndexedNameListener((IndexedNameListener) attributeEditor);
+                        attributeEditor1.addListener((IndexedNameListener) attributeEditor);
                         attributeEditor.editors.add(new Pair(label, attributeEditor1));
                         attributeEditor.addedNames.add(newName);
                     }
@@ -389,7 +388,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
                         Pair pair = (Pair) iterator.next();
                         if (!newName.equals(((JLabel) pair.left).getText()))
                             continue;
-                        AttributeValueEditor attributeEditor1 = (AttributeValueEditor) pair.right;
+                        ca.melrara.attribute.editor.AttributeEditor attributeEditor1 = (ca.melrara.attribute.editor.AttributeEditor) pair.right;
                         attributeEditor1.getEditor().requestFocus();
                         break;
                     }
@@ -425,10 +424,10 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
     // Collects the modified attribute values; removed attributes map to null.
     static Map getChangedAttributes(AttributeEditor attributeEditor) {
         Map changes = new HashMap();
-        for (Pair<JLabel, AttributeValueEditor> pair : attributeEditor.editors) {
-            AttributeValueEditor editor = pair.right;
+        for (Pair<JLabel, ca.melrara.attribute.editor.AttributeEditor> pair : attributeEditor.editors) {
+            ca.melrara.attribute.editor.AttributeEditor editor = pair.right;
             // Only editors that report a modification are included.
-            if (editor.isModified())
+            if (editor.isChanged())
                 changes.put(editor.getAttributeName(), editor.getValue());
         }
         // Removals are applied last, so a cleared row reports null even if its value was edited.

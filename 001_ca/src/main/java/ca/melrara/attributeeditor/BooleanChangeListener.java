@@ -4,7 +4,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
 /**
- * Passes only the new value, cast to Boolean, to DocumentActions.access$500; the source and old
+ * Passes only the new value to DocumentActions.setShowAtStartup; the source and old
  * value are ignored.
  */
 final class BooleanChangeListener implements ChangeListener<Boolean>
@@ -17,8 +17,8 @@ final class BooleanChangeListener implements ChangeListener<Boolean>
   }
 
   @Override
-  public final void changed(final ObservableValue source, final Object oldValue, final Object newValue) {
-    DocumentActions.access$500(this.owner, (Boolean)newValue);
+  public final void changed(final ObservableValue<? extends Boolean> source, final Boolean oldValue, final Boolean newValue) {
+    this.owner.setShowAtStartup(newValue);
   }
 
 }

@@ -25,7 +25,7 @@ final class BrowseFileAction extends AbstractAction
     {
         // Opens the chooser at a directory named by a system property. A cancelled choice (null)
         // clears the path field instead of keeping the old path.
-        File file = LicenseFileDialog.browseFile(frame, System.getProperty((new de.schlichtherle.a.a_2(new long[] {
+        File file = LicenseFileDialog.browseFile(frame, System.getProperty((new de.schlichtherle.util.ObfuscatedString(new long[] {
             -8086744582434700874L, -2184394348755713374L, -6412795655209064703L
         })).toString()));
         pathField.setText(file == null ? ""

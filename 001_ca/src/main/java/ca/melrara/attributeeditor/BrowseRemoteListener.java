@@ -36,7 +36,7 @@ final class BrowseRemoteListener implements ActionListener {
 		if (plugin != null) {
 			EditorPane doc = frame.getActiveDocument();
 			// The active document's location is passed to the plugin's browser.
-			URI uri = plugin.browseForSingle(doc.getLocation(), 16L);
+			URI uri = plugin.browseForSingle(doc.getDocumentLocation(), 16L);
 			// A null result leaves the field unchanged.
 			if (uri != null)
 				uriField.setText(uri.toASCIIString());

@@ -50,14 +50,14 @@ label0:
             if(!file1.exists())
             {
                 owner.statusLabel.setText(LicenseFileDialog.HOST_MISMATCH);
-                owner.setConfirmEnabled(false);
+                owner.inputValid = false;
                 owner.refreshConfirmState();
                 break label0;
             }
             if(!file1.canRead())
             {
                 owner.statusLabel.setText(LicenseFileDialog.EMPTY_INPUT_ERROR);
-                owner.setConfirmEnabled(false);
+                owner.inputValid = false;
                 owner.refreshConfirmState();
                 break label0;
             }
@@ -71,13 +71,13 @@ label0:
                 switch(owner.mode)
                 {
                 case 2: // '\002'
-                    file2 = new File(file, (new de.schlichtherle.a.a_2(new long[] {
+                    file2 = new File(file, (new de.schlichtherle.util.ObfuscatedString(new long[] {
                         2572402124436477750L, -3221346025143536883L, -7899561964560527451L
                     })).toString());
                     break;
 
                 case 1: // '\001'
-                    file2 = new File(file, (new de.schlichtherle.a.a_2(new long[] {
+                    file2 = new File(file, (new de.schlichtherle.util.ObfuscatedString(new long[] {
                         1975067276566591495L, 8557115918792069590L, -1586111493839337688L
                     })).toString());
                     break;

@@ -32,10 +32,10 @@ final class HelpAction extends AbstractAction
 
         default:
             // A missing bundle or key throws MissingResourceException.
-            ResourceBundle resourcebundle = ResourceBundle.getBundle((new de.schlichtherle.a.a_2(new long[] {
+            ResourceBundle resourcebundle = ResourceBundle.getBundle((new de.schlichtherle.util.ObfuscatedString(new long[] {
                 229913744928565974L, 603118666180628609L
             })).toString(), AppInfo.locale);
-            s = resourcebundle.getString((new de.schlichtherle.a.a_2(new long[] {
+            s = resourcebundle.getString((new de.schlichtherle.util.ObfuscatedString(new long[] {
                 -513370254996898702L, -8958176201079567977L, -7427034606692033349L, 6212065612790416367L
             })).toString());
             break;

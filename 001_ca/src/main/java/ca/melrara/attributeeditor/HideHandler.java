@@ -6,7 +6,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 /**
- * Binds a window at creation and forwards it with the owner to DocumentActions.access$300 on each
+ * Binds a window at creation and hides the owner's view with it on each
  * action; the event is not used.
  */
 final class HideHandler implements EventHandler<ActionEvent>
@@ -22,7 +22,7 @@ final class HideHandler implements EventHandler<ActionEvent>
 
   @Override
   public final void handle(final ActionEvent event) {
-    DocumentActions.access$300(this.owner, this.window);
+    this.owner.hide(this.window);
   }
 
 }

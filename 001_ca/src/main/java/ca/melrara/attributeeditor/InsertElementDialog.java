@@ -260,7 +260,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     ResourceBundle labelSet = ResourceBundle.getBundle("UIBundle", AppInfo.locale);
 
 
-    boolean t_xmlEnabled = i_owner.getActiveDocument().getSettings().isXml();
+    boolean t_xmlEnabled = i_owner.getActiveDocument().getViewer().isXml();
 
 
     // Build the insert window.
@@ -311,7 +311,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     ResourceBundle labelSet = ResourceBundle.getBundle("UIBundle", AppInfo.locale);
 
 
-    boolean t_xmlEnabled = i_owner.getActiveDocument().getSettings().isXml();
+    boolean t_xmlEnabled = i_owner.getActiveDocument().getViewer().isXml();
 
 
     InsertElementDialog t_window = new InsertElementDialog(i_owner, labelSet.getString("tag.title"),
@@ -361,7 +361,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     frame = i_owner;
 
 
-    context = i_owner.getActiveDocument().getSettings();
+    context = i_owner.getActiveDocument().getViewer();
 
 
     // Accumulate the possible insertion options: siblings, children and any processing instructions.
@@ -384,7 +384,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
 
 
     // Sibling options are only gathered when inserting.
-    if ((t_parentNode != null) && (!tagMode) && (!TransferFlowLoader.findMathNode(t_parentNode)))
+    if ((t_parentNode != null) && (!tagMode) && (!TransferFlowLoader.hasMathObject(t_parentNode)))
     {
       t_siblingLists = t_parentNode.getSiblingWordLists(i_target);
     }
@@ -403,7 +403,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
 
       if (t_words != null)
       {
-        AbstractHandlerFactory t_extensions = i_target.getDocument().getHandlerFactory();
+        AbstractHandlerFactory t_extensions = i_target.getHandler().getFactory();
 
 
         for (ListIterator<List<String>> k = t_words.listIterator(); k.hasNext(); )
@@ -414,7 +414,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
           // Simple words only.
           if (t_item.size() == 1)
           {
-            if (t_extensions.isTaggable(context, t_item.get(0)))
+            if (t_extensions.hasAttributeName(context, t_item.get(0)))
             {
               t_childLists.add(t_item);
             }
@@ -444,7 +444,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     }
 
 
-    AbstractHandlerFactory t_extensions = i_target.getDocument().getHandlerFactory();
+    AbstractHandlerFactory t_extensions = i_target.getHandler().getFactory();
 
 
     // Processing instructions are offered only under a media ancestor and when the doc type is not
@@ -470,7 +470,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     }
 
 
-    PhraseBuilder t_phraseBuilder = new PhraseBuilder(i_target.getDocument().getHandlerFactory());
+    PhraseBuilder t_phraseBuilder = new PhraseBuilder(i_target.getHandler().getFactory());
 
 
     // The value sets are TreeSets. An entry built from several word lists appears once, and
@@ -599,7 +599,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     ListCellRenderer t_renderer = valueList.getCellRenderer();
 
 
-    valueList.setCellRenderer(new GroupCellRenderer(this, t_renderer));
+    valueList.setCellRenderer(new ElementListRenderer(this, t_renderer));
 
 
     JScrollPane t_scrollPane = new JScrollPane(valueList);
@@ -986,7 +986,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
       }
     }
 
-    Enumeration<String> t_groups = t_factory.getGroupOrder();
+    Enumeration<Object> t_groups = t_factory.getAttributeNames();
 
 
     Set<PhraseEntry> t_set = null;
@@ -1210,28 +1210,28 @@ public final class InsertElementDialog extends JDialog implements ActionListener
       }
 
 
-      AbstractHandlerFactory t_extensions = target.getDocument().getHandlerFactory();
+      AbstractHandlerFactory t_extensions = target.getHandler().getFactory();
 
 
       // Fetch the children.
-      List<String> t_switchArray = null;
+      List<Node2> t_switchArray = null;
 
 
       if (t_fragment != null)
       {
-        t_switchArray = new ArrayList<String>(1);
+        t_switchArray = new ArrayList<Node2>(1);
 
         t_switchArray.add(t_extensions.createNode(context, t_selectedName));
       }
       else if (t_instruction != null)
       {
-        t_switchArray = new ArrayList<String>(1);
+        t_switchArray = new ArrayList<Node2>(1);
 
         t_switchArray.add(t_extensions.createInstruction(context, t_instruction));
       }
       else if ("*c".equals(t_selectedName))
       {
-        t_switchArray = new ArrayList<String>(1);
+        t_switchArray = new ArrayList<Node2>(1);
 
         t_switchArray.add(t_extensions.createComment(context));
     }
@@ -1240,7 +1240,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
         // For a normal phrase, each PhraseNode child is rendered to one string, in order.
         List<PhraseNode> t_subNodes = t_selectedValue.getChildren();
 
-        t_switchArray = new ArrayList<String>(t_subNodes.size());
+        t_switchArray = new ArrayList<Node2>(t_subNodes.size());
 
 
         for (int k = 0; k < t_subNodes.size(); k++)
@@ -1294,7 +1294,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     boolean t_hasMedia = TransferFlowLoader.hasMediaAncestor(target);
 
 
-    boolean t_isMath = TransferFlowLoader.findMathNode(target.getParent());
+    boolean t_isMath = TransferFlowLoader.hasMathObject(target.getParent());
 
 
     if ((t_selectedName != null) && (!"*s".equals(t_selectedName)))
@@ -1400,6 +1400,23 @@ public final class InsertElementDialog extends JDialog implements ActionListener
 
 
     return;
+  }
+
+
+  /**
+   * Builds the header row of a group; the group's name follows the "*s" marker.
+   *
+   * @param i_text Entry text starting with "*s".
+   * @return The header row.
+   */
+  java.awt.Component makeIndented(String i_text)
+  {
+    JLabel t_label = new JLabel(i_text.substring(2));
+    t_label.setBorder(new EmptyBorder(4, 2, 2, 2));
+    t_label.setFont(t_label.getFont().deriveFont(java.awt.Font.BOLD));
+
+
+    return t_label;
   }
 
 

@@ -93,7 +93,7 @@ public class InsertImageDialog extends JDialog {
 		super(w, title, true);
 		owner = w;
 		EditorPane document = w.getActiveDocument();
-		URI file = document.getLocation();
+		URI file = document.getDocumentLocation();
 		// When a plugin is present, the local button is relabelled and the remote browse button is
 		// shown.
 		boolean remote = PluginManager.getInstance().getPlugin() != null;
@@ -347,7 +347,7 @@ public class InsertImageDialog extends JDialog {
 		} // end if
 
 		// The image goes into whichever document is active when the insert runs.
-		ContentEditor editor = owner.getActiveDocument().interactionHandler;
+		ContentEditor editor = owner.getActiveDocument().interaction;
 		editor.insertImage(uri, place, align);
 		return true;
 	} // end method insertImage()

@@ -78,7 +78,7 @@ public class InsertReferenceDialog extends JDialog {
         owner = parent;
         EditorPane src = parent.getActiveDocument();
         ContentEditor handler = src.interaction;
-        URI docUri = src.getLocation();
+        URI docUri = src.getDocumentLocation();
         // Plugin presence picks the local browse button's label and whether the remote browse
         // button shows.
         boolean isPluginLoaded = PluginManager.getInstance().getPlugin() != null;
@@ -143,7 +143,7 @@ public class InsertReferenceDialog extends JDialog {
         buttons.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
         content.add(buttons);
         buttons.setLayout(new BoxLayout(buttons, BoxLayout.X_AXIS));
-        Node2 selectedNode = handler.getSelectedNode();
+        Node2 selectedNode = handler.getStartNode();
         JButton addChild = new JButton(addChildText);
         // A null or non-ParentNode selection fails instanceof and leaves the button disabled.
         addChild.setEnabled(selectedNode instanceof ParentNode? ContentEditor.isCompleteSelection((ParentNode) selectedNode) : false);

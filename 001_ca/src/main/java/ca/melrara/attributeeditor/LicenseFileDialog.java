@@ -36,7 +36,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import licensing.client.BrowserWindow;
+import licensing.client.LicenseManager;
 import licensing.client.CheckResult;
 import licensing.client.Layout;
 
@@ -98,7 +98,7 @@ public final class LicenseFileDialog extends JDialog
    /**
     * Holds the manager from an accepted result or from an OK recheck; otherwise it stays null.
     */
-   BrowserWindow parsedResult = null;
+   LicenseManager parsedResult = null;
    /**
     * A single space rather than empty text keeps the status row one line high from the first pack.
     */
@@ -404,34 +404,34 @@ public final class LicenseFileDialog extends JDialog
 
    /**
     * Maps a check status to its label text. Only the first case sets the color (black); the others
-    * keep the current color, so callers set red beforehand. Case numbers go through
-    * EnumSwitchMaps, and unmapped constants fall to STATUS_UNKNOWN.
+    * keep the current color, so callers set red beforehand. Constants without a case fall to
+    * STATUS_UNKNOWN.
     */
    void showStatus(Layout status) {
-      switch (EnumSwitchMaps.$SwitchMap$licensing$client$Layout[status.ordinal()]) {
-         case 1:
+      switch (status) {
+         case OK:
             this.statusLabel.setForeground(Color.black);
             this.statusLabel.setText(STATUS_OK);
             return;
-         case 2:
+         case CHECKING:
             this.statusLabel.setText(STATUS_CHECKING);
             return;
-         case 3:
+         case INVALID:
             this.statusLabel.setText(INVALID_FORMAT);
             return;
-         case 4:
+         case WAITING:
             this.statusLabel.setText(STATUS_WAITING);
             return;
-         case 5:
+         case EXPIRED:
             this.statusLabel.setText(STATUS_EXPIRED);
             return;
-         case 6:
+         case REVOKED:
             this.statusLabel.setText(STATUS_REVOKED);
             return;
-         case 7:
+         case MISMATCH:
             this.statusLabel.setText(STATUS_MISMATCH);
             return;
-         case 8:
+         case LIMIT:
             this.statusLabel.setText(STATUS_LIMIT);
             return;
          default:
@@ -443,8 +443,8 @@ public final class LicenseFileDialog extends JDialog
     * Texts under 100 characters go to loadKey, longer ones to loadText. The length counts the '\n'
     * added per line, so a one-line file of 99 characters (100 with its newline) is loaded as text.
     */
-   private static BrowserWindow parseLicense(String licenseText) {
-      BrowserWindow manager = Codex.createLicenseManager(true);
+   private static LicenseManager parseLicense(String licenseText) {
+      LicenseManager manager = Codex.createLicenseManager(true);
       if (licenseText.length() < 100) {
          manager.loadKey(licenseText);
       } else {
@@ -468,6 +468,27 @@ public final class LicenseFileDialog extends JDialog
       if (owner != null) {
          owner.getJMenuBar().setEnabled(true);
       }
+   }
+
+   /**
+    * Lets the user pick a licence file, starting in directory (null for the default one): the
+    * native FileDialog with ExtensionFilenameFilter on macOS, a JFileChooser filtered on EXTENSIONS
+    * elsewhere.
+    *
+    * @return the chosen file, or null when the choice was cancelled
+    */
+   static File browseFile(JFrame owner, String directory) {
+      if (AppInfo.isMac) {
+         FileDialog chooser = new FileDialog(owner, FILE_CHOOSER_TITLE, FileDialog.LOAD);
+         chooser.setDirectory(directory);
+         chooser.setFilenameFilter(new ExtensionFilenameFilter());
+         chooser.setVisible(true);
+         return chooser.getFile() == null ? null : new File(chooser.getDirectory(), chooser.getFile());
+      }
+      JFileChooser chooser = new JFileChooser(directory);
+      chooser.setDialogTitle(FILE_CHOOSER_TITLE);
+      chooser.setFileFilter(new FileNameExtensionFilter(FILTER_DESCRIPTION, EXTENSIONS));
+      return chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
    }
 
    /**
@@ -495,7 +516,7 @@ public final class LicenseFileDialog extends JDialog
                dialog.statusLabel.setText(" ");
             } else {
                dialog.statusLabel.setForeground(Color.red);
-               BrowserWindow manager = parseLicense(text);
+               LicenseManager manager = parseLicense(text);
                CheckResult result = manager == null ? null : manager.check();
                Layout status = result == null ? Layout.INVALID : result.getStatus();
                dialog.showStatus(status);

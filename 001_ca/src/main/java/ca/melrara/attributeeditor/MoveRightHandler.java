@@ -4,7 +4,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 /**
- * Forwards each action to DocumentActions.access$100 for its owner; the event itself is not used.
+ * Pages the owner's view right on each action; the event itself is not used.
  */
 final class MoveRightHandler implements EventHandler<ActionEvent>
 {
@@ -17,7 +17,7 @@ final class MoveRightHandler implements EventHandler<ActionEvent>
 
   @Override
   public final void handle(final ActionEvent event) {
-    DocumentActions.access$100(this.owner);
+    this.owner.moveRight();
   }
 
 }

@@ -5,7 +5,7 @@ import java.awt.Color;
 import javax.swing.SwingUtilities;
 
 import licensing.client.ActionKind;
-import licensing.client.BrowserWindow;
+import licensing.client.LicenseManager;
 import licensing.client.CheckResult;
 import licensing.client.Layout;
 
@@ -14,10 +14,10 @@ import licensing.client.Layout;
  */
 final class ParsedResultTask implements Runnable
 {
-   private BrowserWindow result;
+   private LicenseManager result;
    private LicenseFileDialog dialog;
 
-   ParsedResultTask(LicenseFileDialog dialog, BrowserWindow result) {
+   ParsedResultTask(LicenseFileDialog dialog, LicenseManager result) {
       this.dialog = dialog;
       this.result = result;
    }
@@ -33,15 +33,15 @@ final class ParsedResultTask implements Runnable
          return;
       }
 
-      switch (EnumSwitchMaps.$SwitchMap$licensing$client$ActionKind[kind.ordinal()]) {
+      switch (kind) {
          // Queues another instance of this task. It repeats for as long as each query ends in this
          // case; nothing here limits the count.
-         case 1:
+         case REQUEST_ERROR:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.REQUEST_ERROR);
             SwingUtilities.invokeLater(new ParsedResultTask(this.dialog, this.result));
             return;
-         case 2:
+         case UPDATE:
             // The input becomes valid only if the recheck after update reports OK.
             this.dialog.statusLabel.setForeground(Color.black);
             this.dialog.statusLabel.setText(LicenseFileDialog.PROCESSING);
@@ -56,47 +56,47 @@ final class ParsedResultTask implements Runnable
             }
 
             return;
-         case 3:
+         case SIGNATURE_INVALID:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.SIGNATURE_INVALID);
             return;
-         case 4:
+         case NETWORK_ERROR:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.NETWORK_ERROR);
             return;
-         case 5:
+         case VERSION_MISMATCH:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.VERSION_MISMATCH);
             return;
-         case 6:
+         case DATE_INVALID:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.DATE_INVALID);
             return;
-         case 7:
+         case CHECKSUM_FAILED:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.CHECKSUM_FAILED);
             return;
-         case 8:
+         case LICENSE_LIMIT:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.LICENSE_LIMIT);
             return;
-         case 9:
+         case LICENSE_DISABLED:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.LICENSE_DISABLED);
             return;
-         case 10:
+         case ACCOUNT_LOCKED:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.ACCOUNT_LOCKED);
             return;
-         case 11:
+         case SERVER_ERROR:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.SERVER_ERROR);
             return;
-         case 12:
+         case SERVICE_UNAVAILABLE:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.SERVICE_UNAVAILABLE);
             return;
-         case 13:
+         case UNKNOWN_ERROR:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.UNKNOWN_ERROR);
             return;

@@ -1,12 +1,14 @@
 package ca.melrara.attributeeditor;
 
+import ca.melrara.window.MainFrame;
+
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
 final class QuitAction extends AbstractAction {
 
-    QuitAction(final EditorFrame editorPane, final String name) {
+    QuitAction(final MainFrame editorPane, final String name) {
         super(name);
     }
 

@@ -5,7 +5,7 @@ import java.awt.Color;
 import javax.swing.SwingUtilities;
 
 import licensing.client.ActionKind;
-import licensing.client.BrowserWindow;
+import licensing.client.LicenseManager;
 import licensing.client.CheckResult;
 import licensing.client.Layout;
 
@@ -15,11 +15,11 @@ import licensing.client.Layout;
  */
 final class ResultDisplayTask implements Runnable
 {
-   private BrowserWindow result;
+   private LicenseManager result;
    private CheckResult check;
    private LicenseFileDialog dialog;
 
-   ResultDisplayTask(LicenseFileDialog dialog, BrowserWindow result, CheckResult check) {
+   ResultDisplayTask(LicenseFileDialog dialog, LicenseManager result, CheckResult check) {
       this.dialog = dialog;
       this.result = result;
       this.check = check;
@@ -35,14 +35,14 @@ final class ResultDisplayTask implements Runnable
          return;
       }
 
-      switch (EnumSwitchMaps.$SwitchMap$licensing$client$ActionKind[cmd.ordinal()]) {
+      switch (cmd) {
          // Shows REQUEST_ERROR and hands over to ParsedResultTask, which issues a fresh query.
-         case 1:
+         case REQUEST_ERROR:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.REQUEST_ERROR);
             SwingUtilities.invokeLater(new ParsedResultTask(this.dialog, this.result));
             return;
-         case 2:
+         case UPDATE:
             // Feeds the returned data back and rechecks. The input becomes valid only if the
             // recheck status is OK; otherwise showStatus gives the reason.
             this.dialog.statusLabel.setForeground(Color.black);
@@ -58,47 +58,47 @@ final class ResultDisplayTask implements Runnable
             }
 
             return;
-         case 3:
+         case SIGNATURE_INVALID:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.SIGNATURE_INVALID);
             return;
-         case 4:
+         case NETWORK_ERROR:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.NETWORK_ERROR);
             return;
-         case 5:
+         case VERSION_MISMATCH:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.VERSION_MISMATCH);
             return;
-         case 6:
+         case DATE_INVALID:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.DATE_INVALID);
             return;
-         case 7:
+         case CHECKSUM_FAILED:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.CHECKSUM_FAILED);
             return;
-         case 8:
+         case LICENSE_LIMIT:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.LICENSE_LIMIT);
             return;
-         case 9:
+         case LICENSE_DISABLED:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.LICENSE_DISABLED);
             return;
-         case 10:
+         case ACCOUNT_LOCKED:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.ACCOUNT_LOCKED);
             return;
-         case 11:
+         case SERVER_ERROR:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.SERVER_ERROR);
             return;
-         case 12:
+         case SERVICE_UNAVAILABLE:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.SERVICE_UNAVAILABLE);
             return;
-         case 13:
+         case UNKNOWN_ERROR:
             this.dialog.statusLabel.setForeground(Color.red);
             this.dialog.statusLabel.setText(LicenseFileDialog.UNKNOWN_ERROR);
             return;

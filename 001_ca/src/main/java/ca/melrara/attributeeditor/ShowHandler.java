@@ -6,7 +6,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 /**
- * Binds a window at creation and forwards it with the owner to DocumentActions.access$200 on each
+ * Binds a window at creation and shows the owner's view with it on each
  * action; the event is not used.
  */
 final class ShowHandler implements EventHandler<ActionEvent>
@@ -22,7 +22,7 @@ final class ShowHandler implements EventHandler<ActionEvent>
 
   @Override
   public final void handle(final ActionEvent event) {
-    DocumentActions.access$200(this.owner, this.window);
+    this.owner.show(this.window);
   }
 
 }

@@ -24,18 +24,18 @@ final class TextFieldDocumentListener
     @Override
     public final void insertUpdate(DocumentEvent documentevent)
     {
-        owner.parseLicense(textField.getText());
+        LicenseFileDialog.checkLicenseFile(owner, textField.getText());
     }
 
     @Override
     public final void removeUpdate(DocumentEvent documentevent)
     {
-        owner.parseLicense(textField.getText());
+        LicenseFileDialog.checkLicenseFile(owner, textField.getText());
     }
 
     @Override
     public final void changedUpdate(DocumentEvent documentevent)
     {
-        owner.parseLicense(textField.getText());
+        LicenseFileDialog.checkLicenseFile(owner, textField.getText());
     }
 }

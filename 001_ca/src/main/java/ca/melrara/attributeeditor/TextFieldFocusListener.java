@@ -24,6 +24,6 @@ final class TextFieldFocusListener extends FocusAdapter
     @Override
     public final void focusLost(FocusEvent focusevent)
     {
-        owner.parseLicense(textField.getText());
+        LicenseFileDialog.checkLicenseFile(owner, textField.getText());
     }
 }

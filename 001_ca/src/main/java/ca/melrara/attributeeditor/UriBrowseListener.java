@@ -26,7 +26,7 @@ final class UriBrowseListener implements ActionListener {
     public final void actionPerformed(ActionEvent evt) {
         CodexCMSPlugin plugin = PluginManager.getInstance().getPlugin();
         if (plugin != null) {
-            URI linkbase = frame.getActiveDocument().getUri();
+            URI linkbase = frame.getActiveDocument().getDocumentLocation();
             URI[] chosenURIs = plugin.browseForMultiple(linkbase, 16L);
             if (chosenURIs != null && chosenURIs.length > 0) {
                 StringBuilder stringBuilder = new StringBuilder();

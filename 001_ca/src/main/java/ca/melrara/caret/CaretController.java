@@ -9,7 +9,7 @@ import ca.melrara.overlay.GradientCaret;
 import ca.melrara.overlay.PulsingCaret;
 import ca.melrara.richtext.block.Block;
 import ca.melrara.richtext.block.ContentNode;
-import ca.melrara.editor.block.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.TextBox;
 import ca.melrara.editor.BoundsChangedEvent;
@@ -113,11 +113,11 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	 */
 	private TextPosition mark = dot;
 
-	private Node selectionStartNode = null;
-	private Node selectionEndNode = null;
+	private Node2 selectionStartNode = null;
+	private Node2 selectionEndNode = null;
 
-	private Node anchorNode = null;
-	private Node focusNode = null;
+	private Node2 anchorNode = null;
+	private Node2 focusNode = null;
 
 	private boolean selectionChanged = false;
 	MouseEvent lastMouseEvent;
@@ -138,7 +138,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	private TextPosition anchorStart = new TextPosition(0, Bias.LEADING);
 	private TextPosition anchorEnd = anchorStart;
 	private PlacedNode dragStartHit = null;
-	private Node lastHover = null;
+	private Node2 lastHover = null;
 
 	/**
 	 * Creates a new CaretController object.
@@ -264,8 +264,8 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			end = getSelectionEnd();
 
 		} else {
-			Node startNode = getStartNode();
-			Node endNode = getEndNode();
+			Node2 startNode = getStartNode();
+			Node2 endNode = getEndNode();
 			// A node selection spans from the first offset of the start node to the end of the end
 			// node. Both ends are inclusive in the checks below.
 			start = new TextPosition(startNode.getOffset(), Bias.LEADING);
@@ -282,22 +282,22 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		return true;
 	}
 
-	protected final boolean intersectsSelection(Node node) {
+	protected final boolean intersectsSelection(Node2 node) {
 		if (logicalMode) {
 			// The overlap test is inclusive at both ends, so a node that only touches the
 			// selection edge still intersects it.
-			if (node.getOffset() > getSelectionEnd().getLowerOffset()) {
+			if (node.getOffset() > getSelectionEnd().getCaretOffset()) {
 				return false;
 
-			} else if (node.getOffset() + node.getLength() < getSelectionStart().getUpperOffset()) {
+			} else if (node.getOffset() + node.getLength() < getSelectionStart().getNextOffset()) {
 				return false;
 			}
 
 			return true;
 
 		} else {
-			// collect a list of ANY Node that is in the range
-			List<Node> editables = new LinkedList<Node>();
+			// collect a list of ANY Node2 that is in the range
+			List<Node2> editables = new LinkedList<Node2>();
 
 			// This takes the siblings from the anchor through the focus under the anchor's parent.
 			// A node intersects if it or any of its ancestors is among them.
@@ -315,7 +315,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		}
 	}
 
-	private boolean containsAnyOf(Node node, List<Node> other) {
+	private boolean containsAnyOf(Node2 node, List<Node2> other) {
 		while (node != null) {
 			if (other.contains(node)) {
 				return true;
@@ -330,7 +330,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	/**
 	 * Selects a node directly.
 	 */
-	private void selectNode(Node item) {
+	private void selectNode(Node2 item) {
 		// Passing null clears all four node fields at once.
 		focusNode = anchorNode = selectionEndNode = selectionStartNode = item;
 
@@ -340,7 +340,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		actionDelegate.getPasteAction().setEnabled(true);
 	}
 
-	public final Node getStartNode() {
+	public final Node2 getStartNode() {
 		// computes the nodes when required
 		if (anchorNode == null && logicalMode) {
 			RangeItem range1 = document.findFragment(dot.isBefore(mark) ? dot : mark);
@@ -348,15 +348,15 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			if (range1 != null) {
 				RangeItem range2 = dot.sameAs(mark) ? range1 : document.findFragment(dot.isAfter(mark) ? dot : mark);
 				Pair pair = TransferFlowLoader.commonAncestors(range1.getNode(), range2.getNode());
-				anchorNode = (Node)pair.left;
-				focusNode = (Node)pair.right;
+				anchorNode = (Node2)pair.left;
+				focusNode = (Node2)pair.right;
 			}
 		}
 
 		return anchorNode;
 	}
 
-	public final Node getEndNode() {
+	public final Node2 getEndNode() {
 		if (focusNode == null && logicalMode) {
 			getStartNode();
 		}
@@ -369,7 +369,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			return null;
 
 		} else {
-			return document.getRootNode().getText().substring(getSelectionStart().getUpperOffset(), getSelectionEnd().getUpperOffset());
+			return document.getRootNode().getText().substring(getSelectionStart().getNextOffset(), getSelectionEnd().getNextOffset());
 		}
 	}
 
@@ -397,12 +397,12 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 		if (clickCount == 2) {
 			// a double-click occurred
-			PlacedNode range = document.findFragment(event.getPoint());
+			PlacedNode range = document.findHitAt(event.getPoint());
 
 			if (range instanceof RangeItem && range.getNode() instanceof Block) {
 				view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-				TextPosition dot1 = ((RangeItem)range).getTextPosition();
+				TextPosition dot1 = ((RangeItem)range).getMetrics();
 				TextPosition dot0;
 				TextPosition dot2;
 
@@ -428,15 +428,15 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			}
 
 		} else if (clickCount == 3) {
-			PlacedNode range = document.findFragment(event.getPoint());
+			PlacedNode range = document.findHitAt(event.getPoint());
 			if (range instanceof RangeItem && range.getNode() instanceof Block) {
 				view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
-				TextPosition position = ((RangeItem)range).getTextPosition();
+				TextPosition position = ((RangeItem)range).getMetrics();
 
 				// A triple-click selects the enclosing block. A text box widens to its flow
 				// ancestor.
-				Block parent = TransferFlowLoader.chunkAt((Node)document.getRootNode(), position.getOffset());
+				Block parent = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), position.getOffset());
 				if (parent instanceof TextBox) {
 					ContentNode flow = ((TextBox)parent).getFlowAncestor();
 					selectBetween(flow, flow);
@@ -457,7 +457,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		if (!dragging && !dndActive) {
 			if (event.getButton() == MouseEvent.BUTTON1) {
 				if (clickCount == 1) {
-					PlacedNode range = document.findFragment(event.getPoint());
+					PlacedNode range = document.findHitAt(event.getPoint());
 
 					// Clipped items, non-inert hidden items, flagged items and click hits select
 					// as nodes. Only plain range items place the caret.
@@ -469,7 +469,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 						handleSelectionClick(event, range);
 
 					} else if (range instanceof RangeItem) {
-						TextPosition position = ((RangeItem)range).getTextPosition();
+						TextPosition position = ((RangeItem)range).getMetrics();
 						if (range instanceof HiddenRangeItem) {
 							// For an inert hidden item, the caret goes on the trailing side of the
 							// node's first offset, not at the hit point.
@@ -521,7 +521,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		}
 
 		MouseEvent mouse = (MouseEvent)input;
-		dragStartHit = document.findFragment(mouse.getPoint());
+		dragStartHit = document.findHitAt(mouse.getPoint());
 
 		if (dragStartHit == null) {
 			return;
@@ -581,7 +581,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 				}
 
 				TextPosition dot0 = anchorStart;
-				TextPosition dot2 = range.getTextPosition();
+				TextPosition dot2 = range.getMetrics();
 
 				if (clickCount == 2) {
 					// multiple-click drag grows the selection word by word
@@ -591,8 +591,8 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 						PlacedNode range1 = document.findFragment(dot1);
 						PlacedNode range2 = document.findFragment(dot2);
 
-						Node block1 = range1.getNode();
-						Node block2 = range2.getNode();
+						Node2 block1 = range1.getNode();
+						Node2 block2 = range2.getNode();
 
 						if (block1 == block2) {
 							dot2 = dot1;
@@ -638,10 +638,10 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		} else {
 			// A node drag extends from the current start node. Text boxes widen to their parent,
 			// as on hover.
-			PlacedNode range = document.findFragment(t.getPoint());
+			PlacedNode range = document.findHitAt(t.getPoint());
 
 			if (range != null) {
-				Node node = range.getNode();
+				Node2 node = range.getNode();
 				if (node instanceof TextBox) {
 					node = node.getParent();
 				}
@@ -652,7 +652,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 	@Override
 	public void mouseMoved(MouseEvent event) {
-		PlacedNode hit = document.findFragment(event.getPoint());
+		PlacedNode hit = document.findHitAt(event.getPoint());
 
 		if (hit == null) {
 			view.setToolTipText(null);
@@ -660,12 +660,12 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			lastHover = null;
 
 		} else {
-			Node obj = hit.getNode();
+			Node2 obj = hit.getNode();
 			if (obj instanceof TextBox) {
 				obj = obj.getParent();
 			}
 
-			if (view.getViewer().isFlowMode()) {
+			if (view.getViewer().isWysiwyg()) {
 				view.setToolTipText(obj.getTooltipText());
 			} else {
 				view.setToolTipText(obj.getDescription());
@@ -724,7 +724,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		TextPosition dot0 = dot;
 		TextPosition dot2 = mark;
 
-		Node startNode = getStartNode();
+		Node2 startNode = getStartNode();
 		// With no start node there is nothing to navigate, so the key is ignored.
 		if (startNode == null) {
 			return;
@@ -773,13 +773,13 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					return;
 				}
 
-				Node block = logicalMode ? TransferFlowLoader.chunkAt((Node)document.getRootNode(), dot.getOffset())
+				Node2 block = logicalMode ? TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot.getOffset())
 						: selectionStartNode;
 
 				ParentNode parent = block.getParent();
 				if (parent != null) {
 					selectBetween(parent, parent);
-					fireBoundsAt(parent.positionIn(view.getViewer()));
+					fireBoundsAt(parent.locate(view.getViewer()));
 				}
 
 				return;
@@ -800,7 +800,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		case KeyEvent.VK_DOWN:
 			if (hasWordModifier(evt, true)) {
 				// move the caret down to the end of the document
-				dot2 = document.getEndFragment().getTextPosition();
+				dot2 = document.getEndFragment().getMetrics();
 
 			}
 
@@ -812,9 +812,9 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					if (selectionStartNode instanceof ParentNode) {
 						ParentNode parent = (ParentNode)selectionStartNode;
 						if (parent.childCount() > 0) {
-							Node child = parent.childAt(0);
+							Node2 child = parent.childAt(0);
 							selectBetween(child, child);
-							fireBoundsAt(child.positionIn(view.getViewer()));
+							fireBoundsAt(child.locate(view.getViewer()));
 						}
 					}
 
@@ -852,7 +852,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			// The line modifier moves to the start of the previous word. The word modifier moves
 			// to the line start.
 			if (hasLineModifier(evt, true)) {
-				dot2 = previousPosition(dot2.backward());
+				dot2 = previousPosition(dot2.toLeading());
 			} else if (hasWordModifier(evt, true)) {
 				dot2 = document.getLineStart(dot2);
 
@@ -868,7 +868,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					return;
 				}
 
-				Node block = logicalMode ? TransferFlowLoader.chunkAt((Node)document.getRootNode(), dot.getOffset())
+				Node2 block = logicalMode ? TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot.getOffset())
 						: selectionStartNode;
 
 				ParentNode parent = block.getParent();
@@ -878,9 +878,9 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					// do nothing if on the first child of the parent
 					return;
 				} else {
-					Node node = parent.childAt(parent.indexOfChild(block) - 1);
+					Node2 node = parent.childAt(parent.indexOfChild(block) - 1);
 					selectBetween(node, node);
-					fireBoundsAt(node.positionIn(view.getViewer()));
+					fireBoundsAt(node.locate(view.getViewer()));
 					return;
 				}
 			}
@@ -898,7 +898,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		// moves the caret right
 		case KeyEvent.VK_RIGHT:
 			if (hasLineModifier(evt, true)) {
-				dot2 = nextPosition(dot2.forward());
+				dot2 = nextPosition(dot2.toTrailing());
 			}
 
 			// element selection mode
@@ -911,16 +911,16 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					return;
 				}
 
-				Node block = logicalMode ? TransferFlowLoader.chunkAt((Node)document.getRootNode(), dot.getOffset())
+				Node2 block = logicalMode ? TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot.getOffset())
 						: selectionStartNode;
 
 				ParentNode parent = block.getParent();
 				if (parent == null || parent.hasNextSibling(block)) {
 					return;
 				} else {
-					Node node = TransferFlowLoader.nextContent(parent, parent.indexOfChild(block) + 1);
+					Node2 node = TransferFlowLoader.nextContent(parent, parent.indexOfChild(block) + 1);
 					selectBetween(node, node);
-					fireBoundsAt(node.positionIn(view.getViewer()));
+					fireBoundsAt(node.locate(view.getViewer()));
 					return;
 				}
 			}
@@ -949,12 +949,12 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			// If the caret is more than a viewport below the top, it moves one viewport up,
 			// searching within a viewport height. Otherwise it goes to the start. Example:
 			// viewport 600 and caret y 1000 search near y 400.
-			Dimension dimension = document.getRenderer().getViewportSize();
+			Dimension dimension = document.getRenderer().getContentSize();
 			Point point = document.findFragment(dot2).getPosition();
 			if (dimension.height < point.getY()) {
 				RangeItem range = document.findFragmentNear(new Point(point.x, point.y - dimension.height), true, dimension.height);
 				if (range != null) {
-					dot2 = range.getTextPosition();
+					dot2 = range.getMetrics();
 				}
 			} else {
 				dot2 = new TextPosition(0, Bias.LEADING);
@@ -965,7 +965,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		// moves the caret down a whole pane
 		case KeyEvent.VK_PAGE_DOWN:
 
-			dimension = document.getRenderer().getViewportSize();
+			dimension = document.getRenderer().getContentSize();
 			point = document.findFragment(dot2).getPosition();
 			RangeItem endNode = document.getEndFragment();
 			// This moves down a viewport unless that would pass the last fragment's y. In that
@@ -973,10 +973,10 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			if (point.getY() + dimension.height < endNode.getPosition().y) {
 				RangeItem range = document.findFragmentNear(new Point(point.x, point.y + dimension.height), false, dimension.height);
 				if (range != null) {
-					dot2 = range.getTextPosition();
+					dot2 = range.getMetrics();
 				}
 			} else {
-				dot2 = endNode.getTextPosition();
+				dot2 = endNode.getMetrics();
 			}
 
 			break;
@@ -1078,13 +1078,13 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 				int high = low + range.getNode().getLength() - 1;
 
 				// node lies after the caret
-				if (low > dot.getUpperOffset()) {
-					selectRange(dot.getUpperOffset(), high);
+				if (low > dot.getNextOffset()) {
+					selectRange(dot.getNextOffset(), high);
 
 				}
 
 				// node reaches the caret
-				else if (high >= dot.getLowerOffset()) {
+				else if (high >= dot.getCaretOffset()) {
 					selectRange(low, high);
 
 				}
@@ -1093,7 +1093,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 				else {
 					// start is greater than end here, so selectRange builds a reversed selection
 					// back to the node.
-					selectRange(dot.getLowerOffset(), low);
+					selectRange(dot.getCaretOffset(), low);
 				}
 			}
 
@@ -1105,7 +1105,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	private void resetCaretState() {
 		// clear highlight states on any nodes previously highlighted
 		document.clearHighlight();
-		painter.hide();
+		painter.hideCaret();
 	}
 
 	public final void updateSelection() {
@@ -1139,7 +1139,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	/**
 	 * Delegate convenience methods
 	 */
-	public final void selectNodeRange(Node obj) {
+	public final void selectNodeRange(Node2 obj) {
 		selectBetween(obj, obj);
 	}
 
@@ -1149,7 +1149,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 	public final void restoreSnapshot(TextRange snapshot) {
 		// A snapshot inside a collapsed item or an atomic node restores as its parent node.
-		Node block = snapshot.getStartNode();
+		Node2 block = snapshot.getStartNode();
 		if (block != null && (isInsideProtected(block) || block.isAtomic())) {
 			ParentNode parent = block.getParent();
 			selectBetween(parent, parent);
@@ -1225,8 +1225,8 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			dot2 = min;
 		}
 
-		Block block1 = TransferFlowLoader.chunkAt((Node)document.getRootNode(), dot0.getOffset());
-		Block block2 = dot0.sameAs(dot2) ? block1 : TransferFlowLoader.chunkAt((Node)document.getRootNode(), dot2.getOffset());
+		Block block1 = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot0.getOffset());
+		Block block2 = dot0.sameAs(dot2) ? block1 : TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot2.getOffset());
 
 		// inside a collapsed item or an atomic node the parent is selected instead
 		if (block1 != null && (isInsideProtected(block1) || block1.isAtomic())) {
@@ -1270,7 +1270,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		fireCaretChanged();
 	}
 
-	public final void selectBetween(Node start, Node end) {
+	public final void selectBetween(Node2 start, Node2 end) {
 		// This climbs one level per call until the start is no longer inside a collapsed item.
 		if (start != null && isInsideProtected(start)) {
 			ParentNode parent = start.getParent();
@@ -1299,8 +1299,8 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 				// The anchor and focus come from the common ancestors of the two ends, not from
 				// the ends themselves.
 				Pair pair = TransferFlowLoader.commonAncestors(this.selectionStartNode, this.selectionEndNode);
-				anchorNode = (Node)pair.left;
-				focusNode = (Node)pair.right;
+				anchorNode = (Node2)pair.left;
+				focusNode = (Node2)pair.right;
 
 				ActionRegistry actionDelegate = view.getOwner().actions;
 				actionDelegate.setInsertMenuEnabled(true);
@@ -1311,7 +1311,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			logicalMode = false;
 			selectionChanged = true;
 			if (start != null) {
-				fireBoundsAt(start.positionIn(view.getViewer()));
+				fireBoundsAt(start.locate(view.getViewer()));
 			}
 
 			fireCaretChanged();
@@ -1321,9 +1321,9 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	/**
 	 * A node is protected if any of its ancestors is a collapsed ItemBox.
 	 */
-	private boolean isInsideProtected(Node node) {
+	private boolean isInsideProtected(Node2 node) {
 		while (node != null) {
-			Node parent = node.getParent();
+			Node2 parent = node.getParent();
 			if (parent instanceof ItemBox && ((ItemBox)parent).isCollapsed()) {
 				return true;
 			}
@@ -1342,7 +1342,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		view.repaint();
 	}
 
-	public final void updateHover(Node start, Node end) {
+	public final void updateHover(Node2 start, Node2 end) {
 		// clear the previous highlight range
 		repaintCaret();
 
@@ -1379,7 +1379,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	}
 
 	private TextPosition getStartOf(TextPosition position, boolean ignoreElements) {
-		Node node = TransferFlowLoader.chunkAt((Node)document.getRootNode(), position.getOffset());
+		Node2 node = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), position.getOffset());
 		while (node != null && node.isIgnorable()) {
 			node = node.getParent();
 		}
@@ -1388,7 +1388,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	}
 
 	private TextPosition getEndOf(TextPosition position, boolean ignoreElements) {
-		Node node = TransferFlowLoader.chunkAt((Node)document.getRootNode(), position.getOffset());
+		Node2 node = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), position.getOffset());
 		while (node != null && node.isIgnorable()) {
 			node = node.getParent();
 		}
@@ -1470,17 +1470,24 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		}
 	}
 
-	public final void removeNode(Node pVal) {
+	public final void removeNode(Node2 pVal) {
 		repaintCaret();
-		document.removeNode(pVal);
+		document.notifyNodeChanged(pVal);
+	}
+
+	/**
+	 * Called after an attribute of the node has been set; the node is refreshed.
+	 */
+	public void attributeChanged(Node2 node, String key) {
+		removeNode(node);
 	}
 
 	public final void handleEdit(SelectionEvent evt) {
-		// The event's x value is 1-based and is looked up in the table to get the edit type.
-		switch (EditEventMap.TYPES[evt.getX() - 1]) {
+		// The event's x value gives the edit type: 3 when an item expanded, 2 when it collapsed.
+		switch (evt.getX()) {
 		// inserted
-		case 1:
-			Node imageNode1 = (Node)evt.getSource();
+		case 3:
+			Node2 imageNode1 = (Node2)evt.getSource();
 
 			if (!logicalMode) {
 				if (intersectsSelection(imageNode1)) {
@@ -1489,7 +1496,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 				// In node mode, if the edited node is the start node or one of its ancestors, that
 				// node becomes the selection.
-				for (Node parent = getStartNode(); parent != null; parent = parent.getParent()) {
+				for (Node2 parent = getStartNode(); parent != null; parent = parent.getParent()) {
 					if (parent == imageNode1) {
 						selectBetween(imageNode1, imageNode1);
 						break;
@@ -1527,7 +1534,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 		// removed
 		case 2:
-			Node imageNode2 = (Node)evt.getSource();
+			Node2 imageNode2 = (Node2)evt.getSource();
 
 			if (logicalMode) {
 				int modelStart = evt.getY();
@@ -1551,13 +1558,13 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		}
 	}
 
-	public final void setNodeText(Node node, String text) {
+	public final void setNodeText(Node2 node, String text) {
 		document.notifyNodeTextChanged(node, text);
 	}
 
 	@Override
 	public void focusLost(FocusEvent e) {
-		painter.hide();
+		painter.hideCaret();
 	}
 
 	@Override
@@ -1565,7 +1572,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		// The caret is shown again only for an empty logical selection. Ranges and node selections
 		// use the highlight instead.
 		if (logicalMode && dot.sameAs(mark)) {
-			painter.show();
+			painter.showCaret();
 		}
 	}
 }

@@ -191,7 +191,7 @@ public final class HighlightPainter extends Annotation {
     }
 
     /**
-     * Returns null when there are no segments, and getBounds passes that null on.
+     * Returns null when there are no segments, and getBounds2 passes that null on.
      */
     private Rectangle computeBounds() {
         Rectangle result = null;
@@ -226,7 +226,7 @@ public final class HighlightPainter extends Annotation {
     }
 
     @Override
-    public final boolean contains(Point2D point) {
+    public final boolean contains2(Point2D point) {
         if (segments != null && !segments.isEmpty()) {
             for (java.awt.Shape s : segments) {
                 if (s.contains(point)) {
@@ -238,7 +238,7 @@ public final class HighlightPainter extends Annotation {
     }
 
     @Override
-    public final Rectangle getBounds() {
+    public final Rectangle getBounds2() {
         return computeBounds();
     }
 

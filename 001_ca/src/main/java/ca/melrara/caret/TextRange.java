@@ -102,7 +102,7 @@ public class TextRange {
             maxPosition = start;
         }
         // The nodes are ordered by index. If either one is null, the given order is kept.
-        if (startNode != null && endNode != null && startNode.getIndex() > endNode.getIndex()) {
+        if (startNode != null && endNode != null && startNode.getOffset() > endNode.getOffset()) {
             firstNode = endNode;
             lastNode = startNode;
         } else {
@@ -132,8 +132,8 @@ public class TextRange {
                 endHandle = new NodeRef(endText);
                 // With offset 12 in a chunk at index 10 the delta is 2. If that chunk later sits
                 // at 25, the rebuilt position is 27.
-                startDelta = sOffset - startText.getIndex();
-                endDelta = eOffset - endText.getIndex();
+                startDelta = sOffset - startText.getOffset();
+                endDelta = eOffset - endText.getOffset();
             }
         } else if (startNode == null || startNode.getContent() == null) {
             startHandle = endHandle = null;
@@ -145,6 +145,34 @@ public class TextRange {
             // In node mode only the nodes are tracked; the positions are never rebuilt.
             startDelta = endDelta = -1;
         }
+    }
+
+    /**
+     * A range between two text positions.
+     */
+    public TextRange(CaretController owner, TextPosition start, TextPosition end) {
+        this(owner, start, end, null, null, true);
+    }
+
+    /**
+     * A collapsed range at a text position.
+     */
+    public TextRange(CaretController owner, TextPosition position) {
+        this(owner, position, position);
+    }
+
+    /**
+     * A range of whole nodes from start to end.
+     */
+    public TextRange(CaretController owner, Node2 startNode, Node2 endNode) {
+        this(owner, null, null, startNode, endNode, false);
+    }
+
+    /**
+     * A range holding one whole node.
+     */
+    public TextRange(CaretController owner, Node2 node) {
+        this(owner, node, node);
     }
 
     /**
@@ -189,7 +217,7 @@ public class TextRange {
         if (startHandle == null) {
             return startNode;
         }
-        return startHandle.getNode();
+        return startHandle.get();
     }
 
     /**
@@ -201,7 +229,7 @@ public class TextRange {
         if (endHandle == null) {
             return endNode;
         }
-        return endHandle.getNode();
+        return endHandle.get();
     }
 
     /**
@@ -218,7 +246,7 @@ public class TextRange {
             return start;
         }
         // The original bias is kept; only the offset follows the chunk.
-        return new TextPosition(startChunk.getIndex() + startDelta, start.getBias());
+        return new TextPosition(startChunk.getOffset() + startDelta, start.getBias());
     }
 
     /**
@@ -234,7 +262,7 @@ public class TextRange {
         if (endChunk == null) {
             return end;
         }
-        return new TextPosition(endChunk.getIndex() + endDelta, end.getBias());
+        return new TextPosition(endChunk.getOffset() + endDelta, end.getBias());
     }
 
 }

@@ -7,7 +7,7 @@ import ca.melrara.node_handler.AbstractHandlerFactory;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.plugin.PluginManager;
 import ca.melrara.schema.element.Attribute;
-import ca.melrara.dita.schema.element.SchemaElement;
+import ca.melrara.schema.element.Element2;
 import ca.melrara.schema.parse.FileSchemaLoader;
 import ca.melrara.schema.visit.SchemaLoader;
 
@@ -32,7 +32,7 @@ import javax.xml.stream.events.XMLEvent;
  */
 public enum DitaType {
 	
-	DITA (ca.melrara.filetype.dita.types.DitaDocType.getDitaInstance()),
+	DITA (ca.melrara.content.dita.types.DitaType.getDitaInstance()),
 	BOOKMAP (ca.melrara.content.dita.types.BookMapType.getBookMapInstance()),
 	CONCEPT (ca.melrara.content.dita.types.ConceptType.getConceptInstance()),
 	GENERAL_TASK (ca.melrara.content.dita.types.GeneralTaskType.getGeneralTaskInstance()),
@@ -42,7 +42,7 @@ public enum DitaType {
 	REFERENCE (ca.melrara.content.dita.types.ReferenceType.getReferenceInstance()),
 	TASK (TaskType.getTaskInstance()),
 	TOPIC (TopicType.getTopicInstance()),
-	XML (ca.melrara.filetype.xml.XmlFileType.createRootNode());
+	XML (ca.melrara.filetype.xml.XmlFileType.getResolvedName());
 
 	private final AbstractHandlerFactory provider;
 	private final String elementName;
@@ -54,7 +54,7 @@ public enum DitaType {
 	private final String localName;
 	private final String packageId;
 	private final String schemaPath;
-	private Map<String, SchemaElement> schemaCache = null;
+	private Map<String, Element2> schemaCache = null;
 
 	/**
 	 * Returns a copy of the enum values.
@@ -105,12 +105,12 @@ public enum DitaType {
 	DitaType(AbstractHandlerFactory provider) {
 		this(provider, 
 				provider.isDefaultNamespace(),
-				provider.getXsdName(),
-				provider.getFileExtension(),
-				provider.getDtdName(),
-				provider.getLocalName(),
-				provider.getPackageId(),
-				provider.getBasePath());
+				provider.getSchemaFile(),
+				provider.getDtdFile(),
+				provider.getDisplayName(),
+				provider.getFileType(),
+				provider.getFormatName(),
+				provider.getContentType());
 	}
 
 	public final String getLocalName() {
@@ -357,14 +357,14 @@ public enum DitaType {
 		}
 	}
 
-	public final Map<String, SchemaElement> getSchemas() {
+	public final Map<String, Element2> getSchemas() {
 		// XML gets a new empty map on every call and is never cached.
 		if (this == DitaType.XML)
 			return new HashMap<>();
 		// Loaded on the first call and reused afterwards, so the deprecation marks below are
 		// applied once per constant.
 		if (schemaCache == null) {
-			// The relative directory "xsd1.2" resolves against the working directory; the listed
+			// The relative directory "xsd1.2" is looked up on the class path; the listed
 			// subfolders are searched inside it.
 			File tempDir = new File("xsd1.2");
 			String xsdPaths[] = {
@@ -377,10 +377,10 @@ public enum DitaType {
 			schemaCache = loader.load(schemaPath);
 			// Maps element names to attribute names to mark deprecated. Element or attribute names
 			// missing from the schema are skipped.
-			Map<String, String[]> ov = provider.copyValues();
-			if (ov != null) {
+			Map<String, String[]> ov = provider.getAttributeDefaults();
+			if (ov != null && schemaCache != null) {
 				for (Map.Entry<String, String[]> entry : ov.entrySet()) {
-					SchemaElement match = schemaCache.get(entry.getKey());
+					Element2 match = schemaCache.get(entry.getKey());
 					if (match != null) {
 						Map<String, Attribute> attributeMap = match.getAttributes();
 						for (String attrName : entry.getValue()) {

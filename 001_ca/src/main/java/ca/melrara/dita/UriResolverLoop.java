@@ -46,7 +46,8 @@ final class UriResolverLoop implements Runnable {
 			} else {
 				synchronized(resolver.queue) {
 					try {
-						resolver.queue.wait();
+						// Checked under the lock, so an entry enqueued since the poll is not missed.
+						if(resolver.queue.isEmpty()) resolver.queue.wait();
 					} catch (InterruptedException e) {
 					}
 				}

@@ -359,11 +359,11 @@ public class XmlParser
 		String charsetEncoding=null;
 		if(A==zero&&B==zero&&C==(byte)0xFE&&D==(byte)0xFF)
 		{
+			charsetEncoding="UTF-32BE";
 			// Big-endian UCS-4
 			prolog=new byte[]{A,B,C,D};
 		}
-
-		if(D==zero&&C==zero&&B==(byte)0xFE&&A==(byte)0xFF)
+		else if(D==zero&&C==zero&&B==(byte)0xFE&&A==(byte)0xFF)
 		{
 			charsetEncoding="UTF-32LE";
 			// Little-endian UCS-4
@@ -389,8 +389,8 @@ public class XmlParser
 			// Charsets that don't use BOMs here
 			else if((A=='<'||B=='<')&&C==zero&&D==zero)
 			{
-				// UTF-32 without BOM is not handled
-				return null;
+				// UTF-32LE without BOM
+				charsetEncoding="UTF-32LE";
 			}
 			else if(A==zero&&B=='<'&&C==zero&&D=='?')
 			{
@@ -413,7 +413,7 @@ public class XmlParser
 			else if(A=='L'&&B=='o'&&C==(byte)0xA7&&D==(byte)0x94)
 			{
 				// EBCDIC
-				charsetEncoding="EBCDIC";
+				charsetEncoding="IBM037";
 			}
 			else
 			{
@@ -446,7 +446,7 @@ public class XmlParser
 
 		final int epx;
 		int eqi=epi+9;
-		if((epx=Scratch1.indexOf(Scratch1.charAt(eqi++),eqi))==eqi+1)
+		if((epx=Scratch1.indexOf(Scratch1.charAt(eqi++),eqi))<0)
 			return new Pair<byte[],Charset>(prolog,Charset.forName(charsetEncoding));
 
 		return new Pair<byte[],Charset>(prolog,Charset.forName(Scratch1.substring(eqi,epx)));

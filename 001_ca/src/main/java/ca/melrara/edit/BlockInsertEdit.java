@@ -65,10 +65,10 @@ public final class BlockInsertEdit extends BaseEdit {
         }
 
         // create an edit for updating the parent element
-        session = new ElementEditSession(state, parentElement, false);
+        session = new NormalizeEdit(state, parentElement, false);
         session.execute();
 
-        document.fireNodeChanged(parentElement);
+        document.removeNode(parentElement);
 
         // Mode 1 puts the caret before the first item, 2 after the last, and 3 selects them all.
         // Modes 1 to 3 need a non-empty item list. Any other value is only logged, and the edit
@@ -76,16 +76,16 @@ public final class BlockInsertEdit extends BaseEdit {
         switch (selectionMode) {
             // select all inserted items
             case 3:
-                document.selectNodes(items.get(0), items.get(items.size() - 1));
+                document.selectBetween(items.get(0), items.get(items.size() - 1));
                 break;
             // place the caret before the first inserted item
             case 1:
-                document.setCaretPosition(new TextPosition(items.get(0).getOffset(), Bias.LEADING));
+                document.setSelectionAt(new TextPosition(items.get(0).getOffset(), Bias.LEADING));
                 break;
             // place the caret after the last inserted item
             case 2: {
                 Node2 lastItem = items.get(items.size() - 1);
-                document.setCaretPosition(new TextPosition(lastItem.getOffset() +
+                document.setSelectionAt(new TextPosition(lastItem.getOffset() +
                         lastItem.getLength(), Bias.LEADING));
                 break;
             }
@@ -119,8 +119,8 @@ public final class BlockInsertEdit extends BaseEdit {
         }
 
         // fire update event for the parent element
-        document.fireNodeChanged(parentElement);
-        document.setSelection(state);
+        document.removeNode(parentElement);
+        document.restoreSnapshot(state);
     }
 
     @Override

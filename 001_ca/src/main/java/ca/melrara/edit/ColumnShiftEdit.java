@@ -6,7 +6,7 @@ import ca.melrara.caret.TextRange;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.NodeRef;
 import ca.melrara.richtext.block.ParentNode;
-import ca.melrara.editor.model.TableCell;
+import ca.melrara.richtext.block.TableCell;
 import ca.melrara.html.element.TableBlock;
 import ca.melrara.html.element.TableBox;
 import ca.melrara.topic.layout.ColumnGroup;
@@ -48,7 +48,7 @@ public final class ColumnShiftEdit extends BaseEdit
         // This is the start node's text offset before the edit. After the move, the change in this
         // offset is added to the selection. For example, 40 before and 55 after shifts both ends
         // by 15.
-        initialWidth = selection.getStartNode().getTextOffset();
+        initialWidth = selection.getStartNode().getOffset();
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class ColumnShiftEdit extends BaseEdit
             }
             executed = moved;
         }
-        else if (cell instanceof ca.melrara.editor.model.html.TableCell)
+        else if (cell instanceof ca.melrara.html.element.TableCell)
         {
             final TableBlock block = (TableBlock) cell.getTable();
             final int column = cell.getColumnIndex();
@@ -92,7 +92,7 @@ public final class ColumnShiftEdit extends BaseEdit
             }
             executed = moved;
         }
-        else if (cell instanceof ca.melrara.editor.model.html.table.TableCell)
+        else if (cell instanceof ca.melrara.table.layout.TableCell)
         {
             final Row row = (Row) cell.getContentTable();
             final TableGroup table = (TableGroup) ((RowGroup) row.getParent()).getParent();
@@ -216,7 +216,7 @@ public final class ColumnShiftEdit extends BaseEdit
             {
                 // The selection is moved by however much the start node's text offset changed; see
                 // initialWidth.
-                final int offset = (state.getStartNode().getTextOffset() - initialWidth);
+                final int offset = (state.getStartNode().getOffset() - initialWidth);
                 final TextPosition startPos = state.getStartPosition();
                 final TextPosition endPos = state.getEndPosition();
                 final TextPosition newStartPos = new TextPosition((startPos.getOffset() + offset), startPos.getBias());

@@ -13,7 +13,7 @@ import java.text.AttributedString;
  *
  * <p>
  * If the current selection is not empty, its content is first deleted by a
- * {@link SubEdit}. After the insertion the caret is placed at the position
+ * {@link RemoveTextEdit}. After the insertion the caret is placed at the position
  * returned by the block, moved by {@link #endPosition} when that is given.
  * </p>
  */
@@ -25,7 +25,7 @@ public final class ComposedTextEdit extends AbstractCommand
 	private AttributedString previousText;
 	private final NodeRef wrapper;
 
-	private SubEdit subEdit = null;
+	private RemoveTextEdit subEdit = null;
 	/**
 	 * Declared final and null, so this field never holds a command.
 	 */
@@ -52,7 +52,7 @@ public final class ComposedTextEdit extends AbstractCommand
 
 	/**
 	 * Implements {@link AbstractCommand#execute()} by inserting
-	 * the text. If the selection is not empty, a {@link SubEdit} object is
+	 * the text. If the selection is not empty, a {@link RemoveTextEdit} object is
 	 * created to delete its contents, and it is dropped again if its execution
 	 * fails. If {@link #endPosition} is not {@code null} its offset is added to
 	 * the position of the caret.
@@ -62,11 +62,11 @@ public final class ComposedTextEdit extends AbstractCommand
 	@Override
 	public final boolean execute()
 	{
-		Block block = (Block)wrapper.getNode();
+		Block block = (Block)wrapper.get();
 		// Deleting a non-empty selection first means the inserted text replaces it. A failed
 		// delete is dropped so that undo and die skip it.
 		if(state.start.sameAs(state.end) == false) {
-			subEdit = new SubEdit(state, block, state.startOffset, state.endOffset, false, null);
+			subEdit = new RemoveTextEdit(state, block, state.startOffset, state.endOffset, false, null);
 			if(subEdit.execute() == false)
 				subEdit = null;
 		}
@@ -88,8 +88,8 @@ public final class ComposedTextEdit extends AbstractCommand
 				: new TextPosition(p1.getOffset()+ p2.getOffset() -1, Bias.TRAILING);
 		}
 		document2 = block;
-		document.refresh(block);
-		document.setCaretPosition(p);
+		document.removeNode(block);
+		document.setSelectionAt(p);
 		return executed = true;
 	}
 
@@ -102,11 +102,11 @@ public final class ComposedTextEdit extends AbstractCommand
 	@Override
 	public final void undo()
 	{
-		Block block = (Block)wrapper.getNode();
+		Block block = (Block)wrapper.get();
 		block.insertText(startPosition, previousText);
 		if(subEdit != null)
 			subEdit.undo();
-		state.getOwner().setSelection(state);
+		state.getOwner().restoreSnapshot(state);
 
 	}
 

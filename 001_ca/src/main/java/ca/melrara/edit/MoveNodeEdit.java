@@ -26,7 +26,7 @@ public final class MoveNodeEdit extends BaseEdit
         // execute() finds the same neighbour again.
         originalIndex = node.getParent().indexOfChild(node);
         nodeRef = new NodeRef(node);
-        originalSize = selection.getStartNode().getTextOffset();
+        originalSize = selection.getStartNode().getOffset();
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class MoveNodeEdit extends BaseEdit
         {
             // The selection is shifted by the change in the start node's text offset; see
             // originalSize.
-            final int offset = (state.getStartNode().getTextOffset() - originalSize);
+            final int offset = (state.getStartNode().getOffset() - originalSize);
             final TextPosition startPos = state.getStartPosition();
             final TextPosition endPos = state.getEndPosition();
             final TextPosition newStartPos = new TextPosition((startPos.getOffset() + offset), startPos.getBias());

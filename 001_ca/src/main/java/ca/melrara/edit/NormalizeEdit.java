@@ -137,7 +137,7 @@ public final class NormalizeEdit extends BaseEdit
                             && !(current instanceof TextBox)
                             && !(lastChild instanceof TextBox))
                     {
-                        final Node2 empty = parent.getDocument().getFactory().createTextBox(nameTag, (Object) TextBox.EMPTY_TEXT);
+                        final Node2 empty = parent.getDocument().getFactory().createHandlers(nameTag, (Object) TextBox.DEFAULT_TEXT);
                         parent.insertChild(i++, empty);
                         insertedNodes.add(empty);
                         lastChild = empty;
@@ -157,7 +157,7 @@ public final class NormalizeEdit extends BaseEdit
             if ((needsPadding)
                     && !(lastChild instanceof TextBox))
             {
-                final Node2 empty = parent.getDocument().getFactory().createTextBox(nameTag, (Object) TextBox.EMPTY_TEXT);
+                final Node2 empty = parent.getDocument().getFactory().createHandlers(nameTag, (Object) TextBox.DEFAULT_TEXT);
                 parent.insertChild(parent.childCount(), empty);
                 insertedNodes.add(empty);
             }

@@ -88,11 +88,11 @@ public final class RangeEdit extends BaseEdit
 				String nextText = next.getText();
 
 				// Merge the surrounding text comps
-				if( TextBox.PLACEHOLDER.equals( nextText ) == false )
+				if( TextBox.DEFAULT_TEXT.equals( nextText ) == false )
 				{
 					// A placeholder next box leaves prev unchanged, and a placeholder prev box is
 					// replaced by the next text. Otherwise "ab" and "cd" become "abcd".
-					if( TextBox.PLACEHOLDER.equals( previousText ) )
+					if( TextBox.DEFAULT_TEXT.equals( previousText ) )
 					{
 						((TextBox) prev).setText( nextText );
 					}
@@ -116,8 +116,8 @@ public final class RangeEdit extends BaseEdit
 		if( updateSelection )
 		{
 			// Without updateSelection the caller must refresh the document and caret itself.
-			document.refresh( parent );
-			document.setCaretPosition( state.start );
+			document.removeNode( parent );
+			document.setSelectionAt( state.start );
 		}
 		return true;
 	}
@@ -161,16 +161,16 @@ public final class RangeEdit extends BaseEdit
 
 		if( state.getOwner() != null )
 		{
-			state.getOwner().refresh( parent );
+			state.getOwner().removeNode( parent );
 			// Selects by min and max positions when isUseNodes() is set, otherwise by the range
 			// itself.
 			if( state.isUseNodes() == true )
 			{
-				state.getOwner().select( state.minPosition, state.maxPosition );
+				state.getOwner().setSelection( state.minPosition, state.maxPosition );
 			}
 			else
 			{
-				state.getOwner().setSelection( state );
+				state.getOwner().restoreSnapshot(state);
 			}
 		}
 	}

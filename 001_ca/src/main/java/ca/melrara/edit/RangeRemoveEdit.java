@@ -163,10 +163,10 @@ public final class RangeRemoveEdit extends BaseEdit {
         if (success && updateSelection) {
             // Falls back to the second node's parent when the first has been detached.
             if (first.getParent() != null) {
-                document.fireNodeChanged(first.getParent());
+                document.removeNode(first.getParent());
             }
             else if (second.getParent() != null) {
-                document.fireNodeChanged(second.getParent());
+                document.removeNode(second.getParent());
             }
         }
 
@@ -209,7 +209,7 @@ public final class RangeRemoveEdit extends BaseEdit {
         }
 
         // add postings
-        document.fireNodeChanged(first.getParent());
+        document.removeNode(first.getParent());
     }
 
     @Override

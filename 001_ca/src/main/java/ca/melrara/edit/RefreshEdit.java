@@ -40,7 +40,7 @@ public final class RefreshEdit extends BaseEdit
 	@Override
 	public final boolean execute()
 	{
-		model.getOwner().setSelection( model );
+		model.getOwner().restoreSnapshot(model);
 		return true;
 	}
 
@@ -52,7 +52,7 @@ public final class RefreshEdit extends BaseEdit
 	public final void undo()
 	{
 		// Selects the range this edit was created with, not the target range.
-		state.getOwner().setSelection( state );
+		state.getOwner().restoreSnapshot(state);
 	}
 
 	/*

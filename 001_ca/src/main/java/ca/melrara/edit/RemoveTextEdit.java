@@ -44,8 +44,8 @@ public final class RemoveTextEdit extends AbstractCommand
             final Block block = ((Block) node);
             // Offsets are converted to block-local ones. For example, a block at 100 with start
             // 105 and end 107 removes local characters 5 to 7.
-            final int startOffset = (start - block.getTextOffset());
-            final int endOffset = (end - block.getTextOffset());
+            final int startOffset = (start - block.getOffset());
+            final int endOffset = (end - block.getOffset());
             originalText = block.getText();
             // end is inclusive, so endOffset must be below the text length. Out-of-range input
             // returns false and changes nothing.
@@ -58,10 +58,10 @@ public final class RemoveTextEdit extends AbstractCommand
             // whitespace.
             wasWhitespace = (((endOffset - startOffset) == 0) && (Character.isWhitespace(originalText.charAt(startOffset))));
             newText = (originalText.substring(0, startOffset) + originalText.substring(endOffset + 1));
-            // An empty result is replaced by TextBox.EMPTY_TEXT.
+            // An empty result is replaced by TextBox.DEFAULT_TEXT.
             if ((newText == null) || newText.isEmpty())
             {
-                newText = TextBox.EMPTY_TEXT;
+                newText = TextBox.DEFAULT_TEXT;
             }
             block.setText(newText);
             document.removeNode(node);

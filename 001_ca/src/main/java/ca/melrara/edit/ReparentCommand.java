@@ -66,16 +66,16 @@ public final class ReparentCommand extends BaseEdit {
     }
     
     if (executed) {
-      editor.refresh(wrapper == null ? container.get().getParent() : 
+      document.removeNode(wrapper == null ? container.get().getParent() : 
         wrapper.get().getParent());
-      editor.moveCaret(tool);
+      document.setSelectionAt(tool);
     }
     
     return executed;
   }
   
   private boolean prepare() {
-    DocumentSession session = state.getContext().getSession();
+    DocumentSession session = state.getOwner().getView().getViewer();
     Node2 node = container.get();
     // The full text before the split; undo writes it back and drops the split-off box.
     savedName = node.getText();
@@ -100,24 +100,24 @@ public final class ReparentCommand extends BaseEdit {
       if ((bottom = move.getParent()) == null || bottom.getParent() == null) return null;
       
       // create a new clone without children 
-      DocumentSession session = state.getContext().getSession();
-      ParentNode node = (ParentNode)bottom.getType().getFactory().create(
+      DocumentSession session = state.getOwner().getView().getViewer();
+      ParentNode node = (ParentNode)bottom.getType().getFactory().createNode(
         session, bottom.getAttributes(), false);
       
       int count = 0;
       
       // move all siblings after the start position into the clone
-      for (int index = bottom.indexOf(move) + 1; index < bottom.getChildCount(); ) {
+      for (int index = bottom.indexOfChild(move) + 1; index < bottom.childCount(); ) {
         // The index never advances: each removal shifts the next sibling into it, and count keeps
         // their order in the clone.
-        Node2 child = bottom.getChild(index);
-        bottom.remove(child);
-        node.insert(count++, child);
+        Node2 child = bottom.childAt(index);
+        bottom.removeChild(child);
+        node.insertChild(count++, child);
       }
       
       // insert the clone right after the original
       ParentNode parent = bottom.getParent();
-      parent.insert(parent.indexOf(bottom) + 1, node);
+      parent.insertChild(parent.indexOfChild(bottom) + 1, node);
       // The next round moves every sibling after this ancestor, including its fresh clone, so the
       // clones nest the same way as the originals.
       move = bottom;
@@ -143,9 +143,9 @@ public final class ReparentCommand extends BaseEdit {
       restoreAncestors(top);
     }
     
-    editor.refresh(wrapper == null ? container.get().getParent() : 
+    document.removeNode(wrapper == null ? container.get().getParent() : 
       wrapper.get().getParent());
-    editor.select(state);
+    document.restoreSnapshot(state);
   }
   
   private void restoreContainer() {
@@ -159,30 +159,30 @@ public final class ReparentCommand extends BaseEdit {
       return;
     
     ((TextBox)srcNode).setText(savedName);
-    splitNode.getParent().remove(splitNode);
+    splitNode.getParent().removeChild(splitNode);
   }
   
   private void restoreAncestors(ParentNode parent) {  
     while (true) {
       // Walks down the chain of last children, relying on reparentUpTo leaving each split piece
       // last at its level; stops after the first text box.
-      Node2 child = parent.getChild(parent.getChildCount() - 1);
+      Node2 child = parent.childAt(parent.childCount() - 1);
       
       ParentNode parent2 = parent.getParent();
       
       // move the children of the split-off clone back to the end
       ParentNode ext = (ParentNode)
-        parent2.getChild(parent2.indexOf(parent) + 1);
+        parent2.childAt(parent2.indexOfChild(parent) + 1);
       
       // The clone sits right after parent, where reparentUpTo put it; appending its children in
       // order restores the original sibling order.
-      while (ext.getChildCount() > 0) {
-        Node2 movec = ext.getChild(0);
-        ext.remove(movec);
-        parent.insert(parent.getChildCount(), movec);
+      while (ext.childCount() > 0) {
+        Node2 movec = ext.childAt(0);
+        ext.removeChild(movec);
+        parent.insertChild(parent.childCount(), movec);
       }
       
-      parent2.remove(ext);
+      parent2.removeChild(ext);
       
       if (child instanceof TextBox)
         break;

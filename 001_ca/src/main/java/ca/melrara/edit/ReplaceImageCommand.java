@@ -26,10 +26,10 @@ public final class ReplaceImageCommand extends BaseEdit {
         // A vanished element is left alone; execute then returns false and undo does nothing.
         if ((image = (ImageElement)nodeRef.get()) != null) {
             image.setEmbeddedImage(newImage);
-            state.getEditor().refresh(image);
+            document.removeNode(image);
         }
 
-        return image != null;
+        return executed = image != null;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class ReplaceImageCommand extends BaseEdit {
         ImageElement image;
         if ((image = (ImageElement)nodeRef.get()) != null) {
             image.setEmbeddedImage(originalImage);
-            state.getEditor().refresh(image);
+            document.removeNode(image);
         }
     }
 }

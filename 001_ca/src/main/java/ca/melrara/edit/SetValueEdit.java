@@ -62,7 +62,7 @@ public final class SetValueEdit extends BaseEdit
 		node.setAttribute( key, value );
 
 		document.attributeChanged( node, key );
-		state.getOwner().setSelection( state );
+		state.getOwner().restoreSnapshot(state);
 
 		return true;
 	}
@@ -97,7 +97,7 @@ public final class SetValueEdit extends BaseEdit
 		node.setAttribute( key, oldValue );
 
 		document.attributeChanged( node, key );
-		state.getOwner().setSelection( state );
+		state.getOwner().restoreSnapshot(state);
 	}
 
 }

@@ -116,7 +116,7 @@ public final class ShiftCellsEdit extends BaseEdit
 		{
 			// The apply methods set the selection only when something changed, so it is applied
 			// only in that case.
-			document.setSelection( selection );
+			document.restoreSnapshot(selection);
 		}
 
 		return executed;
@@ -149,7 +149,7 @@ public final class ShiftCellsEdit extends BaseEdit
 		// Refresh and selection happen only when at least one cell was removed.
 		if( retVal == true )
 		{
-			document.refresh( grid );
+			document.removeNode( grid );
 
 			// Try to set the selection at the same column
 			selection = null;
@@ -214,7 +214,7 @@ public final class ShiftCellsEdit extends BaseEdit
 
 		if( retVal == true )
 		{
-			document.refresh( grid );
+			document.removeNode( grid );
 
 			// Try to set the selection at the same column
 			selection = null;
@@ -379,7 +379,7 @@ public final class ShiftCellsEdit extends BaseEdit
 		// Only the first row group that changed sets the selection
 		if( retVal == true && selection == null )
 		{
-			document.refresh( rows.getParent() );
+			document.removeNode( rows.getParent() );
 			if( start != null )
 			{
 				cell = null;
@@ -501,9 +501,9 @@ public final class ShiftCellsEdit extends BaseEdit
 		}
 
 		parent = (ParentNode) ref.get();
-		document.refresh( parent );
+		document.removeNode( parent );
 		// Reuses the selection computed by the last execute().
-		document.setSelection( selection );
+		document.restoreSnapshot(selection);
 	}
 
 	/*
@@ -557,9 +557,9 @@ public final class ShiftCellsEdit extends BaseEdit
 			}
 		}
 
-		document.refresh( ref.get() );
+		document.removeNode( ref.get() );
 		// Restores the selection the edit was created with.
-		document.setSelection( state );
+		document.restoreSnapshot(state);
 	}
 
 }

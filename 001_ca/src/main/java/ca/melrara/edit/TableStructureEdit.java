@@ -6,7 +6,7 @@ import ca.melrara.caret.TextRange;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.NodeRef;
 import ca.melrara.richtext.block.ParentNode;
-import ca.melrara.editor.richtext.element.PropertyRow;
+import ca.melrara.html.element.PropertyGrid;
 import ca.melrara.html.element.TableBlock;
 import ca.melrara.html.element.TableBox;
 import ca.melrara.topic.layout.ColumnGroup;
@@ -15,7 +15,7 @@ import ca.melrara.topic.layout.TableRow;
 import ca.melrara.table.layout.ColumnSpec;
 import ca.melrara.table.layout.Row;
 import ca.melrara.table.layout.RowGroup;
-import ca.melrara.editor.richtext.element.table.TableCell;
+import ca.melrara.table.layout.TableCell;
 import ca.melrara.table.layout.TableGroup;
 import ca.melrara.node_handler.AbstractHandlerFactory;
 import ca.melrara.plugin.DocumentSession;
@@ -71,7 +71,7 @@ public final class TableStructureEdit extends BaseEdit
 		Node2 p;
 		// The target is looked up again through the reference on every run, so a replaced node is
 		// picked up.
-		if((p = target.getNode()) instanceof TableBlock) {
+		if((p = target.get()) instanceof TableBlock) {
 			TableBlock tableBlock = (TableBlock)p;
 			if("properties".equals(p.getName()))
 				executed = addPropertyCells(tableBlock, mode);
@@ -84,7 +84,7 @@ public final class TableStructureEdit extends BaseEdit
 		}
 		// The selection is applied only on success; otherwise the caret stays where it was.
 		if(executed)
-			document.setSelection(selection);
+			document.restoreSnapshot(selection);
 		return executed;
 	}
 
@@ -99,8 +99,8 @@ public final class TableStructureEdit extends BaseEdit
 		Node2 first = null;
 		for(ListIterator<Node2> it = properties.childIterator(); it.hasNext();) {
 			Node2 child = it.next();
-			if(child instanceof PropertyRow) {
-				PropertyRow row = (PropertyRow)child;
+			if(child instanceof PropertyGrid) {
+				PropertyGrid row = (PropertyGrid)child;
 				Node2 newEntry = null;
 				// Modes outside -1..2 add nothing, so the command reports failure.
 				switch(mode) {
@@ -124,17 +124,17 @@ public final class TableStructureEdit extends BaseEdit
 		}
 		if(first != null){
 			// The refresh runs before the start offset of the new cell is read for the caret.
-			document.refresh(properties);
-			TextPosition cp = new TextPosition(first.getStartOffset(), Bias.LEADING);
+			document.removeNode(properties);
+			TextPosition cp = new TextPosition(first.getOffset(), Bias.LEADING);
 			selection = new TextRange(document, cp);
 		}
 		return !addedEntries.isEmpty();
 	}
 
-	private Node2 addPropertyType(PropertyRow row)
+	private Node2 addPropertyType(PropertyGrid row)
 	{
 		DocumentSession session = state.getModel().getSession();
-		AbstractHandlerFactory factory = row.getOwnerDocument().getHandlerFactory();
+		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
 		List<?> children = row.getChildren();
 		if("prophead".equals(row.getName())) {
@@ -153,10 +153,10 @@ public final class TableStructureEdit extends BaseEdit
 		return newEntry;
 	}
 
-	private Node2 addPropertyValue(PropertyRow row)
+	private Node2 addPropertyValue(PropertyGrid row)
 	{
 		DocumentSession session = state.getModel().getSession();
-		AbstractHandlerFactory factory = row.getOwnerDocument().getHandlerFactory();
+		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
 		List<?> children = row.getChildren();
 		// insertion index of the value cell, -1 if the row has no place for it
@@ -193,10 +193,10 @@ public final class TableStructureEdit extends BaseEdit
 		return newEntry;
 	}
 
-	private Node2 addPropertyDescription(PropertyRow row)
+	private Node2 addPropertyDescription(PropertyGrid row)
 	{
 		DocumentSession session = state.getModel().getSession();
-		AbstractHandlerFactory factory = row.getOwnerDocument().getHandlerFactory();
+		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
 		List<?> children = row.getChildren();
 		if("prophead".equals(row.getName())) {
@@ -222,7 +222,7 @@ public final class TableStructureEdit extends BaseEdit
 		DocumentSession session = state.getModel().getSession();
 		addedEntries = new ArrayList<Triple<ParentNode, Integer,Node2>>(tableBlock.getNodeCount());
 		Node2 first = null;
-		AbstractHandlerFactory factory = tableBlock.getOwnerDocument().getHandlerFactory();
+		AbstractHandlerFactory factory = tableBlock.getHandler().getFactory();
 		for(ListIterator<Node2> it = tableBlock.childIterator(); it.hasNext();) {
 			Node2 child = it.next();
 			if(child instanceof TableBox) {
@@ -234,8 +234,8 @@ public final class TableStructureEdit extends BaseEdit
 				if(mode != -1) {
 					for(Iterator<Node2> it2 = tableBox.childIterator(); it2.hasNext();) {
 						Node2 node;
-						if((node = it2.next()) instanceof ca.melrara.editor.richtext.TableCell) {
-							ca.melrara.editor.richtext.TableCell cell = (ca.melrara.editor.richtext.TableCell)node;
+						if((node = it2.next()) instanceof ca.melrara.richtext.block.TableCell) {
+							ca.melrara.richtext.block.TableCell cell = (ca.melrara.richtext.block.TableCell)node;
 							if(cell.getColumn() == mode) {
 								tableBox.insertChild(tableBox.indexOfChild(cell), newEntry);
 								found = true;
@@ -256,8 +256,8 @@ public final class TableStructureEdit extends BaseEdit
 			}
 		}
 		if(first != null){
-			document.refresh(tableBlock);
-			TextPosition cp = new TextPosition(first.getStartOffset(), Bias.LEADING);
+			document.removeNode(tableBlock);
+			TextPosition cp = new TextPosition(first.getOffset(), Bias.LEADING);
 			selection = new TextRange(document, cp);
 		}
 		success = !addedEntries.isEmpty();
@@ -277,7 +277,7 @@ public final class TableStructureEdit extends BaseEdit
 		boolean success = true;
 		DocumentSession session = state.getModel().getSession();
 		addedEntries = new ArrayList<Triple<ParentNode, Integer,Node2>>(target2.getNodeCount());
-		AbstractHandlerFactory factory = target2.getOwnerDocument().getHandlerFactory();
+		AbstractHandlerFactory factory = target2.getHandler().getFactory();
 		ListIterator<Node2> it = target2.childIterator();
 		Node2 first = null;
 		while(it.hasNext()) {
@@ -291,8 +291,8 @@ public final class TableStructureEdit extends BaseEdit
 					boolean found = false;
 					for(Iterator<Node2> it2 = tableRow.childIterator(); it2.hasNext();) {
 						Node2 node;
-						if((node=it2.next()) instanceof ca.melrara.editor.richtext.TableCell) {
-							ca.melrara.editor.richtext.TableCell cell = (ca.melrara.editor.richtext.TableCell)node;
+						if((node=it2.next()) instanceof ca.melrara.richtext.block.TableCell) {
+							ca.melrara.richtext.block.TableCell cell = (ca.melrara.richtext.block.TableCell)node;
 							if(cell.getColumn() == col) {
 								tableRow.insertChild(tableRow.indexOfChild(cell), newEntry);
 								found = true;
@@ -315,8 +315,8 @@ public final class TableStructureEdit extends BaseEdit
 				if(col != -1) {
 					for(Iterator<Node2> it2 = columnGroup.childIterator(); it.hasNext();) {
 						Node2 node;
-						if((node = it2.next()) instanceof ca.melrara.editor.richtext.TableCell) {
-							ca.melrara.editor.richtext.TableCell cell = (ca.melrara.editor.richtext.TableCell)node;
+						if((node = it2.next()) instanceof ca.melrara.richtext.block.TableCell) {
+							ca.melrara.richtext.block.TableCell cell = (ca.melrara.richtext.block.TableCell)node;
 							if(cell.getColumn() == col) {
 								columnGroup.insertChild(columnGroup.indexOfChild(cell), newEntry);
 								break;
@@ -383,12 +383,12 @@ public final class TableStructureEdit extends BaseEdit
 				int n = Integer.parseInt(savedColumnCount) + 1;
 				target2.setAttribute("cols", Integer.toString(n));
 			} catch(NumberFormatException e) {}
-			document.refresh(target2.getParent());
+			document.removeNode(target2.getParent());
 			
 		}
 		for(Triple<ParentNode, Integer, Node2> p : addedEntries) {
 			if(p.second instanceof ColumnSpec == false) {
-				TextPosition cp = new TextPosition(p.second.getStartOffset(), Bias.LEADING);
+				TextPosition cp = new TextPosition(p.second.getOffset(), Bias.LEADING);
 				selection = new TextRange(document, cp);
 				break;
 			}
@@ -430,7 +430,7 @@ public final class TableStructureEdit extends BaseEdit
 	 * column specifications that follow it.
 	 */
 	private void insertColumnSpec(TableGroup target2, ColumnSpec before, ColumnSpec after, int col) {
-		AbstractHandlerFactory factory = target2.getOwnerDocument().getHandlerFactory();
+		AbstractHandlerFactory factory = target2.getHandler().getFactory();
 		Node2 columnSpec = factory.createNode(state.getModel().getSession(), "colspec", true);
 		if(before != null) {
 			target2.insertChild(target2.indexOfChild(before)+1, columnSpec);
@@ -490,7 +490,7 @@ public final class TableStructureEdit extends BaseEdit
 					Node2 row = it2.next();
 					if(row instanceof Row) {
 						Row row2 = (Row)row;
-						AbstractHandlerFactory factory = row2.getOwnerDocument().getHandlerFactory();
+						AbstractHandlerFactory factory = row2.getHandler().getFactory();
 						// Mode -1 puts the new entry first in every row.
 						if(col == -1) {
 							Node2 newCell = factory.createNode(state.getModel().getSession(), "entry", true);
@@ -543,7 +543,7 @@ public final class TableStructureEdit extends BaseEdit
 								prev = cell;
 							}
 						}
-						AbstractHandlerFactory factory = row2.getOwnerDocument().getHandlerFactory();
+						AbstractHandlerFactory factory = row2.getHandler().getFactory();
 						Node2 newCell = factory.createNode(state.getModel().getSession(), "entry", true);
 						// A row with no lower cell gets the entry at position 0.
 						int n = prev == null ? 0 : row2.indexOfChild(prev)+1;
@@ -560,7 +560,7 @@ public final class TableStructureEdit extends BaseEdit
 	{
 		Node2 p;
 		// If the target no longer resolves to a parent node, the tree is left untouched.
-		if((p = target.getNode()) instanceof ParentNode == false)
+		if((p = target.get()) instanceof ParentNode == false)
 			return;
 		ParentNode node = (ParentNode)p;
 		if(renumberedColumns != null)
@@ -582,8 +582,8 @@ public final class TableStructureEdit extends BaseEdit
 		if(node instanceof TableGroup && savedColumnCount != null)
 			node.setAttribute("cols", savedColumnCount);
 		// A table group is refreshed through its parent, matching the refresh done on insert.
-		document.refresh(node instanceof TableGroup ? node.getParent() : node);
-		document.setSelection(state);
+		document.removeNode(node instanceof TableGroup ? node.getParent() : node);
+		document.restoreSnapshot(state);
 	}
 
 	@Override

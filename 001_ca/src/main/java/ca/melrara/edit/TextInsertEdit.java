@@ -26,7 +26,7 @@ public final class TextInsertEdit extends AbstractCommand {
 
     private String oldText;
     private String newText;
-    private SubEdit subEdit = null;
+    private RemoveTextEdit subEdit = null;
     private TextRange resultSelection;
 
     public TextInsertEdit(TextRange state, 
@@ -91,7 +91,7 @@ public final class TextInsertEdit extends AbstractCommand {
             if (!state.start.sameAs(state.end)) {
                 // A non-empty selection is removed first, and subEdit is kept so undo, redo and
                 // die can reach it. oldText below is read after this removal.
-                subEdit = new SubEdit(state, container,
+                subEdit = new RemoveTextEdit(state, container,
                         state.startOffset, state.endOffset, false, null);
                 subEdit.execute();
             }
@@ -101,7 +101,7 @@ public final class TextInsertEdit extends AbstractCommand {
             oldText = container.getText();
 
             // Placeholder text is replaced outright rather than inserted into.
-            if (TextBox.PLACEHOLDER.equals(oldText)) {
+            if (TextBox.DEFAULT_TEXT.equals(oldText)) {
                 placeholder = true;
                 newText = insertedText;
             }
@@ -197,8 +197,8 @@ public final class TextInsertEdit extends AbstractCommand {
             }
 
             // fire container update
-            document.fireNodeChanged(container);
-            document.setSelection(resultSelection);
+            document.removeNode(container);
+            document.restoreSnapshot(resultSelection);
 
             executed = true;
             return executed;
@@ -211,7 +211,7 @@ public final class TextInsertEdit extends AbstractCommand {
 
             // if the selection contains anything, fix it up
             if (!state.start.sameAs(state.end)) {
-                subEdit = new SubEdit(state, embeddedContainer,
+                subEdit = new RemoveTextEdit(state, embeddedContainer,
                         state.startOffset, state.endOffset, false, null);
                 subEdit.execute();
             }
@@ -220,7 +220,7 @@ public final class TextInsertEdit extends AbstractCommand {
 
             // Embedded nodes are also compared against the text box placeholder, but their text is
             // never compressed.
-            if (TextBox.PLACEHOLDER.equals(oldText)) {
+            if (TextBox.DEFAULT_TEXT.equals(oldText)) {
                 placeholder = true;
                 newText = insertedText;
             }
@@ -270,8 +270,8 @@ public final class TextInsertEdit extends AbstractCommand {
             }
 
             // fire container update
-            document.fireNodeChanged(embeddedContainer);
-            document.setSelection(resultSelection);
+            document.removeNode(embeddedContainer);
+            document.restoreSnapshot(resultSelection);
 
             executed = true;
             return executed;
@@ -293,8 +293,8 @@ public final class TextInsertEdit extends AbstractCommand {
 
             if (subEdit != null) subEdit.undo();
 
-            document.fireNodeChanged(element);
-            document.setSelection(state);
+            document.removeNode(element);
+            document.restoreSnapshot(state);
         }
     }
 
@@ -313,8 +313,8 @@ public final class TextInsertEdit extends AbstractCommand {
 
             container.setText(newText);
 
-            document.fireNodeChanged(element);
-            document.setSelection(resultSelection);
+            document.removeNode(element);
+            document.restoreSnapshot(resultSelection);
         }
     }
 
@@ -338,8 +338,8 @@ public final class TextInsertEdit extends AbstractCommand {
         // and on the same container
 
         // if the other edit begins where this one ends
-        if (edit.position.getLocation() !=
-                position.getLocation() + insertedText.length()) {
+        if (edit.position.getNextOffset() !=
+                position.getNextOffset() + insertedText.length()) {
             // The next edit must start where this one's text ends. For a position of 10 with "ab"
             // already inserted, it must start at 12. The length used is that of the text before
             // compression.

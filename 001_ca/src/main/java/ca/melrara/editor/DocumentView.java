@@ -80,7 +80,7 @@ public class DocumentView
 		// ContentNode when there is one.
 		if((node = change.getState()) instanceof Layoutable)
 		{
-			node = ((Layoutable)node).getLayoutNode();
+			node = ((Layoutable)node).getFlowAncestor();
 		}
 		else if(node instanceof EmbeddedNode)
 		{
@@ -157,7 +157,7 @@ public class DocumentView
 	public synchronized void postEdit(SelectionEvent event)
 	{
 		EditorPane editor = host.getSettings();
-		editor.interaction.rangeChanged(event);
+		editor.interaction.handleEdit(event);
 		editor.revalidate();
 		editor.repaint();
 	}
@@ -193,12 +193,12 @@ public class DocumentView
 			{
 				NodeList nodes = new XmlParser().parseFragment(defaultModel);
 				if(nodes != null && nodes.getLength() == 1)
-					root = (Paragraph)handlers.createNode(host, nodes.item(0));
+					root = (Paragraph)handlers.createHandlers(host, nodes.item(0));
 			}
 
 			// Didn't find a model. Start from scratch using the provider.
 			if(root == null)
-				root = (Paragraph)dita.getProvider().createRoot(host, dita, host.getSchemas());
+				root = (Paragraph)dita.getProvider().createNode(host, dita, host.getName());
 
 			// The element is adopted first because a DOM appendChild of a node owned by another
 			// Document fails.
@@ -207,7 +207,7 @@ public class DocumentView
 			host.setDom(document);
 		}
 		// Build the root node from the loaded document.
-		else root = (Paragraph)dita.getProvider().createNode(host, host.getDom().getDocumentElement());
+		else root = (Paragraph)dita.getProvider().createHandlers(host, host.getDom().getDocumentElement());
 
 		// Layout and create the renderer.
 		root.layout(host);
@@ -345,12 +345,12 @@ public class DocumentView
 	 */
 	public RangeItem findFragment(TextPosition position)
 	{
-		return getRenderer().getView().findItem(host, position);
+		return getRenderer().getView().findOffsetBox(host, position);
 	}
 
 	public Node2 findLeaf(TextPosition position)
 	{
-		return getRenderer().getView().findLeaf(position);
+		return getRenderer().getView().cursorFor(position);
 	}
 
 	/**
@@ -421,14 +421,14 @@ public class DocumentView
 			if(primal == null)
 			{
 				ParentNode parent = findFragCell.getRow();
-				if((frag = findFragment(newPosition = new TextPosition(parent.getStartOffset() + parent.getLength(), Bias.LEADING))) == null)
+				if((frag = findFragment(newPosition = new TextPosition(parent.getOffset() + parent.getLength(), Bias.LEADING))) == null)
 					return result;
 				if((frag = findFragmentOnLine((Block)frag.getNode(), new Point(x, frag.getPosition().y))) != null)
 					return frag.getMetrics();
 			}
 			else
 			{
-				if((frag = findFragment(newPosition = new TextPosition(primal.getStartOffset(), Bias.LEADING))) == null)
+				if((frag = findFragment(newPosition = new TextPosition(primal.getOffset(), Bias.LEADING))) == null)
 					return result;
 				if((frag = findFragmentOnLine((Block)frag.getNode(), new Point(x, frag.getPosition().y))) != null)
 					return frag.getMetrics();
@@ -447,8 +447,8 @@ public class DocumentView
 			currentEnd = (RangeItem)hit;
 		else currentEnd = seek.getFirstItem();
 		Block block;
-		for(RangeItem temp = findFragment(new TextPosition(seek.getStartOffset() + seek.getLength(), Bias.LEADING)); temp != null;
-			temp = findFragment(new TextPosition(block.getStartOffset() + block.getLength(), Bias.LEADING)))
+		for(RangeItem temp = findFragment(new TextPosition(seek.getOffset() + seek.getLength(), Bias.LEADING)); temp != null;
+			temp = findFragment(new TextPosition(block.getOffset() + block.getLength(), Bias.LEADING)))
 		{
 			PlacedNode blockHit = (block = (Block)temp.getNode()).hitTest(host, pt);
 			if(currentEnd != null && (!(blockHit instanceof RangeItem) || !(blockHit.getPosition().distance(pt) < currentEnd.getPosition().distance(pt))))
@@ -511,7 +511,7 @@ public class DocumentView
 			ParentNode parent = findFragCell.getRow();
 			// With no cell below, the search continues at the last position before the current row
 			// starts.
-			if((nextFrag = findFragment(nextPosition = new TextPosition(parent.getStartOffset() - 1, Bias.TRAILING))) == null)
+			if((nextFrag = findFragment(nextPosition = new TextPosition(parent.getOffset() - 1, Bias.TRAILING))) == null)
 				return result;
 			if((found = findFragmentOnLineReverse((Block)nextFrag.getNode(), new Point(x, nextFrag.getPosition().y))) != null)
 				return found.getMetrics();
@@ -519,7 +519,7 @@ public class DocumentView
 		else
 		{
 			// Targets the last offset inside the cell below.
-			if((nextFrag = findFragment(nextPosition = new TextPosition(primal.getStartOffset() + primal.getLength() - 1, Bias.TRAILING))) == null)
+			if((nextFrag = findFragment(nextPosition = new TextPosition(primal.getOffset() + primal.getLength() - 1, Bias.TRAILING))) == null)
 				return result;
 			if((found = findFragmentOnLineReverse((Block)nextFrag.getNode(), new Point(x, nextFrag.getPosition().y))) != null)
 				return found.getMetrics();
@@ -541,8 +541,8 @@ public class DocumentView
 		}
 		else currentStart = (RangeItem)hit;
 		Block block;
-		for(RangeItem temp = findFragment(new TextPosition(seek.getStartOffset() - 1, Bias.TRAILING)); temp != null;
-			temp = findFragment(new TextPosition(block.getStartOffset() - 1, Bias.TRAILING)))
+		for(RangeItem temp = findFragment(new TextPosition(seek.getOffset() - 1, Bias.TRAILING)); temp != null;
+			temp = findFragment(new TextPosition(block.getOffset() - 1, Bias.TRAILING)))
 		{
 			PlacedNode blockHit = (block = (Block)temp.getNode()).hitTest(host, pt);
 			if(currentStart != null && (!(blockHit instanceof RangeItem) || !(blockHit.getPosition().distance(pt) < currentStart.getPosition().distance(pt))))
@@ -550,7 +550,7 @@ public class DocumentView
 				PlacedNode marker;
 				if((marker = block.getStartMarker(host, pt.y)) != null && marker instanceof RangeItem && marker.getPosition().distance(pt) < currentStart.getPosition().distance(pt))
 					currentStart = (RangeItem)marker;
-				else if(block.getEndMarker(host, pt.y) == null || block.getStartOffset() == 0)
+				else if(block.getEndMarker(host, pt.y) == null || block.getOffset() == 0)
 					return currentStart;
 			}
 			else currentStart = (RangeItem)blockHit;

@@ -1,6 +1,6 @@
 package ca.melrara.editor;
 
-import ca.melrara.overlay.DropTarget2;
+import ca.melrara.overlay.DropTarget;
 import ca.melrara.richtext.layout.item.PlacedNode;
 
 import java.awt.dnd.DropTargetDropEvent;
@@ -16,11 +16,11 @@ final class DropAction extends AbstractAction {
     private DropTargetDropEvent dropEvent;
     private PlacedNode handler;
     private List items;
-    private DropTarget2 data;
+    private DropTarget data;
     private boolean copy;
     private ContentEditor editor;
 
-    DropAction(ContentEditor editor, String name, DropTargetDropEvent dropEvent, PlacedNode handler, List items, DropTarget2 data, boolean copy) {
+    DropAction(ContentEditor editor, String name, DropTargetDropEvent dropEvent, PlacedNode handler, List items, DropTarget data, boolean copy) {
         super(name);
         this.editor = editor;
         this.dropEvent = dropEvent;

@@ -44,7 +44,7 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
     {
         // If we have an in-process composition we force an endComposition()
         if (composition!=null)
-            editor.getComponent().getInputContext().endComposition();
+            editor.getView().getInputContext().endComposition();
 
         // consume the event
         e.consume();
@@ -56,7 +56,7 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
         // see if we have a caret position, warning this may suspend the caret
         AttributedCharacterIterator iter = event.getText();
         TextHitInfo caret = event.getCaret();
-        CaretPanel caretPanel = editor.getCaretPanel();
+        CaretPanel caretPanel = editor.getPainter();
         // A null caret means the input method draws its own, so ours is hidden until a caret comes
         // back.
         if (caret==null)
@@ -94,7 +94,7 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
             {
                 // Any composition is dropped before the committed text goes in at the caret.
                 clearComposition();
-                editor.insertText(editor.getCaretPosition(), committed.toString(), false);
+                editor.insertText(editor.getSelectionStart(), committed.toString(), false);
             }
 
             // get any remaining composition string, if we have composition left then insert it
@@ -121,9 +121,9 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
 
                 // if we already have a composition we update that composition
                 if (composition==null)
-                    composition = editor.insertStyledText(editor.getCaretPosition(), composedText, caretPosition);
+                    composition = editor.insertStyledText(editor.getSelectionStart(), composedText, caretPosition);
                 else
-                    editor.insertStyledTextAt(composition, editor.getCaretPosition(), composedText, caretPosition, false);
+                    editor.insertStyledTextAt(composition, editor.getSelectionStart(), composedText, caretPosition, false);
             }
             else if (committed.length()==0 && composition!=null)
             {
@@ -154,7 +154,7 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
     @Override
     public final AttributedCharacterIterator getCommittedText(int beginIndex, int endIndex, Attribute[] attributes)
     {
-        AttributedString str = new AttributedString(editor.getDocumentText());
+        AttributedString str = new AttributedString(editor.getText());
         // The attributes argument is ignored, and the range is taken from the whole document text.
         return str.getIterator(null, beginIndex, endIndex);
     }
@@ -163,7 +163,7 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
     public final int getCommittedTextLength()
     {
         // get the whole text and take away the length of any composing string
-        return (editor.getTextLength()) - (composition==null?0:composition.getLength());
+        return (editor.getDotOffset()) - (composition==null?0:composition.getLength());
     }
 
     @Override
@@ -171,16 +171,16 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
     {
         if (composition==null)
         {
-            TextPosition pos = editor.getCaretPosition();
+            TextPosition pos = editor.getSelectionStart();
             if (pos==null)
             {
                 // With no caret there is nowhere to insert, so the composition is ended and offset
                 // 0 is reported.
-                editor.getComponent().getInputContext().endComposition();
+                editor.getView().getInputContext().endComposition();
                 return 0;
             }
             else
-                return editor.getCaretPosition().getIndex();
+                return editor.getSelectionStart().getIndex();
         }
 
         // otherwise the offset lies just before the end of the composition
@@ -195,17 +195,17 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
             return null;
 
         // transform the location using our page offset
-        DocumentSession session = editor.getComponent().getSession();
-        Point pageLoc = editor.getComponent().getLocationOnScreen();
+        DocumentSession session = editor.getView().getViewer();
+        Point pageLoc = editor.getView().getLocationOnScreen();
 
         // get the hit info, if it can't be determined end the composition *and* resume the caret
-        TextHitInfo info = ((ContainerBlock)composition.layoutFor(session, false)).hitTestChar(session, new Point(x-pageLoc.x, y-pageLoc.y));
+        TextHitInfo info = ((ContainerBlock)composition.toElement(session, false)).hitTestChar(session, new Point(x-pageLoc.x, y-pageLoc.y));
         if (info==null)
         {
-            editor.getComponent().getInputContext().endComposition();
+            editor.getView().getInputContext().endComposition();
 
             // sometimes the caret can get suspended by the composition process
-            CaretPanel caret = editor.getCaretPanel();
+            CaretPanel caret = editor.getPainter();
             // Ending the composition can leave the caret suspended, so it is resumed here.
             if (caret.isSuspended())
                 caret.resume();
@@ -228,10 +228,10 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
     public final Rectangle getTextLocation(TextHitInfo offset)
     {
         // get the page offset
-        Point pageLoc = editor.getComponent().getLocationOnScreen();
+        Point pageLoc = editor.getView().getLocationOnScreen();
 
         // get our caret rectange
-        Rectangle in = editor.getCaretPanel().getCaretBounds();
+        Rectangle in = editor.getPainter().getCaretBounds();
         // Fall back from caret bounds to the caret rectangle, then to a 1x1 box at the component's
         // screen origin.
         if (in==null)

@@ -3,7 +3,6 @@ package ca.melrara.editor;
 import ca.melrara.dita.DitaType;
 import ca.melrara.dita.UriResolver;
 import ca.melrara.dita.XmlParser;
-import ca.melrara.editor.node.ElementNode;
 import ca.melrara.richtext.block.EmbeddedNode;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
@@ -85,7 +84,7 @@ public final class TitleCache extends UriResolver {
 
       if (type != null) {
         final ParentNode topicNode =
-            (ElementNode)type.getProvider().createNode(null, root);
+            (ParentNode)type.getProvider().createHandlers(null, root);
 
         // Only the first direct child named "title" is used; deeper titles are not searched.
         if ((topicNode != null) && (topicNode.countMatching() != 0)) {
@@ -143,7 +142,7 @@ public final class TitleCache extends UriResolver {
       return text;
     }
 
-    final String textNodeText = node.getTextContent2();
+    final String textNodeText = node.getTextContent();
 
     if ((textNodeText != null) && !textNodeText.isEmpty()) {
       return textNodeText;

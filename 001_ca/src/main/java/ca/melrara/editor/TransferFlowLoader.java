@@ -202,7 +202,7 @@ public class TransferFlowLoader implements OptionsListener
             final Node2 node;
             // Parent nodes are laid out before they are returned, so their children have offsets
             // when inserted.
-            if ((node = cruncher.buildNode( viewer, child)) instanceof ParentNode )
+            if ((node = cruncher.createHandlers( viewer, child)) instanceof ParentNode )
                ((ParentNode)node).layout(viewer);
             
             nodes.add(node);
@@ -356,7 +356,7 @@ public class TransferFlowLoader implements OptionsListener
          // created from the original URI and is not relativized.
          if(!uri.isAbsolute())
          {
-            x = editorPane.getLocation();
+            x = editorPane.getDocumentLocation();
             if( x != null )
                uri = x.resolve(uri);
          }
@@ -385,7 +385,7 @@ public class TransferFlowLoader implements OptionsListener
          // to the directory of that location. Otherwise the URI is kept as given.
          if(loadLambda)
          {
-            final URI mapUri = editorPane.getLocation();
+            final URI mapUri = editorPane.getDocumentLocation();
             if( mapUri != null )
             {
                final URI mapDir = DocumentLoader.getParentUri(mapUri);
@@ -648,7 +648,7 @@ public class TransferFlowLoader implements OptionsListener
    {
       Node2 firstNode;
       Node2 lastNode;
-      if(caretRange.useNodes())
+      if(caretRange.isUseNodes())
       {
          // If either end maps to no block, the two ends differ, or both are null, and the result
          // is null.
@@ -734,7 +734,7 @@ public class TransferFlowLoader implements OptionsListener
       return null;
    }
 
-   public static boolean hasMathObject( final GridRow rowNode )
+   public static boolean hasMathObject( final ParentNode rowNode )
    {
       if(rowNode == null || findMathNode((ParentNode)rowNode) == null)
          return false;
@@ -833,7 +833,7 @@ public class TransferFlowLoader implements OptionsListener
       for(int j=0,len=children2.getLength(); j<len; j++)
       {
          final Node node = children2.item(j);
-         final Pair<String, Component> tabPair;
+         final Pair<String, ? extends Component> tabPair;
          // Only panel elements become tabs. Text nodes and other elements are ignored.
          if(node instanceof Element)
          {

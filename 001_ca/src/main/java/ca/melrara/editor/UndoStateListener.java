@@ -22,7 +22,7 @@ final class UndoStateListener implements UndoableEditListener {
         (actions = this.window.getOwner().actions).getUndoAction().setEnabled(this.editor.undoManager.canUndo() && !this.editor.isInputMethodActive());
         actions.getRedoAction().setEnabled(this.editor.undoManager.canRedo() && !this.editor.isInputMethodActive());
         // Runs only after both actions are updated, so they reflect the history as it stood before
-        // afterEdit.
-        this.editor.undoManager.afterEdit();
+        // fireDirtyChanged.
+        this.editor.undoManager.fireDirtyChanged();
     }
 }

@@ -179,7 +179,7 @@ extends AbstractHandlerFactory {
 			switch (node.getNodeType()) {
 			case Node.ELEMENT_NODE:
 				ElementHandler handler = null;
-				DitaType type = getDitaType();
+				DitaType type = getDocType();
 				if (type == null) {
 					Log.write("NodeHandlerFactory.createHandler() - got a null pointer");
 				}
@@ -232,13 +232,13 @@ extends AbstractHandlerFactory {
 	}
 
 	@Override
-	public final Node2 createElement2(DocumentSession context, String tag) {
+	public final Node2 createNode(DocumentSession context, String tag) {
 		// Only "#text", compared without case, is built without children.
-		return createElementWithChildren(context, tag, !"#text".equalsIgnoreCase(tag));
+		return createNode(context, tag, !"#text".equalsIgnoreCase(tag));
 	}
 
 	@Override
-	public final Node2 createElementWithChildren(DocumentSession context, String tag, boolean depth) {
+	public final Node2 createNode(DocumentSession context, String tag, boolean depth) {
 		if ("#text".equalsIgnoreCase(tag)) {
 			// "#text" gives an empty text block that is not linked to any element.
 			return new TextBox((TextHandler) createHandler(context, ""));
@@ -275,7 +275,7 @@ extends AbstractHandlerFactory {
 								String nodeName = it2.next();
 								// Each child builds its own first group in turn. A schema whose
 								// first groups lead back to this tag recurses without end.
-								Node2 child = createElement2(context, nodeName);
+								Node2 child = createNode(context, nodeName);
 								c.insertChild(index++, child);
 								if (eh.isDefaultNamespace()) {
 									c.insertChild(index++, createHandlers(context, TextBox.EMPTY_TEXT));
@@ -308,7 +308,7 @@ extends AbstractHandlerFactory {
 		} else {
 			// Depth is false so the copy does not also get generated children on top of the cloned
 			// ones.
-			result = createElementWithChildren(context, node.getTagName(), false);
+			result = createNode(context, node.getTagName(), false);
 			if (node instanceof TextBox) {
 				TextHandler th = (TextHandler) handler;
 				((TextBox) result).setText(th.getText());
@@ -353,7 +353,7 @@ extends AbstractHandlerFactory {
 		if (start < node.getOffset() && end > node.getOffset() + node.getContentWidth()) {
 			return cloneElement(context, node);
 		}
-		Node2 result = createElementWithChildren(context, node.getTagName(), false);
+		Node2 result = createNode(context, node.getTagName(), false);
 		if (result instanceof TextBox) {
 			TextHandler th = (TextHandler) node.getHandler();
 			String text = th.getText();
@@ -405,7 +405,7 @@ extends AbstractHandlerFactory {
 		Node node = handler.getNode();
 		XmlMarshaller marshaller = new XmlMarshaller();
 		marshaller.setEncoding(charset);
-		marshaller.marshalToFile(node.getOwnerDocument(), file, getDitaType(), debug);
+		marshaller.marshalToFile(node.getOwnerDocument(), file, getDocType(), debug);
 	}
 	// ******************************************************************
 	/*

@@ -56,7 +56,7 @@ public class MenuBuilder {
 	 * @return the context menu
 	 */
 	public static JPopupMenu buildPopupMenu(MainFrame frame) {
-		ActionRegistry registry = frame.document;
+		ActionRegistry registry = frame.actions;
 		Locale locale = Locale.getDefault();
 		JPopupMenu m = new JPopupMenu();
 		ResourceBundle bundle = ResourceBundle.getBundle("MenuBundle", locale);
@@ -77,7 +77,7 @@ public class MenuBuilder {
 		mi = new DocumentMenuItem(frame, bundle.getString("select.content.name"));
 		// A caret with no extent in logical mode: the item selects the whole start node and
 		// highlights it while armed.
-		if(controller.isLogicalMode() && controller.getSelectionStart().isSamePosition(controller.getSelectionEnd())) {
+		if(controller.isLogicalMode() && controller.getSelectionStart().sameAs(controller.getSelectionEnd())) {
 			// In logical mode with a caret only, highlight the start node while the item is armed.
 			ArmedSelectionListener mListener = new ArmedSelectionListener(mi, controller, startNode);
 			mi.addChangeListener(mListener);
@@ -133,13 +133,7 @@ public class MenuBuilder {
 		m.add(mi);
 		m.add(new DocumentMenuItem(frame,registry.getDeleteAction()));
 		m.addSeparator();
-		m.add(new DocumentMenuItem(frame,registry.getSelectAllAction()));
-		m.add(new DocumentMenuItem(frame,registry.getSelectParentAction()));
-		m.addSeparator();
-		m.add(new DocumentMenuItem(frame, registry.getEditAttributesAction()));
-
-		m.addSeparator();
-		m.add(new DocumentMenuItem(frame, registry.getFindAction()));
+		m.add(new DocumentMenuItem(frame, registry.getAttributesAction()));
 
 		final EditorPane documentP = frame.getActiveDocument();
 		DitaType type = documentP.getDocumentType();
@@ -231,7 +225,7 @@ public class MenuBuilder {
 
 	public static void buildMenuBar(MainFrame frame) {
 		// Without a frame the menu bar is disabled and its menus stay empty.
-		ActionRegistry registry = frame == null? null : frame.document;
+		ActionRegistry registry = frame == null? null : frame.actions;
 		Locale locale = Locale.getDefault();
 		JMenuBar bar = new JMenuBar();
 		Preferences prefs;
@@ -248,28 +242,22 @@ public class MenuBuilder {
 			if (registry == null) {
 				bar.add(menu);
 			} else {
-				menu.add(new DocumentMenuItem(frame, registry.getNewAction()));
-				menu.add(new DocumentMenuItem(frame, registry.getOpenAction()));
+				menu.add(new DocumentMenuItem(frame, registry.getOpenFileAction()));
 
 				JMenu submenu = new JMenu(bundle.getString("file.submenu.new.name"));
-				submenu.add(new DocumentMenuItem(frame, registry.getNewBlankAction()));
+				submenu.add(new DocumentMenuItem(frame, registry.getExportXmlAction()));
 				submenu.addSeparator();
-				submenu.add(new DocumentMenuItem(frame, registry.getNewConceptAction()));
-				submenu.add(new DocumentMenuItem(frame, registry.getNewTaskAction()));
-				submenu.add(new DocumentMenuItem(frame, registry.getNewReferenceAction()));
+				submenu.add(new DocumentMenuItem(frame, registry.getExportConceptAction()));
+				submenu.add(new DocumentMenuItem(frame, registry.getExportTaskAction()));
+				submenu.add(new DocumentMenuItem(frame, registry.getExportReferenceAction()));
 				submenu.add(new DocumentMenuItem(frame, registry.getNewTopicAction()));
 				submenu.addSeparator();
 				submenu.add(new DocumentMenuItem(frame, registry.getNewMapAction()));
-				submenu.add(new DocumentMenuItem(frame, registry.getNewBookmapAction()));
+				submenu.add(new DocumentMenuItem(frame, registry.getExportBookmapAction()));
 				submenu.addSeparator();
-				submenu.add(new DocumentMenuItem(frame, registry.getNewGlossaryAction()));
+				submenu.add(new DocumentMenuItem(frame, registry.getExportGlossGroupAction()));
 				submenu.addSeparator();
-				submenu.add(new DocumentMenuItem(frame, registry.getNewLearningContentAction()));
-				submenu.add(new DocumentMenuItem(frame, registry.getNewLearningAssessmentAction()));
-				submenu.addSeparator();
-				submenu.add(new DocumentMenuItem(frame, registry.getNewSubjectSchemeAction()));
-				submenu.addSeparator();
-				submenu.add(new DocumentMenuItem(frame, registry.getNewFromTemplateAction()));
+				submenu.add(new DocumentMenuItem(frame, registry.getOpenTemplateAction()));
 				menu.add(submenu);
 
 				menu.add(new DocumentMenuItem(frame, registry.getSaveAction()));
@@ -278,15 +266,12 @@ public class MenuBuilder {
 				submenu = new JMenu(bundle.getString("file.submenu.recent.name"));
 				menu.add(submenu);
 
-				menu.add(new DocumentMenuItem(frame, registry.getCloseAction()));
-				menu.add(new DocumentMenuItem(frame, registry.getPrintAction()));
+				menu.add(new DocumentMenuItem(frame, registry.getCloseWindowAction()));
 
 				// Import, export and publish are offered only when Codex is unavailable.
 				if(!AppInfo.isCodexAvailable()) {
 					menu.addSeparator();
-					menu.add(new DocumentMenuItem(frame, registry.getImportAction()));
-					menu.add(new DocumentMenuItem(frame, registry.getExportAction()));
-					menu.add(new DocumentMenuItem(frame, registry.getPublishAction()));
+					menu.add(new DocumentMenuItem(frame, registry.getImportFileAction()));
 				}
 
 				// On the Mac, Quit and Preferences are part of the application menu
@@ -344,22 +329,11 @@ public class MenuBuilder {
 				menu.add(mi);
 
 				menu.add(new DocumentMenuItem(frame,registry.getDeleteAction()));
-				menu.addSeparator();
-				menu.add(new DocumentMenuItem(frame, registry.getSelectAllAction()));
-
-				DocumentMenuItem sItem = new DocumentMenuItem(frame, registry.getSelectParentAction());
-				menu.add(sItem);
-				menu.addSeparator();
-				menu.add(new DocumentMenuItem(frame, registry.getFindAction()));
-				DocumentMenuItem pItem = new DocumentMenuItem(frame, registry.getReplaceAction());
-				menu.add(pItem);
 				if (!AppInfo.isMac) {
 					menu.addSeparator();
-					menu.add(new DocumentMenuItem(frame, registry.getPreferencesAction()));
+					menu.add(new DocumentMenuItem(frame, registry.getEditPreferencesAction()));
 				}
 				bar.add(menu);
-
-				menu.addMenuListener(new VisibilityAndEnableListener(pItem, sItem));
 			}
 		}
 
@@ -379,7 +353,7 @@ public class MenuBuilder {
 			} else {
 				DocumentCheckBoxMenuItem callback;
 
-				menu.add(new DocumentCheckBoxMenuItem(frame,registry.getViewModeAction()));
+				menu.add(new DocumentCheckBoxMenuItem(frame,registry.getShowTagsAction()));
 				menu.addSeparator();
 
 				Action action = new ToolbarToggleAction(actionsBundle.getString("view.showToolbar.label")); 
@@ -413,9 +387,9 @@ public class MenuBuilder {
 			if (registry == null) {
 				bar.add(menu);
 			} else {
-				menu.add(new DocumentMenuItem(frame,registry.getInsertElementAction()));
+				menu.add(new DocumentMenuItem(frame,registry.getInsertSelectionAction()));
 				menu.add(new DocumentMenuItem(frame,registry.getInsertImageAction()));
-				menu.add(new DocumentMenuItem(frame,registry.getInsertLinkAction()));
+				menu.add(new DocumentMenuItem(frame,registry.getInsertReferenceAction()));
 
 				DocumentMenuItem mi = new DocumentMenuItem(frame,registry.getInsertEquationAction());
 				menu.add(mi);
@@ -435,14 +409,9 @@ public class MenuBuilder {
 			if (registry == null) {
 				bar.add(menu);
 			} else {
-				Action action = registry.getInsertTableAction();
+				Action action = registry.getInsertRowBeforeAction();
 				menu.add(new DocumentMenuItem(frame, action));
-				action = registry.getDeleteTableAction();
-				menu.add(new DocumentMenuItem(frame, action));
-				menu.addSeparator();
-				action = registry.getInsertRowAboveAction();
-				menu.add(new DocumentMenuItem(frame, action));
-				action = registry.getInsertRowBelowAction();
+				action = registry.getInsertRowAfterAction();
 				menu.add(new DocumentMenuItem(frame, action));
 				menu.addSeparator();
 				menu.add(new DocumentMenuItem(frame,registry.getInsertColumnBeforeAction()));
@@ -450,9 +419,6 @@ public class MenuBuilder {
 				menu.addSeparator();
 				menu.add(new DocumentMenuItem(frame,registry.getDeleteRowAction()));
 				menu.add(new DocumentMenuItem(frame,registry.getDeleteColumnAction()));
-				menu.addSeparator();
-				menu.add(new DocumentMenuItem(frame,registry.getMergeCellsAction()));
-				menu.add(new DocumentMenuItem(frame,registry.getSplitCellAction()));
 				bar.add(menu);
 			}
 		}
@@ -496,7 +462,7 @@ public class MenuBuilder {
 			if (registry == null) {
 				bar.add(menu);
 			} else {
-				menu.add(new DocumentMenuItem(frame,registry.getHelpContentsAction()));
+				menu.add(new DocumentMenuItem(frame,registry.getHelpAction()));
 
 				// welcome page
 				mi = new JMenuItem();
@@ -504,9 +470,8 @@ public class MenuBuilder {
 				mi.setAction(action);
 				menu.add(mi);
 
-				menu.add(new DocumentMenuItem(frame, registry.getSupportAction()));
+				menu.add(new DocumentMenuItem(frame, registry.getWebHelpAction()));
 				menu.addSeparator();
-				menu.add(new DocumentMenuItem(frame,registry.getRegisterAction()));
 				ResourceBundle actionsBundle = ResourceBundle.getBundle("ActionsBundle", locale);
 				menu.add(new DocumentMenuItem(frame,new ActivateDocumentAction(actionsBundle.getString("help.licenseMathFlow.label"))));
 
@@ -552,7 +517,7 @@ public class MenuBuilder {
 	 * plugin is missing or not ready, if there are no windows, or if getJMenu returns null, so
 	 * polling goes on.
 	 */
-	private static boolean attachPluginMenu(CodexCMSPlugin plugin) {
+	static boolean attachPluginMenu(CodexCMSPlugin plugin) {
 		boolean bAttached = false;
 		if (plugin != null && plugin.initializationComplete()) {
 			for (MainFrame mainFrame : Codex.getWindows()) {
@@ -591,9 +556,9 @@ public class MenuBuilder {
 
 				// On the Mac, Minimize and Zoom come first, followed by a separator.
 				if (AppInfo.isMac) {
-					ActionRegistry cmdHandler = frame.document;
+					ActionRegistry cmdHandler = frame.actions;
 					menu.add(new DocumentMenuItem(frame, cmdHandler.getMinimizeAction()));
-					menu.add(new DocumentMenuItem(frame, cmdHandler.getZoomAction()));
+					menu.add(new DocumentMenuItem(frame, cmdHandler.getMaximizeAction()));
 					menu.addSeparator();
 				}
 
@@ -619,18 +584,18 @@ public class MenuBuilder {
 	}
 
 	/**
-	 * An unsaved document is titled FileSaver.DEFAULT_FILE_NAME plus '.' plus the type's package
+	 * An unsaved document is titled FileSaver.defaultFileName plus '.' plus the type's package
 	 * id. A saved one uses only the last segment of its location path. The unsaved-changes suffix
 	 * is added in both cases.
 	 */
 	static String windowTitle(MainFrame frame) {
 		String title;
 		EditorPane document = frame.getActiveDocument();
-		URI location = document.getLocation();
+		URI location = document.getDocumentLocation();
 		final File file = location == null ? null : new File(location.getPath());
 		DitaType type = document.getDocumentType();
 		title = file == null
-				? FileSaver.DEFAULT_FILE_NAME + '.' + type.getPackageId()
+				? FileSaver.defaultFileName + '.' + type.getPackageId()
 				: file.getName();
 		if(frame.hasUnsavedChanges()) title += MainFrame.UNSAVED_TITLE_SUFFIX;
 		return title;

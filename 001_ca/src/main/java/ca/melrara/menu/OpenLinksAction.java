@@ -22,7 +22,7 @@ final class OpenLinksAction extends AbstractAction {
     @Override
     public final void actionPerformed(final ActionEvent event) {
         // An empty caret range yields no nodes and opens nothing.
-        for (Node2 node : TransferFlowLoader.previousContent(host.getStart(), host.getEnd())) {
+        for (Node2 node : TransferFlowLoader.siblingsBetween(host.getStartNode(), host.getEndNode())) {
             // Only ItemBox nodes with an href attribute are opened; any other node is skipped.
             if ((node instanceof ItemBox) && (node.getAttribute("href") != null))
                 host.openLink(node);

@@ -18,7 +18,7 @@ final class OpenUriAction extends AbstractAction {
     public final void actionPerformed(final ActionEvent event) {
         final URI uri;
         // Expects an active document; when its URI is null nothing is opened.
-        if ((uri = document.getActiveDocument().getUri()) != null)
+        if ((uri = document.getActiveDocument().getDocumentLocation()) != null)
             document.openUri(uri);
     }
 

@@ -16,7 +16,7 @@ final class PluginReadyRunnable implements Runnable {
      * Runs on the event thread; if not yet initialized the timer is left running, so the next
      * check schedules another try.
      */
-    public final void run() { if (MenuBuilder.isInitialized(plugin)) task.timer.cancel(); }
+    public final void run() { if (MenuBuilder.attachPluginMenu(plugin)) task.timer.cancel(); }
 
     /**
      * New plug-in being initialized.

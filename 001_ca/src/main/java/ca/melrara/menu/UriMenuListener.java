@@ -21,7 +21,7 @@ final class UriMenuListener implements MenuListener {
      * moment.
      */
     @Override
-    public final void menuSelected(final MenuEvent event) { item.setEnabled(document.getActiveDocument().getUri() != null); }
+    public final void menuSelected(final MenuEvent event) { item.setEnabled(document.getActiveDocument().getDocumentLocation() != null); }
 
     /**
      * Nothing is reset on close; the item keeps its last enabled state.

@@ -25,7 +25,7 @@ final class VisibilityAndEnableListener implements MenuListener {
     @Override
     public final void menuSelected(final MenuEvent event) {
         // Read from whichever window is active when the menu opens, not from a fixed editor.
-        final TextRange selection = Codex.getActiveWindow().getFrame().editor.getSelection();
+        final TextRange selection = Codex.getActiveWindow().getActiveDocument().interaction.createSnapshot();
         menuItem.setVisible(DebugSettings.isDebugEnabled());
         // Visibility depends only on the debug setting; enabled depends only on the selection
         // being complete.

@@ -36,19 +36,19 @@ public abstract class AbstractHandlerFactory {
 	// ******************************************************************
 	public abstract String isDefaultNamespace();
 
-	public abstract String getNamespaceUri();
+	public abstract String getSchemaFile();
 
-	public abstract String getRootName();
+	public abstract String getDtdFile();
 
-	public abstract String getPrefix();
+	public abstract String getDisplayName();
 
-	public abstract String getPublicId();
+	public abstract String getFileType();
 
-	public abstract String getSystemId();
+	public abstract String getFormatName();
 
-	public abstract String getVersion();
+	public abstract String getContentType();
 
-	public abstract Map<String, String[]> getAttributeMap();
+	public abstract Map<String, String[]> getAttributeDefaults();
 
 	public abstract String getAttributeValue(String name);
 
@@ -65,7 +65,7 @@ public abstract class AbstractHandlerFactory {
 	 */
 	protected abstract Handler createHandler(DocumentSession context, Object obj);
 
-	public abstract Node2 createElementWithChildren(DocumentSession context, String tag, boolean depth);
+	public abstract Node2 createNode(DocumentSession context, String tag, boolean depth);
 
 	// picks the container block that fits the handler.
 	protected ParentNode createContainer(ElementHandler handler) {
@@ -89,7 +89,7 @@ public abstract class AbstractHandlerFactory {
 	 * Generates a graph of {@link Node2} for the given tag. The graph will
 	 * include children unless the tag is text.
 	 */
-	public abstract Node2 createElement2(DocumentSession context, String tag);
+	public abstract Node2 createNode(DocumentSession context, String tag);
 
 	public abstract Node2 createHandlers(DocumentSession context, Object obj);
 
@@ -113,14 +113,14 @@ public abstract class AbstractHandlerFactory {
 	/**
 	 * Creates an element of the requested type.
 	 */
-	public abstract ParentNode createElementOfType(DocumentSession context, DitaType type, String tag);
+	public abstract ParentNode createNode(DocumentSession context, DitaType type, String tag);
 
 	/**
 	 * Get the file type schema associated with this factory.
 	 * 
 	 * @return type
 	 */
-	public abstract DitaType getDitaType();
+	public abstract DitaType getDocType();
 
 	/**
 	 * Get the default model name for this type from application properties.
@@ -150,7 +150,7 @@ public abstract class AbstractHandlerFactory {
 	 * missing from the schema, or a schema with no map, give true.
 	 */
 	public final boolean isAllowedAttribute(DocumentSession context, String name) {
-		Map<String, Element2> typeMap = getDitaType().getSchemas();
+		Map<String, Element2> typeMap = getDocType().getSchemas();
 		Element2 e = (typeMap == null) ? null : (Element2) typeMap.get(name);
 		if (e == null || e.isProcessed()) {
 			return true;
@@ -166,7 +166,7 @@ public abstract class AbstractHandlerFactory {
 		// The first call builds the array and later calls return the same instance, so callers
 		// must not change it.
 		if (sortedNames == null) {
-			DitaType type = getDitaType();
+			DitaType type = getDocType();
 			Map<String, Element2> typeMap = type.getSchemas();
 			Set<String> set = typeMap.keySet();
 			String[] names = (String[]) set.toArray(new String[set.size()]);

@@ -44,7 +44,7 @@ public final class ArrowOverlay
   @Override
   protected final void updateCaret(RangeItem el)
   {
-    final Point pos = el.getPoint();
+    final Point pos = el.getPosition();
     
     // Example: pos (100, 40), getStart() 0, paddingTop 0 gives a triangle spanning x 95..105 with
     // its tip at (100, 48).

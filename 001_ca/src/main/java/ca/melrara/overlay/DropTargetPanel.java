@@ -1,11 +1,9 @@
 package ca.melrara.overlay;
 
-import ca.melrara.editor.node.CellNode;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.html.element.TableBox;
-import ca.melrara.editor.node.html.TableCell;
-import ca.melrara.editor.node.html.table.Cell;
+import ca.melrara.html.element.TableCell;
 import ca.melrara.table.layout.Row;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.plugin.SupportProperties;
@@ -136,7 +134,7 @@ public final class DropTargetPanel extends JPanel {
   public final void addNodeTarget(Node2 documentNode, boolean disabled) {
     targets.add(new NodeDropTarget(documentNode, disabled,
         host.getViewer().isWysiwyg()
-            && ((documentNode instanceof Cell) || (documentNode instanceof TableCell))));
+            && ((documentNode instanceof ca.melrara.table.layout.TableCell) || (documentNode instanceof TableCell))));
   }
 
   /**
@@ -180,7 +178,7 @@ public final class DropTargetPanel extends JPanel {
 
         // A cell spans from y - height + 1 to y - 1 and its line sits just right of its width;
         // other nodes span y - 1 to y + height + 1 at x + 1. Bounds are exclusive.
-        if (node instanceof CellNode) {
+        if (node instanceof ca.melrara.richtext.block.TableCell) {
           minY = widgetPosition.y - node.measureHeight(ctx) + 1;
           maxY = widgetPosition.y - 1;
         } else {
@@ -188,7 +186,7 @@ public final class DropTargetPanel extends JPanel {
           maxY = widgetPosition.y + node.measureHeight(ctx) + 1;
         }
 
-        left = widgetPosition.x + 1 + ((node instanceof CellNode)
+        left = widgetPosition.x + 1 + ((node instanceof ca.melrara.richtext.block.TableCell)
             ? node.measureWidth(ctx) : 0);
 
         // Vertical targets are hit-tested against the stored pointer
@@ -249,7 +247,7 @@ public final class DropTargetPanel extends JPanel {
 
         int minY, maxY, left;
 
-        if (node instanceof CellNode) {
+        if (node instanceof ca.melrara.richtext.block.TableCell) {
           minY =
               widgetPosition.y
                   - node.measureHeight(host.getViewer()) + 1;
@@ -264,7 +262,7 @@ public final class DropTargetPanel extends JPanel {
         left =
             widgetPosition.x
                 + 1
-                + ((node instanceof CellNode)
+                + ((node instanceof ca.melrara.richtext.block.TableCell)
                     ? node.measureWidth(host.getViewer()) : 0);
 
         final double deltaX =

@@ -19,7 +19,7 @@ public final class ElementDropTarget extends DropTarget {
 
   @Override
   public final Point locate(DocumentSession ctx) {
-    return node.locateElement(ctx);
+    return node.locate(ctx);
   }
 
 }

@@ -20,7 +20,7 @@ public final class NodeDropTarget extends DropTarget {
 
   @Override
   public final Point locate(DocumentSession ctx) {
-    return node.locateNode(ctx);
+    return node.locate(ctx);
   }
 
 }

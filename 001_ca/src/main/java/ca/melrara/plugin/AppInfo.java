@@ -252,7 +252,7 @@ public class AppInfo {
     if (fileName == null) {
       fileName = NameLookup.fallbackName();
     }
-    return (fileName == null) ? new de.schlichtherle.a.a_2(new long[] {
+    return (fileName == null) ? new de.schlichtherle.util.ObfuscatedString(new long[] {
         788897536896430485L, 176097499146588374L }).toString() : fileName;
   }
 
@@ -274,7 +274,7 @@ public class AppInfo {
   public static File getDataDirectory(boolean createIfMissing) {
 
     // Base folder from a system property. Null if it is missing or unreadable.
-    File f = new File(System.getProperty(new de.schlichtherle.a.a_2(new long[] {
+    File f = new File(System.getProperty(new de.schlichtherle.util.ObfuscatedString(new long[] {
         6583066406253143888L, -5302437448465811622L, 7915241007973692897L })
         .toString()));
     if (!f.exists() || !f.canRead()) {
@@ -287,7 +287,7 @@ public class AppInfo {
       File subDir =
           new File(
               f,
-              new de.schlichtherle.a.a_2(new long[] { -5152443416155810147L,
+              new de.schlichtherle.util.ObfuscatedString(new long[] { -5152443416155810147L,
                   -7285243577485646795L }).toString());
       if (subDir.exists() && subDir.canRead()
           && subDir.canWrite()) {
@@ -296,7 +296,7 @@ public class AppInfo {
         subDir =
             new File(
                 f,
-                new de.schlichtherle.a.a_2(new long[] { 1879703797957330342L,
+                new de.schlichtherle.util.ObfuscatedString(new long[] { 1879703797957330342L,
                     3403961883702186564L }).toString());
         if (subDir.exists() && subDir.canRead() && subDir.canWrite()) {
           f = subDir;

@@ -14,23 +14,23 @@ public final class DebugSettings {
    * Key under which the CODEX_DEBUG value is stored and the only topic that sets flag bits.
    */
   private static final String debugVariable =
-      new de.schlichtherle.a.a_2(new long[] { -6324657709298453039L,
+      new de.schlichtherle.util.ObfuscatedString(new long[] { -6324657709298453039L,
           -5869349448138086333L }).toString();
 
   private static final String menuTopic =
-      new de.schlichtherle.a.a_2(new long[] { 531857661256036665L,
+      new de.schlichtherle.util.ObfuscatedString(new long[] { 531857661256036665L,
           1380087431292167752L }).toString();
 
   private static final String logTopic =
-      new de.schlichtherle.a.a_2(new long[] { 4502740593555571836L,
+      new de.schlichtherle.util.ObfuscatedString(new long[] { 4502740593555571836L,
           -2536861805736908010L }).toString();
 
   private static final String allValue =
-      new de.schlichtherle.a.a_2(new long[] { 8236771051573318221L,
+      new de.schlichtherle.util.ObfuscatedString(new long[] { 8236771051573318221L,
           -4111570005066658800L }).toString();
 
   private static final String globalTopic =
-      new de.schlichtherle.a.a_2(new long[] { -8872328533085905599L,
+      new de.schlichtherle.util.ObfuscatedString(new long[] { -8872328533085905599L,
           2445962330567917671L }).toString();
 
   private static final Map<String, String[]> topicValues =

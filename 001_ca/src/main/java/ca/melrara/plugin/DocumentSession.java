@@ -36,7 +36,7 @@ public class DocumentSession {
   }
 
   public final AbstractHandlerFactory getDocumentView() {
-    return controller.getType().getHandlerFactory();
+    return controller.getType().getProvider();
   }
 
   public final void setWysiwygMode() {

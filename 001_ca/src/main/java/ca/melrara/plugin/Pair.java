@@ -13,19 +13,19 @@ public final class Pair<L, R> {
   /**
    * Left object.
    */
-  public final Object left;
+  public final L left;
 
   /**
    * Right object.
    * 
    * @see Pair#left
    */
-  public final Object right;
+  public final R right;
 
   /**
    * Assign members.
    */
-  public Pair(Object left, Object right) {
+  public Pair(L left, R right) {
     this.left = left;
     this.right = right;
   }

@@ -81,8 +81,8 @@ public final class PluginManager
     public final CodexCMSPlugin getPlugin()
     {
         // Returns the single wrapper object and never the delegate itself, or null while the
-        // wrapper reports no current document.
-        return plugin.currentDocument() == null ? null : plugin;
+        // wrapper has no delegate.
+        return plugin.getDelegate() == null ? null : plugin;
     }
 
     /**

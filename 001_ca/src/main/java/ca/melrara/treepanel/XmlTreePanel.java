@@ -275,7 +275,7 @@ public final class XmlTreePanel extends JPanel implements DocumentChangeListener
 
 			// Get document changes.
 			final Element added = dce.getNode();
-			final Element parent = dce.getParent();
+			final Element parent = dce.getChild();
 
 			// The tree root must be a TreeNode.
 			final Object rootNode;
@@ -285,7 +285,7 @@ public final class XmlTreePanel extends JPanel implements DocumentChangeListener
 			if (((rootNode = tree.getModel().getRoot()) instanceof TreeNode)) {
 
 				// Precondition: the event's node is bound to a DropGroupNode in this tree, and the
-				// new tree node is built from the event's parent element.
+				// new tree node is built from the event's child element.
 				final TreePath treePath = findGroupPath (new TreePath ((TreeNode)rootNode), (TreeNode) rootNode, added);
 				final MutableTreeNode node = buildNode (tree, parent);
 

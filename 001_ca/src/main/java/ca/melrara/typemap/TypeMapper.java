@@ -11,9 +11,8 @@ import ca.melrara.xsd.facet.FacetRoot;
 import ca.melrara.xsd.facet.InclusiveMinFacet;
 import ca.melrara.xsd.facet.LengthFacet;
 import ca.melrara.xsd.facet.OrFacet;
-import ca.melrara.xsd.schema.facettree.RegexFacet;
 import ca.melrara.xsd.facet.SimpleFacet;
-import ca.melrara.xsd.schema.facettree.YearFacet;
+import ca.melrara.xsd.facet.YearPatternFacet;
 
 import com.sun.xml.xsom.XSAttributeDecl;
 import com.sun.xml.xsom.XSAttributeUse;
@@ -159,7 +158,7 @@ public class TypeMapper {
 			
 			switch (typeName) {
 			case "gyear":
-				specialFacet = new YearFacet();
+				specialFacet = new YearPatternFacet();
 				break;
 			case "id":
 				specialFacet = new DefaultFacet();
@@ -218,7 +217,7 @@ public class TypeMapper {
 			List<XSFacet> patternFacets = xsdSimple.getDeclaredFacets(XSFacet.FACET_PATTERN);
 			
 			if ((patternFacets != null) && (!patternFacets.isEmpty())) {
-				typeFacets.add(new RegexFacet(patternFacets));
+				typeFacets.add(new ca.melrara.xsd.facet.EnumerationFacet(patternFacets));
 			}
 			
 			// SimpleFacet stands for "no constraint", so outside the enumeration path this method

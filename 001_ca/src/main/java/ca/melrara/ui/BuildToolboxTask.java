@@ -36,7 +36,7 @@ final class BuildToolboxTask implements Runnable {
 	public final void run() {
         panel.setFocusable( false );
         
-        ActionRegistry actions = app.document;
+        ActionRegistry actions = app.actions;
 
         // List order is display order. Each group is a Text label followed by its buttons.
         List< Node > toolboxNodes = new LinkedList< Node >();
@@ -48,15 +48,7 @@ final class BuildToolboxTask implements Runnable {
 			text.setId( "toolbox-label" );
 			toolboxNodes.add( text );
 			
-			toolboxNodes.add( new ToolboxButton( app, actions.getSelectAllAction() ) );
-			toolboxNodes.add( new ToolboxButton( app, actions.getFindAction() ) );
-			toolboxNodes.add( new ToolboxButton( app, actions.getPreferencesAction() ) );
-	        
-			// Debug-only actions are included only if debug is on when the task runs. The toolbox
-			// is built once, so later toggling does not change it.
-			if( DebugSettings.isDebugEnabled() ) {
-				toolboxNodes.add( new ToolboxButton( app, actions.getDebugAction() ) );
-			}
+			toolboxNodes.add( new ToolboxButton( app, actions.getEditPreferencesAction() ) );
         }
 
         {
@@ -65,12 +57,13 @@ final class BuildToolboxTask implements Runnable {
 			text.setId( "toolbox-label" );
 			toolboxNodes.add( text );
 	
-	    	toolboxNodes.add( new ToolboxButton( app, actions.getInsertTopicAction() ) );
 	    	toolboxNodes.add( new ToolboxButton( app, actions.getInsertImageAction() ) );
-	        toolboxNodes.add( new ToolboxButton( app, actions.getInsertLinkAction() ) );
+	        toolboxNodes.add( new ToolboxButton( app, actions.getInsertReferenceAction() ) );
 	        
+			// Debug-only actions are included only if debug is on when the task runs. The toolbox
+			// is built once, so later toggling does not change it.
 			if( DebugSettings.isDebugEnabled() ) {
-				toolboxNodes.add( new ToolboxButton( app, actions.getInsertMathAction() ) );
+				toolboxNodes.add( new ToolboxButton( app, actions.getInsertEquationAction() ) );
 			}
         }
         
@@ -85,15 +78,6 @@ final class BuildToolboxTask implements Runnable {
 			toolboxNodes.add( new ToolboxButton( app, actions.getDeleteColumnAction() ) );
 			toolboxNodes.add( new ToolboxButton( app, actions.getInsertColumnBeforeAction() ) );
 			toolboxNodes.add( new ToolboxButton( app, actions.getInsertColumnAfterAction() ) );
-	        
-			toolboxNodes.add( new ToolboxButton( app, actions.getMergeCellsAction() ) );
-			toolboxNodes.add( new ToolboxButton( app, actions.getSplitCellAction() ) );
-	        
-			toolboxNodes.add( new ToolboxButton( app, actions.getAlignLeftAction() ) );
-			toolboxNodes.add( new ToolboxButton( app, actions.getAlignRightAction() ) );
-	        
-			toolboxNodes.add( new ToolboxButton( app, actions.getSortAction() ) );
-			toolboxNodes.add( new ToolboxButton( app, actions.getTableFormatAction() ) );
         }
         
         ToolBar toolBar = new ToolBar( toolboxNodes.toArray( new Node[ toolboxNodes.size() ] ) );

@@ -61,7 +61,7 @@ extends JToolBar
     	this.setFocusable( false );
     	
     	// Load bundle for text items.
-    	ActionRegistry actions = app.document;
+    	ActionRegistry actions = app.actions;
     	ResourceBundle bundle = ResourceBundle.getBundle( "MenuBundle", l );
 
     	newTopicButton = this.createButton( app, "NewTopic", actions.getNewTopicAction() );
@@ -70,7 +70,7 @@ extends JToolBar
         newMapButton = this.createButton( app, "NewMap", actions.getNewMapAction() );
         this.add( newMapButton );
         
-    	openButton = this.createButton( app, "Open", actions.getOpenAction() );
+    	openButton = this.createButton( app, "Open", actions.getOpenFileAction() );
         this.add( openButton );
 
         saveButton = this.createButton( app, "Save", actions.getSaveAction() );

@@ -40,7 +40,7 @@ public final class FileSaver {
 		// For an unsaved document only the bare name is kept and resolved against the working
 		// directory. Unless that file exists there and is writable, the default name is proposed
 		// below.
-		if (file != null && !focusedDoc.isSaved ()) file = new File (file.getName ());
+		if (file != null && !focusedDoc.hasName ()) file = new File (file.getName ());
 		DitaType ditaType = focusedDoc.getType ();
 		if (file == null || !file.exists () || !file.canWrite ()) {
 			Preferences preferences = Preferences.userNodeForPackage (Codex.class);

@@ -14,7 +14,7 @@ public final class UriValidator implements Validator {
 	@Override
 	public final boolean validate (String value) {
 		if (value == null || value.length () == 0) {
-			if (allowEmpty) return false;
+			if (!allowEmpty) return false;
 			return true;
 		}
 		try {

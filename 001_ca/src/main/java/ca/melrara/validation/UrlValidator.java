@@ -13,7 +13,7 @@ public class UrlValidator implements Validator {
 	@Override
 	public boolean validate (String value) {
 		if (value == null || value.length () == 0) {
-			if (allowEmpty) return false;
+			if (!allowEmpty) return false;
 			return true;
 		}
 		try {

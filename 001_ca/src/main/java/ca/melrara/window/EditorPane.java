@@ -15,7 +15,6 @@ import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.DocumentView;
 import ca.melrara.editor.TransferFlowLoader;
 import ca.melrara.element_handler.XmlFileTypeAdapter;
-import ca.melrara.html.element.DefaultTableBox;
 import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.ImageElement;
 import ca.melrara.html.element.TableBox;
@@ -60,7 +59,7 @@ import javax.swing.JPanel;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * A layered component that shows a document together with its carets and
@@ -79,7 +78,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
 
     private final BreadcrumbBar listener;
 	private final DocumentSession viewer;
-	final BrowserWindow owner;
+	final MainFrame owner;
     final DocumentView controller;
     public final ContentEditor interaction;
 
@@ -97,7 +96,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
      * decide which layer paints above which. The insertion caret must be added exactly once: here,
      * or just above the text layer in "cylon" mode.
      */
-    public EditorPane(final BrowserWindow owner, final DocumentFile document, final BreadcrumbBar listener, boolean createLocation) {
+    public EditorPane(final MainFrame owner, final DocumentFile document, final BreadcrumbBar listener, boolean createLocation) {
         super();
     	final DitaTransferHandler dataMover = new DitaTransferHandler();
         this.setTransferHandler(dataMover);
@@ -153,9 +152,9 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
         dropIndicator.setBounds(0, 0, getWidth(), getHeight());
         this.add(dropIndicator, Layer.DROP_TARGET_LAYER.getZOrder());
 
-        final CaretPanel caret = interaction.getInsertionCaret();
+        final CaretPanel caret = interaction.getPainter();
         caret.setBounds(0, 0, getWidth(), getHeight());
-        final String modeName = ContentEditor.getModeName();
+        final String modeName = ContentEditor.getCaretType();
         // Must agree with the "cylon" check below, or the caret is added twice or not at all.
         if (!"cylon".equalsIgnoreCase(modeName)) {
             this.add(caret, Layer.INSERTION_CARET_LAYER.getZOrder());
@@ -188,16 +187,16 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
 
         this.addHierarchyBoundsListener(new AncestorBoundsListener(this));
 
-        interaction.addHighlightListener(this);
+        interaction.addCaretListener(this);
         this.addMouseListener(new ContextMenuListener(this));
-        controller.addWidgetListener(new ResizeListener(this));
+        controller.applyStyle(new ResizeListener(this));
 
         // A root with content gets a caret at offset 0. An empty root has no position to hold a
         // caret, so only the root is set.
         if (controller.getRootNode().hasContent()) {
-        	interaction.setCaretPosition(new TextPosition(0, Bias.LEADING));
+        	interaction.setSelectionAt(new TextPosition(0, Bias.LEADING));
         } else {
-        	interaction.setRoot(controller.getRootNode());
+        	interaction.selectNodeRange(controller.getRootNode());
         }
     }
 
@@ -313,8 +312,8 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	// other range repaints the whole pane.
     	if (range.isUseNodes()
     			&& range.start.sameAs(range.end)
-    			&& !interaction.getInsertionCaret().isSuspended()) {
-    		interaction.getInsertionCaret().show();
+    			&& !interaction.getPainter().isSuspended()) {
+    		interaction.getPainter().showCaret();
     	} else {
     		repaint();
     	}
@@ -329,7 +328,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
      * controls while the selection range is valid for the Action.</p>
      */
     public final void refreshActions() {
-    	final TextRange range = interaction.getSelection();
+    	final TextRange range = interaction.createSnapshot();
 
     	updateActions(range);
     }
@@ -348,23 +347,20 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	Node2 endNode;
     	boolean editable = false;
 
-    	// For a node range, delete is enabled only when the range is collapsed, and merge is never
-    	// enabled.
+    	// For a node range, delete is enabled only when the range is collapsed.
     	if (range.isUseNodes()) {
     		final boolean isEmpty = range.start.sameAs(range.end);
 
     		registry.getDeleteAction().setEnabled(isEmpty);
-    		registry.getMergeAction().setEnabled(false);
 
-    		startNode = controller.findLineOf(range.start);
-    		endNode = controller.findLineOf(range.end);
+    		startNode = controller.findLeaf(range.start);
+    		endNode = controller.findLeaf(range.end);
     	} else {
     		// Empty here means start and end are the same non-null node; a null end node counts as
     		// not empty.
     		final boolean isEmpty = (range.endNode != null) && (range.endNode == range.startNode);
 
     		registry.getDeleteAction().setEnabled(isEmpty);
-    		registry.getMergeAction().setEnabled(isEmpty);
 
         	// A text box is represented by its parent.
     		startNode = range.startNode instanceof TextBox
@@ -380,8 +376,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	// link action.
     	editable = ((ContentEditor) range.getOwner()).canInsertImage();
 
-    	registry.getImageAction().setEnabled(editable);
-    	registry.getImageLinkAction().setEnabled(editable);
+    	registry.getInsertImageAction().setEnabled(editable);
 
     	// A range spanning two lines, or with no line, clears the breadcrumb. Table actions are
     	// then recomputed with tableLayout, tr and td all null.
@@ -443,41 +438,25 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	}
 
     	if (structureChanged) {
-    		registry.getInsertRowAction().setEnabled((tr != null)
+    		registry.getInsertRowAfterAction().setEnabled((tr != null)
     					&& viewer.isWysiwyg());
-    		// Reads the insert-row state set just above, so these two lines must stay in this
-    		// order.
-    		registry.getSplitAction().setEnabled(!(tr instanceof DefaultTableBox)
-    				&& registry.getInsertRowAction().isEnabled());
     		registry.getInsertColumnAfterAction().setEnabled(viewer.isWysiwyg()
 					&& interaction.canInsertBetween(tableLayout, tr, td, false));
     		registry.getInsertColumnBeforeAction().setEnabled(viewer.isWysiwyg()
 					&& interaction.canInsertBetween(tableLayout, tr, td, true));
     		registry.getInsertEntryAfterAction().setEnabled(ContentEditor.isEmptySection(tr));
     		registry.getInsertEntryBeforeAction().setEnabled(interaction.canInsertNodeAt(td, false));
-    		registry.getInsertElementAction().setEnabled(interaction.canInsertNodeAt(td, true));
-    		registry.getInsertBlockAction().setEnabled(ContentEditor.isInsertable(td));
-    		registry.getInsertSectionAction().setEnabled((tr != null) && ContentEditor.hasMultipleColumns(tableLayout));
-
-    		registry.getWrapAction().setEnabled(viewer.isWysiwyg()
-    				&& ContentEditor.restoreSnapshot(tableLayout));
-
-    		registry.getSiblingBeforeAction().setEnabled(ContentEditor.hasSameNamedSibling(tr, false));
-    		registry.getSiblingAfterAction().setEnabled(ContentEditor.hasSameNamedSibling(tr, true));
-    		registry.getMoveDownAction().setEnabled(viewer.isWysiwyg()
+    		registry.getInsertSelectionAction().setEnabled(interaction.canInsertNodeAt(td, true));
+    		registry.getMoveRowDownAction().setEnabled(viewer.isWysiwyg()
     				&& ContentEditor.hasSiblingIn(tableLayout, tr, td, true));
-    		registry.getMoveUpAction().setEnabled(viewer.isWysiwyg()
+    		registry.getMoveRowUpAction().setEnabled(viewer.isWysiwyg()
     				&& ContentEditor.hasSiblingIn(tableLayout, tr, td, false));
 
     		// Link needs a node range that stays within one line and whose line is XML-editable.
     		editable = range.isUseNodes() && (startNode == endNode) && interaction.isXmlEditable(startNode);
 
-    		registry.getLinkAction().setEnabled(editable);
-    		registry.getSelectAllAction().setEnabled(ContentEditor.isCompleteSelection(range));
-    		registry.getMathAction().setEnabled(TransferFlowLoader.findMathNode(range) != null);
-
-    		registry.getTopicLinkAction().setEnabled(interaction.canLinkTopic());
-    		registry.getHistoryAction().setEnabled(interaction.getUndoManager().hasChanges());
+    		registry.getInsertReferenceAction().setEnabled(editable);
+    		registry.getEditEquationAction().setEnabled(TransferFlowLoader.findImageInRange(range) != null);
     	}
 
     	// Undo and redo are disabled while an input method is active, even when history exists.
@@ -485,7 +464,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	registry.getRedoAction().setEnabled(interaction.getUndoManager().canRedo() && !interaction.isInputMethodActive());
     }
 
-    public final BrowserWindow getOwner() {
+    public final MainFrame getOwner() {
     	return this.owner;
     }
 
@@ -521,7 +500,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	textLayer.setSize(width, height);
     	inactiveLayer.setSize(width, height);
     	highlightLayer.setSize(width, height);
-    	interaction.getInsertionCaret().setSize(width, height);
+    	interaction.getPainter().setSize(width, height);
     	interaction.resetCaretState().setSize(width, height);
     	interaction.getDropIndicatorPanel().setSize(width, height);
 
@@ -566,8 +545,8 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     		// only after a successful save.
     		embedImages(file, controller.getRootNode());
 
-        	final AbstractHandlerFactory factory = viewer.getDocument().getHandlerFactory();
-        	factory.save(file, document.getDocument(), controller.getRootNode().getHandler(), isXmlLike());
+        	final AbstractHandlerFactory factory = viewer.getDocument().getProvider();
+        	factory.saveHandler(file, document.getCharset(), controller.getRootNode().getHandler(), isXmlLike());
  		    document.setFile(file);
 
             controller.layout((Graphics2D) getGraphics());
@@ -604,7 +583,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
 				while (j.hasNext()) {
 					final Node2 child = j.next();
 
-					if ("alt".equals(child.getNodeName())) {
+					if ("alt".equals(child.getName())) {
 						final ParentNode alt = (ParentNode) child;
 						final ListIterator<Node2> k = alt.childIterator();
 
@@ -646,8 +625,8 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
 									// Base64 text, before decoding.
 									s = s.replaceAll("\\s*", "");
 
-									BASE64Decoder dec = new BASE64Decoder();
-									final byte[] bytes = dec.decodeBuffer(s);
+									Base64.Decoder dec = Base64.getMimeDecoder();
+									final byte[] bytes = dec.decode(s);
 									String suffix;
 
 									// An icon with no bytes or no format attribute is kept in the

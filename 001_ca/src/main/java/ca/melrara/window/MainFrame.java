@@ -35,7 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
 /**
- * Top-level document window. It listens to its document's undo history, so the title and Save As
+ * Top-level document window. It listens to its document's undo history, so the title and Save
  * state follow unsaved changes.
  */
 public class MainFrame 
@@ -45,7 +45,7 @@ implements DirtyListener
     /** A minimum constraint on the application's width. */
     private static final int MIN_WIDTH  = SupportProperties.instance().getInt("application.minWidth", 400);
     /** A minimum constraint on the application's height. */
-    private static final int MIN_HEIGHT = SupportProperties.instance().getInt("application.minWidth", 400);
+    private static final int MIN_HEIGHT = SupportProperties.instance().getInt("application.minHeight", 400);
     /** The application's initial width in pixels. */
     static final int    DEFAULT_WIDTH  = SupportProperties.instance().getInt("application.width",  MainFrame.MIN_WIDTH);
     /** The application's initial height in pixels. */
@@ -261,13 +261,13 @@ implements DirtyListener
 	/** Resets the window title to the application title, ignoring both arguments. */
 	private void updateTitleForFile(File file, boolean unsavedChanges)
 	{
-		// Used for untitled documents. Save As is disabled and the Mac modified marker is cleared.
+		// Used for untitled documents. Save is disabled and the Mac modified marker is cleared.
 		String title = AppInfo.getFullTitle();
 		this.setName(title);
 		// Set both the component name and the title:
 		this.setTitle(title);
 		this.editor.getDocument().refreshActions();
-		this.actions.getSaveAsAction().setEnabled(false);
+		this.actions.getSaveAction().setEnabled(false);
 		if (AppInfo.isMac) this.getRootPane().putClientProperty("Window.documentModified", false);
 	}
 
@@ -295,8 +295,8 @@ implements DirtyListener
 		this.setTitle(title);
 		// Update related menu items:
 		this.editor.getDocument().refreshActions();
-		// Save As is enabled only while there are unsaved changes.
-		this.actions.getSaveAsAction().setEnabled(unsavedChanges);
+		// Save is enabled only while there are unsaved changes.
+		this.actions.getSaveAction().setEnabled(unsavedChanges);
 		// On Mac OS, a modified indicator follows:
 		if (AppInfo.isMac) this.getRootPane().putClientProperty("Window.documentModified", unsavedChanges);
 	}

@@ -89,7 +89,7 @@ implements BoundsListener, KeyListener
     public final URI getDocumentUri() 
     { 
         if (this.document == null) return null;
-        return this.document.getLocation(); 
+        return this.document.getDocumentLocation(); 
     }
     /** Adds a listener to the current document's undo history. */
     public final void addDocumentListener(DirtyListener l)
@@ -331,7 +331,8 @@ implements BoundsListener, KeyListener
             loadDocument(df, isNewDocument);
             return true;
         }
-        catch (IOException | NullPointerException e) {
+        // open throws its IOException undeclared (@SneakyThrows), so it is caught as Exception.
+        catch (Exception e) {
             // Also catches NullPointerException, e.g. for a null uri, whose location then shows as
             // empty.
             String location = (uri == null) ? "" : uri.toString();
@@ -368,7 +369,8 @@ implements BoundsListener, KeyListener
 			this.loadDocument(df, false);
 			return true;
 		}
-		catch (IOException e) {
+		// parse throws its IOException undeclared (@SneakyThrows), so it is caught as Exception.
+		catch (Exception e) {
 			String location = (uri == null) ? "" : uri.toString();
 			this.showError(location, e.getMessage());
 			return false;

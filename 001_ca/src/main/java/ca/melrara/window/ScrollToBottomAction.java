@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class ScrollToBottomAction extends AbstractAction {
-    private ScrollTarget scroller;
+    private RichTextScrollPane scroller;
 
-    ScrollToBottomAction(ScrollTarget scroller) {
+    ScrollToBottomAction(RichTextScrollPane scroller) {
         this.scroller = scroller;
     }
 
@@ -17,7 +17,7 @@ final class ScrollToBottomAction extends AbstractAction {
         int offset;
         // Acts only when content is taller than the view, requesting y equal to the full content
         // height.
-        if ((offset = scroller.document.getContentSize().height) > scroller.viewport.getExtentSize().height)
-            scroller.viewport.setViewPosition(new Point(0, offset));
+        if ((offset = scroller.document.getContentSize().height) > scroller.getViewport().getExtentSize().height)
+            scroller.getViewport().setViewPosition(new Point(0, offset));
     }
 }

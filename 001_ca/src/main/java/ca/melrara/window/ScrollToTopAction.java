@@ -6,16 +6,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class ScrollToTopAction extends AbstractAction {
-    private ScrollTarget scroller;
+    private RichTextScrollPane scroller;
 
-    ScrollToTopAction(ScrollTarget scroller) {
+    ScrollToTopAction(RichTextScrollPane scroller) {
         this.scroller = scroller;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Moves only when scrolled down; at y 0 the action changes nothing.
-        if (scroller.viewport.getViewPosition().y > 0)
-            scroller.viewport.setViewPosition(new Point(0,0));
+        if (scroller.getViewport().getViewPosition().y > 0)
+            scroller.getViewport().setViewPosition(new Point(0,0));
     }
 }

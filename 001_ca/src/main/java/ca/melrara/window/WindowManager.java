@@ -16,8 +16,8 @@ public final class WindowManager {
             defaultHeight = SupportProperties.instance().getInt("application.height", 250),
             windowOffset = SupportProperties.instance().getInt("application.window.offset", 20);
 
-    private final Vector<BrowserWindow> windows;
-    private BrowserWindow activeWindow;
+    private final Vector<MainFrame> windows;
+    private MainFrame activeWindow;
 
     public WindowManager() {
         windows = new Vector<>();
@@ -31,8 +31,8 @@ public final class WindowManager {
     public final boolean focusIfOpen(URI uri) {
         if (uri == null)
             return false;
-        for (BrowserWindow w: windows) {
-            if (uri.equals(w.getPage().getUri())) {
+        for (MainFrame w: windows) {
+            if (uri.equals(w.getActiveDocument().getDocumentLocation())) {
                 if (AppInfo.isMac)
                     w.requestFocus();
                 return true;
@@ -41,8 +41,8 @@ public final class WindowManager {
         return false;
     }
 
-    public final BrowserWindow openWindow(URI uri) {
-        final BrowserWindow window = new BrowserWindow(this, uri);
+    public final MainFrame openWindow(URI uri) {
+        final MainFrame window = new MainFrame(this, uri);
         final Dimension s;
         final Preferences prefs = Preferences.userNodeForPackage(Codex.class);
         // Saved preferences win, then support properties; the fallback position centres the
@@ -59,8 +59,8 @@ public final class WindowManager {
         // Cascades from the focused window, or the saved position if none has focus, stepping by
         // windowOffset and backing off at the screen edge.
         if (!maximized && !windows.isEmpty()) {
-            for (BrowserWindow w: windows) {
-                if (w.getContentView().hasFocus()) {
+            for (MainFrame w: windows) {
+                if (w.getEditor().hasFocus()) {
                     x = w.getX();
                     y = w.getY();
                     break;
@@ -80,7 +80,7 @@ public final class WindowManager {
                 y = y - windowOffset;
         }
 
-        MenuBuilder.instance.buildMenuBar(window);
+        MenuBuilder.buildMenuBar(window);
 
         window.setSize(new Dimension(width, height));
         if (maximized)
@@ -91,14 +91,14 @@ public final class WindowManager {
         // Every window's menu is rebuilt so each window list includes the new one.
         synchronized (windows) {
             windows.add(window);
-            for (BrowserWindow w : windows)
-                MenuBuilder.instance.refreshWindowMenu(w);
+            for (MainFrame w : windows)
+                MenuBuilder.refreshWindowMenu(w);
         }
 
         return window;
     }
 
-    public final void closeWindow(BrowserWindow window) {
+    public final void closeWindow(MainFrame window) {
         synchronized (windows) {
             // Closing the last remaining window ends the process.
             if (windows.size() == 1)
@@ -107,8 +107,8 @@ public final class WindowManager {
             window.dispose();
 
             // Remaining windows rebuild their menus; the active one repaints its menu bar at once.
-            for (BrowserWindow w : windows) {
-                MenuBuilder.instance.refreshWindowMenu(w);
+            for (MainFrame w : windows) {
+                MenuBuilder.refreshWindowMenu(w);
                 if (w.isActive())
                     w.getJMenuBar().updateUI();
             }
@@ -116,22 +116,22 @@ public final class WindowManager {
         }
     }
 
-    public final Vector<BrowserWindow> getWindows() {
+    public final Vector<MainFrame> getWindows() {
         synchronized (windows) {
             return windows;
         }
     }
 
-    public final synchronized void setActiveWindow(BrowserWindow activeWindow) {
+    public final synchronized void setActiveWindow(MainFrame activeWindow) {
         this.activeWindow = activeWindow;
     }
 
-    public final synchronized void syncActiveWindow(BrowserWindow expectedActiveWindow) {
+    public final synchronized void syncActiveWindow(MainFrame expectedActiveWindow) {
         // Only reads the active window under the lock; the argument is not used.
-        BrowserWindow currentlyActiveWindow = activeWindow;
+        MainFrame currentlyActiveWindow = activeWindow;
     }
 
-    public final BrowserWindow getActiveWindow() {
+    public final MainFrame getActiveWindow() {
         return activeWindow;
     }
 }

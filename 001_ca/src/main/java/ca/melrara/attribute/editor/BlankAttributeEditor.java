@@ -8,6 +8,11 @@ import javax.swing.JLabel;
  */
 public final class BlankAttributeEditor extends AddableAttributeEditor {
 
+	/** Index of the event an "Add" button fires. */
+	public static final int EDITED = 1;
+	/** Index of the event a "Delete" button fires. */
+	public static final int CLEARED = 2;
+
 	/**
 	 * Twenty spaces give the label a non-zero width in the row beside the Add button.
 	 */

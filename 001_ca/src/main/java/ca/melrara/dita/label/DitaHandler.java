@@ -148,7 +148,7 @@ public abstract class DitaHandler extends NodeHandlerFactory {
     }
 
     @Override
-    protected ParentNode createElement(final ElementHandler target) {
+    protected ParentNode createContainer(final ElementHandler target) {
         switch (target.getAttributeNames().toLowerCase()) {
             case "anchorid":
                 // Each array lists the attributes the TagBox handles, e.g. anchorid handles only
@@ -320,7 +320,7 @@ public abstract class DitaHandler extends NodeHandlerFactory {
                 return new TagBox(target, new String[]{"version", "release", "modification"});
             default:
                 // Names not listed fall back to the parent factory.
-                return super.createElement(target);
+                return super.createContainer(target);
         }
     }
 

@@ -39,17 +39,17 @@ public final class XmlFileType extends NodeHandlerFactory {
 	}
 	
 	@Override
-	public final DitaType getFormat() {
+	public final DitaType getDocType() {
 		return DitaType.XML;
 	}
 
 	@Override
-	public final String getFactory() {
+	public final String getFormatName() {
 		return "xml";
 	}
 	
 	@Override
-	public final String getName2() {
+	public final String getFileType() {
 		return fileTypeName;
 	}
 	
@@ -59,39 +59,39 @@ public final class XmlFileType extends NodeHandlerFactory {
 	}
 
 	@Override
-	public final String getAttributeHandlers() {
+	public final String getSchemaFile() {
 		return null;
 	}
 	
 	@Override
-	public final String getNode() {
+	public final String getDtdFile() {
 		return null;
 	}
 	
 	@Override
-	public final String getChildNames() {
+	public final String getDisplayName() {
 		return null;
 	}
 	
 	@Override
-	public final String getChildNameGroups() {
+	public final String getContentType() {
 		return null;
 	}
 	
 	@Override
-	public final boolean acceptsName(String name) {
+	public final boolean isKnownElement(String name) {
 		return false;
 	}
 	
 	@Override
-	public final Map<String, String[]> getAttributeMap() {
+	public final Map<String, String[]> getAttributeDefaults() {
 		return null;
 	}
 	
 	@Override
-	public final ParentNode loadDocument(DocumentSession document, DitaType format, String localName) {
-		// The format argument is ignored. The cast requires createElement to return a ParentNode
+	public final ParentNode createNode(DocumentSession document, DitaType format, String localName) {
+		// The format argument is ignored. The cast requires createNode to return a ParentNode
 		// for this local name.
-		return (ParentNode)createElement(document, localName);
+		return (ParentNode)createNode(document, localName);
 	}
 }

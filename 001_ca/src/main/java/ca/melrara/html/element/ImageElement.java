@@ -44,7 +44,7 @@ import lombok.SneakyThrows;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * A Handler for image elements.
@@ -445,13 +445,13 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
             return;
         }
 
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         byte[] bytes = null;
         // A decode error is ignored. embeddedImage stays null, so the next layout with no href
         // tries again.
         try {
-            bytes = decoder.decodeBuffer(base64);
-        } catch (IOException ex) {
+            bytes = decoder.decode(base64);
+        } catch (IllegalArgumentException ex) {
             // Skip it.
         }
 
@@ -529,8 +529,8 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
                                              final URI uri) {
 
         ImageElement handler = (ImageElement)
-            editorPane.getDocumentType().getHandlerFactory()
-            .createElement(editorPane.getDocument(), "image");
+            editorPane.getDocumentType().getProvider()
+            .createNode(editorPane.getDocument(), "image");
 
         try {
             // The URL external form is preferred, and the URI string is used when no URL can be
@@ -553,9 +553,9 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
     public static ImageElement createFromImage(final EditorPane editorPane,
                                                final BufferedImage image) {
         AbstractHandlerFactory factory = editorPane.getDocumentType()
-            .getHandlerFactory();
+            .getProvider();
         DocumentSession session = editorPane.getDocument();
-        ImageElement handler = (ImageElement) factory.createElement(
+        ImageElement handler = (ImageElement) factory.createNode(
                 session, "image");
 
         // PNG keeps the pixels lossless.

@@ -126,7 +126,7 @@ public class GroupBox extends ParentNode
 		boolean hasChildren = this.hasMatching();
 		
 		if (!hasChildren && this.needsMarkers()) {
-			this.insertChild(0, this.getHandler().getFactory().createForContent(session, TextBox.EMPTY_CONTENT));
+			this.insertChild(0, this.getHandler().getFactory().createHandlers(session, TextBox.EMPTY_CONTENT));
 			return;
 		}
 		if (hasChildren) {
@@ -145,7 +145,7 @@ public class GroupBox extends ParentNode
 					else {
 						if (!(csib instanceof TextBox)) {
 							// i++ moves past the inserted box, so i points at child again.
-							this.insertChild(i++, this.getHandler().getFactory().createForContent(session, TextBox.EMPTY_CONTENT));
+							this.insertChild(i++, this.getHandler().getFactory().createHandlers(session, TextBox.EMPTY_CONTENT));
 						}
 						if (child instanceof ParentNode) {
 							((ParentNode) child).normalizeChildren(session);
@@ -157,7 +157,7 @@ public class GroupBox extends ParentNode
 				}
 				Node2 last = this.lastChild();
 				if (!(last instanceof TextBox)) {
-					this.insertChild(this.childCount(), this.getHandler().getFactory().createForContent(session, TextBox.EMPTY_CONTENT));
+					this.insertChild(this.childCount(), this.getHandler().getFactory().createHandlers(session, TextBox.EMPTY_CONTENT));
 				}
 			}
 			else {

@@ -398,7 +398,7 @@ public abstract class ParentNode extends Node2 {
         ElementHandler parentHandler = (ElementHandler) getHandler();
         // get the handler for the checked node
         Handler checkedNodeHandler = insertAt.getHandler();
-        return parentHandler.isValidSequenceFor(checkedNodeHandler, names, atEnd);
+        return parentHandler.isValidInsertionAt(checkedNodeHandler, names, atEnd);
     }
 
     // returns true if the given names match the nodes at the given position
@@ -461,7 +461,7 @@ public abstract class ParentNode extends Node2 {
             return parentHandler.isValidSequence(names, true);
         }
         Handler checkedNodeHandler = beforeNode.getHandler();
-        return parentHandler.isValidSequenceFor(checkedNodeHandler, names, true);
+        return parentHandler.isValidInsertionAt(checkedNodeHandler, names, true);
     }
 
     // returns the list  of names this node can receive as children

@@ -13,13 +13,16 @@ import com.sun.xml.xsom.XSSchemaSet;
 import com.sun.xml.xsom.parser.XSOMParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashSet;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -37,6 +40,18 @@ public class FileSchemaLoader implements SchemaLoader
 	 * Search order for schema files: the base folder first, then the four configured subfolders.
 	 */
 	final File[] dirs = new File[5];
+
+	static {
+		// XSOM makes a URL of every include's location before it asks the entity resolver, and the
+		// DITA schemas include by "urn:" locations. Such URLs are never opened: the resolver
+		// supplies their content.
+		URL.setURLStreamHandlerFactory(protocol -> !"urn".equals(protocol) ? null : new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) throws IOException {
+				throw new IOException("not a resource: " + u);
+			}
+		});
+	}
 	
 	/**
 	 * cfgdirs must hold at least four names; only the first four are used, each resolved under
@@ -52,11 +67,9 @@ public class FileSchemaLoader implements SchemaLoader
 	@Override
 	public final Map<String, Element2> load(String schemaname)
 	{
-		// Shared with the resolver so each included or imported schema is fetched at most once per
-		// load.
-		final Set<String> seen = new HashSet<String>();
+		// XSOM itself parses each included or imported schema (by system id) once per load.
 		final XSOMParser xsparser = new XSOMParser();
-		xsparser.setEntityResolver(new IncludeEntityResolver(this, seen));
+		xsparser.setEntityResolver(new IncludeEntityResolver(this));
 
 		// find the named file in any config dir and parse it
 		InputStream in = null;
@@ -69,10 +82,13 @@ public class FileSchemaLoader implements SchemaLoader
 		XSSchemaSet xsschemas = null;
 		try
 		{
-			xsparser.parse(in);
+			// The system id is the base against which XSOM resolves the includes.
+			InputSource source = new InputSource(in);
+			source.setSystemId(findURL(dirs, schemaname));
+			xsparser.parse(source);
 			xsschemas = xsparser.getResult();
 		}
-		catch (SAXException e)
+		catch (SAXException | RuntimeException e)
 		{
 			Log.write(this.getClass().getSimpleName()+".process() XSOMParser threw an exception: "+e.getMessage());
 			return null;
@@ -140,6 +156,22 @@ public class FileSchemaLoader implements SchemaLoader
 				if ( (in = loader.getResourceAsStream(path)) != null) return in;
 			}
 			catch (Exception e) {}
+		}
+		return null;
+	}
+
+	/**
+	 * The URL of the file that {@link #findResource} opens, as a string.
+	 */
+	static String findURL(File[] cfgdirs, String baseName)
+	{
+		ClassLoader loader = FileSchemaLoader.class.getClassLoader();
+		for (File cfgdir : cfgdirs)
+		{
+			String path = new File(cfgdir, baseName).getPath();
+			if (AppInfo.isWindows) path = path.replaceAll("\\\\", "/");
+			URL url;
+			if ( (url = loader.getResource(path)) != null) return url.toExternalForm();
 		}
 		return null;
 	}

@@ -3,7 +3,6 @@ package ca.melrara.schema.parse;
 import ca.melrara.plugin.Log;
 
 import java.io.InputStream;
-import java.util.Set;
 
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -15,12 +14,10 @@ import org.xml.sax.InputSource;
 final class IncludeEntityResolver implements EntityResolver
 {
 	private FileSchemaLoader loader;
-	private Set seen;
 
-	IncludeEntityResolver(FileSchemaLoader loader, Set seen)
+	IncludeEntityResolver(FileSchemaLoader loader)
 	{
 		this.loader = loader;
-		this.seen = seen;
 	}
 
 	@Override
@@ -29,13 +26,18 @@ final class IncludeEntityResolver implements EntityResolver
 		if (systemId == null) return null;
 		
 		String[] parts = systemId.split(":");
+		// Only "urn:oasis:names:tc:dita:xsd:<file>:<version>" names a schema file.
+		if (parts.length < 7) return null;
 		String key = parts[6];
-		if (seen.contains(key))  return null;	// already dealt with this one
-		// Recorded before searching, so a key that is not found is not searched for again.
-		seen.add(key);
 		
 		InputStream in;
-		if ( (in = FileSchemaLoader.findResource(loader.dirs, key)) != null) return new InputSource(in);
+		if ( (in = FileSchemaLoader.findResource(loader.dirs, key)) != null)
+		{
+			// The system id lets XSOM resolve the included schema's own includes.
+			InputSource source = new InputSource(in);
+			source.setSystemId(systemId);
+			return source;
+		}
 		
 		Log.write(this.getClass().getSimpleName()+".resolveEntity() can't find included schema "+key);	
 		return null;

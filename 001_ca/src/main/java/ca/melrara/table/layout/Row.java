@@ -58,7 +58,7 @@ public class Row extends Paragraph {
     public Row(ElementHandler elementHandler) {
         super(elementHandler);
         // Only checked when assertions are enabled.
-        assert "row".equalsIgnoreCase(elementHandler.getTag());
+        assert "row".equalsIgnoreCase(elementHandler.getAttributeNames());
 		setRowRule(getAttribute("rowsep"));
 		setVerticalAlignValue(getAttribute("valign"));
     }

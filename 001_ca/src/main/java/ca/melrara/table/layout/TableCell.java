@@ -26,7 +26,7 @@ public class TableCell extends __TableCell__ {
 
 	public TableCell(ElementHandler elementHandler) {
 		super(elementHandler);
-		assert "entry".equalsIgnoreCase(elementHandler.getTag());
+		assert "entry".equalsIgnoreCase(elementHandler.getAttributeNames());
 		setColumnRule(getAttribute("colsep"));
 		setRowRule(getAttribute("rowsep"));
 		setVerticalAlign(getAttribute("valign"));

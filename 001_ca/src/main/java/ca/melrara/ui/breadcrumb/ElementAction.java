@@ -60,6 +60,6 @@ final class ElementAction extends AbstractAction
 	}
 	
 	public final void actionPerformed( ActionEvent e ) {
-		app.getActiveDocument().editor.selectNode( element );
+		app.getActiveDocument().interaction.selectNode( element );
 	}
 }

@@ -27,7 +27,7 @@ implements ChangeListener
 	{
 		if( menuItem.isArmed() )
 		{
-			owner.app.getActiveDocument().editor.highlightNodes( action.element, action.element );
+			owner.app.getActiveDocument().interaction.highlightNodes( action.element, action.element );
 		}
 	}
 }

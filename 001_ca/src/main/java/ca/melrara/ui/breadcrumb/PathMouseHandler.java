@@ -53,7 +53,7 @@ extends MouseAdapter
 		JLabel source = (JLabel)e.getSource();
 		Node2 selectedElement = bar.labelElements.get( source );
 		
-		app.getActiveDocument().editor.selectNode( selectedElement );
+		app.getActiveDocument().interaction.selectNode( selectedElement );
 	}
 
 	public final void mouseEntered( MouseEvent e )
@@ -61,7 +61,7 @@ extends MouseAdapter
 		JLabel source = (JLabel)e.getSource();
 		Node2 selectedElement = bar.labelElements.get( source );
 		
-		app.getActiveDocument().editor.highlightNodes( selectedElement, selectedElement );
+		app.getActiveDocument().interaction.highlightNodes( selectedElement, selectedElement );
 	}
 
 	/**
@@ -69,6 +69,6 @@ extends MouseAdapter
 	 */
 	public final void mouseExited( MouseEvent e )
 	{
-		app.getActiveDocument().editor.clearHighlight();
+		app.getActiveDocument().interaction.clearHighlight();
 	}
 }

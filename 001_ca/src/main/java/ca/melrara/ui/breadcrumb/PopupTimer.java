@@ -74,7 +74,7 @@ final class PopupTimer extends Timer implements ActionListener
 		Node2 element = selectedElement;
 		
 		// Captured before the menu opens so that a cancelled menu can put the selection back.
-		TextRange savedSelection = app.getActiveDocument().editor.getSelection();
+		TextRange savedSelection = app.getActiveDocument().interaction.getSelection();
 		
 		popup.menu = new JPopupMenu();
 		

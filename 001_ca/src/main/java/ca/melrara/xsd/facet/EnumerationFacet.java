@@ -3,7 +3,7 @@ package ca.melrara.xsd.facet;
 import ca.melrara.rules.validation.EnumerationValidator;
 import ca.melrara.validation.Validator;
 import ca.melrara.facets.Facet;
-import ca.melrara.schema.xsd.restriction.PatternFacet;
+import ca.melrara.facets.PatternFacet;
 import com.sun.xml.xsom.XSFacet;
 
 import java.util.List;

@@ -1,12 +1,12 @@
 package ca.melrara.xsd.facet;
 
-import ca.melrara.schema.xsd.restriction.RootFacet;
+import ca.melrara.facets.EnumerationFacet;
 
 /**
- * Root node holding a RootFacet; toFacet and describe stay null.
+ * Root node holding an enumeration facet; toFacet and describe stay null.
  */
 public final class FacetRoot extends FacetNode {
-    public FacetRoot(RootFacet facet) {
+    public FacetRoot(EnumerationFacet facet) {
         super(facet);
     }
 }

@@ -8,6 +8,6 @@ public class AboutHandler implements com.apple.eawt.AboutHandler {
     @Override
     public void handleAbout(AppEvent.AboutEvent e) {
         // Delegates to the active frame's About action; the event is unused.
-        Codex.getActiveFrame().actionManager.getAboutAction().actionPerformed(null);
+        Codex.getActiveWindow().actions.getAboutAction().actionPerformed(null);
     }
 }

@@ -1,8 +1,8 @@
 package ca.melrara.ui.osx;
 
 import ca.melrara.Codex;
-import ca.melrara.utilities.Log;
-import ca.melrara.view.CxFrame;
+import ca.melrara.plugin.Log;
+import ca.melrara.window.MainFrame;
 
 import com.apple.eawt.AppEvent;
 import com.apple.eawt.OpenFilesHandler;
@@ -22,7 +22,7 @@ public class OpenHandler implements OpenFilesHandler {
             return;
         }
 
-        CxFrame activeFrame = Codex.getActiveFrame();
+        MainFrame activeFrame = Codex.getActiveWindow();
 
         // Files can arrive before the first frame exists; polling every 250 ms off the EDT keeps
         // this callback from blocking.
@@ -33,9 +33,9 @@ public class OpenHandler implements OpenFilesHandler {
                 @Override
                 public void run() {
 
-                    CxFrame frame;
+                    MainFrame frame;
 
-                    while ((frame = Codex.getActiveFrame()) == null) {
+                    while ((frame = Codex.getActiveWindow()) == null) {
                         try {
                             Thread.sleep(250);
                         }
@@ -43,7 +43,7 @@ public class OpenHandler implements OpenFilesHandler {
                     }
 
                     // Final copy so the anonymous Runnable can capture it.
-                    final CxFrame finalFrame = frame;
+                    final MainFrame finalFrame = frame;
 
                     SwingUtilities.invokeLater(new Runnable() {
                        @Override
@@ -61,20 +61,20 @@ public class OpenHandler implements OpenFilesHandler {
         }
     }
 
-    private synchronized void openFiles(CxFrame activeFrame, List<File> files) {
+    private synchronized void openFiles(MainFrame activeFrame, List<File> files) {
         for(int i = 0; i < files.size(); i++) {
             File file = files.get(i);
 
-            // When showFrame returns true the URI is handled and nothing more is opened.
-            if (!Codex.showFrame(file.toURI())) {
+            // When isHandled returns true the URI is handled and nothing more is opened.
+            if (!Codex.isHandled(file.toURI())) {
                 // Only the first file may replace the active frame's document, and only without
                 // unsaved changes; every other file gets a new frame.
-                if (i == 0 && activeFrame != null && !activeFrame.unsavedChanges()) {
-                    activeFrame.open(file.toURI());
+                if (i == 0 && activeFrame != null && !activeFrame.hasUnsavedChanges()) {
+                    activeFrame.openUri(file.toURI());
                     Log.write("OpenHandler.openFiles - opening in current frame.");
                 }
                 else {
-                    Codex.addFrame(file.toURI());
+                    Codex.findWindow(file.toURI());
                     Log.write("OpenHandler.openFiles - opening in new frame.");
                 }
             }

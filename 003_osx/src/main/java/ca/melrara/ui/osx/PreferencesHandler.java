@@ -8,6 +8,6 @@ public class PreferencesHandler  implements com.apple.eawt.PreferencesHandler {
     @Override
     public void handlePreferences(AppEvent.PreferencesEvent e) {
         // Delegates to the active frame's Preferences action; the event is unused.
-        Codex.getActiveFrame().actionManager.getPreferencesAction().actionPerformed(null);
+        Codex.getActiveWindow().actions.getEditPreferencesAction().actionPerformed(null);
     }
 }

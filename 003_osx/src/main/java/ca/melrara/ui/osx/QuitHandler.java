@@ -1,7 +1,7 @@
 package ca.melrara.ui.osx;
 
 import ca.melrara.Codex;
-import ca.melrara.view.CxFrame;
+import ca.melrara.window.MainFrame;
 
 import com.apple.eawt.AppEvent;
 import com.apple.eawt.QuitResponse;
@@ -12,8 +12,8 @@ public class QuitHandler implements com.apple.eawt.QuitHandler {
 
         // Frames prompt one at a time; the first that refuses stops the remaining prompts and
         // cancels the quit.
-        for (CxFrame frame : Codex.getFrames()) {
-            if (!frame.unsavedChangesPrompt()) {
+        for (MainFrame frame : Codex.getWindows()) {
+            if (!frame.confirmClose()) {
                 okayToQuit = false;
                 break;
             }

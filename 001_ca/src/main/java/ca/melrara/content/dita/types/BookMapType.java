@@ -9,7 +9,7 @@ import ca.melrara.node_handler.AbstractHandlerFactory;
 import ca.melrara.richtext.block.ChildrenBox;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.element_handler.ElementHandler;
-import ca.melrara.model.DocType;
+import ca.melrara.dita.DitaType;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -43,7 +43,7 @@ public final class BookMapType extends MapType
 	  fileType2 = localize.getString("filetype.bookmap");
 	  
 			
-		// Extra names for isKnownElement. Day, month and year have no case in createElement3, so
+		// Extra names for isKnownElement. Day, month and year have no case in createContainer, so
 		// the map type builds them.
 		dateWords = new HashSet<>();
 			dateWords.add("completed");
@@ -108,7 +108,7 @@ public final class BookMapType extends MapType
 	//Base class methods
 	
 	@Override
-	public final DocType getDocType() {return DocType.BOOKMAP;}
+	public final DitaType getDocType() {return DitaType.BOOKMAP;}
 	@Override
 	public final Map<String, String[]> getAttributeDefaults() {return BookMapType.attributesByElement;}
 
@@ -122,7 +122,7 @@ public final class BookMapType extends MapType
 	//Utility methods
 			
 	@Override
-	protected final ParentNode createElement3(ElementHandler handler)
+	protected final ParentNode createContainer(ElementHandler handler)
 	{
 		ParentNode node;
 		
@@ -189,7 +189,7 @@ public final class BookMapType extends MapType
 				break;
 	
 			default:
-				node = super.createElement3(handler);
+				node = super.createContainer(handler);
 		}	
 				
 		return node;

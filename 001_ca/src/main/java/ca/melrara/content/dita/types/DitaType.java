@@ -3,7 +3,6 @@ package ca.melrara.content.dita.types;
 import ca.melrara.dita.label.DitaHandler;
 import ca.melrara.node_handler.AbstractHandlerFactory;
 import ca.melrara.richtext.block.ParentNode;
-import ca.melrara.model.DocType;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -69,7 +68,7 @@ public final class DitaType extends DitaHandler
   }
 
   @Override
-  public final DocType getDocType() {return DocType.DITA;}
+  public final ca.melrara.dita.DitaType getDocType() {return ca.melrara.dita.DitaType.DITA;}
   @Override
   public final Map<String, String[]> getAttributeDefaults() {return attributesByElement;}
 

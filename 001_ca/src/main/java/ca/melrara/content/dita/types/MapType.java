@@ -6,14 +6,14 @@ import ca.melrara.node_handler.AbstractHandlerFactory;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.topic.layout.ColumnGroup;
 import ca.melrara.topic.layout.FolderItem;
-import ca.melrara.document.node.element.map.GroupBox;
+import ca.melrara.topic.layout.GroupBox;
 import ca.melrara.topic.layout.LeafItem;
 import ca.melrara.topic.layout.NavTitle;
 import ca.melrara.topic.layout.Table;
 import ca.melrara.topic.layout.TopicRef;
 import ca.melrara.topic.layout.TopicRefLink;
 import ca.melrara.topic.layout.TableRow;
-import ca.melrara.model.DocType;
+import ca.melrara.dita.DitaType;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -107,9 +107,9 @@ public class MapType extends DitaHandler
 	}
 
 	@Override
-	public DocType getDocType()
+	public DitaType getDocType()
   {
-    return DocType.MAP;
+    return DitaType.MAP;
   }
 	@Override
 	public Map<String, String[]> getAttributeDefaults()
@@ -127,7 +127,7 @@ public class MapType extends DitaHandler
 	//Utility methods
 
 	@Override
-	protected ParentNode createElement3(ElementHandler handler)
+	protected ParentNode createContainer(ElementHandler handler)
 	{
 		ParentNode node;
 
@@ -176,7 +176,7 @@ public class MapType extends DitaHandler
 
 			default:
 				// Names not listed here are left to DitaHandler.
-				node = super.createElement3(handler);
+				node = super.createContainer(handler);
 		}
 
 		return node;

@@ -4,7 +4,7 @@ import ca.melrara.dita.label.DitaHandler;
 import ca.melrara.node_handler.AbstractHandlerFactory;
 import ca.melrara.plugin.SupportProperties;
 import ca.melrara.richtext.block.ParentNode;
-import ca.melrara.model.DocType;
+import ca.melrara.dita.DitaType;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -69,7 +69,7 @@ public final class TaskType extends DitaHandler
   }
 
   @Override
-  public final DocType getDocType() {return DocType.TASK;}
+  public final DitaType getDocType() {return DitaType.TASK;}
   @Override
   public final Map<String, String[]> getAttributeDefaults() {return attributesByElement;}
 
@@ -81,7 +81,7 @@ public final class TaskType extends DitaHandler
   }
 
   @Override
-  public final String getDefaultModelName(DocType docType)
+  public final String getDefaultModelName(DitaType docType)
   {
     final String result;
     // The docType argument is not consulted. Any exception, not only a missing key, gives null.

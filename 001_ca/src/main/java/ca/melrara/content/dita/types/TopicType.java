@@ -3,7 +3,7 @@ package ca.melrara.content.dita.types;
 import ca.melrara.dita.label.DitaHandler;
 import ca.melrara.node_handler.AbstractHandlerFactory;
 import ca.melrara.richtext.block.ParentNode;
-import ca.melrara.model.DocType;
+import ca.melrara.dita.DitaType;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -69,7 +69,7 @@ public final class TopicType extends DitaHandler
   }
 
   @Override
-  public final DocType getDocType() {return DocType.TOPIC;}
+  public final DitaType getDocType() {return DitaType.TOPIC;}
   @Override
   public final Map<String, String[]> getAttributeDefaults() {return attributesByElement;}
 

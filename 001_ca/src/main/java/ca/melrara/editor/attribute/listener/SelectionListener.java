@@ -11,5 +11,5 @@ public interface SelectionListener {
      *
      * @param e the selection event
      */
-    void addCaretListener(SelectionEvent e);
+    void selectionMade(SelectionEvent e);
 }

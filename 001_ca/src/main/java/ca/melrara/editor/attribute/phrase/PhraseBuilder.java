@@ -90,7 +90,7 @@ public final class PhraseBuilder {
         List<PhraseNode> expanded = new Vector<>();
         // An option with no schema map, no element, or no permutations expands to a single leaf
         // node named after the option.
-        Map schemas = factory.getDitaType().getSchemas();
+        Map schemas = factory.getDocType().getSchemas();
         Element2 element = schemas == null ? null : (Element2) schemas.get(option);
         List<List<String>> permutations = null == element ? null : element.getPermutations();
         if (permutations != null && !permutations.isEmpty()) {
@@ -211,8 +211,8 @@ public final class PhraseBuilder {
      * @return the string
      */
     private static String annotate(DocumentSession session, String name) {
-        // The provider comes from a copy of the session settings, not from this builder's factory.
-        AbstractHandlerFactory handler = session.getSettings().copyValues().getProvider();
+        // The provider comes from the type of the session's document, not from this builder's factory.
+        AbstractHandlerFactory handler = session.getDocumentView();
         String annotation = handler.getAttributeValue(name);
         // The annotation is appended only when it is non-null and differs from the name once
         // non-word characters and case are ignored. For example, name "ul" with annotation "UL"

@@ -81,7 +81,7 @@ public final class PhraseNode {
         Node2 target = provider.createNode(session, name, false);
         boolean placeholder = provider.isAllowedAttribute(session, name);
         if (placeholder) {
-            ((ParentNode) target).insertChild(0, provider.createObjectNode(session, (Object) TextBox.PLACEHOLDER));
+            ((ParentNode) target).insertChild(0, provider.createHandlers(session, (Object) TextBox.DEFAULT_TEXT));
         }
         if (children != null && target instanceof ParentNode) {
             ParentNode parent = ((ParentNode) target);
@@ -93,7 +93,7 @@ public final class PhraseNode {
                 // When placeholders are on and the new node starts empty, two children render as
                 // placeholder, child, placeholder, child, placeholder.
                 if (placeholder) {
-                    parent.insertChild(i++, provider.createObjectNode(session, (Object) TextBox.PLACEHOLDER));
+                    parent.insertChild(i++, provider.createHandlers(session, (Object) TextBox.DEFAULT_TEXT));
                 }
             }
         }

@@ -8,5 +8,5 @@ public interface ContentTypeProcessorProvider {
 	/**
 	 * The factory here returns null for null or unsupported content types.
 	 */
-	ContentTypeHandler getContentTypeProcessor2(final XSContentType xsContentType);
+	ContentTypeHandler getContentTypeProcessor(final XSContentType xsContentType);
 }

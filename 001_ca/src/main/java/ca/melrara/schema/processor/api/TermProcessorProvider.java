@@ -8,5 +8,5 @@ public interface TermProcessorProvider {
 	/**
 	 * The factory here returns null for null or unrecognised terms.
 	 */
-	TermHandler getTermProcessor2(final XSTerm xsTerm);
+	TermHandler getTermProcessor(final XSTerm xsTerm);
 }

@@ -8,5 +8,5 @@ public interface TypeProcessorProvider {
 	/**
 	 * The factory here returns null for null or non-complex types.
 	 */
-	TypeBinder getTypeProcessor2(final XSType xsType);
+	TypeBinder getTypeProcessor(final XSType xsType);
 }

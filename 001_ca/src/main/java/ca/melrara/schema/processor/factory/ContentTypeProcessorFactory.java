@@ -29,7 +29,7 @@ public class ContentTypeProcessorFactory implements ContentTypeProcessorProvider
 	}
 
 	@Override
-	public final ContentTypeHandler getContentTypeProcessor2(
+	public final ContentTypeHandler getContentTypeProcessor(
 			final XSContentType xsContentType) {
 		// Null input returns null. Any other content kind is logged and also returns null, so
 		// callers must check the result.

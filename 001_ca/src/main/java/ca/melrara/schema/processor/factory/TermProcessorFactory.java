@@ -28,7 +28,7 @@ public final class TermProcessorFactory implements TermProcessorProvider {
 	}
 
 	@Override
-	public final TermHandler getTermProcessor2(final XSTerm xsTerm) {
+	public final TermHandler getTermProcessor(final XSTerm xsTerm) {
 		// Null input yields null. Wildcards other than XSWildcard.Any, and unknown terms, are
 		// logged and also yield null.
 		TermHandler termProcessor = null;

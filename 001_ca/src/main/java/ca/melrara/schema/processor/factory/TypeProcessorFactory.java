@@ -18,7 +18,7 @@ public final class TypeProcessorFactory implements TypeProcessorProvider {
 	}
 
 	@Override
-	public final TypeBinder getTypeProcessor2(final XSType xsType) {
+	public final TypeBinder getTypeProcessor(final XSType xsType) {
 		// Only complex types get a TypeBinder. Simple types are logged and yield null, as does
 		// null input.
 		TypeBinder typeProcessor = null;

@@ -12,7 +12,7 @@ import java.awt.Window;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-public final class RangeEdit extends JFrame {
+public final class PanelLoader extends JFrame {
 
 	/**
 	 * Read once when the class loads; the fallback is a light grey of 246, 246, 246.

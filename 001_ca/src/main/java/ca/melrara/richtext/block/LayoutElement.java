@@ -1,0 +1,3 @@
+package ca.melrara.richtext.block;
+public interface LayoutElement {
+}

@@ -1,0 +1,6 @@
+// Stand-in for macOS's com.apple.eawt.AboutHandler interface.
+package com.apple.eawt;
+
+public interface AboutHandler {
+    void handleAbout(AppEvent.AboutEvent e);
+}
