@@ -140,7 +140,7 @@ public abstract class CodexCMSPlugin
         // error.
         if (doc == null) return false;
        
-        return doc.interaction.hasUnsavedChanges();
+        return doc.interaction.getUndoManager().isModified();
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class CodexCMSPlugin
         	{
         		// Marshals the model's root, not n itself, using the document's type and its
         		// XML-like flag.
-        		text.marshal(n.getModel().getRoot(), binary, doc.getDocumentType(), doc.isXmlLike());
+        		text.marshal(n.getHandler().getNode().getOwnerDocument(), binary, doc.getDocumentType(), doc.isXmlLike());
         		return binary.toString();
         	}
         }

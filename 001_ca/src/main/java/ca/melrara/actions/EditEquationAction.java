@@ -137,7 +137,7 @@ public final class EditEquationAction extends AbstractAction
 
 		// The row is captured before the dialog opens because it is the target replaced
 		// afterwards.
-		GridRow transferFlowRow = (GridRow)equationNode.getParentRow();
+		GridRow transferFlowRow = (GridRow)equationNode.getParent();
 		
 		MathFlowEditor editorDialog = null;
 		
@@ -183,7 +183,7 @@ public final class EditEquationAction extends AbstractAction
 				Base64.Encoder base64 = Base64.getMimeEncoder();
 				String encodedImage = base64.encodeToString(png);
 				
-				AbstractHandlerFactory factory = equationImageElement.getOwner().getHandlerFactory();
+				AbstractHandlerFactory factory = equationImageElement.getHandler().getFactory();
 				DocumentSession settings = editor.getView().getViewer();
 				
 				// The image element is created in the parsed document so that it and the MathML

@@ -204,7 +204,7 @@ public final class InsertEntryAction extends AbstractAction {
 		if (editor.hasRangeSelection()) {
 			// extract common parent to activate
 			content = TransferFlowLoader.commonAncestors((Node2) editor.getRootNode(),
-					editor.createSnapshot().getEndNode());
+					editor.createSnapshot().getEndNode()).left;
 		} else {
 			// get single content node
 			content = editor.getStartNode();

@@ -92,7 +92,7 @@ public final class MoveRowAction extends AbstractAction {
 			if (rowNode instanceof Row || rowNode instanceof TableBox
 					|| rowNode instanceof TableRow || rowNode instanceof BorderedTable)
 				break;
-			rowNode = rowNode.getParentNode();
+			rowNode = rowNode.getParent();
 		}
 		// Null here means the walk passed the root without finding a row.
 		if (rowNode != null)

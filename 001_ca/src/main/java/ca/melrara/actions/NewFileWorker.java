@@ -74,7 +74,7 @@ final class NewFileWorker extends SwingWorker {
 		// Only direct children of the root are searched for the title.
 		for (int index = 0; index < document.childCount(); index++) {
 			Node2 node = document.childAt(index);
-			if (node.getNodeName().equals("title")) {
+			if (node.getName().equals("title")) {
 				title = (ContentNode) node;
 				break;
 			}

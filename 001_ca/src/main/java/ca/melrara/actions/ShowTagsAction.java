@@ -114,7 +114,7 @@ public final class ShowTagsAction extends AbstractAction {
         else {
             Node2 curr = interaction.getStartNode();
             if (curr != null) {
-                interaction.setSelection(curr.getLayoutFor(doc.getViewer()));
+                interaction.selectNodeRange(curr);
             }
         }
 

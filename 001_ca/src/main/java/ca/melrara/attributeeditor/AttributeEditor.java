@@ -118,7 +118,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
         JPanel titlePanel = new JPanel();
         titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.LINE_AXIS));
         titlePanel.add(new JSeparator());
-        JLabel label = new JLabel(model1.getTitle());
+        JLabel label = new JLabel(model1.getResolvedName());
         label.setBorder(new EmptyBorder(0, 10, 0, 10));
         label.setVerticalTextPosition(SwingConstants.TOP);
         titlePanel.add(label);
@@ -130,7 +130,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
         URI linkbase;
         // Image blocks get free-form name/value rows, unless the document is non-DITA and empty.
         // Everything else gets schema-typed editors resolved against the document URI.
-        if (model instanceof ImageBlock && (mainFrame.getActiveDocument().getDocumentType().equals(DitaType.DITA) ||
+        if (model1 instanceof ImageBlock && (mainFrame.getActiveDocument().getDocumentType().equals(DitaType.DITA) ||
                 (!mainFrame.getActiveDocument().getDocumentType().equals(DitaType.DITA) && !mainFrame.getActiveDocument().getDocument().isEmpty())))
             editorPanel = createStringAttributePanel(model);
         else {
@@ -323,12 +323,12 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
             panel.add(label, c);
             c.gridx = 1;
             FacetNode facetNode = attribute.getInfo();
-            String prevValue = model.getAttributeValue((String) attr.getKey());
+            String prevValue = model.getAttribute((String) attr.getKey());
             ca.melrara.attribute.editor.AttributeEditor attributeEditor;
             // An href outside plain XML documents gets a text editor that resolves against
             // linkbase. Other attributes get a combo when their facet info is a FacetRoot, else a
             // validated text field.
-            if (model.getDocument().getRoot().getDitaType() == DitaType.XML || !"href".equals(attr.getKey())) {
+            if (model.getHandler().getFactory().getDocType() == DitaType.XML || !"href".equals(attr.getKey())) {
                 if (facetNode instanceof FacetRoot)
                     attributeEditor = new ComboAttributeEditor(prevValue, attribute);
                 else

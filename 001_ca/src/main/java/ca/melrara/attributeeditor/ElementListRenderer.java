@@ -49,7 +49,7 @@ final class ElementListRenderer implements ListCellRenderer {
 					JComponent j = (JComponent)result;
 					// Ordinary entries get a tooltip holding the placeholder for the entry's first
 					// name. Only a JComponent result can carry one.
-					j.setToolTipText(PlaceholderLookup.getInstance().placeholderFor(e.getFirstName()));
+					j.setToolTipText(PlaceholderLookup.getInstance().getProperty(e.getFirstName()));
 				} // end if
 				return result;
 		} // end switch

@@ -386,7 +386,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     // Sibling options are only gathered when inserting.
     if ((t_parentNode != null) && (!tagMode) && (!TransferFlowLoader.hasMathObject(t_parentNode)))
     {
-      t_siblingLists = t_parentNode.getSiblingWordLists(i_target);
+      t_siblingLists = t_parentNode.getChildNameGroupsAt(i_target);
     }
 
 
@@ -395,7 +395,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     // handler factory reports as taggable are kept.
     if ((tagMode) && (t_parentNode != null))
     {
-      List<List<String>> t_words = t_parentNode.getChildWordLists();
+      List<List<String>> t_words = t_parentNode.getChildNameGroups();
 
 
       t_childLists = new Vector<List<String>>();
@@ -437,7 +437,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
         {
           if (i_target instanceof ParentNode)
           {
-            t_childLists = ((ParentNode)i_target).getChildWordLists();
+            t_childLists = ((ParentNode)i_target).getChildNameGroups();
           }
         }
       }
@@ -451,7 +451,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
     // XML. Each name becomes a one-word list for the phrase builder.
     if ((hasChildren) && (t_extensions.getDocType() != DitaType.XML))
     {
-      String[] t_piStrings = t_extensions.getInstructionNames(context);
+      String[] t_piStrings = t_extensions.getAttributeNameArray(context);
 
 
       t_piLists = new ArrayList<List<String>>(t_piStrings.length);
@@ -1227,7 +1227,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
       {
         t_switchArray = new ArrayList<Node2>(1);
 
-        t_switchArray.add(t_extensions.createInstruction(context, t_instruction));
+        t_switchArray.add(t_extensions.createProcessingInstruction(context, t_instruction));
       }
       else if ("*c".equals(t_selectedName))
       {

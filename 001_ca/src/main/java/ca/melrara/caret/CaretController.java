@@ -573,7 +573,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 				Point position = startRange.getPosition();
 				// The search looks backwards when the pointer is above the top of the start item
 				// (its y minus its height) or to the left of its x.
-				boolean before = t.getPoint().y < position.y - startRange.getHeight() || t.getPoint().x < position.x;
+				boolean before = t.getPoint().y < position.y - startRange.getStart() || t.getPoint().x < position.x;
 
 				RangeItem range = document.findFragmentNear(t.getPoint(), before, 20);
 				if (range == null || range instanceof HiddenRangeItem) {
@@ -890,7 +890,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 			} else {
 				CaretNavigator navigator = new CaretNavigator(view.getViewer(), document.findFragment(dot2));
-				dot2 = navigator.previous();
+				dot2 = navigator.previousCaretPosition();
 			}
 
 			break;
@@ -938,7 +938,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 				if (range != null) {
 					CaretNavigator navigator = new CaretNavigator(view.getViewer(), range);
-					dot2 = navigator.next();
+					dot2 = navigator.nextCaretPosition();
 				}
 			}
 
@@ -1367,7 +1367,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	 */
 	protected final TextPosition nextPosition(TextPosition item) {
 		CaretNavigator navigator = new CaretNavigator(view.getViewer(), document.findFragment(item));
-		return navigator.wordEnd();
+		return navigator.nextWordEnd();
 	}
 
 	/**
@@ -1375,7 +1375,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	 */
 	protected final TextPosition previousPosition(TextPosition item) {
 		CaretNavigator navigator = new CaretNavigator(view.getViewer(), document.findFragment(item));
-		return navigator.wordStart();
+		return navigator.previousWordStart();
 	}
 
 	private TextPosition getStartOf(TextPosition position, boolean ignoreElements) {

@@ -84,7 +84,7 @@ public final class HighlightPainter extends Annotation {
             // The band reaches the wider of the view's right edge and the content width less
             // padding. With x 20, width 300, content width 400 and padding 10, maxX is 390.
             int maxX = Math.max((minX + view.getWidth()), (view.getContentWidth() - rightPadding));
-            buildSegments(view.getRegionProvider().getRangeRegions(session, start, end, minX, maxX));
+            buildSegments(view.getView().getRangeRegions(session, start, end, minX, maxX));
         }
     }
 
@@ -105,7 +105,7 @@ public final class HighlightPainter extends Annotation {
         // non-layoutable node supplies its own regions. Other element types add nothing.
         for (Node2 child : TransferFlowLoader.siblingsBetween(start, end)) {
             if (child instanceof Layoutable) {
-                BaseElement elem = ((Layoutable) child).getElement(session, false);
+                BaseElement elem = ((Layoutable) child).toElement(session, false);
                 if (elem instanceof Placeable) {
                     rects.add(((Placeable) elem).getRect(session, minX, maxX));
                 } else if (elem instanceof RegionProvider) {

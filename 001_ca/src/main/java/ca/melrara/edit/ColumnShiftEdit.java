@@ -35,7 +35,7 @@ public final class ColumnShiftEdit extends BaseEdit
     private final NodeRef nodeRef;
     private final boolean forward;
     private final Collection<Pair<Integer, Node2>> insertions = new LinkedList<Pair<Integer, Node2>>();
-    private final Collection<Triple<ParentNode, Integer, Node2>> columnMoves = new LinkedList<Triple<ParentNode, Integer, Node2>>();
+    private final Collection<Triple<ParentNode, Node2, Integer>> columnMoves = new LinkedList<Triple<ParentNode, Node2, Integer>>();
     private final Collection<Triple<ColumnSpec, String, String>> colnumChanges = new LinkedList<Triple<ColumnSpec, String, String>>();
     private final int initialWidth;
     private TextRange newSelection;
@@ -59,7 +59,7 @@ public final class ColumnShiftEdit extends BaseEdit
         if (((cell = (TableCell) nodeRef.get()) instanceof FolderItem)
                 || (cell instanceof LeafItem))
         {
-            final Table block = (Table) cell.getTable();
+            final Table block = (Table) cell.getParentTable();
             final int column = cell.getColumnIndex();
             boolean moved = false;
             final Iterator iterator = block.childIterator();
@@ -78,7 +78,7 @@ public final class ColumnShiftEdit extends BaseEdit
         }
         else if (cell instanceof ca.melrara.html.element.TableCell)
         {
-            final TableBlock block = (TableBlock) cell.getTable();
+            final TableBlock block = (TableBlock) cell.getParentTable();
             final int column = cell.getColumnIndex();
             boolean moved = false;
             final Iterator iterator = block.childIterator();
@@ -179,7 +179,7 @@ public final class ColumnShiftEdit extends BaseEdit
                         // insertions keeps the pre-move index for undo. columnMoves keeps the
                         // post-move index for redo.
                         insertions.add(new Pair<Integer, Node2>(specIndex, colSpec));
-                        columnMoves.add(new Triple<ParentNode, Integer, Node2>(table, position, colSpec));
+                        columnMoves.add(new Triple<ParentNode, Node2, Integer>(table, position, colSpec));
                         if (prevColnum != null)
                         {
                             colnumChanges.add(new Triple<ColumnSpec, String, String>(prevCol, prevColnum, prevCol.getAttribute("colnum")));
@@ -211,7 +211,7 @@ public final class ColumnShiftEdit extends BaseEdit
         }
         if (executed)
         {
-            document.removeNode(cell.getTable());
+            document.removeNode(cell.getParentTable());
             if (state.isUseNodes())
             {
                 // The selection is moved by however much the start node's text offset changed; see
@@ -273,7 +273,7 @@ public final class ColumnShiftEdit extends BaseEdit
             final int index = parent.indexOfChild(neighbour);
             parent.insertChild(index, cell);
             insertions.add(new Pair<Integer, Node2>(cellIndex, cell));
-            columnMoves.add(new Triple<ParentNode, Integer, Node2>(parent, index, cell));
+            columnMoves.add(new Triple<ParentNode, Node2, Integer>(parent, index, cell));
         }
         else
         {
@@ -288,7 +288,7 @@ public final class ColumnShiftEdit extends BaseEdit
             // its neighbour at 3 ends at 3.
             parent.insertChild(index + 1, cell);
             insertions.add(new Pair<Integer, Node2>(cellIndex, cell));
-            columnMoves.add(new Triple<ParentNode, Integer, Node2>(parent, index + 1, cell));
+            columnMoves.add(new Triple<ParentNode, Node2, Integer>(parent, index + 1, cell));
         }
         return true;
     }
@@ -310,7 +310,7 @@ public final class ColumnShiftEdit extends BaseEdit
             change.first.applyAttribute("colnum", change.second);
         }
         final TableCell cell = (TableCell) nodeRef.get();
-        document.removeNode(cell.getTable());
+        document.removeNode(cell.getParentTable());
         document.restoreSnapshot(newSelection);
     }
 
@@ -330,7 +330,7 @@ public final class ColumnShiftEdit extends BaseEdit
             change.first.applyAttribute("colnum", change.third);
         }
         final TableCell cell = (TableCell) nodeRef.get();
-        document.removeNode(cell.getTable());
+        document.removeNode(cell.getParentTable());
         // Undo returns to the selection captured before the edit.
         document.restoreSnapshot(state);
     }

@@ -42,7 +42,7 @@ public final class NormalizeEdit extends BaseEdit
         insertedNodes.clear();
         attributeChanges.clear();
         // The settings are read on each run and passed when padding text boxes are created.
-        nameTag = state.getModel().getSettings();
+        nameTag = state.getModel().getHost();
         final Node2 node = rootRef.get();
         if (node instanceof TextBox)
         {
@@ -137,7 +137,7 @@ public final class NormalizeEdit extends BaseEdit
                             && !(current instanceof TextBox)
                             && !(lastChild instanceof TextBox))
                     {
-                        final Node2 empty = parent.getDocument().getFactory().createHandlers(nameTag, (Object) TextBox.DEFAULT_TEXT);
+                        final Node2 empty = parent.getHandler().getFactory().createHandlers(nameTag, (Object) TextBox.DEFAULT_TEXT);
                         parent.insertChild(i++, empty);
                         insertedNodes.add(empty);
                         lastChild = empty;
@@ -157,7 +157,7 @@ public final class NormalizeEdit extends BaseEdit
             if ((needsPadding)
                     && !(lastChild instanceof TextBox))
             {
-                final Node2 empty = parent.getDocument().getFactory().createHandlers(nameTag, (Object) TextBox.DEFAULT_TEXT);
+                final Node2 empty = parent.getHandler().getFactory().createHandlers(nameTag, (Object) TextBox.DEFAULT_TEXT);
                 parent.insertChild(parent.childCount(), empty);
                 insertedNodes.add(empty);
             }

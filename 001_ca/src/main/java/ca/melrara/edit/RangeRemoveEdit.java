@@ -41,7 +41,7 @@ public final class RangeRemoveEdit extends BaseEdit {
 
         // A node that no longer resolves, or a kind mismatch, leaves the document untouched.
         if (first == null || second == null) return false;
-        if (!first.getKind().equals(second.getKind())) return false;
+        if (!first.getName().equals(second.getName())) return false;
 
         boolean success;
 
@@ -150,7 +150,7 @@ public final class RangeRemoveEdit extends BaseEdit {
                 // Same-kind children at the seam are joined recursively. A failed nested join is
                 // dropped without failing this edit.
                 if (nextChild != null &&
-                        lastChild.getKind().equals(nextChild.getKind())) {
+                        lastChild.getName().equals(nextChild.getName())) {
                     nextEdit = new RangeRemoveEdit(state, lastChild, nextChild, updateSelection);
                     if (!nextEdit.execute()) {
                         nextEdit = null;

@@ -101,8 +101,10 @@ public final class ReparentCommand extends BaseEdit {
       
       // create a new clone without children 
       DocumentSession session = state.getOwner().getView().getViewer();
-      ParentNode node = (ParentNode)bottom.getType().getFactory().createNode(
-        session, bottom.getAttributes(), false);
+      ParentNode node = (ParentNode)bottom.getHandler().getFactory().createNode(
+        session, bottom.getName(), false);
+      for (java.util.Map.Entry<String, String> attribute : bottom.getAttributes2().entrySet())
+        node.setAttribute(attribute.getKey(), attribute.getValue());
       
       int count = 0;
       

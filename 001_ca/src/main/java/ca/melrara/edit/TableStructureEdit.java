@@ -45,7 +45,7 @@ public final class TableStructureEdit extends BaseEdit
 	private final int mode;
 	private TextRange selection = null;
 	
-	private List<Triple<ParentNode, Integer, Node2>> addedEntries;
+	private List<Triple<ParentNode, Node2, Integer>> addedEntries;
 	private List<Triple<ColumnSpec, String, String>> renumberedColumns;
 	private String savedColumnCount = null;
 	
@@ -95,7 +95,7 @@ public final class TableStructureEdit extends BaseEdit
 	 */
 	private boolean addPropertyCells(TableBlock properties, int mode)
 	{
-		addedEntries = new ArrayList<Triple<ParentNode, Integer,Node2>>(properties.getNodeCount());
+		addedEntries = new ArrayList<Triple<ParentNode, Node2, Integer>>(properties.childCount());
 		Node2 first = null;
 		for(ListIterator<Node2> it = properties.childIterator(); it.hasNext();) {
 			Node2 child = it.next();
@@ -133,7 +133,7 @@ public final class TableStructureEdit extends BaseEdit
 
 	private Node2 addPropertyType(PropertyGrid row)
 	{
-		DocumentSession session = state.getModel().getSession();
+		DocumentSession session = state.getModel().getHost();
 		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
 		List<?> children = row.getChildren();
@@ -148,14 +148,14 @@ public final class TableStructureEdit extends BaseEdit
 		}
 		if(newEntry != null) {
 			row.insertChild(0, newEntry);
-			addedEntries.add(new Triple<ParentNode, Integer, Node2>(row, 0, newEntry));
+			addedEntries.add(new Triple<ParentNode, Node2, Integer>(row, 0, newEntry));
 		}
 		return newEntry;
 	}
 
 	private Node2 addPropertyValue(PropertyGrid row)
 	{
-		DocumentSession session = state.getModel().getSession();
+		DocumentSession session = state.getModel().getHost();
 		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
 		List<?> children = row.getChildren();
@@ -188,14 +188,14 @@ public final class TableStructureEdit extends BaseEdit
 		}
 		if(newEntry != null) {
 			row.insertChild(index, newEntry);
-			addedEntries.add(new Triple<ParentNode, Integer, Node2>(row, index, newEntry));
+			addedEntries.add(new Triple<ParentNode, Node2, Integer>(row, index, newEntry));
 		}
 		return newEntry;
 	}
 
 	private Node2 addPropertyDescription(PropertyGrid row)
 	{
-		DocumentSession session = state.getModel().getSession();
+		DocumentSession session = state.getModel().getHost();
 		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
 		List<?> children = row.getChildren();
@@ -211,7 +211,7 @@ public final class TableStructureEdit extends BaseEdit
 		}
 		if(newEntry != null) {
 			row.insertChild(row.childCount(), newEntry);
-			addedEntries.add(new Triple<ParentNode, Integer, Node2>(row, row.childCount(), newEntry));
+			addedEntries.add(new Triple<ParentNode, Node2, Integer>(row, row.childCount(), newEntry));
 		}
 		return newEntry;
 	}
@@ -219,8 +219,8 @@ public final class TableStructureEdit extends BaseEdit
 	private boolean addStyleEntries(TableBlock tableBlock, int mode)
 	{
 		boolean success = true;		
-		DocumentSession session = state.getModel().getSession();
-		addedEntries = new ArrayList<Triple<ParentNode, Integer,Node2>>(tableBlock.getNodeCount());
+		DocumentSession session = state.getModel().getHost();
+		addedEntries = new ArrayList<Triple<ParentNode, Node2, Integer>>(tableBlock.childCount());
 		Node2 first = null;
 		AbstractHandlerFactory factory = tableBlock.getHandler().getFactory();
 		for(ListIterator<Node2> it = tableBlock.childIterator(); it.hasNext();) {
@@ -236,7 +236,7 @@ public final class TableStructureEdit extends BaseEdit
 						Node2 node;
 						if((node = it2.next()) instanceof ca.melrara.richtext.block.TableCell) {
 							ca.melrara.richtext.block.TableCell cell = (ca.melrara.richtext.block.TableCell)node;
-							if(cell.getColumn() == mode) {
+							if(cell.getColumnIndex() == mode) {
 								tableBox.insertChild(tableBox.indexOfChild(cell), newEntry);
 								found = true;
 								break;
@@ -252,7 +252,7 @@ public final class TableStructureEdit extends BaseEdit
 				if(first == null)
 					first = newEntry;
 				// The stored index is the requested column, not the child index of the entry.
-				addedEntries.add(new Triple<ParentNode, Integer,Node2>(tableBox, mode, newEntry));
+				addedEntries.add(new Triple<ParentNode, Node2, Integer>(tableBox, mode, newEntry));
 			}
 		}
 		if(first != null){
@@ -275,8 +275,8 @@ public final class TableStructureEdit extends BaseEdit
 	private boolean addRelEntries(Table target2, int col)
 	{
 		boolean success = true;
-		DocumentSession session = state.getModel().getSession();
-		addedEntries = new ArrayList<Triple<ParentNode, Integer,Node2>>(target2.getNodeCount());
+		DocumentSession session = state.getModel().getHost();
+		addedEntries = new ArrayList<Triple<ParentNode, Node2, Integer>>(target2.childCount());
 		AbstractHandlerFactory factory = target2.getHandler().getFactory();
 		ListIterator<Node2> it = target2.childIterator();
 		Node2 first = null;
@@ -293,7 +293,7 @@ public final class TableStructureEdit extends BaseEdit
 						Node2 node;
 						if((node=it2.next()) instanceof ca.melrara.richtext.block.TableCell) {
 							ca.melrara.richtext.block.TableCell cell = (ca.melrara.richtext.block.TableCell)node;
-							if(cell.getColumn() == col) {
+							if(cell.getColumnIndex() == col) {
 								tableRow.insertChild(tableRow.indexOfChild(cell), newEntry);
 								found = true;
 								break;
@@ -307,7 +307,7 @@ public final class TableStructureEdit extends BaseEdit
 				}
 				if(first == null)
 					first = newEntry;
-				addedEntries.add(new Triple<ParentNode, Integer, Node2>(tableRow, col, newEntry));
+				addedEntries.add(new Triple<ParentNode, Node2, Integer>(tableRow, col, newEntry));
 			} else if (p instanceof ColumnGroup) {
 				ColumnGroup columnGroup = (ColumnGroup)p;
 				// Column groups get a 'relcolspec'; -1 places it first.
@@ -317,7 +317,7 @@ public final class TableStructureEdit extends BaseEdit
 						Node2 node;
 						if((node = it2.next()) instanceof ca.melrara.richtext.block.TableCell) {
 							ca.melrara.richtext.block.TableCell cell = (ca.melrara.richtext.block.TableCell)node;
-							if(cell.getColumn() == col) {
+							if(cell.getColumnIndex() == col) {
 								columnGroup.insertChild(columnGroup.indexOfChild(cell), newEntry);
 								break;
 							}
@@ -329,7 +329,7 @@ public final class TableStructureEdit extends BaseEdit
 				}
 				if(first == null)
 					first = newEntry;
-				addedEntries.add(new Triple<ParentNode, Integer, Node2>(columnGroup, col, newEntry));
+				addedEntries.add(new Triple<ParentNode, Node2, Integer>(columnGroup, col, newEntry));
 			}
 		}
 		if(first != null){
@@ -353,7 +353,7 @@ public final class TableStructureEdit extends BaseEdit
 		// The lists are reused across redo; clearing them keeps entries from an earlier run out of
 		// undo.
 		if(addedEntries == null)
-			addedEntries = new LinkedList<Triple<ParentNode, Integer, Node2>>();
+			addedEntries = new LinkedList<Triple<ParentNode, Node2, Integer>>();
 		else
 			addedEntries.clear();
 		if(renumberedColumns == null)
@@ -386,7 +386,7 @@ public final class TableStructureEdit extends BaseEdit
 			document.removeNode(target2.getParent());
 			
 		}
-		for(Triple<ParentNode, Integer, Node2> p : addedEntries) {
+		for(Triple<ParentNode, Node2, Integer> p : addedEntries) {
 			if(p.second instanceof ColumnSpec == false) {
 				TextPosition cp = new TextPosition(p.second.getOffset(), Bias.LEADING);
 				selection = new TextRange(document, cp);
@@ -431,10 +431,10 @@ public final class TableStructureEdit extends BaseEdit
 	 */
 	private void insertColumnSpec(TableGroup target2, ColumnSpec before, ColumnSpec after, int col) {
 		AbstractHandlerFactory factory = target2.getHandler().getFactory();
-		Node2 columnSpec = factory.createNode(state.getModel().getSession(), "colspec", true);
+		Node2 columnSpec = factory.createNode(state.getModel().getHost(), "colspec", true);
 		if(before != null) {
 			target2.insertChild(target2.indexOfChild(before)+1, columnSpec);
-			addedEntries.add(new Triple<ParentNode, Integer, Node2>(target2, target2.indexOfChild(before)+1, columnSpec));
+			addedEntries.add(new Triple<ParentNode, Node2, Integer>(target2, target2.indexOfChild(before)+1, columnSpec));
 			// 'colnum' is written only when the position does not imply the number. After spec 2,
 			// a new column 3 needs no attribute, but a new column 5 does.
 			if(before.getColumnNumber() != col-1)
@@ -442,13 +442,13 @@ public final class TableStructureEdit extends BaseEdit
 		}
 		else if(after != null) {
 			target2.insertChild(target2.indexOfChild(after), columnSpec);
-			addedEntries.add(new Triple<ParentNode, Integer, Node2>(target2, target2.indexOfChild(after), columnSpec));
+			addedEntries.add(new Triple<ParentNode, Node2, Integer>(target2, target2.indexOfChild(after), columnSpec));
 			// A spec placed first implies column 1, so only other numbers are written.
 			if(col != 1)
 				columnSpec.setAttribute("colnum", Integer.toString(col));
 		} else {
 			target2.insertChild(0, columnSpec);
-			addedEntries.add(new Triple<ParentNode, Integer, Node2>(target2, target2.indexOfChild(after), columnSpec));
+			addedEntries.add(new Triple<ParentNode, Node2, Integer>(target2, target2.indexOfChild(after), columnSpec));
 			if(col != 1)
 				columnSpec.setAttribute("colnum", Integer.toString(col));			
 		}
@@ -493,9 +493,9 @@ public final class TableStructureEdit extends BaseEdit
 						AbstractHandlerFactory factory = row2.getHandler().getFactory();
 						// Mode -1 puts the new entry first in every row.
 						if(col == -1) {
-							Node2 newCell = factory.createNode(state.getModel().getSession(), "entry", true);
+							Node2 newCell = factory.createNode(state.getModel().getHost(), "entry", true);
 							row2.insertChild(0, newCell);
-							addedEntries.add(new Triple<ParentNode, Integer, Node2>(row2, 0, newCell));
+							addedEntries.add(new Triple<ParentNode, Node2, Integer>(row2, 0, newCell));
 						} else {
 							for(int i=0; i < row2.childCount(); ++i) {
 								Node2 child = row2.childAt(i);
@@ -505,9 +505,9 @@ public final class TableStructureEdit extends BaseEdit
 									// Only a row that has a cell at exactly this column index gets
 									// an entry; a row without one is left unchanged.
 									if(n == col) {
-										Node2 newCell = factory.createNode(state.getModel().getSession(), "entry", true);
+										Node2 newCell = factory.createNode(state.getModel().getHost(), "entry", true);
 										row2.insertChild(i, newCell);
-										addedEntries.add(new Triple<ParentNode, Integer, Node2>(row2, i, newCell));
+										addedEntries.add(new Triple<ParentNode, Node2, Integer>(row2, i, newCell));
 										break;
 									}
 								}									
@@ -544,11 +544,11 @@ public final class TableStructureEdit extends BaseEdit
 							}
 						}
 						AbstractHandlerFactory factory = row2.getHandler().getFactory();
-						Node2 newCell = factory.createNode(state.getModel().getSession(), "entry", true);
+						Node2 newCell = factory.createNode(state.getModel().getHost(), "entry", true);
 						// A row with no lower cell gets the entry at position 0.
 						int n = prev == null ? 0 : row2.indexOfChild(prev)+1;
 						row2.insertChild(n, newCell);
-						addedEntries.add(new Triple<ParentNode, Integer, Node2>(row2, n, newCell));
+						addedEntries.add(new Triple<ParentNode, Node2, Integer>(row2, n, newCell));
 					}
 				}
 			}
@@ -575,7 +575,7 @@ public final class TableStructureEdit extends BaseEdit
 		// Entries are removed in reverse order of insertion, so later entries are taken out before
 		// earlier ones.
 		for(int i= addedEntries.size()-1; i >= 0; --i) {
-			Triple<ParentNode, Integer,Node2> triple = addedEntries.get(i);
+			Triple<ParentNode, Node2, Integer> triple = addedEntries.get(i);
 			if(triple.second != null)
 				triple.second.getParent().removeChild(triple.second);
 		}

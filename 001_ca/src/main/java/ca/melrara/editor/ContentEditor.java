@@ -297,10 +297,8 @@ public class ContentEditor extends CaretController implements SelectionListener,
 		if (position == null || text == null || text.isEmpty()) {
 			return false;
 		}
-		Block block = TransferFlowLoader.chunkAt(getRootNode(), position.getNextOffset());
-		if (block == null) {
-			block = TransferFlowLoader.chunkAt(getRootNode(), position.getOffset());
-		}
+		// The caret belongs to the block of the character its bias leans on.
+		Block block = TransferFlowLoader.chunkAt(getRootNode(), position.getOffset());
 		if (!(block instanceof TextBox) && !(block instanceof EmbeddedNode)) {
 			return false;
 		}
@@ -430,10 +428,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 
 		if (isLogicalMode() && getSelectionStart() != null) {
 			TextPosition caret = getSelectionStart();
-			Block block = TransferFlowLoader.chunkAt(getRootNode(), caret.getNextOffset());
-			if (block == null) {
-				block = TransferFlowLoader.chunkAt(getRootNode(), caret.getOffset());
-			}
+			Block block = TransferFlowLoader.chunkAt(getRootNode(), caret.getOffset());
 			if (block == null || block.getParent() == null) {
 				return false;
 			}

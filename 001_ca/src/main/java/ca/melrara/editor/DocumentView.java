@@ -202,8 +202,8 @@ public class DocumentView
 
 			// The element is adopted first because a DOM appendChild of a node owned by another
 			// Document fails.
-			document.adoptNode(root.getRef().getElement());
-			document.appendChild(root.getRef().getElement());
+			document.adoptNode(root.getHandler().getNode());
+			document.appendChild(root.getHandler().getNode());
 			host.setDom(document);
 		}
 		// Build the root node from the loaded document.
@@ -413,14 +413,14 @@ public class DocumentView
 		{
 			PlacedNode rowHit;
 			if(findFragCell != null)
-				primal = findFragCell.cellAbove(host, new Point(x, (int)findFragCell.getBounds(host).getMaxY()));
-			else primal = (rowHit = newFragCell.getRow().hitTest(host, new Point(x, newFrag.getPosition().y))) == null ? newFragCell :
+				primal = findFragCell.findPreviousCell(host, new Point(x, (int)findFragCell.getBounds(host).getMaxY()));
+			else primal = (rowHit = newFragCell.getContentTable().hitTest(host, new Point(x, newFrag.getPosition().y))) == null ? newFragCell :
 				findTableCell(rowHit.getNode());
 			// There is no cell above, so the search jumps to the position just past the end of the
 			// current row.
 			if(primal == null)
 			{
-				ParentNode parent = findFragCell.getRow();
+				ParentNode parent = findFragCell.getContentTable();
 				if((frag = findFragment(newPosition = new TextPosition(parent.getOffset() + parent.getLength(), Bias.LEADING))) == null)
 					return result;
 				if((frag = findFragmentOnLine((Block)frag.getNode(), new Point(x, frag.getPosition().y))) != null)
@@ -445,7 +445,7 @@ public class DocumentView
 		RangeItem currentEnd;
 		if((hit = seek.hitTest(host, pt)) != null && hit instanceof RangeItem)
 			currentEnd = (RangeItem)hit;
-		else currentEnd = seek.getFirstItem();
+		else currentEnd = seek.getFirstRange();
 		Block block;
 		for(RangeItem temp = findFragment(new TextPosition(seek.getOffset() + seek.getLength(), Bias.LEADING)); temp != null;
 			temp = findFragment(new TextPosition(block.getOffset() + block.getLength(), Bias.LEADING)))
@@ -506,9 +506,9 @@ public class DocumentView
 			if((found = findFragmentOnLineReverse(seek, new Point(x, nextFrag.getPosition().y))) != null)
 				return found.getMetrics();
 		}
-		else if((primal = findFragCell.cellBelow(host, new Point(x, findFragCell.getY()))) == null)
+		else if((primal = findFragCell.findNextCell(host, new Point(x, findFragCell.getY()))) == null)
 		{
-			ParentNode parent = findFragCell.getRow();
+			ParentNode parent = findFragCell.getContentTable();
 			// With no cell below, the search continues at the last position before the current row
 			// starts.
 			if((nextFrag = findFragment(nextPosition = new TextPosition(parent.getOffset() - 1, Bias.TRAILING))) == null)
@@ -669,7 +669,7 @@ public class DocumentView
 			// Going backwards, the probe sits below the flow ancestor's top inset; going forwards
 			// it sits at its top edge.
 			Point cutoffPoint = new Point(point.x, table.getY() + (backwards ? table.getTopInset(host) : 0));
-			if((newFragment = table.findItemAt(host, cutoffPoint)).getPosition().distance(point) < minDistance)
+			if((newFragment = table.hitTestRange(host, cutoffPoint)).getPosition().distance(point) < minDistance)
 				return newFragment;
 		}
 		return null;

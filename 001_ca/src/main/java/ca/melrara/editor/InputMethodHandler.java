@@ -184,7 +184,7 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
         }
 
         // otherwise the offset lies just before the end of the composition
-        return composition.getEndPosition() - 1;
+        return composition.getOffset() + composition.getLength() - 1;
     }
 
     @Override

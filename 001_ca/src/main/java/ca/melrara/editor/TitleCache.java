@@ -69,7 +69,7 @@ public final class TitleCache extends UriResolver {
       doc = parser.parseBytes(resultBuffer);
     } catch (IOException ioe) {
       // Ignored; no title is recorded
-    } catch (XMLStreamException xmlse) {
+    } catch (RuntimeException xmlse) {
       // Ignored; no title is recorded
     }
 
@@ -93,7 +93,7 @@ public final class TitleCache extends UriResolver {
           while (i.hasNext()) {
             final Node2 node = i.next();
 
-            if ("title".equals(node.getElementName())) {
+            if ("title".equals(node.getName())) {
               title = extractText(node);
               break;
             }

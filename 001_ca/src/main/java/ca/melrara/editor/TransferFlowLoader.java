@@ -334,7 +334,7 @@ public class TransferFlowLoader implements OptionsListener
       {
          return createReference(editorPane2, uri, parser.readDocTypeFromUri(uri), true);
       }
-      catch( final IOException | XMLStreamException ioe)
+      catch( final Exception ioe)
       {
          Log.write("Got exception in EditManager.filesToFlowElements()\n"+ioe.getMessage());
       }

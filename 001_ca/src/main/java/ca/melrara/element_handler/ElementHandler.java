@@ -41,6 +41,11 @@ extends Handler {
 		return model.isValid(names);
 	}
 
+	// whether a schema model backs this element.
+	public final boolean hasModel() {
+		return model != null;
+	}
+
 	// is this element a default, or is it from another namespace.
 	public final boolean isDefaultNamespace() {
 		if (model == null) {

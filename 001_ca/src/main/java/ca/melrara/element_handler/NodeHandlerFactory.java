@@ -23,7 +23,6 @@ import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.ProcessingInstructionBox;
 import ca.melrara.richtext.block.TextBox;
-import ca.melrara.richtext.block.special.AtomicBlock;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,13 +220,13 @@ extends AbstractHandlerFactory {
 	 */
 	@Override
 	public final Node2 createComment(DocumentSession context) {
-		Comment obj = dummyDocument.createComment(TextBox.EMPTY_TEXT);
+		Comment obj = dummyDocument.createComment(TextBox.DEFAULT_TEXT);
 		return createHandlers(context, obj);
 	}
 
 	@Override
 	public final Node2 createProcessingInstruction(DocumentSession context, String target) {
-		ProcessingInstruction bob = dummyDocument.createProcessingInstruction(target, TextBox.EMPTY_TEXT);
+		ProcessingInstruction bob = dummyDocument.createProcessingInstruction(target, TextBox.DEFAULT_TEXT);
 		return createHandlers(context, bob);
 	}
 
@@ -262,7 +261,7 @@ extends AbstractHandlerFactory {
 				// Default-namespace elements get an empty text block before and after each
 				// generated child. A group [title, body] gives [text, title, text, body, text].
 				if (eh.isDefaultNamespace()) {
-					c.insertChild(0, createHandlers(context, TextBox.EMPTY_TEXT));
+					c.insertChild(0, createHandlers(context, TextBox.DEFAULT_TEXT));
 				}
 				// only the first non-empty group of children is created.
 				List<List<String>> permutations = eh.getChildNameGroups();
@@ -278,7 +277,7 @@ extends AbstractHandlerFactory {
 								Node2 child = createNode(context, nodeName);
 								c.insertChild(index++, child);
 								if (eh.isDefaultNamespace()) {
-									c.insertChild(index++, createHandlers(context, TextBox.EMPTY_TEXT));
+									c.insertChild(index++, createHandlers(context, TextBox.DEFAULT_TEXT));
 								}
 							}
 							return c;
@@ -308,7 +307,7 @@ extends AbstractHandlerFactory {
 		} else {
 			// Depth is false so the copy does not also get generated children on top of the cloned
 			// ones.
-			result = createNode(context, node.getTagName(), false);
+			result = createNode(context, node.getName(), false);
 			if (node instanceof TextBox) {
 				TextHandler th = (TextHandler) handler;
 				((TextBox) result).setText(th.getText());
@@ -337,23 +336,23 @@ extends AbstractHandlerFactory {
 
 	@Override
 	public final Node2 cloneRange(DocumentSession context, Node2 node, int start, int end) {
-		if (node instanceof AtomicBlock) {
+		if (node.isAtomic()) {
 			return cloneElement(context, node);
 		}
 		// A node covers offsets from offset to offset plus width. A node entirely outside the
-		// range is dropped unless it is pinned.
-		if (start >= node.getOffset() + node.getContentWidth() && !node.isPinned()) {
+		// range is dropped.
+		if (start >= node.getOffset() + node.getLength()) {
 			return null;
 		}
-		if (end < node.getOffset() && !node.isPinned()) {
+		if (end < node.getOffset()) {
 			return null;
 		}
 		// Both ends must lie strictly outside the node for a whole copy. Otherwise the node is cut
 		// to the range.
-		if (start < node.getOffset() && end > node.getOffset() + node.getContentWidth()) {
+		if (start < node.getOffset() && end > node.getOffset() + node.getLength()) {
 			return cloneElement(context, node);
 		}
-		Node2 result = createNode(context, node.getTagName(), false);
+		Node2 result = createNode(context, node.getName(), false);
 		if (result instanceof TextBox) {
 			TextHandler th = (TextHandler) node.getHandler();
 			String text = th.getText();

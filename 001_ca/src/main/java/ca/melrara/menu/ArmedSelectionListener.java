@@ -27,7 +27,7 @@ final class ArmedSelectionListener implements ChangeListener {
 		if(item.isArmed()) {
 			// The end argument is the node's last offset, so it is inclusive: offset 10 with
 			// length 5 highlights 10 to 14.
-			caret.highlightRange(node.getOffset(), node.getOffset() + node.getLength() - 1);
+			caret.updateSelectionRange(node.getOffset(), node.getOffset() + node.getLength() - 1);
 		} else {
 			// When the item is no longer armed, repainting the caret replaces the temporary
 			// highlight.

@@ -86,7 +86,7 @@ public class MenuBuilder {
 
 		} else if(startNode != endNode       // Selection covers multiple blocks
 				|| !(startNode instanceof ParentNode)   // Selection covers a single leaf block
-				|| startNode.isCompletelySelected()) {    // Selection covers a single complete
+				|| isCompletelySelected(controller, startNode)) {    // Selection covers a single complete
 			// parent block
 			enabled = false;
 
@@ -147,6 +147,16 @@ public class MenuBuilder {
 	}
 
 	/**
+	 * True when the selection covers the whole node: always for a node selection, and by text
+	 * offsets for a logical one.
+	 */
+	private static boolean isCompletelySelected(CaretController controller, Node2 node) {
+		if (!controller.isLogicalMode()) return true;
+		return controller.getSelectionStart().getOffset() <= node.getOffset()
+				&& controller.getSelectionEnd().getOffset() >= node.getOffset() + node.getLength();
+	}
+
+	/**
 	 * The item labels run from the innermost parent outward, and the walk ends when getParent
 	 * returns null.
 	 */
@@ -166,7 +176,7 @@ public class MenuBuilder {
 			JMenuItem mi = new DocumentMenuItem(frame, (String) null);
 			ArmedStateListener listener = new ArmedStateListener(mi, controller, parent);
 			mi.addChangeListener(listener);
-			mi.setAction(new RemoveListenerAction(p.getDisplayName(), controller, parent, mi, listener));
+			mi.setAction(new RemoveListenerAction(p.getResolvedName(), controller, parent, mi, listener));
 			submenu.add(mi);
 			parent = p.getParent();
 		}

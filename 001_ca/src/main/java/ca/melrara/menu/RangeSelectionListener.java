@@ -29,7 +29,7 @@ final class RangeSelectionListener implements ChangeListener {
 		if(item.isArmed()) {
 			// While the item is armed, the nodes from the first through the last child are
 			// highlighted; when it is disarmed, the caret is repainted instead.
-			caret.highlightNodes(startNode, endNode);
+			caret.updateHover(startNode, endNode);
 		} else {
 			caret.repaintCaret();
 		}

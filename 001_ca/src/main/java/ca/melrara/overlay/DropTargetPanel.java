@@ -179,15 +179,15 @@ public final class DropTargetPanel extends JPanel {
         // A cell spans from y - height + 1 to y - 1 and its line sits just right of its width;
         // other nodes span y - 1 to y + height + 1 at x + 1. Bounds are exclusive.
         if (node instanceof ca.melrara.richtext.block.TableCell) {
-          minY = widgetPosition.y - node.measureHeight(ctx) + 1;
+          minY = widgetPosition.y - node.getHeight(ctx) + 1;
           maxY = widgetPosition.y - 1;
         } else {
           minY = widgetPosition.y - 1;
-          maxY = widgetPosition.y + node.measureHeight(ctx) + 1;
+          maxY = widgetPosition.y + node.getHeight(ctx) + 1;
         }
 
         left = widgetPosition.x + 1 + ((node instanceof ca.melrara.richtext.block.TableCell)
-            ? node.measureWidth(ctx) : 0);
+            ? node.getWidth(ctx) : 0);
 
         // Vertical targets are hit-tested against the stored pointer
         final double deltaX =
@@ -250,20 +250,20 @@ public final class DropTargetPanel extends JPanel {
         if (node instanceof ca.melrara.richtext.block.TableCell) {
           minY =
               widgetPosition.y
-                  - node.measureHeight(host.getViewer()) + 1;
+                  - node.getHeight(host.getViewer()) + 1;
           maxY = widgetPosition.y - 1;
         } else {
           minY = widgetPosition.y - 1;
           maxY =
               widgetPosition.y
-                  + node.measureHeight(host.getViewer()) + 1;
+                  + node.getHeight(host.getViewer()) + 1;
         }
 
         left =
             widgetPosition.x
                 + 1
                 + ((node instanceof ca.melrara.richtext.block.TableCell)
-                    ? node.measureWidth(host.getViewer()) : 0);
+                    ? node.getWidth(host.getViewer()) : 0);
 
         final double deltaX =
             (pointer == null) ? Double.MAX_VALUE
@@ -305,7 +305,7 @@ public final class DropTargetPanel extends JPanel {
         final Node2 target2 = target.getNode();
 
         if (target2.isEmbedded()) {
-          final ParentNode parent = target2.getParentNode();
+          final ParentNode parent = target2.getParent();
 
           // Embedded targets are skipped when parentless or when the parent handler reports the
           // default namespace.

@@ -37,20 +37,15 @@ extends JPanel
                              RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         gfx.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
                              RenderingHints.VALUE_ANTIALIAS_ON);
-        // Repaint background:
-        if (document.controller.isDrawable()) document.controller.paintBackground(gfx);
-        // Apply pending updates before painting:
-        if ( document.controller.hasPendingUpdate() ) document.controller.flushUpdate();
-        // Paint UI elements:
+        // Paint UI elements. The background is the viewport's, and model changes are laid out
+        // when they happen (DocumentView.onModelChange), so each layer draws the current model.
         switch(layer) {
-        // Every layer first paints the background and flushes pending updates, so each one draws
-        // against the current model.
         case SECONDARY_HIGHLIGHT_LAYER: 
-            document.controller.paintHighlights(gfx);
+            document.controller.paintHighlight(gfx);
             document.controller.paintSelection(gfx);
             break;
         case TEXT_LAYER:                
-            document.controller.paintText(gfx);
+            document.controller.paint(gfx);
             break;
         case INACTIVE_LAYER:
             // Covers the whole panel, dimming everything below it.

@@ -12,7 +12,7 @@ import ca.melrara.html.element.DefaultTableBox;
 import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.HeadedPropertyGrid;
 import ca.melrara.html.element.ImageElement;
-import ca.melrara.editor.block.element.InlineQuote;
+import ca.melrara.html.element.QuoteBlock2;
 import ca.melrara.html.element.LabelBlock;
 import ca.melrara.html.element.LazyRow;
 import ca.melrara.editor.block.element.LinesBlock;
@@ -26,19 +26,18 @@ import ca.melrara.html.element.SequenceElement;
 import ca.melrara.html.element.StepsBlock;
 import ca.melrara.html.element.TableBlock;
 import ca.melrara.html.element.TableBox;
-import ca.melrara.editor.block.element.TableCell;
+import ca.melrara.html.element.TableCell;
 import ca.melrara.html.element.ThreeColumnPropertyGrid;
 import ca.melrara.editor.block.html.definition.BorderedTable;
 import ca.melrara.editor.block.html.definition.DefinitionGroup;
 import ca.melrara.editor.block.html.definition.DefinitionTable;
 import ca.melrara.editor.block.html.definition.DefinitionTerm;
-import ca.melrara.editor.block.element.definition.ParameterEntry;
-import ca.melrara.editor.block.element.definition.ParameterItem;
+import ca.melrara.editor.block.html.definition.BorderedTable;
+import ca.melrara.editor.block.html.definition.DefinitionData;
 import ca.melrara.table.layout.ColumnSpec;
 import ca.melrara.table.layout.Row;
 import ca.melrara.table.layout.RowGroup;
 import ca.melrara.table.layout.Table;
-import ca.melrara.editor.block.element.table.TableEntry;
 import ca.melrara.table.layout.TableGroup;
 import ca.melrara.table.layout.TableHead;
 import ca.melrara.element_handler.ElementHandler;
@@ -243,7 +242,7 @@ public abstract class DitaHandler extends NodeHandlerFactory {
             case "dlhead":
                 return new BorderedTable(target);
             case "entry":
-                return new TableEntry(target);
+                return new ca.melrara.table.layout.TableCell(target);
             case "foreign":
             // foreign and unknown share GridRow.
             case "unknown":
@@ -274,10 +273,10 @@ public abstract class DitaHandler extends NodeHandlerFactory {
             case "permissions":
                 return new TagBox(target, new String[]{"view"});
             case "plentry":
-                return new ParameterEntry(target);
+                return new BorderedTable(target);
             case "pd":
             case "pt":
-                return new ParameterItem(target);
+                return new DefinitionData(target);
             case "pre":
                 return new PlainBlock(target);
             case "prophead":
@@ -287,7 +286,7 @@ public abstract class DitaHandler extends NodeHandlerFactory {
             case "property":
                 return new PropertyGrid(target);
             case "q":
-                return new InlineQuote(target);
+                return new QuoteBlock2(target);
             case "required-cleanup":
                 return new LazyRow(target);
             case "resourceid":

@@ -59,10 +59,10 @@ public final class CommaListElement extends ContentNode {
     }
 
     @Override
-    public final void layoutReverse(final LayoutState state, final Point point,
+    public final void relayout(final LayoutState state, final Point point,
                               final int indent) {
         // A pending relayout needs a full compose, so the reverse pass falls back to it.
-        if (isRelayout()) {
+        if (isExpanded()) {
             layout(state, point, indent);
             return;
         }
@@ -70,7 +70,7 @@ public final class CommaListElement extends ContentNode {
         if (state.getDocument().isWysiwyg()) {
             layoutItems(state, point, indent, false);
         } else {
-            super.layoutReverse(state, point, indent);
+            super.relayout(state, point, indent);
         }
     }
 
@@ -87,9 +87,9 @@ public final class CommaListElement extends ContentNode {
 
         DocumentSession session = state.getDocument();
 
-        StyleAttributes style = getStyleAttributes(session);
+        StyleAttributes style = getStyle(session);
 
-        setPosition2(point);
+        setPosition(point);
         setAvailableWidth(state.getBaseline() - point.x);
 
         // The outer state is popped at the end of this method; the inner one, pushed after the
@@ -104,16 +104,16 @@ public final class CommaListElement extends ContentNode {
 
         // XML mode shows the element's block markers; otherwise a "label: " prefix is drawn
         // inline.
-        boolean isXml = isBlock(session);
+        boolean isXml = hasMarkers(session);
         if (isXml) {
-            AlignedImageElement child = leadingPart();
+            AlignedImageElement child = getLeadingParagraph();
             state.addBlock(child, child.getWidth(), child.getHeight(), 0);
             layoutBox.addChild(child);
         } else {
-            StyleAttributes textStyle = getTextStyle(session);
-            String label = getLabelText() + ": ";
+            StyleAttributes textStyle = getLabelStyle(session);
+            String label = getResolvedName() + ": ";
             TextMarkerElement child = new TextMarkerElement(this, label, 0,
-                                                            getFixedWidth());
+                                                            getOffset());
             child.composeWithStyle(state, textStyle);
             state.addBlock(child, child.getAdvance(), child.getAscent(),
                          child.getDescent());
@@ -128,7 +128,7 @@ public final class CommaListElement extends ContentNode {
             BaseElement handler = null;
 
             if (childNode instanceof Layoutable) {
-                handler = ((Layoutable) childNode).buildLayout(session, compose);
+                handler = ((Layoutable) childNode).toElement(session, compose);
             } else if (childNode instanceof Paragraph) {
                 handler = new RootBlock((Paragraph) childNode);
             }
@@ -138,7 +138,7 @@ public final class CommaListElement extends ContentNode {
                 // read "a, b, c".
                 if (!isXml && i > 0) {
                     TextRun textRun = new TextRun(this, separator,
-                                                  getFixedWidth());
+                                                  getOffset());
                     textRun.compose(state);
                     state.addBlock(textRun, textRun.getAdvance(),
                             textRun.getAscent(), textRun.getDescent());
@@ -156,7 +156,7 @@ public final class CommaListElement extends ContentNode {
         }
 
         if (isXml) {
-            AlignedImageElement child = trailingPart();
+            AlignedImageElement child = getTrailingParagraph();
             state.addBlock(child, child.getWidth(), child.getHeight(), 0);
             layoutBox.addChild(child);
         }
@@ -195,7 +195,7 @@ public final class CommaListElement extends ContentNode {
      * @return true if the hander should force a new block box.
      */
     @Override
-    public final boolean isBlock(final DocumentSession session) {
+    public final boolean hasMarkers(final DocumentSession session) {
         // Only XML mode forces a block box; WYSIWYG keeps the list inline.
         return session.isXml();
     }

@@ -52,15 +52,15 @@ public final class ContentBlock extends Paragraph {
     }
 
     @Override
-    public final void layoutReverse(
+    public final void relayout(
       LayoutState state, Point currentPoint,  int amountLaidOut)
     {
-        if ( this.isReversed() )
+        if ( this.isExpanded() )
             this.layout(state, currentPoint, amountLaidOut);
         else if ( state.getDocument().isWysiwyg() )
             this.layoutRow(state, currentPoint, amountLaidOut, false);
         else
-            super.layoutReverse(state, currentPoint, amountLaidOut);
+            super.relayout(state, currentPoint, amountLaidOut);
     }
 
     private void layoutRow(LayoutState state, Point start, int intendedate, boolean shouldBuilt){
@@ -79,7 +79,7 @@ public final class ContentBlock extends Paragraph {
                     state.getMarkerIndent(), this.getOffset());
         }
 
-        this.setOrigin(start);
+        this.setPosition(start);
         this.setAvailableWidth(state.getBaseline() - start.x);
         state.pushState(style, start, intendedate);
         state.startNewLine();
@@ -123,7 +123,7 @@ public final class ContentBlock extends Paragraph {
                 ((LayoutElement) child).layout(state, state.getCursor(),
                         state.getRemainingWidth());
             else
-                ((LayoutElement) child).layoutReverse(state, state.getCursor(),
+                ((LayoutElement) child).relayout(state, state.getCursor(),
                         state.getRemainingWidth());
 
             // The width includes the indent, so the block covers both the label column and the
@@ -140,7 +140,7 @@ public final class ContentBlock extends Paragraph {
             maxWidth = Math.max(maxWidth, trailingPara.getWidth());
         }
 
-        this.setContentWidth(maxWidth);
+        this.setWidth(maxWidth);
 
         if(style != null && document.isWysiwyg()) {
             state.moveCursor(0, style.getPaddingBottom());
@@ -165,10 +165,10 @@ public final class ContentBlock extends Paragraph {
         }
 
         if(hasMarkers(document))
-            this.getLeadingParagraph().draw(document, graphics);
+            this.getLeadingParagraph().paint(document, graphics);
 
         if(label != null)
-            label.draw(document, graphics);
+            label.paint(document, graphics);
 
         // Draw all content decorators of this block
         for(int i = 0; i < childCount(); ++i) {
@@ -176,11 +176,11 @@ public final class ContentBlock extends Paragraph {
             // Only content nodes that are Decorators are drawn; other children are skipped.
             if(!(TransferFlowLoader.isContentNode(child) && (child instanceof Decorator)))
                 continue;
-            ((Decorator) child).draw(document, graphics);
+            ((Decorator) child).paint(document, graphics);
         }
 
         if(hasMarkers(document))
-            this.getTrailingParagraph().draw(document, graphics);
+            this.getTrailingParagraph().paint(document, graphics);
     }
     
     /**
@@ -188,25 +188,25 @@ public final class ContentBlock extends Paragraph {
      * painted only when the highlighted range overlaps this block.
      */
     @Override
-    public final void paintClipped(DocumentSession document, Graphics2D graphics, TextPosition start, TextPosition end) {
+    public final void paintRange(DocumentSession document, Graphics2D graphics, TextPosition start, TextPosition end) {
         /* Nothing to paint outside the range */
         if(end.getOffset() < this.getOffset() ||
-           start.getOffset() > this.getOffset() + this.getContentWidth() - 1)
+           start.getOffset() > this.getOffset() + this.getLength() - 1)
             return;
 
         /* Use the default rendering when not in WYSIWYG mode */
         if(!document.isWysiwyg()) {
-            super.paintClipped(document, graphics, start, end);
+            super.paintRange(document, graphics, start, end);
             return;
         }
 
         /* Render */
         if(hasMarkers(document) && start.getOffset() < this.getOffset())
-            this.getLeadingParagraph().draw(document, graphics);
+            this.getLeadingParagraph().paint(document, graphics);
 
         // The label is drawn only when the range starts at or after this block's offset.
         if(this.label != null && this.getOffset() <= start.getOffset())
-            label.draw(document, graphics);
+            label.paint(document, graphics);
 
         for(int i = 0; i < this.childCount(); ++i) {
             Node2 child = this.childAt(i);
@@ -214,16 +214,16 @@ public final class ContentBlock extends Paragraph {
             // starting after the range.
             if(child.getOffset() > end.getOffset())
                 break;
-            if(child.getOffset() + child.getContentWidth() <= start.getOffset())
+            if(child.getOffset() + child.getLength() <= start.getOffset())
                 continue;
             if(child instanceof Decorator) {
-                ((Decorator) child).draw(document, graphics, start, end);
+                ((Decorator) child).paintRange(document, graphics, start, end);
             }
         }
 
         if(hasMarkers(document) && end.getOffset() >= this.getOffset() +
-                this.getContentWidth())
-            this.getTrailingParagraph().draw(document, graphics);
+                this.getLength())
+            this.getTrailingParagraph().paint(document, graphics);
     }
 
     /**
@@ -233,8 +233,8 @@ public final class ContentBlock extends Paragraph {
      * @param distance the amount and direction of movement
      */
     @Override
-    public final void adjustLayout(DocumentSession document, int distance) {
-        super.adjustLayout(document, distance);
+    public final void shift(DocumentSession document, int distance) {
+        super.shift(document, distance);
         // The label is not a child, so it has to be shifted separately.
         if(label != null)
             label.shift(document, distance);

@@ -5,7 +5,7 @@ import ca.melrara.editor.ModelChangeEvent;
 import ca.melrara.editor.TransferFlowLoader;
 import ca.melrara.caret.HighlightRect;
 import ca.melrara.caret.TextPosition;
-import ca.melrara.richtext.block.ContentNode;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Decorator;
 import ca.melrara.richtext.block.ElementBox;
 import ca.melrara.richtext.block.EmbeddedNode;
@@ -49,109 +49,109 @@ public final class GridRow extends ElementBox implements LayoutElement, Decorato
     }
 
     @Override
-    public final Vector<HighlightRect> computeRegions(final DocumentSession dc, final TextPosition from, final TextPosition to,
+    public final Vector<HighlightRect> getRangeRegions(final DocumentSession dc, final TextPosition from, final TextPosition to,
             final int x, final int y) {
         // Requires rowCache to have been built by drag, drop or buildLayout.
         return this.rowCache.getRangeRegions(dc, from, to, x, y);
     }
 
     @Override
-    public final void dragWithFilter(final LayoutState cursor, final Point p, final int width, final ModelChangeEvent filter) {
+    public final void layout(final LayoutState cursor, final Point p, final int width, final ModelChangeEvent filter) {
         // The filter is ignored, so every filtered drag is a full layout.
-        drag(cursor, p, width);
+        layout(cursor, p, width);
     }
 
     @Override
-    public final void drag(final LayoutState cursor, final Point p, final int width) {
+    public final void layout(final LayoutState cursor, final Point p, final int width) {
         final DocumentSession doc = cursor.getDocument();
-        setCursor(p);
-        setOffset(cursor.getBaseline() - p.x);
+        setPosition(p);
+        setAvailableWidth(cursor.getBaseline() - p.x);
 
         StyleAttributes sa;
         // Outside XML, a row with a parent gets null here, and that null is pushed as the style.
-        sa = hasNextSibling(doc);
+        sa = getStyle(doc);
         // Forced recursive rebuild, so the whole subtree is laid out fresh.
-        this.buildLayout(doc, true);
+        this.toElement(doc, true);
         cursor.pushState(sa, p, width);
         this.rowCache.compose(cursor);
         cursor.startNewLine();
         // Width is the widest right edge minus the left edge, 0 when there are no regions.
         int wd = 0;
         for (final Rectangle r : rowCache.getRegions(doc)) {
-            wd = Math.max(wd, (int) r.getMaxX() - getLeftEdge());
+            wd = Math.max(wd, (int) r.getMaxX() - getX());
         }
-        setContentWidth(wd);
+        setWidth(wd);
         // Height is the cursor's y after closing the last line, minus the start y.
-        adjustHeight(cursor.getCursor().y - p.y);
+        setHeight(cursor.getCursor().y - p.y);
         cursor.popState();
         clearDirty();
     }
 
     @Override
-    public final void drop(final LayoutState cursor, final Point p, final int width) {
-        if (isDragDisabled()) {
-            drag(cursor, p, width);
+    public final void relayout(final LayoutState cursor, final Point p, final int width) {
+        if (isExpanded()) {
+            layout(cursor, p, width);
         } else {
             StyleAttributes sa;
             final DocumentSession doc = cursor.getDocument();
-            setCursor(p);
-            this.setOffset(cursor.getBaseline() - p.x);
-            sa = hasNextSibling(doc);
+            setPosition(p);
+            this.setAvailableWidth(cursor.getBaseline() - p.x);
+            sa = getStyle(doc);
             // Drop reuses an existing cache and builds a shallow one only when none exists.
             if (rowCache == null) {
-                this.buildLayout(doc, false);
+                this.toElement(doc, false);
             }
             cursor.pushState(sa, p, width);
             rowCache.composeAgain(cursor);
             cursor.startNewLine();
             int wd = 0;
             for (final Rectangle r : rowCache.getRegions(doc)) {
-                wd = Math.max(wd, (int) r.getMaxX() - getLeftEdge());
+                wd = Math.max(wd, (int) r.getMaxX() - getX());
             }
-            setContentWidth(wd);
-            adjustHeight(cursor.getCursor().y - p.y);
+            setWidth(wd);
+            setHeight(cursor.getCursor().y - p.y);
             cursor.popState();
         }
     }
 
     @Override
-    public final BaseElement buildLayout(final DocumentSession dc, final boolean recurse) {
+    public final BaseElement toElement(final DocumentSession dc, final boolean recurse) {
         // Without recurse, an existing cache is returned as is, and its children are not
         // refreshed.
         if (rowCache == null || recurse) {
             rowCache = new FrameElement(this);
-            if (isMovable(dc)) {
-                rowCache.cursorFor(getStartPart());
+            if (hasMarkers(dc)) {
+                rowCache.addChild(getStartPart());
             }
             // Children are added only in XML mode. Otherwise the frame holds at most the start and
             // end parts.
             if ((expandable = dc.isXml())) {
                 for (int i = 0; i < childCount(); i++) {
-                    ContentNode n;
+                    Node2 n;
                     BaseElement l = null;
                     // Layoutable is checked before Paragraph; unmatched nodes are left out of the
                     // frame.
                     if ((n = childAt(i)) instanceof Layoutable) {
-                        l = ((Layoutable) n).buildLayout(dc, recurse);
+                        l = ((Layoutable) n).toElement(dc, recurse);
                     } else if (n instanceof Paragraph) {
                         l = new RootBlock((Paragraph) n);
                     } else if (n instanceof EmbeddedNode) {
-                        l = ((EmbeddedNode) n).buildLayout(dc, recurse);
+                        l = ((EmbeddedNode) n).toElement(dc, recurse);
                     }
                     if (l != null) {
-                        rowCache.cursorFor(l);
+                        rowCache.addChild(l);
                     }
                 }
             }
-            if (isMovable(dc)) {
-                rowCache.cursorFor(getEndPart());
+            if (hasMarkers(dc)) {
+                rowCache.addChild(getEndPart());
             }
         }
         return rowCache;
     }
 
     @Override
-    public final boolean isMovable(final DocumentSession dc) {
+    public final boolean hasMarkers(final DocumentSession dc) {
         // Not movable only in WYSIWYG mode when TransferFlowLoader.hasMathObject reports true for
         // this row.
         return !(dc.isWysiwyg() && TransferFlowLoader.hasMathObject(this));
@@ -160,31 +160,31 @@ public final class GridRow extends ElementBox implements LayoutElement, Decorato
     @Override
     public final void paint(final DocumentSession dc, final Graphics2D g2) {
         if (rowCache != null) {
-            rowCache.draw(dc, g2);
+            rowCache.paint(dc, g2);
         }
     }
 
     @Override
-    public final void paintRegion(final DocumentSession dc, final Graphics2D g2, final TextPosition start, final TextPosition end) {
+    public final void paintRange(final DocumentSession dc, final Graphics2D g2, final TextPosition start, final TextPosition end) {
         if (rowCache != null) {
-            this.rowCache.drawInRange(dc, g2, start, end);
+            this.rowCache.paintRange(dc, g2, start, end);
         }
     }
 
     @Override
-    public final void adjustLayout(final DocumentSession dc, final int y) {
-        super.positionChildren(dc, new Point(getLeftEdge(), getTop() + y));
+    public final void shift(final DocumentSession dc, final int y) {
+        super.setOrigin(dc, new Point(getX(), getY() + y));
         if (rowCache != null) {
             this.rowCache.shift(dc, y);
         }
     }
 
     @Override
-    public final StyleAttributes hasNextSibling(final DocumentSession dc) {
+    public final StyleAttributes getStyle(final DocumentSession dc) {
         if (dc.isXml()) {
-            return StyleSheetCache.getInstance().getStyle(getStyleName());
+            return StyleSheetCache.getInstance().getStyle(getName());
         }
-        return getParentNode() == null ? StyleSheetCache.getInstance().getStyle("default") : null;
+        return getParent() == null ? StyleSheetCache.getInstance().getStyle("default") : null;
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class GridRow extends ElementBox implements LayoutElement, Decorato
     }
 
     @Override
-    public final PlacedNode hitTestChildren(final DocumentSession dc, final Point p) {
+    public final PlacedNode hitTest(final DocumentSession dc, final Point p) {
         // Hit testing, markers and the last point all return null until a cache exists.
         if (rowCache == null) {
             return null;
@@ -219,10 +219,10 @@ public final class GridRow extends ElementBox implements LayoutElement, Decorato
     }
 
     @Override
-    public final Point indexOfChild(final DocumentSession dc) {
+    public final Point findFirstPoint(final DocumentSession dc) {
         final Point p;
         // Returns the superclass result unchanged, null included.
-        if ((p = super.indexOfChild(dc)) != null) {
+        if ((p = super.findFirstPoint(dc)) != null) {
             return p;
         }
         return null;
@@ -246,7 +246,7 @@ public final class GridRow extends ElementBox implements LayoutElement, Decorato
             } else {
                 RangeItem ps;
                 if ((ps = l.lastPosition()) != null) {
-                    return ps.toPoint();
+                    return ps.getPosition();
                 }
             }
         }

@@ -29,7 +29,7 @@ public final class ImageBlock extends ContentNode {
      */
     @Override
     protected final void loadImages() {
-        final Pair pair = TagImageCache.getInstance().getWarningImage(getElementName());   
+        final Pair pair = TagImageCache.getInstance().getWarningImage(getName());   
         setImage((Image)pair.left);
         setSecondaryImage((Image)pair.right);
     }

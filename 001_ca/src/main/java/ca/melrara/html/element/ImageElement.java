@@ -22,6 +22,7 @@ import ca.melrara.richtext.block.ElementBox;
 import ca.melrara.richtext.block.LayoutElement;
 import ca.melrara.richtext.block.Layoutable;
 import ca.melrara.richtext.block.Node2;
+import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.window.EditorPane;
 
 import java.awt.Graphics2D;
@@ -96,7 +97,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
                              final int indent) {
         DocumentSession session = state.getDocument();
 
-        setPosition2(point);
+        setPosition(point);
         // The available width runs from the left edge of this element to the baseline. For
         // example, baseline 600 and x 40 give 560.
         setAvailableWidth(state.getBaseline() - point.x);
@@ -104,11 +105,11 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
         // Clearing layoutRoot makes buildLayout rebuild the frame, and true also re-reads the
         // href.
         layoutRoot = null;
-        buildLayout(session, true);
+        toElement(session, true);
 
         // Each pushState here has a matching popState below; changing one without the other shifts
         // every later sibling.
-        state.pushState(getStyleAttributes(session), new Point(getX(), getY()),
+        state.pushState(getStyle(session), new Point(getX(), getY()),
                         indent);
         layoutRoot.compose(state);
         state.startNewLine();
@@ -132,25 +133,25 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
     }
 
     @Override
-    public final void layoutReverse(final LayoutState state, final Point point,
+    public final void relayout(final LayoutState state, final Point point,
                                     final int indent) {
 
         // A pending relayout needs a full compose, so the reverse pass falls back to it.
-        if (isRelayout()) {
+        if (isExpanded()) {
             layout(state, point, indent);
             return;
         }
 
         DocumentSession session = state.getDocument();
 
-        setPosition2(point);
+        setPosition(point);
 
         layoutRoot = null;
         // layoutRoot was just cleared, so the frame is still rebuilt; false only reaches the
         // children's buildLayout.
-        buildLayout(session, false);
+        toElement(session, false);
 
-        state.pushState(getStyleAttributes(session), new Point(getX(), getY()),
+        state.pushState(getStyle(session), new Point(getX(), getY()),
                         indent);
         layoutRoot.composeAgain(state);
         state.startNewLine();
@@ -168,7 +169,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
     }
 
     @Override
-    public final BaseElement buildLayout(final DocumentSession session,
+    public final BaseElement toElement(final DocumentSession session,
                                          final boolean reallyUpdate) {
 
         // The existing tree is reused unless it was discarded or an update is forced.
@@ -179,10 +180,10 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
 
             // && binds tighter than ||, so the leading marker appears in XML mode or when no image
             // is available.
-            if (isBlock(session) || loadedImage == null
+            if (hasMarkers(session) || loadedImage == null
                 && embeddedImage == null) {
                 layoutRoot.addChild(new AlignedImageElement(
-                        this, hasLeadingSpace(), true));
+                        this, startMarkerSource(), true));
             }
 
             // Placement: 2 is inline, 1 breaks the line.
@@ -216,16 +217,16 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
             for (int i = 0; i < childCount(); i++) {
                 Node2 child = childAt(i);
                 if (child instanceof Layoutable) {
-                    layoutRoot.addChild(((Layoutable) child).buildLayout(
+                    layoutRoot.addChild(((Layoutable) child).toElement(
                                             session, reallyUpdate));
                 }
             }
 
             // This mirrors the leading marker, so markers always come in pairs.
-            if (isBlock(session) || loadedImage == null
+            if (hasMarkers(session) || loadedImage == null
                 && embeddedImage == null) {
                 layoutRoot.addChild(new AlignedImageElement(
-                        this, hasTrailingSpace(), false));
+                        this, endMarkerSource(), false));
             }
         }
 
@@ -240,7 +241,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
     }
 
     @Override
-    public final void paint(final DocumentSession session, final Graphics2D g,
+    public final void paintRange(final DocumentSession session, final Graphics2D g,
                             final TextPosition start, final TextPosition end) {
         layoutRoot.paintRange(session, g, start, end);
     }
@@ -248,7 +249,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
     @Override
     public final void setAttribute(final String name, final Object value) {
         super.setAttribute(name, value);
-        if ("href".equalsIgnoreCase(value.toString())) {
+        if ("href".equalsIgnoreCase(name)) {
             loadedImage = null;
         }
     }
@@ -433,7 +434,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
 
         // Only the first child of the alternate node is checked; its DOM element must carry the
         // configured image tag name.
-        Handler handler = node.asParent().childAt(0).getHandler();
+        Handler handler = ((ParentNode) node).childAt(0).getHandler();
         Node domNode = handler.getNode();
         if (!(domNode instanceof Element)
             || !imageTagName.equals(((Element) domNode).getTagName())) {
@@ -505,7 +506,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
      * @return true if the hander should force a new block box.
      */
     @Override
-    public final boolean isBlock(final DocumentSession session) {
+    public final boolean hasMarkers(final DocumentSession session) {
         // Blank images are laid out as blocks so their markers stay visible and editable.
         return session.isXml() || isBlank();
     }
@@ -530,7 +531,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
 
         ImageElement handler = (ImageElement)
             editorPane.getDocumentType().getProvider()
-            .createNode(editorPane.getDocument(), "image");
+            .createNode(editorPane.getViewer(), "image");
 
         try {
             // The URL external form is preferred, and the URI string is used when no URL can be
@@ -554,7 +555,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
                                                final BufferedImage image) {
         AbstractHandlerFactory factory = editorPane.getDocumentType()
             .getProvider();
-        DocumentSession session = editorPane.getDocument();
+        DocumentSession session = editorPane.getViewer();
         ImageElement handler = (ImageElement) factory.createNode(
                 session, "image");
 

@@ -61,7 +61,7 @@ public final class LabelBlock extends ContentNode {
      */
 
     @Override
-    public final void layoutInlineMarkers(LayoutState state, Point origin, int indent) {
+    public final void relayout(LayoutState state, Point origin, int indent) {
         // A dirty item gets a full layout, which recreates its marker from the current tag.
         if (isDirty()) {
             layout(state, origin, indent);
@@ -69,7 +69,7 @@ public final class LabelBlock extends ContentNode {
             if (state.getDocument().isWysiwyg()) {
                 layoutLabel(state, origin, indent, false);
             } else {
-                super.layoutInlineMarkers(state, origin, indent);
+                super.relayout(state, origin, indent);
             }
         }
     }
@@ -84,8 +84,8 @@ public final class LabelBlock extends ContentNode {
     
     private void layoutLabel(LayoutState state, Point origin, int indent, boolean compose) {
         final DocumentSession doc = state.getDocument();
-        final StyleAttributes style = resolveStyle(doc);
-        setOrigin(origin);
+        final StyleAttributes style = getStyle(doc);
+        setPosition(origin);
         setAvailableWidth(state.getBaseline() - origin.x);
 
         // Update marker information
@@ -96,7 +96,7 @@ public final class LabelBlock extends ContentNode {
             // existing marker in place.
             final String tag = state.getTag();
             if (tag != null) {
-                noteMarker = new TextMarkerElement(this, tag, state.getMarkerIndent(), getStartOffset());
+                noteMarker = new TextMarkerElement(this, tag, state.getMarkerIndent(), getOffset());
             }
         }
         
@@ -140,10 +140,10 @@ public final class LabelBlock extends ContentNode {
         for (Rectangle rect : layoutBox.getRegions(doc)) {
             // Width is measured from the text offset. A region ending at x 300 with a text offset
             // of 40 gives 260.
-            maxX = Math.max(maxX, (int)rect.getMaxX() - getTextOffset());
+            maxX = Math.max(maxX, (int)rect.getMaxX() - getOffset());
         }
 
-        setContentWidth(maxX);
+        setWidth(maxX);
         
         if (style != null && doc.isWysiwyg()) {
             state.moveCursor(0, style.getPaddingBottom());
@@ -167,7 +167,7 @@ public final class LabelBlock extends ContentNode {
         
         if (doc.isWysiwyg()) {
             if (noteMarker != null) {
-                noteMarker.draw(doc, gc);
+                noteMarker.paint(doc, gc);
             }
         }
         
@@ -186,18 +186,18 @@ public final class LabelBlock extends ContentNode {
      */
     
     @Override
-    public final void paintClipped(DocumentSession doc, Graphics2D gc, TextPosition start, TextPosition end) {
-        if (end.getOffset() >= getStartOffset() && start.getOffset() <= getStartOffset() + getLength() - 1) {
+    public final void paintRange(DocumentSession doc, Graphics2D gc, TextPosition start, TextPosition end) {
+        if (end.getOffset() >= getOffset() && start.getOffset() <= getOffset() + getLength() - 1) {
             if (doc.isWysiwyg()) {
                 // The marker is drawn only when the range starts at or after this item's start. A
                 // selection that begins in an earlier item leaves it undrawn.
-                if (noteMarker != null && getStartOffset() <= start.getOffset()) {
-                    noteMarker.draw(doc, gc);
+                if (noteMarker != null && getOffset() <= start.getOffset()) {
+                    noteMarker.paint(doc, gc);
                 }
             }
             
             if (layoutBox != null) {
-                layoutBox.paintClipped(doc, gc, start, end);
+                layoutBox.paintRange(doc, gc, start, end);
             }
         }
     }
@@ -210,8 +210,8 @@ public final class LabelBlock extends ContentNode {
      */
     
     @Override
-    public final void adjustLayout(DocumentSession doc, int delta) {
-        super.adjustLayout(doc, delta);
+    public final void shift(DocumentSession doc, int delta) {
+        super.shift(doc, delta);
         
         if (noteMarker != null) {
             // The marker is placed by addBlock rather than through layoutBox, so after the

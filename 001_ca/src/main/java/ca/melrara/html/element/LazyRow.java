@@ -3,7 +3,7 @@ package ca.melrara.html.element;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.caret.HighlightRect;
 import ca.melrara.caret.TextPosition;
-import ca.melrara.richtext.block.ContentNode;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.EmbeddedNode;
 import ca.melrara.richtext.block.Layoutable;
 import ca.melrara.richtext.block.Paragraph;
@@ -42,22 +42,22 @@ public final class LazyRow extends Paragraph {
     }
 
     @Override
-    public final Vector<HighlightRect> computeRegions(final DocumentSession dc, final TextPosition from, final TextPosition to,
+    public final Vector<HighlightRect> getRangeRegions(final DocumentSession dc, final TextPosition from, final TextPosition to,
             final int x, final int y) {
         // Requires rowCache to have been built by drag or drop first.
         return this.rowCache.getRangeRegions(dc, from, to, x, y);
     }
 
     @Override
-    public final void drag(final LayoutState cursor, final Point p, final int width) {
+    public final void layout(final LayoutState cursor, final Point p, final int width) {
         final DocumentSession doc;
         // A full layout always rebuilds the cache recursively, so it reflects the current
         // children.
         if ((doc = cursor.getDocument()).isXml()) {
-            setCursor(p);
-            this.setOffset(cursor.getBaseline() - p.x);
+            setPosition(p);
+            this.setAvailableWidth(cursor.getBaseline() - p.x);
             final StyleAttributes sa;
-            sa = hasNextSibling(doc);
+            sa = getStyle(doc);
             rebuild(doc, true);
             // Composition runs inside the pushed style state, and the matching popState comes
             // last.
@@ -70,30 +70,30 @@ public final class LazyRow extends Paragraph {
             // Width is the furthest right edge of any region minus the left edge. For example,
             // maxX 250 with left edge 10 gives 240. With no regions it stays 0.
             for (final Rectangle r : rowCache.getRegions(doc)) {
-                wd = Math.max(wd, (int) r.getMaxX() - getLeftEdge());
+                wd = Math.max(wd, (int) r.getMaxX() - getX());
             }
-            setContentWidth(wd);
-            adjustHeight(cursor.getCursor().y - p.y);
+            setWidth(wd);
+            setHeight(cursor.getCursor().y - p.y);
             cursor.popState();
             // Only the full layout clears the dirty flag; drop leaves it set.
             clearDirty();
         } else {
-            super.drag(cursor, p, width);
+            super.layout(cursor, p, width);
         }
     }
 
     @Override
-    public final void drop(final LayoutState cursor, final Point p, final int width) {
+    public final void relayout(final LayoutState cursor, final Point p, final int width) {
         // When dragging is disabled, a drop falls back to a full layout.
-        if (isDragDisabled()) {
-            drag(cursor, p, width);
+        if (isExpanded()) {
+            layout(cursor, p, width);
         } else {
             final DocumentSession doc;
             if ((doc = cursor.getDocument()).isXml()) {
-                setCursor(p);
-                this.setOffset(cursor.getBaseline() - p.x);
+                setPosition(p);
+                this.setAvailableWidth(cursor.getBaseline() - p.x);
                 final StyleAttributes sa;
-                sa = hasNextSibling(doc);
+                sa = getStyle(doc);
                 // Drop keeps an existing cache and builds a non-recursive one only when none
                 // exists.
                 if (rowCache == null) {
@@ -104,13 +104,13 @@ public final class LazyRow extends Paragraph {
                 cursor.startNewLine();
                 int wd = 0;
                 for (final Rectangle r : rowCache.getRegions(doc)) {
-                    wd = Math.max(wd, (int) r.getMaxX() - getLeftEdge());
+                    wd = Math.max(wd, (int) r.getMaxX() - getX());
                 }
-                setContentWidth(wd);
-                adjustHeight(cursor.getCursor().y - p.y);
+                setWidth(wd);
+                setHeight(cursor.getCursor().y - p.y);
                 cursor.popState();
             } else {
-                super.drop(cursor, p, width);
+                super.relayout(cursor, p, width);
             }
         }
     }
@@ -121,31 +121,31 @@ public final class LazyRow extends Paragraph {
             rowCache = new StyledBlock(this);
             // Order of entries is leading paragraph, children, trailing paragraph; the outer two
             // are added only when movable.
-            if (isMovable(doc)) {
-                rowCache.cursorFor(getLeadingParagraph());
+            if (hasMarkers(doc)) {
+                rowCache.addChild(getLeadingParagraph());
             }
             // expandable is reassigned on every rebuild, and children are added only for XML
             // documents.
             if ((expandable = doc.isXml())) {
                 for (int i = 0; i < childCount(); i++) {
-                    ContentNode n;
+                    Node2 n;
                     BaseElement l = null;
                     // Layoutable is tested before Paragraph, so a node that is both builds its own
                     // layout. Nodes matching none of the checks are skipped.
                     if ((n = childAt(i)) instanceof Layoutable) {
-                        l = ((Layoutable) n).buildLayout(doc, recurse);
+                        l = ((Layoutable) n).toElement(doc, recurse);
                     } else if (n instanceof Paragraph) {
                         l = new RootBlock((Paragraph) n);
                     } else if (n instanceof EmbeddedNode) {
-                        l = ((EmbeddedNode) n).buildLayout(doc, recurse);
+                        l = ((EmbeddedNode) n).toElement(doc, recurse);
                     }
                     if (l != null) {
-                        rowCache.cursorFor(l);
+                        rowCache.addChild(l);
                     }
                 }
             }
-            if (isMovable(doc)) {
-                rowCache.cursorFor(getTrailingParagraph());
+            if (hasMarkers(doc)) {
+                rowCache.addChild(getTrailingParagraph());
             }
         }
     }
@@ -155,7 +155,7 @@ public final class LazyRow extends Paragraph {
         if (dc.isXml()) {
             // Before the first layout, nothing is painted in XML mode.
             if (rowCache != null) {
-                rowCache.draw(dc, g2);
+                rowCache.paint(dc, g2);
             }
         } else {
             super.paint(dc, g2);
@@ -163,37 +163,37 @@ public final class LazyRow extends Paragraph {
     }
 
     @Override
-    public final void paintRegion(final DocumentSession dc, final Graphics2D g2, final TextPosition start, final TextPosition end) {
+    public final void paintRange(final DocumentSession dc, final Graphics2D g2, final TextPosition start, final TextPosition end) {
         if (dc.isXml()) {
             if (rowCache != null) {
-                this.rowCache.drawInRange(dc, g2, start, end);
+                this.rowCache.paintRange(dc, g2, start, end);
             }
         } else {
-            super.paintRegion(dc, g2, start, end);
+            super.paintRange(dc, g2, start, end);
         }
     }
 
     @Override
-    public final void adjustLayout(final DocumentSession dc, final int y) {
+    public final void shift(final DocumentSession dc, final int y) {
         if (dc.isXml()) {
             // Children are positioned at the shifted top, then the cached layout is moved by the
             // same y.
-            super.positionChildren(dc, new Point(getLeftEdge(), getTop() + y));
+            super.setOrigin(dc, new Point(getX(), getY() + y));
             if (rowCache != null) {
                 this.rowCache.shift(dc, y);
             }
         } else {
-            super.adjustLayout(dc, y);
+            super.shift(dc, y);
         }
     }
 
     @Override
-    public final StyleAttributes hasNextSibling(final DocumentSession dc) {
+    public final StyleAttributes getStyle(final DocumentSession dc) {
         if (dc.isXml()) {
-            return StyleSheetCache.getInstance().getStyle(getStyleName());
+            return StyleSheetCache.getInstance().getStyle(getName());
         }
         // Outside XML, only a row with no parent gets the "default" style; all others get null.
-        return getParentNode() == null ? StyleSheetCache.getInstance().getStyle("default") : null;
+        return getParent() == null ? StyleSheetCache.getInstance().getStyle("default") : null;
     }
 
     @Override

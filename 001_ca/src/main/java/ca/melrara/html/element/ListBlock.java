@@ -8,7 +8,7 @@ import ca.melrara.layout.element.TextMarkerElement;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.richtext.block.Decorator;
 import ca.melrara.richtext.block.LayoutElement;
-import ca.melrara.richtext.block.DocumentNode;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Paragraph;
 import ca.melrara.style.StyleAttributes;
 
@@ -67,11 +67,11 @@ public final class ListBlock extends Paragraph {
         if (state.getDocument().isWysiwyg()) {
             final DocumentSession doc = state.getDocument();
             
-            final StyleAttributes style = resolveStyle(doc);
+            final StyleAttributes style = getStyle(doc);
             // Markers are discarded on every full layout. The inline-marker pass reads them back
             // by child index.
             markers.clear();
-            setOrigin(origin);
+            setPosition(origin);
             // The list's available width runs from its left edge to the layout baseline.
             setAvailableWidth(state.getBaseline() - origin.x);
             state.pushState(style, origin, indent);
@@ -99,7 +99,7 @@ public final class ListBlock extends Paragraph {
             
             // Process list items.
             for (int i = 0; i < childCount(); ++i) {
-               final DocumentNode node;
+               final Node2 node;
                 if ((node = childAt(i)) instanceof LabelBlock) {
                     
                     // Update marker state for this item. 
@@ -128,7 +128,7 @@ public final class ListBlock extends Paragraph {
                     
                     if (node instanceof LayoutElement && state.getRemainingWidth() > 0) {
                         ((LayoutElement)node).layout(state, state.getCursor(), state.getRemainingWidth());
-                        contentWidth = Math.max(contentWidth, node.getHeight(doc));
+                        contentWidth = Math.max(contentWidth, node.getWidth(doc));
                     }
                     
                     state.popState();
@@ -150,7 +150,7 @@ public final class ListBlock extends Paragraph {
                 state.moveCursor(0, style.getPaddingBottom());
             }
             
-            setContentWidth(contentWidth);
+            setWidth(contentWidth);
             // Height runs from the origin to the cursor after the last line. For example, origin.y
             // 40 and a final cursor y of 160 give 120.
             setHeight(state.getCursor().y - origin.y);
@@ -175,7 +175,7 @@ public final class ListBlock extends Paragraph {
      */
 
     @Override
-    public final void layoutInlineMarkers(LayoutState state, Point origin, int indent) {
+    public final void relayout(LayoutState state, Point origin, int indent) {
         // A dirty block needs fresh markers and fresh item composition, so the lighter pass is
         // skipped entirely.
         if (isDirty()) {
@@ -183,8 +183,8 @@ public final class ListBlock extends Paragraph {
         } else if (state.getDocument().isWysiwyg()) {
             final DocumentSession doc = state.getDocument();
             
-            final StyleAttributes style = resolveStyle(doc);
-            setOrigin(origin);
+            final StyleAttributes style = getStyle(doc);
+            setPosition(origin);
             state.pushState(style, origin, indent);
             
             // Start a new paragraph.
@@ -205,7 +205,7 @@ public final class ListBlock extends Paragraph {
             
             // Process list items.
             for (int i = 0; i < childCount(); ++i) {
-                final DocumentNode node;
+                final Node2 node;
                 if ((node = childAt(i)) instanceof LabelBlock) {
                                         
                     // Compose line prefix marker and list entry.
@@ -225,8 +225,8 @@ public final class ListBlock extends Paragraph {
                     state.pushState(style, state.getCursor(), state.getRemainingWidth() - state.getMarkerIndent());
                     
                     if (node instanceof LayoutElement && state.getRemainingWidth() > 0) {
-                        ((LayoutElement)node).layoutInlineMarkers(state, state.getCursor(), state.getRemainingWidth());
-                        contentWidth = Math.max(contentWidth, node.getHeight(doc) + state.getMarkerIndent());
+                        ((LayoutElement)node).relayout(state, state.getCursor(), state.getRemainingWidth());
+                        contentWidth = Math.max(contentWidth, node.getWidth(doc) + state.getMarkerIndent());
                     }
                     
                     state.popState();
@@ -246,12 +246,12 @@ public final class ListBlock extends Paragraph {
                 state.moveCursor(0, style.getPaddingBottom());
             }
             
-            setContentWidth(contentWidth);
+            setWidth(contentWidth);
             setHeight(state.getCursor().y - origin.y);
             
             state.popState();
         } else {
-            super.layoutInlineMarkers(state, origin, indent);
+            super.relayout(state, origin, indent);
         }
     }
     
@@ -269,16 +269,16 @@ public final class ListBlock extends Paragraph {
             if (hasMarkers(doc)) {
                 // Drawing follows document order: the leading mark, then each item's marker and
                 // body, then the trailing mark.
-                getLeadingParagraph().draw(doc, gc);
+                getLeadingParagraph().paint(doc, gc);
             }
             
             for (int i = 0; i < childCount(); ++i) {
-                final DocumentNode node;
+                final Node2 node;
 
                 if ((node = childAt(i)) instanceof LabelBlock) {                    
                     if (!markers.isEmpty()) {
                         final TextMarkerElement marker = markers.get(i);
-                        marker.draw(doc, gc);
+                        marker.paint(doc, gc);
                     }
                     
                     if (node instanceof Decorator) {
@@ -288,7 +288,7 @@ public final class ListBlock extends Paragraph {
             }
             
             if (hasMarkers(doc)) {
-                getTrailingParagraph().draw(doc, gc);
+                getTrailingParagraph().paint(doc, gc);
             }
         } else {
             super.paint(doc, gc);
@@ -305,35 +305,35 @@ public final class ListBlock extends Paragraph {
      */
     
     @Override
-    public final void paintClipped(DocumentSession doc, Graphics2D gc, TextPosition start, TextPosition end) {
+    public final void paintRange(DocumentSession doc, Graphics2D gc, TextPosition start, TextPosition end) {
         // Both ends are inclusive. A block starting at 10 with length 5 covers 10 to 14, and it is
         // drawn if the range touches any of them.
-        if (end.getOffset() >= getStartOffset() && start.getOffset() <= getStartOffset() + getLength() - 1) {
+        if (end.getOffset() >= getOffset() && start.getOffset() <= getOffset() + getLength() - 1) {
             if (doc.isWysiwyg()) {
                 for (int i = 0; i < childCount(); ++i) {
-                    final DocumentNode node;
+                    final Node2 node;
 
                     if ((node = childAt(i)) instanceof LabelBlock) {
                         // Items are expected in ascending offset order. Once one starts past the
                         // range end, no later item can overlap, so drawing stops.
-                        if (node.getStartOffset() > end.getOffset()) {
+                        if (node.getOffset() > end.getOffset()) {
                             return;
-                        } else if (node.getStartOffset() + node.getLength() > start.getOffset()) {
+                        } else if (node.getOffset() + node.getLength() > start.getOffset()) {
                             // Reached only when the item ends after the range start, that is, when
                             // it overlaps the range.
                             if (!markers.isEmpty()) {
                                 final TextMarkerElement marker = markers.get(i);
-                                marker.drawInRange(doc, gc, start, end);
+                                marker.paintRange(doc, gc, start, end);
                             }
                             
                             if (node instanceof Decorator) {
-                                ((Decorator)node).paintClipped(doc, gc, start, end);
+                                ((Decorator)node).paintRange(doc, gc, start, end);
                             }
                         }
                     }
                 }
             } else {
-                super.paintClipped(doc, gc, start, end);
+                super.paintRange(doc, gc, start, end);
             }
         }
     }

@@ -7,7 +7,7 @@ import ca.melrara.layout.element.TextParagraph;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.richtext.block.ElementBox;
 import ca.melrara.richtext.block.Layoutable;
-import ca.melrara.richtext.block.DocumentNode;
+import ca.melrara.richtext.block.Node2;
 
 import java.util.ListIterator;
 
@@ -39,7 +39,7 @@ public class MenuCascade extends ElementBox {
      */
     
     @Override
-    public final BaseElement buildLayout(DocumentSession doc, boolean regenerate) {
+    public final BaseElement toElement(DocumentSession doc, boolean regenerate) {
         // The cached tree is reused unless regeneration is requested or no tree exists yet.
         if (layoutRoot == null || regenerate) {
             layoutRoot = new FrameElement(this);
@@ -47,7 +47,7 @@ public class MenuCascade extends ElementBox {
             // Show start part if in markup mode.
             
             if (hasMarkers(doc)) {
-                layoutRoot.add(getStartPart()); 
+                layoutRoot.addChild(getStartPart()); 
             }
             
             // Display menu cascade as a sequence of menu names
@@ -55,11 +55,11 @@ public class MenuCascade extends ElementBox {
             
             final ListIterator iter = childIterator();
             while (iter.hasNext()) {
-                DocumentNode item;
-                if ((item = (DocumentNode)iter.next()) instanceof Layoutable) {
+                Node2 item;
+                if ((item = (Node2)iter.next()) instanceof Layoutable) {
                     // A child without a layout builder adds nothing, but it still counts when
                     // placing separators.
-                    layoutRoot.add(((Layoutable)item).buildLayout(doc, regenerate));
+                    layoutRoot.addChild(((Layoutable)item).toElement(doc, regenerate));
                 }
                 
                 // Insert text element for right pointing arrow.
@@ -67,14 +67,14 @@ public class MenuCascade extends ElementBox {
                 if (iter.hasNext()) {
                     // An arrow follows every child that has a successor. Three children give item,
                     // arrow, item, arrow, item.
-                    layoutRoot.add(new TextParagraph(this, " \u21fe ", true));
+                    layoutRoot.addChild(new TextParagraph(this, " \u21fe ", true));
                 }
             }
             
             // Show end part if in markup mode.
 
             if (hasMarkers(doc)) {
-                layoutRoot.add(getEndPart());
+                layoutRoot.addChild(getEndPart());
             }
         }
         

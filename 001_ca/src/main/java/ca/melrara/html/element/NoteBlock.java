@@ -13,7 +13,7 @@ import ca.melrara.plugin.AppInfo;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.richtext.block.ContentNode;
 import ca.melrara.richtext.block.Layoutable;
-import ca.melrara.richtext.block.DocumentNode;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Paragraph;
 import ca.melrara.richtext.block.PlaceholderLookup;
 import ca.melrara.style.StyleAttributes;
@@ -43,7 +43,7 @@ public final class NoteBlock extends ContentNode {
     public NoteBlock(ElementHandler handler) {
         super(handler);
         // Set at construction so the label exists before the first layout.
-        setNoteText(getAttributeValue("type"), getAttributeValue("othertype"));
+        setNoteText(getAttribute("type"), getAttribute("othertype"));
     }
     
     /**
@@ -73,14 +73,14 @@ public final class NoteBlock extends ContentNode {
      */
 
     @Override
-    public final void layoutInlineMarkers(LayoutState state, Point origin, int indent) {
+    public final void relayout(LayoutState state, Point origin, int indent) {
         if (isDirty()) {
             layout(state, origin, indent);
         } else {
             if (state.getDocument().isWysiwyg()) {
                 layoutNote(state, origin, indent, false);
             } else {
-                super.layoutInlineMarkers(state, origin, indent);
+                super.relayout(state, origin, indent);
             }
         }
     }
@@ -105,9 +105,9 @@ public final class NoteBlock extends ContentNode {
         }
         
         final DocumentSession doc = state.getDocument();
-        setOrigin(origin);
+        setPosition(origin);
         setAvailableWidth(state.getBaseline() - origin.x);
-        state.pushState(resolveStyle(doc), origin, indent);
+        state.pushState(getStyle(doc), origin, indent);
         state.startNewLine();
         // Rebuilt on every call. The compose flag only decides whether children compose or
         // recompose.
@@ -118,12 +118,12 @@ public final class NoteBlock extends ContentNode {
         if (hasMarkers(doc)) {
             final AlignedImageElement leadMarker = getLeadingParagraph();
             state.addBlock(leadMarker, leadMarker.getWidth(), leadMarker.getHeight(), 0);
-            layoutBox.add(leadMarker);
+            layoutBox.addChild(leadMarker);
         }
 
         // Display note type.
         
-        final StyleAttributes style = doc.isWysiwyg() ? resolveStyle(doc) : null;
+        final StyleAttributes style = doc.isWysiwyg() ? getStyle(doc) : null;
         // Top padding comes after the leading paragraph mark, so the mark sits above the padding.
         if (style != null) {
             state.moveCursor(0, style.getPaddingTop());
@@ -131,22 +131,22 @@ public final class NoteBlock extends ContentNode {
         
         // The label is composed afresh on every pass, with zero indent, at the block's start
         // offset.
-        final TextMarkerElement noteRun = new TextMarkerElement(this, note, 0, getStartOffset());
+        final TextMarkerElement noteRun = new TextMarkerElement(this, note, 0, getOffset());
         noteRun.compose(state);
         state.addBlock(noteRun, noteRun.getAdvance(), noteRun.getAscent(), noteRun.getDescent());
-        layoutBox.add(noteRun);
+        layoutBox.addChild(noteRun);
         
         final Point next = state.getCursor();
         // The body continues on the label's line, right after the label.
-        state.pushState(resolveStyle(doc), next, state.getRemainingWidth());
+        state.pushState(getStyle(doc), next, state.getRemainingWidth());
         
         for (int i = 0; i < childCount(); ++i) {
-            final DocumentNode node = childAt(i);
+            final Node2 node = childAt(i);
             
             BaseElement nodeLayout = null;
             
             if (node instanceof Layoutable) {
-                nodeLayout = ((Layoutable)node).buildLayout(doc, compose);
+                nodeLayout = ((Layoutable)node).toElement(doc, compose);
             } else if (node instanceof Paragraph) {
                 // Plain paragraphs without a layout builder of their own are wrapped in a
                 // RootBlock.
@@ -154,7 +154,7 @@ public final class NoteBlock extends ContentNode {
             }
             
             if (nodeLayout != null) {
-                layoutBox.add(nodeLayout);
+                layoutBox.addChild(nodeLayout);
                 
                 if (compose) {
                     nodeLayout.compose(state);
@@ -171,7 +171,7 @@ public final class NoteBlock extends ContentNode {
             if (ghostText != null) {
                 final TextParagraph ghost = new TextParagraph(this, ghostText, true);
                 ghost.setGhosted(true);
-                layoutBox.add(ghost);
+                layoutBox.addChild(ghost);
                 if (compose) {
                     ghost.compose(state);
                 } else {
@@ -183,7 +183,7 @@ public final class NoteBlock extends ContentNode {
         if (hasMarkers(doc)) {
             final AlignedImageElement trailMarker = getTrailingParagraph();
             state.addBlock(trailMarker, trailMarker.getWidth(), trailMarker.getHeight(), 0);
-            layoutBox.add(trailMarker);
+            layoutBox.addChild(trailMarker);
         }
         
         state.startNewLine();
@@ -203,7 +203,7 @@ public final class NoteBlock extends ContentNode {
         }
         
         // Width comes from the union of all line regions.
-        setContentWidth(bounds.width);
+        setWidth(bounds.width);
         if (style != null) {
             state.moveCursor(0, style.getPaddingBottom());
         }
@@ -224,19 +224,19 @@ public final class NoteBlock extends ContentNode {
      */
     
     @Override
-    public final void onPropertyChanged(String name, Object value) {
+    public final void applyAttribute(String name, Object value) {
         // The superclass handles the change first. Only the two note attributes are handled here;
         // other names are ignored. name must not be null, since switching on a null String throws.
-        super.onPropertyChanged(name, value);
+        super.applyAttribute(name, value);
 
         switch (name) {
             case "type":
                 // The new value is passed directly, and the other attribute is read from the node.
-                setNoteText((String)value, getAttributeValue("othertype"));
+                setNoteText((String)value, getAttribute("othertype"));
                 break;
                 
             case "othertype":
-            setNoteText(getAttributeValue("type"), (String)value);
+            setNoteText(getAttribute("type"), (String)value);
             break;
         }
     }
@@ -250,7 +250,7 @@ public final class NoteBlock extends ContentNode {
     
     private void setNoteText(String type, String customType) {
         final ResourceBundle bundle;
-        bundle = ResourceBundle.getBundle("CodexBundle", AppInfo.LOCALE);
+        bundle = ResourceBundle.getBundle("CodexBundle", AppInfo.locale);
         
         String value;
         try {

@@ -4,7 +4,7 @@ import ca.melrara.element_handler.ElementHandler;
 import ca.melrara.layout.element.LayoutState;
 import ca.melrara.menu.MenuBuilder;
 import ca.melrara.plugin.DocumentSession;
-import ca.melrara.richtext.block.DocumentNode;
+import ca.melrara.richtext.block.Node2;
 
 import java.awt.Point;
 import java.util.List;
@@ -64,19 +64,19 @@ public class PropertyGrid extends TableBox {
     
     @Override
     protected final int layoutCells(LayoutState state, Point origin, boolean regen) {
-        // getTableBlock() must return a TableBlock here, or the cast throws ClassCastException.
-        final TableBlock tableBlock = (TableBlock) getTableBlock();
+        // getParent() must return a TableBlock here, or the cast throws ClassCastException.
+        final TableBlock tableBlock = (TableBlock) getParent();
         int x = origin.x;
         
-        List<DocumentNode> cells = getPropertyCells();
+        List<Node2> cells = getPropertyCells();
         // Cells are matched to columns in order. A cell whose name does not fit a column is kept
         // for the next one. For example, [proptype, propdesc] places propdesc in column 2 and
         // leaves column 1 empty.
-        DocumentNode nextCell = cells.size() > 0 ? cells.get(0) : null;
+        Node2 nextCell = cells.size() > 0 ? cells.get(0) : null;
         
         // Compose cells belonging to the row.
 
-        if (nextCell != null && propertyName(0).equals(nextCell.getElementName())) {
+        if (nextCell != null && propertyName(0).equals(nextCell.getName())) {
             layoutCell(state, origin, regen, tableBlock, nextCell, 0, x);
             nextCell = cells.size() > 1 ? cells.get(1) : null;
         }
@@ -85,14 +85,14 @@ public class PropertyGrid extends TableBox {
         // origin x 10 return 460.
         x += tableBlock.getColumnWidth(0);
         
-        if (nextCell != null && propertyName(1).equals(nextCell.getElementName())) {
+        if (nextCell != null && propertyName(1).equals(nextCell.getName())) {
             layoutCell(state, origin, regen, tableBlock, nextCell, 1, x);
             nextCell = cells.size() > 2 ? cells.get(2) : null;
         }
         
         x += tableBlock.getColumnWidth(1);
         
-        if (nextCell != null && propertyName(2).equals(nextCell.getElementName())) {
+        if (nextCell != null && propertyName(2).equals(nextCell.getName())) {
             layoutCell(state, origin, regen, tableBlock, nextCell, 2, x);
         }
         
@@ -106,12 +106,12 @@ public class PropertyGrid extends TableBox {
      * @return property cell list
      */
     
-    public final List<DocumentNode> getPropertyCells() {
+    public final List<Node2> getPropertyCells() {
         // Only TableCell children are collected; other children are skipped and do not shift cell
         // positions.
-        final List<DocumentNode> cells = new Vector<>();
+        final List<Node2> cells = new Vector<>();
         for (int i = 0; i < childCount(); i++) {
-            final DocumentNode child;
+            final Node2 child;
             if ((child = childAt(i)) instanceof TableCell) {
                 cells.add(child);
             }
@@ -133,7 +133,7 @@ public class PropertyGrid extends TableBox {
      */
     
     private static void layoutCell(LayoutState state, Point origin, boolean compose,
-       TableBlock tableBlock, DocumentNode cell, int column, int left) {
+       TableBlock tableBlock, Node2 cell, int column, int left) {
         
         final DocumentSession doc = state.getDocument();
         final MenuBuilder builder = state.getTracker();
@@ -148,10 +148,10 @@ public class PropertyGrid extends TableBox {
             if (compose) {
                 tc.layout(state, state.getCursor(), width);
             } else {
-                tc.layoutInlineMarkers(state, state.getCursor(), width);
+                tc.relayout(state, state.getCursor(), width);
             }
             // Grid size keeps the largest preferred cell height seen so far.
-            builder.setGridSize(Math.max(tc.getPreferredHeight(doc), builder.getGridSize()));
+            builder.setGridSize(Math.max(tc.getHeight(doc), builder.getGridSize()));
             
             // If the cell measures more than its column width, pass the column width back to the table block.
             

@@ -11,7 +11,7 @@ import ca.melrara.plugin.AppInfo;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.richtext.block.ContentNode;
 import ca.melrara.richtext.block.Layoutable;
-import ca.melrara.richtext.block.DocumentNode;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Paragraph;
 import ca.melrara.style.StyleAttributes;
 
@@ -32,7 +32,7 @@ public final class QuoteBlock extends ContentNode {
     private final static String openQuote;
     private final static String closeQuote;
     static {
-        final ResourceBundle bundle = ResourceBundle.getBundle("CodexBundle", AppInfo.LOCALE);
+        final ResourceBundle bundle = ResourceBundle.getBundle("CodexBundle", AppInfo.locale);
         openQuote = bundle.getString("quote.open");
         closeQuote = bundle.getString("quote.close");
     }
@@ -74,14 +74,14 @@ public final class QuoteBlock extends ContentNode {
      */
 
     @Override
-    public final void layoutInlineMarkers(LayoutState state, Point origin, int indent) {
+    public final void relayout(LayoutState state, Point origin, int indent) {
         if (isDirty()) {
             layout(state, origin, indent);
         } else {
             if (state.getDocument().isWysiwyg()) {
                 layoutQuote(state, origin, indent, false);
             } else {
-                super.layoutInlineMarkers(state, origin, indent);
+                super.relayout(state, origin, indent);
             }
         }
     }
@@ -106,8 +106,8 @@ public final class QuoteBlock extends ContentNode {
         }
 
         final DocumentSession doc = state.getDocument();
-        final StyleAttributes style = resolveStyle(doc);      
-        setOrigin(origin);
+        final StyleAttributes style = getStyle(doc);      
+        setPosition(origin);
         setAvailableWidth(state.getBaseline() - origin.x);
         state.pushState(style, origin, indent);
         
@@ -127,14 +127,14 @@ public final class QuoteBlock extends ContentNode {
             // In markup mode the leading paragraph mark replaces the opening quote glyph.
             final AlignedImageElement leadMarker = getLeadingParagraph();
             state.addBlock(leadMarker, leadMarker.getWidth(), leadMarker.getHeight(), 0);
-            layoutBox.add(leadMarker);
+            layoutBox.addChild(leadMarker);
         } else { // non-markup mode
             // Outside markup mode the glyph is an ordinary text run, and its advance is used as
             // its width.
-            final TextRun openRun = new TextRun(this, openQuote, getStartOffset());
+            final TextRun openRun = new TextRun(this, openQuote, getOffset());
             openRun.compose(state);
             state.addBlock(openRun, openRun.getAdvance(), openRun.getAscent(), openRun.getDescent());
-            layoutBox.add(openRun);
+            layoutBox.addChild(openRun);
         }
         
         // Process quotation.
@@ -144,12 +144,12 @@ public final class QuoteBlock extends ContentNode {
         // The quotation continues from the cursor after the opening glyph. Its state is popped
         // after the closing glyph.
         for (int i = 0; i < childCount(); ++i) {
-            final DocumentNode node = childAt(i);
+            final Node2 node = childAt(i);
             
             BaseElement nodeLayout = null;
             
             if (node instanceof Layoutable) {
-                nodeLayout = ((Layoutable)node).buildLayout(doc, compose);
+                nodeLayout = ((Layoutable)node).toElement(doc, compose);
             } else if (node instanceof Paragraph) {
                 // Plain paragraphs without a layout builder of their own are wrapped in a
                 // RootBlock.
@@ -157,7 +157,7 @@ public final class QuoteBlock extends ContentNode {
             }
             
             if (nodeLayout != null) {
-                layoutBox.add(nodeLayout);
+                layoutBox.addChild(nodeLayout);
                 
                 if (compose) {
                     nodeLayout.compose(state);
@@ -173,14 +173,14 @@ public final class QuoteBlock extends ContentNode {
         if (hasMarkers(doc)) {
             final AlignedImageElement trailMarker = getTrailingParagraph();
             state.addBlock(trailMarker, trailMarker.getWidth(), trailMarker.getHeight(), 0);
-            layoutBox.add(trailMarker);
+            layoutBox.addChild(trailMarker);
         } else {
             // This mirrors the opening glyph, so markup mode and text mode each add a matching
             // pair.
-            final TextRun closeRun = new TextRun(this, closeQuote, getStartOffset());
+            final TextRun closeRun = new TextRun(this, closeQuote, getOffset());
             closeRun.compose(state);
             state.addBlock(closeRun, closeRun.getAdvance(), closeRun.getAscent(), closeRun.getDescent());
-            layoutBox.add(closeRun);
+            layoutBox.addChild(closeRun);
         }
         
         // The last line is ended before popping, so the outer cursor continues below the
@@ -205,7 +205,7 @@ public final class QuoteBlock extends ContentNode {
             state.moveCursor(0, style.getPaddingBottom());
         }
         
-        setContentWidth(bounds.width);
+        setWidth(bounds.width);
         // Height includes both paddings, because the bottom padding is applied first.
         setHeight(state.getCursor().y - origin.y);
         state.popState();

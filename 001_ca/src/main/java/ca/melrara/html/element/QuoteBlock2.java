@@ -55,7 +55,7 @@ public class QuoteBlock2 extends ElementBox {
      * @param forward true to rebuild the layout even if one already exists
      */
     @Override
-    public final BaseElement buildLayout(DocumentSession document,
+    public final BaseElement toElement(DocumentSession document,
             boolean forward)
     {
         // An existing layout is reused unless forward is true. Rebuilding replaces the whole
@@ -66,24 +66,24 @@ public class QuoteBlock2 extends ElementBox {
             // The opening part is the start marker when markers are shown and the quotation mark
             // otherwise. The same choice is made again for the closing part, after the children.
             if(hasMarkers(document))
-                layoutRoot.compose(getStartPart());
+                layoutRoot.addChild(getStartPart());
             else
-                layoutRoot.compose(new TextParagraph(this, openQuote, true));
+                layoutRoot.addChild(new TextParagraph(this, openQuote, true));
 
             /* Add the runs now */
             for(ListIterator it = childIterator(); it.hasNext();) {
                 Node2 child = (Node2) it.next();
                 // Children that are not Layoutable add nothing to the frame.
                 if(child instanceof Layoutable) {
-                    layoutRoot.compose(((Layoutable) child).
-                            buildLayout(document, forward));
+                    layoutRoot.addChild(((Layoutable) child).
+                            toElement(document, forward));
                 }
             }
 
             if(hasMarkers(document))
-                layoutRoot.compose(getEndPart());
+                layoutRoot.addChild(getEndPart());
             else
-                layoutRoot.compose(new TextParagraph(this, closeQuote, true));
+                layoutRoot.addChild(new TextParagraph(this, closeQuote, true));
         }
 
         return layoutRoot;

@@ -41,10 +41,10 @@ public final class SequenceElement extends ContentNode {
     }
 
     @Override
-    public final void layoutReverse(final LayoutState state, final Point point,
+    public final void relayout(final LayoutState state, final Point point,
                                     final int indent) {
         // A pending relayout needs a full compose, so the reverse pass falls back to it.
-        if (isRelayout()) {
+        if (isExpanded()) {
             layout(state, point, indent);
             return;
         }
@@ -52,7 +52,7 @@ public final class SequenceElement extends ContentNode {
         if (state.getDocument().isWysiwyg()) {
             layoutItems(state, point, indent, false);
         } else {
-            super.layoutReverse(state, point, indent);
+            super.relayout(state, point, indent);
         }
     }
 
@@ -74,8 +74,8 @@ public final class SequenceElement extends ContentNode {
         }
 
         DocumentSession session = state.getDocument();
-        StyleAttributes style = getStyleAttributes(session);
-        setPosition2(point);
+        StyleAttributes style = getStyle(session);
+        setPosition(point);
         setAvailableWidth(state.getBaseline() - point.x);
 
         // This pushState is popped at the end of the method, and the one pushed after the label is
@@ -87,17 +87,17 @@ public final class SequenceElement extends ContentNode {
         }
 
         layoutBox = new ca.melrara.layout.element.SequenceElement(this);
-        boolean isXml = isBlock(session);
+        boolean isXml = hasMarkers(session);
 
         if (isXml) {
-            AlignedImageElement child = leadingPart();
+            AlignedImageElement child = getLeadingParagraph();
             state.addBlock(child, child.getWidth(), child.getHeight(), 0);
             layoutBox.addChild(child);
         } else {
-            StyleAttributes textStyle = getTextStyle(session);
-            String label = getLabelText() + ": ";
+            StyleAttributes textStyle = getLabelStyle(session);
+            String label = getResolvedName() + ": ";
             TextMarkerElement child = new TextMarkerElement(this, label, 0,
-                                                            getFixedWidth());
+                                                            getOffset());
             child.composeWithStyle(state, textStyle);
             state.addBlock(child, child.getAdvance(), child.getAscent(),
                          child.getDescent());
@@ -113,7 +113,7 @@ public final class SequenceElement extends ContentNode {
             BaseElement handler = null;
 
             if (childNode instanceof Layoutable) {
-                handler = ((Layoutable) childNode).buildLayout(session,
+                handler = ((Layoutable) childNode).toElement(session,
                                                                compose);
             } else if (childNode instanceof Paragraph) {
                 handler = new RootBlock((Paragraph) childNode);
@@ -130,7 +130,7 @@ public final class SequenceElement extends ContentNode {
         }
 
         if (isXml) {
-            AlignedImageElement child = trailingPart();
+            AlignedImageElement child = getTrailingParagraph();
             state.addBlock(child, child.getWidth(), child.getHeight(), 0);
             layoutBox.addChild(child);
         }

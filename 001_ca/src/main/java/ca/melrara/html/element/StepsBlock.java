@@ -65,14 +65,14 @@ public final class StepsBlock extends Paragraph {
     }
 
     @Override
-    public final void layoutReverse(LayoutState state, Point currentPoint,  int amountLaidOut)
+    public final void relayout(LayoutState state, Point currentPoint,  int amountLaidOut)
     {
-        if ( this.isReversed() )
+        if ( this.isExpanded() )
             this.layout(state, currentPoint, amountLaidOut);
         else if ( state.getDocument().isWysiwyg() )
             this.layoutSteps(state, currentPoint, amountLaidOut, false);
         else
-            super.layoutReverse(state, currentPoint, amountLaidOut);
+            super.relayout(state, currentPoint, amountLaidOut);
     }
 
     private void layoutSteps(LayoutState state, Point start, int intendedate, boolean shouldBuilt)
@@ -82,7 +82,7 @@ public final class StepsBlock extends Paragraph {
         /* Set the location */
         StyleAttributes style = getStyle(document);
 
-        this.setOrigin(start);
+        this.setPosition(start);
         this.setAvailableWidth(state.getBaseline() - start.x);
         state.pushState(style, start, intendedate);
         state.startNewLine();
@@ -174,7 +174,7 @@ public final class StepsBlock extends Paragraph {
                   ((LayoutElement) child).layout(state, state.getCursor(),
                       state.getRemainingWidth());
               else
-                  ((LayoutElement) child).layoutReverse(state, state.getCursor(),
+                  ((LayoutElement) child).relayout(state, state.getCursor(),
                       state.getRemainingWidth());
 
               maxWidth = Math.max(maxWidth, child.getWidth(document));
@@ -191,7 +191,7 @@ public final class StepsBlock extends Paragraph {
             maxWidth = Math.max(maxWidth, trailingPara.getWidth());
         }
 
-        this.setContentWidth(maxWidth);
+        this.setWidth(maxWidth);
 
         if(style != null && document.isWysiwyg()) {
             state.moveCursor(0, style.getPaddingBottom());

@@ -119,7 +119,7 @@ implements TableLayout {
         }
 
         TableBlock table = this;
-        table.setOrigin(currentPoint);
+        table.setPosition(currentPoint);
         table.setAvailableWidth(state.getBaseline() - currentPoint.x);
         // 1 - Install a fresh tracker for the cells
         MenuBuilder savedTracker = state.getTracker(), tracker = new MenuBuilder();
@@ -170,12 +170,12 @@ implements TableLayout {
         // When countMatching returns zero, the content width falls back to the full available
         // width.
         if ( table.countMatching() == 0 )
-            table.setContentWidth(absWidth);
+            table.setWidth(absWidth);
 
         // 2 - See if the cells required us to re-adjust
         // the spacing
         if ( tracker.getZoomLevel() > amountLaidOut )
-            super.layoutReverse(state, currentPoint, tracker.getZoomLevel());
+            super.relayout(state, currentPoint, tracker.getZoomLevel());
 
         // The caller's tracker is restored only after the optional second pass. That way cells
         // laid out again still report to this table's tracker.
@@ -196,9 +196,9 @@ implements TableLayout {
      * right of the current point
      */
     @Override
-    public final void layoutReverse(LayoutState state, Point currentPoint, int amountLaidOut) {
+    public final void relayout(LayoutState state, Point currentPoint, int amountLaidOut) {
         /* If this element is reversed, use the forward layout */
-        if(isReversed())
+        if(isExpanded())
             layout(state, currentPoint, amountLaidOut);
         else if(state.getDocument().isWysiwyg()) {
             // The widths are computed the same way as in layout, but columnCount is reused from
@@ -245,18 +245,18 @@ implements TableLayout {
 
             // The cells are laid out in reverse first. A second reverse pass follows if a cell
             // reported a zoom level wider than amountLaidOut.
-            super.layoutReverse(state, currentPoint, amountLaidOut);
+            super.relayout(state, currentPoint, amountLaidOut);
             // 2.5 - Adjust the table's content width
-            if ( table.countMatching() == 0 ) table.setContentWidth(absWidth);
+            if ( table.countMatching() == 0 ) table.setWidth(absWidth);
 
             // 2.75- See if the cells required us to re-adjust the spacing
             if ( tracker.getZoomLevel() > amountLaidOut )
-                super.layoutReverse(state, currentPoint, tracker.getZoomLevel());
+                super.relayout(state, currentPoint, tracker.getZoomLevel());
 
             state.setTracker(savedTracker);
         }
         else
-            super.layoutReverse(state, currentPoint, amountLaidOut); // Text Flow
+            super.relayout(state, currentPoint, amountLaidOut); // Text Flow
     } // end layoutReverse
 
     ///////////////////
@@ -488,12 +488,12 @@ implements TableLayout {
      */
      @Override
      public final Vector<HighlightRect>
-       getRegions(DocumentSession document, int start, int end) {
+       getRegionsAt(DocumentSession document, int start, int end) {
        Vector<HighlightRect> regions;
        // Outside XML mode the whole table is one highlight rectangle, whatever start and end are.
-       if(document.isXml()) return super.getRegions(document, start, end);
+       if(document.isXml()) return super.getRegionsAt(document, start, end);
        regions = new Vector<HighlightRect>(1);
-       regions.add(new HighlightRect(this.getRect(document), false));
+       regions.add(new HighlightRect(this.getBounds(document), false));
        return regions;
      }
 }

@@ -5,7 +5,7 @@ import ca.melrara.element_handler.ElementHandler;
 import ca.melrara.layout.element.LayoutState;
 import ca.melrara.menu.MenuBuilder;
 import ca.melrara.plugin.DocumentSession;
-import ca.melrara.editor.block.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Paragraph;
 import ca.melrara.richtext.layout.item.FlaggedItem;
 import ca.melrara.richtext.layout.item.PlacedNode;
@@ -27,7 +27,7 @@ public class TableBox extends Paragraph
 	}
 
 	@Override
-	public final void measureAndLayout(LayoutState layout_state, Point origin, int maximum_width)
+	public final void layout(LayoutState layout_state, Point origin, int maximum_width)
 	{
 		final DocumentSession document = layout_state.getDocument();
 
@@ -39,7 +39,7 @@ public class TableBox extends Paragraph
 			return;
 		}
 		else
-			super.measureAndLayout(layout_state, origin, maximum_width);
+			super.layout(layout_state, origin, maximum_width);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class TableBox extends Paragraph
 		{
 			// The row's own measure-only flag decides whether cells are measured afresh or only
 			// laid out again.
-			layoutRow(layout_state, origin, maximum_width, isMeasureOnly());
+			layoutRow(layout_state, origin, maximum_width, isExpanded());
 			return;
 		}
 		else
@@ -67,10 +67,10 @@ public class TableBox extends Paragraph
 		// getRegionsAt can return.
 		if(count == 0)
 		{
-			setOrigin(origin);
-			setMinimumWidth(layout_state.getBaseline() - origin.x);
-			setMaximumWidth(maximum_width - origin.x);
-			setDefaultHeight(20);
+			setPosition(origin);
+			setAvailableWidth(layout_state.getBaseline() - origin.x);
+			setWidth(maximum_width - origin.x);
+			setHeight(20);
 			layout_state.setCursor(new Point(origin.x, origin.y + getHeight(session)));
 			clearDirty();
 			return;
@@ -88,14 +88,14 @@ public class TableBox extends Paragraph
 			TableBlock parent = (TableBlock)getParent();
 
 			if(measure_only)
-				parent.measureAndLayout(layout_state, new Point(parent.getX(), parent.getY()), maximum_width);
+				parent.layout(layout_state, new Point(parent.getX(), parent.getY()), maximum_width);
 			else
 				parent.relayout(layout_state, new Point(parent.getX(), parent.getY()), maximum_width);
 		}
 		else
 		{
-			setOrigin(origin);
-			setMinimumWidth(layout_state.getBaseline() - origin.x);
+			setPosition(origin);
+			setAvailableWidth(layout_state.getBaseline() - origin.x);
 			layout_state.pushState(getStyle(session), origin, maximum_width);
 			layout_state.startNewLine();
 
@@ -117,9 +117,9 @@ public class TableBox extends Paragraph
 			// only after all cells are laid out.
 			while(iterator.hasNext())
 			{
-				Node child;
+				Node2 child;
 
-				if((child = (Node)iterator.next()) instanceof TableCell)
+				if((child = (Node2)iterator.next()) instanceof TableCell)
 				{
 					TableCell cell;
 
@@ -127,8 +127,8 @@ public class TableBox extends Paragraph
 				}
 			}
 
-			setMaximumWidth(right_bound - origin.x);
-			setDefaultHeight(tracker.getGridSize());
+			setWidth(right_bound - origin.x);
+			setHeight(tracker.getGridSize());
 
 			// Zoom level keeps the widest row seen so far across rows that share this tracker.
 			if(getWidth(session) > tracker.getZoomLevel())
@@ -166,18 +166,18 @@ public class TableBox extends Paragraph
 		{
 			if((width = table.getColumnWidth(index)) > 0)
 			{
-				Node child;
+				Node2 child;
 
-				if((child = (Node)iterator.next()) instanceof TableCell)
+				if((child = (Node2)iterator.next()) instanceof TableCell)
 				{
 					TableCell cell;
 
-					(cell = (TableCell)child).setMinimumWidth(width);
+					(cell = (TableCell)child).setMinWidth(width);
 					cell.setIndex(index);
 					layout_state.setCursor(new Point(right_bound, origin.y));
 
 					if(measure_only)
-						cell.measureAndLayout(layout_state, layout_state.getCursor(), width);
+						cell.layout(layout_state, layout_state.getCursor(), width);
 					else
 						cell.relayout(layout_state, layout_state.getCursor(), width);
 
@@ -207,11 +207,11 @@ public class TableBox extends Paragraph
 	{
 		if(document.isWysiwyg())
 		{
-			setOrigin(new Point(getX(), getY() + height_change));
+			setPosition(new Point(getX(), getY() + height_change));
 
 			for(int i = 0; i < childCount(); ++i)
 			{
-				Node child;
+				Node2 child;
 
 				(child = childAt(i)).shift(document, height_change);
 			}
@@ -230,7 +230,7 @@ public class TableBox extends Paragraph
 		{
 			Vector<HighlightRect> regions = new Vector<HighlightRect>(1);
 
-			regions.add(new HighlightRect(getRect(document), false));
+			regions.add(new HighlightRect(getBounds(document), false));
 			return regions;
 		}
 
@@ -248,7 +248,7 @@ public class TableBox extends Paragraph
 
 		// Reached only when no child was hit: an empty WYSIWYG row reports a flagged hit on
 		// itself.
-		if(document.isWysiwyg() && countMatching() == 0 && ((rect = getRect(document)) != null) && rect.contains(point))
+		if(document.isWysiwyg() && countMatching() == 0 && ((rect = getBounds(document)) != null) && rect.contains(point))
 			return new FlaggedItem(this, point, true);
 
 		return null;

@@ -2,7 +2,6 @@ package ca.melrara.html.element;
 
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.caret.TextPosition;
-import ca.melrara.editor.html.BaseCell;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.style.StyleAttributes;
@@ -20,7 +19,7 @@ import java.util.ListIterator;
  * WYSIWYG mode.
  */
 public final class TableCell
-extends BaseCell {
+extends ca.melrara.richtext.block.TableCell {
     /**
      * The index is -1 until setIndex is called. Column lookups in the table and the previous/next
      * cell search both use it.
@@ -102,12 +101,12 @@ extends BaseCell {
      *
      */
     @Override
-    public final void layoutReverse(LayoutState state, Point currentPoint, int amountLaidOut) {
+    public final void relayout(LayoutState state, Point currentPoint, int amountLaidOut) {
         // Only layout in WYSIWYG mode
         if(state.getDocument().isWysiwyg())
-            layoutCellContent(state, currentPoint, amountLaidOut, isReversed());
+            layoutCellContent(state, currentPoint, amountLaidOut, isExpanded());
         else
-            super.layoutReverse(state, currentPoint, amountLaidOut);
+            super.relayout(state, currentPoint, amountLaidOut);
     }
 
     /**
@@ -131,7 +130,7 @@ extends BaseCell {
         int paddingTop = style == null ? this.paddingTop : style.getPaddingTop();
         int paddingBottom = style == null ? this.paddingBottom : style.getPaddingBottom();
 
-        this.setOrigin(currentPoint);
+        this.setPosition(currentPoint);
 
         // 2 - Obtain the content lineWidth
         int contentWidth = amountLaidOut;
@@ -154,9 +153,9 @@ extends BaseCell {
 
         // b) Use the available width unless the content needs more
         if ( this.getWidth(document) <= (contentWidth+paddingRight) )
-            this.setContentWidth(amountLaidOut);
+            this.setWidth(amountLaidOut);
         else
-            this.setContentWidth(this.getWidth(document)+paddingLeft2+paddingRight+
+            this.setWidth(this.getWidth(document)+paddingLeft2+paddingRight+
                 (int)(borderThickness*2));
         // c) Add padding and borders to the height
         this.setHeight(this.getHeight(document)+(paddingTop)+(paddingBottom)+
@@ -172,7 +171,7 @@ extends BaseCell {
           // AA - If the width changed and the old or new width exceeds the
           // maximum width, the whole table has to be laid out again.
           if ( (this.getWidth(document) != oldWidth)
-              && ( oldWidth > this.getMaxWidth() || this.getWidth(document) > this.getMaxWidth() ) )
+              && ( oldWidth > this.getMinWidth() || this.getWidth(document) > this.getMinWidth() ) )
           {
               // The cell's grandparent must be a TableBlock, otherwise this cast throws
               // ClassCastException.
@@ -187,7 +186,7 @@ extends BaseCell {
           {
               // Laying out the row again lets the other cells in the row take up the new height.
               TableBox pRow = (TableBox) this.getParent();
-              pRow.layoutReverse(state, new Point(pRow.getX(), pRow.getY()),
+              pRow.relayout(state, new Point(pRow.getX(), pRow.getY()),
                   pRow.getWidth(document));
           }
 
@@ -244,20 +243,20 @@ extends BaseCell {
      *@param end the end of the region to paint
      */
     @Override
-    public final void paintClipped(DocumentSession document, Graphics2D graphics, TextPosition start, TextPosition end) {
+    public final void paintRange(DocumentSession document, Graphics2D graphics, TextPosition start, TextPosition end) {
         // The cell paints only when the whole range lies inside it, comparing offsets with
         // getContentWidth.
         if(start.getOffset() < this.getOffset() ||
-           end.getOffset() > this.getOffset() + this.getContentWidth()) return;
+           end.getOffset() > this.getOffset() + this.getLength()) return;
 
         /* Draw bounding box */
         if(document.isWysiwyg())
             graphics.drawRect(getX(), getY(), getWidth(document), getHeight(document));
-        super.paintClipped(document, graphics, start, end);
+        super.paintRange(document, graphics, start, end);
     }
 
     @Override
-    public final BaseCell
+    public final ca.melrara.richtext.block.TableCell
       findPreviousCell(DocumentSession document, Point location) {
       // 00 - Cells of a default row have no previous cell
       TableBox r = null;
@@ -312,7 +311,7 @@ extends BaseCell {
       return null;
     }
     @Override
-    public final BaseCell
+    public final ca.melrara.richtext.block.TableCell
       findNextCell(DocumentSession document, Point location)
     {
       // 01 - Look for the next row, then look for the given cell

@@ -10,7 +10,7 @@ import ca.melrara.richtext.block.ContentNode;
 public class WordBreakElement extends ContentNode {
 
     /** A zero width space. */
-    public static final String zeroWidthSpace = Character.toString('\u200B');
+    public static final String LINE_FILLER = Character.toString('\u200B');
 
     /**
      * Constructor.

@@ -40,7 +40,7 @@ public final class AlignedImageElement extends ImageElement {
 
 	@Override
 	public final HighlightRect regionFor(DocumentSession d, TextPosition startPos, TextPosition endPos) {
-		int nodeStart = getNode().getStartOffset();
+		int nodeStart = getNode().getOffset();
 		// Inclusive last offset. For example, start 10 and length 1 give nodeEnd 10.
 		int nodeEnd = nodeStart + getNode().getLength() - 1;
 
@@ -53,7 +53,7 @@ public final class AlignedImageElement extends ImageElement {
 
 		Point start;
 		if (isLast()) {
-			start = new Point(findAnchor().removeChild(d), position3.y);
+			start = new Point(findAnchor().getX(), position3.y);
 		}
 		else {
 			start = new Point(position3.x, position3.y);

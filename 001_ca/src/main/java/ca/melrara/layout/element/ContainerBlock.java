@@ -22,6 +22,21 @@ public class ContainerBlock extends ElementGroup {
         super(node);
     }
 
+    // composes the children in order, on the current line
+    @Override
+    public void compose(LayoutState context) {
+        for (BaseElement child : getChildren()) {
+            child.compose(context);
+        }
+    }
+
+    @Override
+    public void composeAgain(LayoutState context) {
+        for (BaseElement child : getChildren()) {
+            child.composeAgain(context);
+        }
+    }
+
     // ---- 光标导航（委托给子 TextParagraph） --------------------------------
 
     @Override

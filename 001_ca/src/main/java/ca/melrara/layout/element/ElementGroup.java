@@ -65,9 +65,9 @@ public abstract class ElementGroup extends BaseElement implements RegionProvider
 	 * @param g -- graphics context.
 	 */
 	@Override
-	public final void draw(DocumentSession d, Graphics2D g) {
+	public final void paint(DocumentSession d, Graphics2D g) {
 		for (BaseElement ce : children) {
-			ce.draw(d, g);
+			ce.paint(d, g);
 		}
 	}
 
@@ -79,9 +79,9 @@ public abstract class ElementGroup extends BaseElement implements RegionProvider
 	 * @param end -- stop drawing here.
 	 */
 	@Override
-	public final void drawInRange(DocumentSession d, Graphics2D g, TextPosition start, TextPosition end) {
+	public final void paintRange(DocumentSession d, Graphics2D g, TextPosition start, TextPosition end) {
 		for (BaseElement wbe : children) {
-			wbe.drawInRange(d, g, start, end);
+			wbe.paintRange(d, g, start, end);
 		}
 	}
 
@@ -103,7 +103,7 @@ public abstract class ElementGroup extends BaseElement implements RegionProvider
 		// The node covers offsets start through start + length inclusive; for example start 10 and
 		// length 5 is touched by any range that overlaps 10..15. Only a range outside the node
 		// gives null; a range inside it with no matching children gives an empty vector.
-		if ((end.getOffset() < getNode().getStartOffset()) || (start.getOffset() > (getNode().getStartOffset() + getNode().getLength()))) {
+		if ((end.getOffset() < getNode().getOffset()) || (start.getOffset() > (getNode().getOffset() + getNode().getLength()))) {
 			return null;
 		}
 
@@ -113,12 +113,12 @@ public abstract class ElementGroup extends BaseElement implements RegionProvider
 			Node2 child = element.getNode();
 
 			// Children are ordered by offset, so no later child can reach back into the range.
-			if (child.getStartOffset() > end.getOffset()) {
+			if (child.getOffset() > end.getOffset()) {
 				break;
 			}
 
 			// This child ends before the range begins.
-			if ((child.getStartOffset() + child.getLength()) < start.getOffset()) {
+			if ((child.getOffset() + child.getLength()) < start.getOffset()) {
 				continue;
 			}
 
@@ -204,7 +204,7 @@ public abstract class ElementGroup extends BaseElement implements RegionProvider
 		for (BaseElement element : children) {
 			// The first pass gives paragraphs, groups, markers and frames priority, so a point
 			// that also lies over another child resolves to them.
-			if ((element instanceof TextParagraph) || (element instanceof TextGroup) || (element instanceof TextMarkerElement) || (element instanceof FrameElement)) {
+			if ((element instanceof TextParagraph) || (element instanceof ContainerBlock) || (element instanceof TextMarkerElement) || (element instanceof FrameElement)) {
 				PlacedNode hit = element.hitTest(s, p);
 				if (hit != null) {
 					return hit;
@@ -214,7 +214,7 @@ public abstract class ElementGroup extends BaseElement implements RegionProvider
 
 		// The second pass tries the other children in order. The first non-null hit wins.
 		for (BaseElement element : children) {
-			if ((element instanceof TextParagraph) || (element instanceof TextGroup) || (element instanceof FrameElement)) {
+			if ((element instanceof TextParagraph) || (element instanceof ContainerBlock) || (element instanceof FrameElement)) {
 				continue;
 			}
 			PlacedNode hit = element.hitTest(s, p);

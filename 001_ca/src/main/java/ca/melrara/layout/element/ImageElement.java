@@ -99,7 +99,7 @@ public class ImageElement extends LinkedElement {
 	public HighlightRect regionFor(DocumentSession d, TextPosition start, TextPosition end){
 		// The same inclusive test as for groups: the node covers offsets start through start +
 		// length.
-		if ((end.getOffset() < getNode().getStartOffset()) || (start.getOffset() > (getNode().getStartOffset() + getNode().getLength()))) {
+		if ((end.getOffset() < getNode().getOffset()) || (start.getOffset() > (getNode().getOffset() + getNode().getLength()))) {
 			return null;
 		}
 
@@ -226,7 +226,7 @@ public class ImageElement extends LinkedElement {
 	 *            -- graphics drawing context.
 	 */
 	@Override
-	public final void draw(DocumentSession d, Graphics2D g) {
+	public final void paint(DocumentSession d, Graphics2D g) {
 		// Draw the image if it is not a null value.
 		if ((getImage() != null) && (position3 != null)) {
 			g.drawImage(getImage(), (position3.x), position3.y, null);
@@ -242,11 +242,11 @@ public class ImageElement extends LinkedElement {
 	 *            -- graphics drawing context.
 	 */
 	@Override
-	public final void drawInRange(DocumentSession d, Graphics2D g, TextPosition startPos, TextPosition endPos) {
+	public final void paintRange(DocumentSession d, Graphics2D g, TextPosition startPos, TextPosition endPos) {
 		Node2 node = getNode();
 
 		// Draw the image if it is not a null value.
-		if ((getImage() != null) && (startPos.getOffset() < node.getStartOffset()) && (endPos.getOffset() > (node.getStartOffset() + node.getLength() - 1))) {
+		if ((getImage() != null) && (startPos.getOffset() < node.getOffset()) && (endPos.getOffset() > (node.getOffset() + node.getLength() - 1))) {
 			g.drawImage(getImage(), (position3.x), position3.y, null);
 		}
 	}

@@ -32,17 +32,17 @@ public final class ParagraphBlock extends TextParagraph {
     @Override
     public final void compose(LayoutState state) {
         // 创建属性字符串副本
-        attributedText = new AttributedString(text2.getIterator());
+        attributed = new AttributedString(text2.getIterator());
         // A fresh copy and iterator are made on each compose, so the style in effect now replaces
         // the one from an earlier layout.
         iterators = new AttributedCharacterIterator[1];
-        iterators[0] = attributedText.getIterator();
+        iterators[0] = attributed.getIterator();
 
         // 将当前状态的属性应用到文本
         StyleAttributes blockAttrs = new StyleAttributes(state.getCurrentAttributes());
         // The state's attributes cover the whole text and override existing values for the same
         // keys.
-        attributedText.addAttributes(blockAttrs, iterators[0].getBeginIndex(), iterators[0].getEndIndex());
+        attributed.addAttributes(blockAttrs, iterators[0].getBeginIndex(), iterators[0].getEndIndex());
 
         // 创建 LineBreakMeasurer
         measurers = new LineBreakMeasurer[1];

@@ -107,7 +107,7 @@ public final class RootBlock
         // The inner width is the current slack less the indent. For example, slack 500 and indent
         // 20 give 480.
         state.pushState(null, indentOrigin, state.getRemainingWidth() - indent);
-        ((Paragraph) getNode()).compose(state, state.getCursor(), state.getRemainingWidth());
+        ((Paragraph) getNode()).layout(state, state.getCursor(), state.getRemainingWidth());
         // Restores the outer origin x and keeps the y reached by the paragraph.
         state.popState();
     }
@@ -125,7 +125,7 @@ public final class RootBlock
         }
 
         state.pushState(null, indentOrigin, state.getRemainingWidth() - indent);
-        ((Paragraph) getNode()).composeAgain(state, state.getCursor(), state.getRemainingWidth());
+        ((Paragraph) getNode()).relayout(state, state.getCursor(), state.getRemainingWidth());
         state.popState();
     }
 

@@ -26,7 +26,7 @@ public final class StyledBlock extends ElementGroup {
     public final void compose(LayoutState state) {
         // The node's style is pushed once for all children and popped after the last child, so it
         // never leaks to siblings.
-        state.pushAttributes(getNode().attributesFor(state.getDocument()));
+        state.pushAttributes(getNode().getAttributes(state.getDocument()));
         for (BaseElement child : getChildren()) {
             child.compose(state);
             // Breaking after each child places that child's pending blocks and stacks the children
@@ -39,7 +39,7 @@ public final class StyledBlock extends ElementGroup {
     @Override
     public final void composeAgain(LayoutState state) {
         // This mirrors compose, keeping push and pop paired around the children.
-        state.pushAttributes(getNode().attributesFor(state.getDocument()));
+        state.pushAttributes(getNode().getAttributes(state.getDocument()));
         for (BaseElement child : getChildren()) {
             child.composeAgain(state);
             state.startNewLine();

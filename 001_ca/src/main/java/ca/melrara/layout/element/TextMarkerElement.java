@@ -99,7 +99,7 @@ public final class TextMarkerElement extends LinkedElement {
 	 * @param g -- graphics drawing context.
 	 */
 	@Override
-	public final void draw(DocumentSession d, Graphics2D g) {
+	public final void paint(DocumentSession d, Graphics2D g) {
 		// Needs compose, so that layout and origin exist.
 		layout.draw(g, origin.x, origin.y);
 	}
@@ -110,13 +110,13 @@ public final class TextMarkerElement extends LinkedElement {
 	 * @param g -- graphics drawing context.
 	 */
 	@Override
-	public final void drawInRange(DocumentSession d, Graphics2D g, TextPosition start, TextPosition end) {
+	public final void paintRange(DocumentSession d, Graphics2D g, TextPosition start, TextPosition end) {
 
 		if (!((start.getOffset() >= startIndex) && (end.getOffset() <= startIndex))) {
 			return;
 		}
 
-		draw(d, g);
+		paint(d, g);
 	}
 
 	@Override

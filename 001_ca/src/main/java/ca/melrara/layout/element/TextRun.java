@@ -122,7 +122,7 @@ public final class TextRun extends LinkedElement {
     }
 
     @Override
-    public final Rectangle getRegion(DocumentSession document) {
+    public final Rectangle getRegions(DocumentSession document) {
         Rectangle2D bounds = this.layout.getBounds();
         // Top and bottom come from the baseline and the layout's ascent and descent. The
         // horizontal extent comes from the layout's bounds, which can differ from the advance.

@@ -29,7 +29,7 @@ public final class ChildrenBox extends Paragraph
 	 * always show children.
 	 */
 	@Override
-	public final void drawSubtree(LayoutState state, Point pos, int availableWidth, ModelChangeEvent event)
+	public final void layout(LayoutState state, Point pos, int availableWidth, ModelChangeEvent event)
 	{
 		this.layout(state, pos, availableWidth);
 	}
@@ -47,13 +47,13 @@ public final class ChildrenBox extends Paragraph
 	 * Shows or hides the children according to the expanded state.
 	 */
 	@Override
-	public final void layoutExpanded(LayoutState state, Point pos, int availableWidth)
+	public final void relayout(LayoutState state, Point pos, int availableWidth)
 	{
 		layoutContents(state, pos, availableWidth, isExpanded());
 	}
 	
 	/**
-	 * When expanded is true, every child gets layout. Otherwise each child gets layoutExpanded and
+	 * When expanded is true, every child gets layout. Otherwise each child gets relayout and
 	 * applies its own expanded state.
 	 */
 	private void layoutContents(LayoutState state, Point pos, int availableWidth, boolean expanded)
@@ -68,7 +68,7 @@ public final class ChildrenBox extends Paragraph
 	    // This is true exactly in non-WYSIWYG views. There the opening and closing parts are
 	    // drawn. Otherwise a name marker is kept in pendingMarker for painting, hit testing and
 	    // shifting.
-	    boolean isContinuation = this.usesSeparateLines(session);
+	    boolean isContinuation = this.hasMarkers(session);
 	    
         StyleAttributes style = this.getStyle(session);
         if (style != null && session.isWysiwyg()) {
@@ -80,7 +80,7 @@ public final class ChildrenBox extends Paragraph
         int x_extent = 0;
         
         if (isContinuation) {
-          AlignedImageElement startMarker = this.getOpeningPart();
+          AlignedImageElement startMarker = this.getLeadingParagraph();
           state.addBlock(startMarker, startMarker.getWidth(), startMarker.getHeight(), 0);
           state.startNewLine();
           x_extent = startMarker.getWidth();
@@ -88,11 +88,11 @@ public final class ChildrenBox extends Paragraph
           pendingMarker = null;
         }
         else {
-          StyleAttributes markerStyle = this.getContentStyle(session);
+          StyleAttributes markerStyle = this.getLabelStyle(session);
           if (markerStyle != null) {
             state.moveCursor(0, markerStyle.getPaddingTop());
           }
-          pendingMarker = new TextMarkerElement(this, this.getResolvedName(), 0, this.getStartOffset());
+          pendingMarker = new TextMarkerElement(this, this.getResolvedName(), 0, this.getOffset());
           pendingMarker.composeWithStyle(state, markerStyle);
           state.addBlock(pendingMarker, pendingMarker.getAdvance(), pendingMarker.getAscent(), pendingMarker.getDescent());
           state.startNewLine();
@@ -124,15 +124,15 @@ public final class ChildrenBox extends Paragraph
 	          ((LayoutElement) child).layout(state, state.getCursor(), state.getRemainingWidth());
 	        }
 	        else {
-	          ((LayoutElement) child).layoutExpanded(state, state.getCursor(), state.getRemainingWidth());
+	          ((LayoutElement) child).relayout(state, state.getCursor(), state.getRemainingWidth());
 	        }
-	        x_extent = Math.max(x_extent, child.getLayoutWidth(session) + indent);
+	        x_extent = Math.max(x_extent, child.getWidth(session) + indent);
 	      }
 	    }
 	    state.popState();
 	    
 	    if (isContinuation) {
-          AlignedImageElement endMarker = this.getClosingPart();
+          AlignedImageElement endMarker = this.getTrailingParagraph();
           state.addBlock(endMarker, endMarker.getWidth(), endMarker.getHeight(), 0);
           state.startNewLine();
 
@@ -142,7 +142,7 @@ public final class ChildrenBox extends Paragraph
         if (style != null && session.isWysiwyg()) {
           state.moveCursor(0, style.getPaddingBottom());
         }
-	    this.setContentWidth(x_extent);
+	    this.setWidth(x_extent);
 	    
 	    this.setHeight(state.getCursor().y - pos.y);
 	    
@@ -153,16 +153,16 @@ public final class ChildrenBox extends Paragraph
 	}
 	
 	@Override
-	public final void paintBackground(DocumentSession session, Graphics2D g)
+	public final void paint(DocumentSession session, Graphics2D g)
 	{
-        if (this.usesSeparateLines(session)) {
-          super.paintBackground(session, g);
+        if (this.hasMarkers(session)) {
+          super.paint(session, g);
           return;
         }
         // In WYSIWYG views pendingMarker is set only by layoutContents, so layout must run before
         // painting.
-        pendingMarker.draw(session, g);
-        super.paintBackground(session, g);
+        pendingMarker.paint(session, g);
+        super.paint(session, g);
 	}
 	
 	@Override
@@ -172,26 +172,26 @@ public final class ChildrenBox extends Paragraph
 	   * The single marker stands for the whole children range, so only the overlap of the
 	   * requested range with this box's own range is checked.
 	   */
-	  if (end.getOffset() < this.getStartOffset() ||
-	      start.getOffset() > this.getStartOffset() + this.getContentWidth() - 1)
+	  if (end.getOffset() < this.getOffset() ||
+	      start.getOffset() > this.getOffset() + this.getLength() - 1)
 	  {
 	    // With start offset 10 and width 5, the box covers offsets 10 to 14, so a range starting
 	    // at 15 returns here.
 	    return;
 	  }
-	  if (this.usesSeparateLines(session)) {
+	  if (this.hasMarkers(session)) {
 	    super.paintRange(session, g, start, end);
 	    return;
 	  }
 	  // The marker paints its share of the range before the children.
-	  pendingMarker.drawInRange(session, g, start, end);
+	  pendingMarker.paintRange(session, g, start, end);
 	  super.paintRange(session, g, start, end);
 	}
 	
 	@Override
-	public final void adjustLayout(DocumentSession session, int distance)
+	public final void shift(DocumentSession session, int distance)
 	{
-		super.adjustLayout(session, distance);
+		super.shift(session, distance);
 		
 		// The marker is not a child, so it is shifted here alongside the children.
 		if (pendingMarker != null) {
@@ -215,7 +215,7 @@ public final class ChildrenBox extends Paragraph
     }
 	
 	@Override
-	public final boolean usesSeparateLines(DocumentSession session)
+	public final boolean hasMarkers(DocumentSession session)
 	{
 	    if (!session.isWysiwyg()) {
 	        return true;

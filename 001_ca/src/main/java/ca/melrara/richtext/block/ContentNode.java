@@ -51,7 +51,7 @@ public class ContentNode extends Paragraph implements MarkerSource {
 
     // draws the node from the top using the given session
     @Override
-    public void paint(LayoutState state, Point offset, int indent) {
+    public void layout(LayoutState state, Point offset, int indent) {
         DocumentSession session = state.getDocument();
         if (session != null &&
                 !session.isXml() &&
@@ -68,7 +68,7 @@ public class ContentNode extends Paragraph implements MarkerSource {
 
     // draws the node from the top using the given session
     @Override
-    public void paintExpanded(LayoutState state, Point offset, int indent) {
+    public void relayout(LayoutState state, Point offset, int indent) {
         DocumentSession session = state.getDocument();
         if (session != null &&
                 !session.isXml() &&
@@ -239,15 +239,15 @@ public class ContentNode extends Paragraph implements MarkerSource {
             if (t1!=null) {
                 // check the leading position vs the current guess
                 if (item == null ||
-                        t1.getLocation().distance(p) <
-                                item.getLocation().distance(p)) {
+                        t1.getPosition().distance(p) <
+                                item.getPosition().distance(p)) {
                     item = t1;
                 }
                 // try trailing marker
                 RangeItem t2 = e.prevPositionAt(p.y);
                 if (t2 != null &&
-                        t2.getLocation().distance(p) <
-                                item.getLocation().distance(p)) {
+                        t2.getPosition().distance(p) <
+                                item.getPosition().distance(p)) {
                     item = t2;
                 }
             }
@@ -264,15 +264,15 @@ public class ContentNode extends Paragraph implements MarkerSource {
             if (t1!=null) {
                 // check the leading position vs the current guess
                 if (item == null ||
-                        t1.getLocation().distance(p) <
-                                item.getLocation().distance(p)) {
+                        t1.getPosition().distance(p) <
+                                item.getPosition().distance(p)) {
                     item = t1;
                 }
                 // try trailing marker
                 RangeItem t2 = e.lastPosition();
                 if (t2 != null &&
-                        t2.getLocation().distance(p) <
-                                item.getLocation().distance(p)) {
+                        t2.getPosition().distance(p) <
+                                item.getPosition().distance(p)) {
                     item = t2;
                 }
             }
@@ -287,7 +287,7 @@ public class ContentNode extends Paragraph implements MarkerSource {
         // each call replaces the previous layout with a new sequence
         layoutBox = new SequenceElement(this);
         // add the leader at the beginning
-        if (isAllowed(session)) layoutBox.addElement(getLeadingParagraph());
+        if (isAllowed(session)) layoutBox.addChild(getLeadingParagraph());
         // add child nodes next and record any text offset changes
         BaseElement next = null;
         for (int i=0; i < childCount(); i++) {
@@ -304,7 +304,7 @@ public class ContentNode extends Paragraph implements MarkerSource {
                 next = ((EmbeddedNode)child).toElement(session, true);
             }
             if (next != null) {
-                layoutBox.addElement(next);
+                layoutBox.addChild(next);
             }
         }
         // placeholder text is shown only in WYSIWYG mode, for a document type other than XML, on a
@@ -317,12 +317,12 @@ public class ContentNode extends Paragraph implements MarkerSource {
                     // use placeholder text for this empty element
                     TextParagraph elem = new TextParagraph(this, emptyText, true);
                     elem.setGhosted(true);
-                    layoutBox.addElement(elem);
+                    layoutBox.addChild(elem);
                 }
             }
         }
         // add an empty trailing line
-        if (isAllowed(session)) layoutBox.addElement(
+        if (isAllowed(session)) layoutBox.addChild(
                 getTrailingParagraph());
     }
 }

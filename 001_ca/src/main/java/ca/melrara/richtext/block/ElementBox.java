@@ -62,9 +62,9 @@ public class ElementBox extends GroupBox implements Layoutable, MarkerSource
       return flowAncestor;
     }
 
-    ParentNode parent = this.getParentNode();
+    ParentNode parent = this.getParent();
     while (parent != null && !(parent instanceof ContentNode)) {
-      parent = parent.getParentNode();
+      parent = parent.getParent();
     }
 
     flowAncestor = (ContentNode) parent;
@@ -72,16 +72,16 @@ public class ElementBox extends GroupBox implements Layoutable, MarkerSource
   }
 
   @Override
-  public BaseElement buildLayout(DocumentSession session, boolean updateAll)
+  public BaseElement toElement(DocumentSession session, boolean updateAll)
   {
     // The tree is rebuilt only on the first call or when updateAll is set. Otherwise the earlier
     // tree is returned as is.
     if (layoutRoot == null || updateAll) {
       layoutRoot = new FrameElement(this);
 
-      // The start and end parts bracket the children only when usesSeparateLines holds. Both
+      // The start and end parts bracket the children only when hasMarkers holds. Both
       // checks must agree so the parts stay paired.
-      if (this.usesSeparateLines(session)) {
+      if (this.hasMarkers(session)) {
         layoutRoot.addChild(getStartPart());
       }
 
@@ -89,16 +89,16 @@ public class ElementBox extends GroupBox implements Layoutable, MarkerSource
         Node2 child = this.childAt(i);
         BaseElement subTree = null;
 
-        // A child that is Layoutable is laid out by its own buildLayout before the Paragraph and
+        // A child that is Layoutable is laid out by its own toElement before the Paragraph and
         // EmbeddedNode cases are tried. Children matching none of the cases are left out.
         if (child instanceof Layoutable) {
-          subTree = ((Layoutable) child).buildLayout(session, updateAll);
+          subTree = ((Layoutable) child).toElement(session, updateAll);
         }
         else if (child instanceof Paragraph) {
           subTree = new RootBlock((Paragraph) child);
         }
         else if (child instanceof EmbeddedNode) {
-          subTree = ((EmbeddedNode) child).buildLayout(session, updateAll);
+          subTree = ((EmbeddedNode) child).toElement(session, updateAll);
         }
         if (subTree != null) {
           layoutRoot.addChild(subTree);
@@ -119,7 +119,7 @@ public class ElementBox extends GroupBox implements Layoutable, MarkerSource
         }
       }
 
-      if (this.usesSeparateLines(session)) {
+      if (this.hasMarkers(session)) {
         layoutRoot.addChild(this.getEndPart());
       }
     }
@@ -175,7 +175,7 @@ public class ElementBox extends GroupBox implements Layoutable, MarkerSource
       }
       RangeItem item = child.lastPosition();
       if (item != null) {
-        return item.getEndPoint();
+        return item.getPosition();
       }
     }
     return null;

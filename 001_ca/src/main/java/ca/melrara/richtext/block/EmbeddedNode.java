@@ -33,20 +33,20 @@ public abstract class EmbeddedNode extends Block implements LayoutElement, Decor
 
     // draws the block using the given state
     @Override
-    public final void drawSubtree(LayoutState state, Point offset, int indent, ModelChangeEvent event) {
+    public final void layout(LayoutState state, Point offset, int indent, ModelChangeEvent event) {
         // the event is not used; drawing here always builds the content with drawing on
-        paint(state, offset, indent);
+        layout(state, offset, indent);
     }
 
     // draws the block using the given state
     @Override
-    public final void paint(LayoutState state, Point offset, int indent) {
+    public final void layout(LayoutState state, Point offset, int indent) {
         layoutBox(state, offset, indent, true);
     }
 
     // draws the block element to the render stream
     @Override
-    public final void paintExpanded(LayoutState state, Point offset, int indent) {
+    public final void relayout(LayoutState state, Point offset, int indent) {
         // the draw flag follows the expanded state
         layoutBox(state, offset, indent, isExpanded());
     }

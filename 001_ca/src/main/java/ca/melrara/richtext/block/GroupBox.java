@@ -20,29 +20,29 @@ public class GroupBox extends ParentNode
 	}
 	
 	@Override
-	public final void positionChildren(DocumentSession session, Point pos)
+	public final void setOrigin(DocumentSession session, Point pos)
 	{
-		super.positionChildren(session, pos);
+		super.setOrigin(session, pos);
 
 		// Children are stacked down from pos. With heights 20 and 30 from y=100, they start at 100
 		// and 120, and the next child at 150.
 		int top = pos.y;
 		for (int i = 0; i < this.childCount(); i++) {
 			Node2 child = this.childAt(i);
-			child.positionChildren(session, new Point(pos.x, top));
-			top += child.getLayoutHeight(session);
+			child.setOrigin(session, new Point(pos.x, top));
+			top += child.getHeight(session);
 		}
 	}
 	
 	@Override
-	public void adjustLayout(DocumentSession session, int distance)
+	public void shift(DocumentSession session, int distance)
 	{
 		// Moves this box by distance, then each child shifts itself by the same distance.
-		super.positionChildren(session, new Point(this.getOriginX(), this.getOriginY() + distance));
+		super.setOrigin(session, new Point(this.getX(), this.getY() + distance));
 		
 		for (int i = 0; i < this.childCount(); i++) {
 			Node2 child = this.childAt(i);
-			child.adjustLayout(session, distance);
+			child.shift(session, distance);
 		}
 	}
 	
@@ -70,8 +70,8 @@ public class GroupBox extends ParentNode
 	{
 		// Positions outside this box's offset range, inclusive at both ends, skip the child
 		// search.
-		if (text.getNextOffset() < this.getStartOffset() ||
-			text.getIndex() > this.getStartOffset() + this.getContentWidth())
+		if (text.getNextOffset() < this.getOffset() ||
+			text.getIndex() > this.getOffset() + this.getLength())
 		{
 			return null;
 		}
@@ -88,7 +88,7 @@ public class GroupBox extends ParentNode
 	}
 	
 	@Override
-	public int getContentWidth()
+	public int getLength()
 	{
 		int accum = 0;
 		
@@ -98,13 +98,13 @@ public class GroupBox extends ParentNode
 			
 			// Width is the sum of the children's widths, so offsets run through the children in
 			// order.
-			accum += child.getContentWidth();
+			accum += child.getLength();
 		}
 		return accum;
 	}
 	
 	@Override
-	public String getTextContent2()
+	public String getTextContent()
 	{
 		String accum = "";
 		
@@ -112,7 +112,7 @@ public class GroupBox extends ParentNode
 		while (it.hasNext()) {
 			Node2 child = it.next();
 			
-			accum += child.getTextContent2();
+			accum += child.getTextContent();
 		}
 		return accum;
 	}
@@ -126,7 +126,7 @@ public class GroupBox extends ParentNode
 		boolean hasChildren = this.hasMatching();
 		
 		if (!hasChildren && this.needsMarkers()) {
-			this.insertChild(0, this.getHandler().getFactory().createHandlers(session, TextBox.EMPTY_CONTENT));
+			this.insertChild(0, this.getHandler().getFactory().createHandlers(session, TextBox.DEFAULT_TEXT));
 			return;
 		}
 		if (hasChildren) {
@@ -145,7 +145,7 @@ public class GroupBox extends ParentNode
 					else {
 						if (!(csib instanceof TextBox)) {
 							// i++ moves past the inserted box, so i points at child again.
-							this.insertChild(i++, this.getHandler().getFactory().createHandlers(session, TextBox.EMPTY_CONTENT));
+							this.insertChild(i++, this.getHandler().getFactory().createHandlers(session, TextBox.DEFAULT_TEXT));
 						}
 						if (child instanceof ParentNode) {
 							((ParentNode) child).normalizeChildren(session);
@@ -157,7 +157,7 @@ public class GroupBox extends ParentNode
 				}
 				Node2 last = this.lastChild();
 				if (!(last instanceof TextBox)) {
-					this.insertChild(this.childCount(), this.getHandler().getFactory().createHandlers(session, TextBox.EMPTY_CONTENT));
+					this.insertChild(this.childCount(), this.getHandler().getFactory().createHandlers(session, TextBox.DEFAULT_TEXT));
 				}
 			}
 			else {

@@ -9,5 +9,5 @@ public interface Layoutable {
     BaseElement toElement(DocumentSession session, boolean draw);
 
     // returns the associated content node
-    ContentNode getContentNode();
+    ContentNode getFlowAncestor();
 }

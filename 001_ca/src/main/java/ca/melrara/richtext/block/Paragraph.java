@@ -1,5 +1,166 @@
 package ca.melrara.richtext.block;
+
+import ca.melrara.caret.TextPosition;
+import ca.melrara.editor.ModelChangeEvent;
 import ca.melrara.element_handler.ElementHandler;
+import ca.melrara.layout.element.AlignedImageElement;
+import ca.melrara.layout.element.LayoutState;
+import ca.melrara.plugin.DocumentSession;
+import ca.melrara.richtext.layout.item.PlacedNode;
+import ca.melrara.richtext.layout.item.RangeItem;
+
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.util.ListIterator;
+
+/**
+ * A node laid out as a block: its children that are layout elements are stacked down from its
+ * origin, each on lines of its own. Used as is for elements without a node class of their own.
+ */
 public class Paragraph extends ParentNode implements LayoutElement, Decorator {
-    public Paragraph(ElementHandler handler) { super(handler); }
+    // the tag images before and after the node, built on first use
+    private AlignedImageElement leadingPart = null;
+    private AlignedImageElement trailingPart = null;
+
+    public Paragraph(ElementHandler handler) {
+        super(handler);
+    }
+
+    public AlignedImageElement getLeadingParagraph() {
+        if (leadingPart == null) {
+            leadingPart = new AlignedImageElement(this, startMarkerSource(), true);
+        }
+        return leadingPart;
+    }
+
+    public AlignedImageElement getTrailingParagraph() {
+        if (trailingPart == null) {
+            trailingPart = new AlignedImageElement(this, endMarkerSource(), false);
+        }
+        return trailingPart;
+    }
+
+    // moves the trailing part down after the content above it changed height
+    public void shiftTrailing(DocumentSession session, int dy) {
+        if (trailingPart != null) {
+            trailingPart.shift(session, dy);
+        }
+    }
+
+    public int getTrailingWidth(DocumentSession session) {
+        return getTrailingParagraph().getWidth();
+    }
+
+    @Override
+    public void layout(LayoutState state, Point origin, int width) {
+        setPosition(origin);
+        setAvailableWidth(state.getBaseline() - origin.x);
+        layoutContent(state, origin, width);
+    }
+
+    @Override
+    public void relayout(LayoutState state, Point origin, int width) {
+        setPosition(origin);
+        setAvailableWidth(state.getBaseline() - origin.x);
+        layoutContentReverse(state, origin, width);
+    }
+
+    @Override
+    public void layout(LayoutState state, Point origin, int width, ModelChangeEvent event) {
+        layout(state, origin, width);
+    }
+
+    // lays every child out from the given point and sets this node's size to their extent
+    protected final void layoutContent(LayoutState state, Point origin, int width) {
+        layoutChildren(state, origin, width, true);
+    }
+
+    // as layoutContent, but children that need no full layout are only laid out again
+    protected final void layoutContentReverse(LayoutState state, Point origin, int width) {
+        layoutChildren(state, origin, width, false);
+    }
+
+    private void layoutChildren(LayoutState state, Point origin, int width, boolean full) {
+        DocumentSession session = state.getDocument();
+        state.pushState(getStyle(session), origin, width);
+        int right = origin.x;
+        ListIterator<Node2> i = childIterator();
+        while (i.hasNext()) {
+            Node2 child = i.next();
+            if (child instanceof LayoutElement) {
+                if (full || child.isExpanded()) {
+                    ((LayoutElement) child).layout(state, state.getCursor(), state.getRemainingWidth());
+                } else {
+                    ((LayoutElement) child).relayout(state, state.getCursor(), state.getRemainingWidth());
+                }
+                right = Math.max(right, child.getRightEdge());
+            }
+        }
+        state.startNewLine();
+        setWidth(right - origin.x);
+        setHeight(state.getCursor().y - origin.y);
+        state.popState();
+        clearDirty();
+    }
+
+    @Override
+    public void paint(DocumentSession session, Graphics2D g) {
+        ListIterator<Node2> i = childIterator();
+        while (i.hasNext()) {
+            Node2 child = i.next();
+            if (child instanceof Decorator) {
+                ((Decorator) child).paint(session, g);
+            }
+        }
+    }
+
+    @Override
+    public void paintRange(DocumentSession session, Graphics2D g, TextPosition start, TextPosition end) {
+        ListIterator<Node2> i = childIterator();
+        while (i.hasNext()) {
+            Node2 child = i.next();
+            if (child instanceof Decorator) {
+                ((Decorator) child).paintRange(session, g, start, end);
+            }
+        }
+    }
+
+    @Override
+    public void shift(DocumentSession session, int dy) {
+        super.shift(session, dy);
+        ListIterator<Node2> i = childIterator();
+        while (i.hasNext()) {
+            i.next().shift(session, dy);
+        }
+        if (leadingPart != null) {
+            leadingPart.shift(session, dy);
+        }
+        if (trailingPart != null) {
+            trailingPart.shift(session, dy);
+        }
+    }
+
+    @Override
+    public PlacedNode hitTest(DocumentSession session, Point p) {
+        ListIterator<Node2> i = childIterator();
+        while (i.hasNext()) {
+            PlacedNode hit = i.next().hitTest(session, p);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public RangeItem findOffsetBox(DocumentSession session, TextPosition position) {
+        ListIterator<Node2> i = childIterator();
+        while (i.hasNext()) {
+            RangeItem item = i.next().findOffsetBox(session, position);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
 }

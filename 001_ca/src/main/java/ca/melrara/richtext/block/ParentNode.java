@@ -52,7 +52,52 @@ public abstract class ParentNode extends Node2 {
     }
 
     // initializes the node layout
-    public abstract void layout(DocumentSession session);
+    public void layout(DocumentSession session) {
+        normalizeChildren(session);
+    }
+
+    // brings the child lists of this subtree into the form the session edits
+    public void normalizeChildren(DocumentSession session) {
+        for (Node2 child : children) {
+            if (child instanceof ParentNode) {
+                ((ParentNode) child).normalizeChildren(session);
+            }
+        }
+    }
+
+    @Override
+    public boolean isLeaf() {
+        return false;
+    }
+
+    // the length is the sum of the children's lengths
+    @Override
+    public int getLength() {
+        int length = 0;
+        for (Node2 child : children) {
+            length += child.getLength();
+        }
+        return length;
+    }
+
+    @Override
+    public String getTextContent() {
+        StringBuilder text = new StringBuilder();
+        for (Node2 child : children) {
+            text.append(child.getTextContent());
+        }
+        return text.toString();
+    }
+
+    // the root passes the request to the registered listener
+    @Override
+    public void repaint() {
+        if (getParent() != null) {
+            super.repaint();
+        } else if (listener != null) {
+            listener.onEvent(new SelectionEvent(this, 0));
+        }
+    }
 
     // returns true if this node has the default namespace
     @Override
@@ -133,7 +178,7 @@ public abstract class ParentNode extends Node2 {
         if (n > 0) {
             sibling = childAt(n - 1).getHandler();
         }
-        ((ElementHandler) getHandler()).insertChild(sibling, child.getHandler());
+        ((ElementHandler) getHandler()).addAfter(sibling, child.getHandler());
         children.add(n, child);
         child.setParent(this);
         // an insert shifts the offsets of later content, so the layout is invalidated here as well
@@ -197,7 +242,7 @@ public abstract class ParentNode extends Node2 {
         // check all child nodes for useful content
         ListIterator i = childIterator();
         // children that are neither parent nodes nor text boxes are skipped, so they never make
-        // this node non-blank; null, empty and TextBox.BLANK text all count as blank
+        // this node non-blank; null, empty and TextBox.DEFAULT_TEXT text all count as blank
         while (i.hasNext()) {
             Node2 n = (Node2) i.next();
             if (n instanceof ParentNode) {
@@ -209,7 +254,7 @@ public abstract class ParentNode extends Node2 {
             }
             if (n instanceof TextBox) {
                 String t = ((TextBox)n).getTextContent();
-                if (t == null || t.length() == 0 || TextBox.BLANK.equals(t)) {
+                if (t == null || t.length() == 0 || TextBox.DEFAULT_TEXT.equals(t)) {
                     continue;
                 } else {
                     return false;
@@ -286,7 +331,7 @@ public abstract class ParentNode extends Node2 {
             if (child instanceof Block) {
                 Block block = (Block)child;
                 block.setOffset(offset);
-                offset += block.getSpan();
+                offset += block.getLength();
             }
             // recursively layout child nodes
             else if (child instanceof ParentNode) {
@@ -301,13 +346,13 @@ public abstract class ParentNode extends Node2 {
     // returns the regions encompassing the given range
     public Vector<HighlightRect> getRangeRegions(DocumentSession session, TextPosition start, TextPosition end, int topMargin, int bottomMargin) {
         // disregard if start and end are not in this node
-        if (end.getOffset() < getStart() ||
-                start.getOffset() > getStart() + getSpan()) {
+        if (end.getOffset() < getOffset() ||
+                start.getOffset() > getOffset() + getLength()) {
             return null;
         }
         // get the entire region spanned by this node
-        if (start.getOffset() < getStart() &&
-                end.getOffset() >= getStart() + getSpan()) {
+        if (start.getOffset() < getOffset() &&
+                end.getOffset() >= getOffset() + getLength()) {
             return getRegionsAt(session, topMargin, bottomMargin);
         }
         Vector regions = new Vector<HighlightRect>();
@@ -316,11 +361,11 @@ public abstract class ParentNode extends Node2 {
         while (i.hasNext()) {
             Node2 child = (Node2) i.next();
             // check if the child node is past the end position
-            if (child.getStart() > end.getOffset()) {
+            if (child.getOffset() > end.getOffset()) {
                 break;
             }
             // check if the child node is before the start position
-            else if (child.getStart() + child.getSpan() >= start.getOffset()) {
+            else if (child.getOffset() + child.getLength() >= start.getOffset()) {
                 // child is an inner parent element
                 if (child instanceof ParentNode) {
                     Vector childRegions = ((ParentNode)child).getRangeRegions(session, start, end, topMargin, bottomMargin);
@@ -346,7 +391,7 @@ public abstract class ParentNode extends Node2 {
         // width is measured from this node's x, e.g. a right edge of 400 with getX() of 40 gives
         // 360
         setWidth(x - getX());
-        setHeight(getTopFor(session) + y);
+        setHeight(getHeight(session) + y);
     }
 
     // returns true if this node can receive the given insertion as a child
@@ -405,16 +450,16 @@ public abstract class ParentNode extends Node2 {
     public final boolean isValidAt(int n, List<String> names, boolean isText) {
         ElementHandler parentHandler = (ElementHandler) getHandler();
         // find the target node in the children
-        return ElementHandler.matchesChildNames(childAt(n).getHandler(), names);
+        return ElementHandler.isValidInsertion(childAt(n).getHandler(), names);
     }
 
     // returns the node underneath the position
     @Override
     public final Node2 cursorFor(TextPosition position) {
-        // the range is half open, so the offset getStart() + getSpan() is outside this node,
+        // the range is half open, so the offset getOffset() + getLength() is outside this node,
         // unlike the inclusive check in getRangeRegions
-        if (position.getOffset() < getStart() ||
-                position.getOffset() >= getStart() + getSpan()) {
+        if (position.getOffset() < getOffset() ||
+                position.getOffset() >= getOffset() + getLength()) {
             return null;
         }
         // check the child nodes

@@ -11,7 +11,7 @@ public final class ProcessingInstructionBox extends EmbeddedNode
   }
 
   @Override
-  protected final String getText()
+  public final String getText()
   {
     // The constructor only accepts a ProcessingInstructionHandler, so this cast holds.
     ProcessingInstructionHandler handler = (ProcessingInstructionHandler) this.getHandler();

@@ -4,7 +4,7 @@ import java.awt.Point;
 import ca.melrara.element_handler.ElementHandler;
 import ca.melrara.layout.element.AlignedImageElement;
 import ca.melrara.layout.element.LayoutState;
-import ca.melrara.richtext.layout.view.element.SequenceElement;
+import ca.melrara.layout.element.SequenceElement;
 import ca.melrara.layout.element.TextMarkerElement;
 import ca.melrara.layout.element.TextRun;
 import ca.melrara.plugin.DocumentSession;
@@ -38,7 +38,7 @@ public class TagBox extends ContentNode
   }
 
   @Override
-  public final void layoutExpanded(LayoutState state, Point pos, int availableWidth)
+  public final void relayout(LayoutState state, Point pos, int availableWidth)
   {
     if (isExpanded()) {
       this.layout(state, pos, availableWidth);
@@ -50,7 +50,7 @@ public class TagBox extends ContentNode
         this.layoutTag(state, pos, availableWidth);
       }
       else {
-        super.layoutExpanded(state, pos, availableWidth);
+        super.relayout(state, pos, availableWidth);
       }
     }
   }
@@ -78,13 +78,13 @@ public class TagBox extends ContentNode
     boolean isHybrid = session.isHybrid();
 
     if (isHybrid) {
-      AlignedImageElement part = this.getOpeningPart();
+      AlignedImageElement part = this.getLeadingParagraph();
       state.addBlock(part, part.getWidth(), part.getHeight(), 0);
       layoutBox.addChild(part);
     }
     else {
       StyleAttributes labelStyle = this.getLabelStyle(session);
-      TextMarkerElement label = new TextMarkerElement(this, this.getResolvedName() + ": ", 0, this.getStartOffset());
+      TextMarkerElement label = new TextMarkerElement(this, this.getResolvedName() + ": ", 0, this.getOffset());
 
       label.composeWithStyle(state, labelStyle);
       state.addBlock(label, label.getAdvance(), label.getAscent(), label.getDescent());
@@ -96,14 +96,14 @@ public class TagBox extends ContentNode
 
     if (!isHybrid) {
       for (int i = 0; i < attributeNames.length; i++) {
-        String value = this.getAttributeValue(attributeNames[i]);
+        String value = this.getAttribute(attributeNames[i]);
 
         if (value != null && !value.isEmpty()) {
           // Null or empty values are skipped. The leading space depends on the index, not on
           // whether an earlier attribute was shown. With an empty id and type "b", the text is '
           // [type="b"]'.
           String text = (i > 0 ? " " : "") + "[" + attributeNames[i] + "=\"" + value + "\"]";
-          TextRun attribute = new TextRun(this, text, this.getStartOffset());
+          TextRun attribute = new TextRun(this, text, this.getOffset());
 
           attribute.compose(state);
           state.addBlock(attribute, attribute.getAdvance(), attribute.getAscent(), attribute.getDescent());
@@ -114,7 +114,7 @@ public class TagBox extends ContentNode
     }
 
     if (isHybrid) {
-      AlignedImageElement part = this.getClosingPart();
+      AlignedImageElement part = this.getTrailingParagraph();
       state.addBlock(part, part.getWidth(), part.getHeight(), 0);
       layoutBox.addChild(part);
     }
@@ -126,7 +126,7 @@ public class TagBox extends ContentNode
     }
 
     // The box always takes the full available width.
-    this.setContentWidth(availableWidth);
+    this.setWidth(availableWidth);
 
     // Height is how far the cursor moved down, including top and bottom padding.
     this.setHeight(state.getCursor().y - pos.y);
@@ -137,7 +137,7 @@ public class TagBox extends ContentNode
   }
 
   @Override
-  public final boolean usesSeparateLines(DocumentSession session)
+  public final boolean hasMarkers(DocumentSession session)
   {
     // Only hybrid mode uses separate opening and closing parts.
     return session.isHybrid();

@@ -48,7 +48,7 @@ public final class TextBox extends Block implements Layoutable
    */
   public final void normalizeWhitespace()
   {
-    String text = this.getTextContent2();
+    String text = this.getTextContent();
     if (text != null && text.length() > 0) {
       /* 
        * Inside a plain block, tabs become four spaces and line endings are kept.
@@ -110,9 +110,9 @@ public final class TextBox extends Block implements Layoutable
       return flowAncestor;
     }
 
-    ParentNode parent = this.getParentNode();
+    ParentNode parent = this.getParent();
     while (parent != null && !(parent instanceof ContentNode)) {
-      parent = parent.getParentNode();
+      parent = parent.getParent();
     }
 
     this.flowAncestor = (ContentNode) parent;
@@ -127,9 +127,9 @@ public final class TextBox extends Block implements Layoutable
   public final TextBox splitAt(DocumentSession session, TextPosition pos, boolean isAutomated)
   {
     // Convert parent offset to local offset
-    TextPosition shifted = new TextPosition(pos.getOffset() - this.getStartOffset(), pos.getBias());
+    TextPosition shifted = new TextPosition(pos.getOffset() - this.getOffset(), pos.getBias());
 
-    if (shifted.getOffset() < 0 || shifted.getOffset() >= this.getContentWidth()) {
+    if (shifted.getOffset() < 0 || shifted.getOffset() >= this.getLength()) {
       return null;
     }
     else if (!isAutomated) {
@@ -161,7 +161,7 @@ public final class TextBox extends Block implements Layoutable
 
     TextBox right = (TextBox) handler.getFactory().createNode(session, "#text");
 
-    ParentNode parent = this.getParentNode();
+    ParentNode parent = this.getParent();
     // The new box is inserted directly after this one in the same parent.
     parent.insertChild(parent.indexOfChild(this) + 1, right);
 
@@ -171,7 +171,7 @@ public final class TextBox extends Block implements Layoutable
   }
 
   @Override
-  public final boolean usesSeparateLines(DocumentSession session)
+  public final boolean hasMarkers(DocumentSession session)
   {
     return false;
   }

@@ -3,14 +3,14 @@ package ca.melrara.richtext.layout;
 import ca.melrara.editor.DocumentView;
 import ca.melrara.editor.ModelChangeEvent;
 import ca.melrara.editor.TransferFlowLoader;
-import ca.melrara.editor.block.IndentedBlock;
+import ca.melrara.html.element.StepsBlock;
 import ca.melrara.richtext.block.LayoutElement;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.Paragraph;
 import ca.melrara.html.element.ListBlock;
 import ca.melrara.html.element.TableBox;
-import ca.melrara.editor.block.html.TableCell;
+import ca.melrara.richtext.block.TableCell;
 import ca.melrara.table.layout.Row;
 import ca.melrara.table.layout.RowGroup;
 import ca.melrara.table.layout.TableGroup;
@@ -98,7 +98,7 @@ public final class RichTextLayout extends Widget {
 
         // For non-XML documents in WYSIWYG mode the start moves right by ItemBox.ITEM_HEIGHT, and
         // the state receives the same indent below.
-        if (!document.isXml() && getContext().getHost().getSettings().isWysiwyg()) {
+        if (!document.isXml() && getContext().getHost().getSettings().getViewer().isWysiwyg()) {
             setPosition(new Point(paddingLeft + ItemBox.ITEM_HEIGHT, paddingTop));
         } else {
             setPosition(new Point(paddingLeft, paddingTop));
@@ -106,7 +106,7 @@ public final class RichTextLayout extends Widget {
 
         final LayoutState state = new LayoutState(document, this);
 
-        if (!document.isXml() && document.getSettings().isWysiwyg()) {
+        if (!document.isXml() && document.getSettings().getViewer().isWysiwyg()) {
             state.setIndent(ItemBox.ITEM_HEIGHT);
         }
 
@@ -169,12 +169,12 @@ public final class RichTextLayout extends Widget {
 
         //walk up to the nearest list, table or topic node
         if (!document.isXml()) {
-            // Follows getNextSibling() links. The last IndentedBlock or ListBlock seen becomes the
+            // Follows getParent() links. The last StepsBlock or ListBlock seen becomes the
             // relayout root, and the first table, definition table, cell, list or topic item stops
             // the walk as oldSibling.
             while (oldSibling != null) {
                 //remember nodes with indents
-                if (oldSibling instanceof IndentedBlock || oldSibling instanceof ListBlock) {
+                if (oldSibling instanceof StepsBlock || oldSibling instanceof ListBlock) {
                     updatingElement = oldSibling;
                 }
 
@@ -189,7 +189,7 @@ public final class RichTextLayout extends Widget {
                     break;
                 }
 
-                oldSibling = oldSibling.getNextSibling();
+                oldSibling = oldSibling.getParent();
             }
 
             //nothing found, use the changed node
@@ -201,11 +201,11 @@ public final class RichTextLayout extends Widget {
             //maybe we have to update an entire Table
             if ((updatingElement instanceof Row ||
                     updatingElement instanceof RowGroup)) {
-                // A Row or RowGroup is widened to the first TableGroup along the getNextSibling()
+                // A Row or RowGroup is widened to the first TableGroup along the getParent()
                 // chain, if there is one.
                 ParentNode group = (ParentNode) updatingElement;
                 while (!(group == null || group instanceof TableGroup)) {
-                    group = group.getNextSibling();
+                    group = group.getParent();
                 }
                 if (group != null) {
                     updatingElement = group;
@@ -228,7 +228,7 @@ public final class RichTextLayout extends Widget {
         //calculate start position
         final Point p;
         //handle WYSIWYG indents
-        if (!document.isXml() && document.getSettings().isWysiwyg() && "title".equalsIgnoreCase(updatingElement.getTagName())) {
+        if (!document.isXml() && document.getSettings().getViewer().isWysiwyg() && "title".equalsIgnoreCase(updatingElement.getName())) {
             // Same WYSIWYG indent as a full layout, applied only when the relaid node's tag name
             // is "title", ignoring case.
             state.setIndent(ItemBox.ITEM_HEIGHT);
@@ -256,10 +256,10 @@ public final class RichTextLayout extends Widget {
                     oldSibling.getHeight(document) - height);
         }
 
-        // A node with no getNextSibling() link triggers layoutChildren(0) on the root node.
+        // A node with no getParent() link triggers layoutChildren(0) on the root node.
         // Otherwise its own children, when it is a ParentNode, and the flow from it are redone.
-        if (updatedElement.getNextSibling() == null) {
-            getRootNode().layoutChildren(0);
+        if (updatedElement.getParent() == null) {
+            getView().layoutChildren(0);
         } else {
             if (updatedElement instanceof ParentNode) {
                 ((ParentNode) updatedElement).layoutChildren(updatedElement.getOffset());
@@ -301,9 +301,9 @@ public final class RichTextLayout extends Widget {
      */
     private void layoutNext(final LayoutState state, final Node2 affected) {
         ParentNode nextFlowNode;
-        // Recursion ends at a node with no getNextSibling() link. As a result setIndent runs from
+        // Recursion ends at a node with no getParent() link. As a result setIndent runs from
         // the outermost node down to the nearest one.
-        if ((nextFlowNode = affected.getNextSibling()) == null) {
+        if ((nextFlowNode = affected.getParent()) == null) {
             return; //end
         }
 
@@ -332,13 +332,13 @@ public final class RichTextLayout extends Widget {
                 document, this
         );
 
-        if (!document.isXml() && getContext().getHost().getSettings().isWysiwyg()) {
+        if (!document.isXml() && getContext().getHost().getSettings().getViewer().isWysiwyg()) {
             setPosition(new Point(paddingLeft + ItemBox.ITEM_HEIGHT, paddingTop));
         } else {
             setPosition(new Point(paddingLeft, paddingTop));
         }
 
-        if (!document.isXml() && document.getSettings().isWysiwyg()) {
+        if (!document.isXml() && document.getSettings().getViewer().isWysiwyg()) {
             state.setIndent(ItemBox.ITEM_HEIGHT);
         }
 
@@ -378,11 +378,11 @@ public final class RichTextLayout extends Widget {
      */
     private void layoutChildren(final DocumentSession document, final Node2 sibling,
                                 final int flagWidth, final int flagHeight) {
-        // A node with no getNextSibling() link causes nothing. Otherwise followers in every
+        // A node with no getParent() link causes nothing. Otherwise followers in every
         // enclosing node are shifted, then each Paragraph up the chain moves its trailing part by
         // flagHeight.
         ParentNode siblingViewFlow;
-        if ((siblingViewFlow = sibling.getNextSibling()) != null) {
+        if ((siblingViewFlow = sibling.getParent()) != null) {
             layoutSiblings(document,
                     siblingViewFlow,
                     siblingViewFlow.indexOfChild(sibling),
@@ -390,11 +390,11 @@ public final class RichTextLayout extends Widget {
                     flagHeight);
 
             //shift every enclosing paragraph
-            for (; siblingViewFlow != null; siblingViewFlow = siblingViewFlow.getNextSibling()) {
+            for (; siblingViewFlow != null; siblingViewFlow = siblingViewFlow.getParent()) {
                 // Skips links that are not Paragraphs. The for-update then continues past the
                 // paragraph just shifted.
                 while (siblingViewFlow != null && !(siblingViewFlow instanceof Paragraph)) {
-                    siblingViewFlow = siblingViewFlow.getNextSibling();
+                    siblingViewFlow = siblingViewFlow.getParent();
                 }
 
                 if (siblingViewFlow != null) {
@@ -406,29 +406,29 @@ public final class RichTextLayout extends Widget {
 
     /*
      * Shifts the following children of every enclosing node,
-     * skipping table parts of inline documents
+     * skipping table parts of WYSIWYG documents
      */
     private void layoutSiblings(final DocumentSession document, ParentNode sibling, int siblingIndex,
                                 final int shiftX, final int shiftY) {
-        // Climbs getNextSibling() links until null, re-reading siblingIndex at each level so that
+        // Climbs getParent() links until null, re-reading siblingIndex at each level so that
         // only children after the current branch move.
         while (true) {
-            // In inline documents, table box, row, bordered table, column group and table row
+            // In WYSIWYG documents, table box, row, bordered table, column group and table row
             // levels are not shifted, but the climb continues through them.
-            if (!document.isInline() ||
+            if (!document.isWysiwyg() ||
                     (!(sibling instanceof TableBox) &&
                             !(sibling instanceof Row) &&
                             !(sibling instanceof BorderedTable) &&
                             !(sibling instanceof ColumnGroup) &&
                             !(sibling instanceof TableRow))
             ) {
-                // adjustLayout runs only for a nonzero vertical delta. placeChildren receives both
+                // shift runs only for a nonzero vertical delta. placeChildren receives both
                 // deltas in every case.
                 if (shiftY != 0) {
                     int i = siblingIndex + 1;
                     while (i < sibling.childCount()) {
                         //shift the following children
-                        sibling.childAt(i).adjustLayout(document, shiftY);
+                        sibling.childAt(i).shift(document, shiftY);
                         i++;
                     }
                 }
@@ -437,7 +437,7 @@ public final class RichTextLayout extends Widget {
             }
 
             final ParentNode parent;
-            if ((parent = sibling.getNextSibling()) == null) {
+            if ((parent = sibling.getParent()) == null) {
                 break;
             }
 

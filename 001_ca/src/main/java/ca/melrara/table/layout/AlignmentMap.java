@@ -7,7 +7,6 @@ final class AlignmentMap {
 	 */
 	static final int[] VALIGN_MAP;
 	static {
-		EntryExit.initialize();
 		VALIGN_MAP = new int[4];
 		try {VALIGN_MAP[1] = 1;} catch (NoSuchFieldError e) {}
 		try {VALIGN_MAP[2] = 2;} catch (NoSuchFieldError e) {}

@@ -29,7 +29,7 @@ public final class ColumnSpec extends TagBox {
 		    case "colnum":
 				parseColumnNumber((String) value);
 				// Refresh only after the number is re-parsed, so it sees the new value.
-				refresh();
+				invalidateLayout();
 				break;
 
 		    default:

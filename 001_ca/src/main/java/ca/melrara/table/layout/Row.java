@@ -1,8 +1,8 @@
 package ca.melrara.table.layout;
 
-import ca.melrara.plugin.WysiwygState;
+import ca.melrara.plugin.DocumentSession;
 import ca.melrara.editor.ModelChangeEvent;
-import ca.melrara.richtext.block.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Paragraph;
 import ca.melrara.caret.HighlightRect;
 import ca.melrara.layout.element.LayoutState;
@@ -36,10 +36,10 @@ public class Row extends Paragraph {
 
 	/**
 	 * Casts assume the row sits in a row group inside a TableGroup. A rowsep of "1" on the row, or
-	 * a true getValign() on the table group, gives a dark rule.
+	 * a true hasRowSep() on the table group, gives a dark rule.
 	 */
 	public final boolean hasVisibleRule() {
-		if (hasRowRule || ((TableGroup) getParent().getParent()).getValign()) {
+		if (hasRowRule || ((TableGroup) getParent().getParent()).hasRowSep()) {
 			return true;
 		} else {
 			return false;
@@ -70,7 +70,7 @@ public class Row extends Paragraph {
 	}
 
 	@Override
-	public final void applyUpdate(LayoutState layoutState, Point cursor, int lineWidth, ModelChangeEvent change) {
+	public final void layout(LayoutState layoutState, Point cursor, int lineWidth, ModelChangeEvent change) {
 		// mode 2 carries the name of a changed attribute
 		if (change.getMode() == 2) {
 			// Of the attribute changes, only valign has an effect here, and only in WYSIWYG mode.
@@ -85,7 +85,7 @@ public class Row extends Paragraph {
 
 	@Override
 	public final void layout(LayoutState layoutState, Point cursor, int lineWidth) {
-		WysiwygState state = layoutState.getDocument();
+		DocumentSession state = layoutState.getDocument();
 		if (state.isWysiwyg()) {
 			layoutCells(layoutState, cursor, lineWidth, true);
 		} else {
@@ -95,11 +95,11 @@ public class Row extends Paragraph {
 
 	@Override
 	public final void relayout(LayoutState layoutState, Point cursor, int lineWidth) {
-		WysiwygState state = layoutState.getDocument();
+		DocumentSession state = layoutState.getDocument();
 		if (state.isWysiwyg()) {
-			// When the row is spanning, cells get the full pass; otherwise relayoutCell decides
+			// When the row needs a full layout, cells get the full pass; otherwise relayoutCell decides
 			// per cell.
-			layoutCells(layoutState, cursor, lineWidth, isSpanning());
+			layoutCells(layoutState, cursor, lineWidth, isExpanded());
 		} else {
 			super.relayout(layoutState, cursor, lineWidth);
 		}
@@ -111,9 +111,9 @@ public class Row extends Paragraph {
 			return;
 		}
 
-		setCursor(cursor);
-		setLineWidth(layoutState.getBaseline() - cursor.x);
-		WysiwygState state = layoutState.getDocument();
+		setPosition(cursor);
+		setAvailableWidth(layoutState.getBaseline() - cursor.x);
+		DocumentSession state = layoutState.getDocument();
 		layoutState.pushState(getStyle(state), cursor, lineWidth);
 		layoutState.startNewLine();
 		// Cells without an explicit column take the column after row.getColumnCount(), so this
@@ -121,33 +121,33 @@ public class Row extends Paragraph {
 		columnCount = 0;
 		int maxX = 0;
 		for (ListIterator children = childIterator(); children.hasNext();) {
-			Node child = (Node) children.next();
+			Node2 child = (Node2) children.next();
 			if (child instanceof TableCell) {
 				TableCell cell = (TableCell) child;
 				// Each cell takes its x from the table's column positions, so only the row's y
 				// matters here.
 				layoutState.setCursor(new Point(0, cursor.y));
 				if (listener) {
-					cell.setListener(layoutState);
+					cell.layoutCell(layoutState);
 				} else {
 					cell.relayoutCell(layoutState);
 				}
-				maxX = Math.max(maxX, (int) cell.hasPreviousSibling(layoutState.getDocument()).getMaxX());
+				maxX = Math.max(maxX, (int) cell.getBounds(layoutState.getDocument()).getMaxX());
 			}
 		}
 		// Width runs from the row's own x to the right edge of the furthest cell box.
-		setContentWidth(maxX - cursor.x);
+		setWidth(maxX - cursor.x);
 		// Cells may have raised the row height via setRowHeight, so it is measured only after
 		// every cell is done.
-		layoutState.setCursor(new Point(cursor.x, cursor.y + measureHeight(state)));
+		layoutState.setCursor(new Point(cursor.x, cursor.y + getHeight(state)));
 		// Pairs with the pushState above.
 		layoutState.popState();
 		clearDirty();
 	}
 
-	public final void alignCells(WysiwygState document) {
+	public final void alignCells(DocumentSession document) {
 		for (ListIterator children = childIterator(); children.hasNext();) {
-			Node child = (Node) children.next();
+			Node2 child = (Node2) children.next();
 			if (child instanceof TableCell) {
 				TableCell cell = (TableCell) child;
 				cell.alignVertically(document);
@@ -156,21 +156,21 @@ public class Row extends Paragraph {
 	}
 
 	@Override
-	public final PlacedNode hitTestChildren(WysiwygState document, Point mouse) {
-		Node child;
+	public final PlacedNode hitTest(DocumentSession document, Point mouse) {
+		Node2 child;
 		for (int i = 0; i < childCount(); i++) {
 			child = childAt(i);
 			PlacedNode placed;
-			if ((placed = child.hitTestChildren(document, mouse)) != null) {
+			if ((placed = child.hitTest(document, mouse)) != null) {
 				return placed;
 			}
 		}
 		PlacedNode placed;
-		if (isSplitParagraph(document)) {
-			if ((placed = getLeadingParagraph().hitTestChildren(document, mouse)) != null) {
+		if (hasMarkers(document)) {
+			if ((placed = getLeadingParagraph().hitTest(document, mouse)) != null) {
 				return placed;
 			}
-			if ((placed = getTrailingParagraph().hitTestChildren(document, mouse)) != null) {
+			if ((placed = getTrailingParagraph().hitTest(document, mouse)) != null) {
 				return placed;
 			}
 		}
@@ -178,36 +178,36 @@ public class Row extends Paragraph {
 	}
 
 	@Override
-	public final void adjustLayout(WysiwygState document, int delta) {
+	public final void shift(DocumentSession document, int delta) {
 		if (document.isWysiwyg()) {
-			Node child;
+			Node2 child;
 			// Shifts this row's origin and every child by the same delta, without the paragraph
 			// handling.
-			setCursor(new Point(getX(), getY() + delta));
+			setPosition(new Point(getX(), getY() + delta));
 			for (int i = 0; i < childCount(); i++) {
 				child = childAt(i);
-				child.adjustLayout(document, delta);
+				child.shift(document, delta);
 			}
 		} else {
-			super.adjustLayout(document, delta);
+			super.shift(document, delta);
 		}
 	}
 
 	@Override
-	public final Vector<HighlightRect> getRuleRects(WysiwygState document, int startDisplay, int endDisplay) {
+	public final Vector<HighlightRect> getRegionsAt(DocumentSession document, int startDisplay, int endDisplay) {
 		if (document.isWysiwyg()) {
 			// Only an initial capacity. Children returning null add nothing.
 			Vector<HighlightRect> rules = new Vector<HighlightRect>(countMatching());
 			for (int i = 0; i < childCount(); i++) {
-				Node child = childAt(i);
+				Node2 child = childAt(i);
 				Vector<HighlightRect> childRules;
-				if ((childRules = child.getRuleRects(document, startDisplay, endDisplay)) != null) {
+				if ((childRules = child.getRegionsAt(document, startDisplay, endDisplay)) != null) {
 					rules.addAll(childRules);
 				}
 			}
 			return rules;
 		} else {
-			return super.getRuleRects(document, startDisplay, endDisplay);
+			return super.getRegionsAt(document, startDisplay, endDisplay);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class RowGroup extends Paragraph {
      *            the change to the structure
      */
     @Override
-    public final void applyUpdate(LayoutState session, Point upoint, int structure, ModelChangeEvent chg) {
+    public final void layout(LayoutState session, Point upoint, int structure, ModelChangeEvent chg) {
         DocumentSession document = session.getDocument();
         // Mode 2 is an attribute change. Only valign, and only on a WYSIWYG document, triggers
         // work here; other attribute changes do nothing. Every other mode lays the group out
@@ -105,7 +105,7 @@ public class RowGroup extends Paragraph {
                 }
             }
         } else {
-            layoutRow(session, upoint, structure);
+            layout(session, upoint, structure);
         }
     }
 
@@ -117,7 +117,7 @@ public class RowGroup extends Paragraph {
      * @param extent the length of the line
      */
     @Override
-    public final void layoutRow(LayoutState session, Point point, int extent) {
+    public final void layout(LayoutState session, Point point, int extent) {
         if (session.getDocument().isWysiwyg()) {
             // When countMatching is zero nothing is laid out, and entryCount and slots keep their
             // values from the last layout.
@@ -125,7 +125,7 @@ public class RowGroup extends Paragraph {
                 return;
             }
 
-            setCursor(point);
+            setPosition(point);
             setWidth(session.getBaseline() - point.x);
             // slots is rebuilt only by a full layout; relayoutRow reuses it as it is.
             entryCount = countEntries();
@@ -147,7 +147,7 @@ public class RowGroup extends Paragraph {
             }
             layoutEntries(session, point, extent, true);
         } else {
-            super.layoutRow(session, point, extent);
+            super.layout(session, point, extent);
         }
     }
 
@@ -159,19 +159,19 @@ public class RowGroup extends Paragraph {
      * @param extent the length of the line
      */
     @Override
-    public final void relayoutRow(LayoutState session, Point point, int extent) {
+    public final void relayout(LayoutState session, Point point, int extent) {
         // if a layout is needed, do the full layout instead
-        if (this.needsLayout()) {
+        if (this.isExpanded()) {
             // A full layout rebuilds slots and the row indices; the shorter path below assumes
             // both are current.
-            this.layoutRow(session, point, extent);
+            this.layout(session, point, extent);
             return;
         }
         if (session.getDocument().isWysiwyg()) {
             if (countMatching() == 0) {
                 return;
             }
-            setCursor(point);
+            setPosition(point);
             setWidth(session.getBaseline() - point.x);
 
             for (int k = 0; k < childCount(); k++) {
@@ -185,7 +185,7 @@ public class RowGroup extends Paragraph {
             }
             layoutEntries(session, point, extent, false);
         } else {
-            super.relayoutRow(session, point, extent);
+            super.relayout(session, point, extent);
         }
     }
 
@@ -198,25 +198,25 @@ public class RowGroup extends Paragraph {
      * @param alldata true to fully layout each entry, false to relayout it
      */
     private void layoutEntries(LayoutState session, Point point, int extent, boolean alldata) {
-        setCursor(point);
+        setPosition(point);
         setWidth(session.getBaseline() - point.x);
 
         // now layout each of the entries
         DocumentSession document = session.getDocument();
         // Two states are pushed: the outer one for the group and the inner one starting on a fresh
         // line. They are popped in reverse order below.
-        session.pushState(createLayoutState(document), point, extent);
+        session.pushState(getStyle(document), point, extent);
         session.startNewLine();
         int height = 0;
         Point cursor = session.getCursor();
-        session.pushState(createLayoutState(document), cursor, session.getRemainingWidth());
+        session.pushState(getStyle(document), cursor, session.getRemainingWidth());
         for (int k = 0; k < childCount(); k++) {
             Node2 node = childAt(k);
             if (node instanceof Row) {
                 if (alldata) {
-                    ((Row) node).layoutRow(session, session.getCursor(), session.getRemainingWidth());
+                    ((Row) node).layout(session, session.getCursor(), session.getRemainingWidth());
                 } else {
-                    ((Row) node).relayoutRow(session, session.getCursor(), session.getRemainingWidth());
+                    ((Row) node).relayout(session, session.getCursor(), session.getRemainingWidth());
                 }
                 // This keeps the largest getWidth among the entries, and that value becomes the
                 // extent.
@@ -224,7 +224,7 @@ public class RowGroup extends Paragraph {
             }
         }
         session.popState();
-        setExtent(height);
+        setWidth(height);
         // The last Row in child order sets the height. For example, a group at y 100 whose last
         // row sits at y 140 with height 20 gets height 60.
         Row last = cellAt(entryCount - 1);

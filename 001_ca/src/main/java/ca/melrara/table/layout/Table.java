@@ -104,7 +104,7 @@ public class Table extends Paragraph {
      * @param extent the length of the line
      */
     @Override
-    public final void layoutRow(LayoutState session, Point point, int extent) {
+    public final void layout(LayoutState session, Point point, int extent) {
         if (session.getDocument().isWysiwyg()) {
             if (countMatching() != 0) {
                 if (pageWide) {
@@ -113,14 +113,14 @@ public class Table extends Paragraph {
                     point = new Point(session.getOriginX(), point.y);
                     extent = session.getBaseline() - session.getOriginX();
                 }
-                setCursor(point);
+                setPosition(point);
                 setWidth(session.getBaseline() - point.x);
-                super.layoutRow(session, point, extent);
+                super.layout(session, point, extent);
             }
             // The dirty flag is cleared even when countMatching is zero and nothing was laid out.
             this.clearDirty();
         } else {
-            super.layoutRow(session, point, extent);
+            super.layout(session, point, extent);
         }
     }
 
@@ -134,11 +134,11 @@ public class Table extends Paragraph {
      * @param extent the length of the line
      */
     @Override
-    public final void relayoutRow(LayoutState session, Point point, int extent) {
-        if (this.needsLayout()) {
+    public final void relayout(LayoutState session, Point point, int extent) {
+        if (this.isExpanded()) {
             // A full layout is done instead when one is pending, so the pageWide adjustment below
             // is also applied there.
-            this.layoutRow(session, point, extent);
+            this.layout(session, point, extent);
             return;
         }
         if (session.getDocument().isWysiwyg()) {
@@ -147,12 +147,12 @@ public class Table extends Paragraph {
                     point = new Point(session.getOriginX(), point.y);
                     extent = session.getBaseline() - session.getOriginX();
                 }
-                setCursor(point);
+                setPosition(point);
                 setWidth(session.getBaseline() - point.x);
-                super.relayoutRow(session, point, extent);
+                super.relayout(session, point, extent);
             }
         } else {
-            super.relayoutRow(session, point, extent);
+            super.relayout(session, point, extent);
         }
     }
 

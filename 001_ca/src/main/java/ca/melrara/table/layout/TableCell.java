@@ -1,10 +1,9 @@
 package ca.melrara.table.layout;
 
-import ca.melrara.plugin.WysiwygState;
+import ca.melrara.plugin.DocumentSession;
 import ca.melrara.editor.ModelChangeEvent;
-import ca.melrara.richtext.block.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
-import ca.melrara.richtext.block.__TableCell__;
 import ca.melrara.caret.TextPosition;
 import ca.melrara.layout.element.LayoutState;
 import ca.melrara.style.StyleAttributes;
@@ -17,7 +16,7 @@ import java.awt.Rectangle;
  * A table entry. In WYSIWYG mode it covers columns startCol..endCol and rows startRow..endRow of
  * the table grid.
  */
-public class TableCell extends __TableCell__ {
+public class TableCell extends ca.melrara.richtext.block.TableCell {
 
 	@Override
 	public final int getColumnIndex() {
@@ -33,8 +32,8 @@ public class TableCell extends __TableCell__ {
 	}
 
 	@Override
-	public final void applyUpdate(LayoutState layoutState, Point cursor, int lineWidth, ModelChangeEvent change) {
-		WysiwygState state = layoutState.getDocument();
+	public final void layout(LayoutState layoutState, Point cursor, int lineWidth, ModelChangeEvent change) {
+		DocumentSession state = layoutState.getDocument();
 		// mode 2 carries the name of a changed attribute
 		if (change.getMode() == 2) {
 			if (state.isWysiwyg() && (change.getPayload() instanceof String) && ("valign".equals(change.getPayload()))) {
@@ -51,16 +50,16 @@ public class TableCell extends __TableCell__ {
 		}
 	}
 
-	public final void setListener(LayoutState layoutState) {
+	public final void layoutCell(LayoutState layoutState) {
 		doLayout(layoutState, true, true);
 	}
 
 	/**
-	 * Columns are resolved again. Content is laid out at once only when spanning, otherwise
-	 * deferred.
+	 * Columns are resolved again. Content is laid out at once only when a full layout is needed,
+	 * otherwise deferred.
 	 */
 	public final void relayoutCell(LayoutState layoutState) {
-		doLayout(layoutState, isSpanning(), true);
+		doLayout(layoutState, isExpanded(), true);
 	}
 
 	/**
@@ -69,23 +68,23 @@ public class TableCell extends __TableCell__ {
 	 * group is laid out again if it changed.
 	 */
 	private void doLayout(LayoutState layoutState, boolean relayout, boolean layout) {
-		WysiwygState state = layoutState.getDocument();
+		DocumentSession state = layoutState.getDocument();
 		StyleAttributes style = getStyle(state);
 		Row row = (Row) getParent();
 		RowGroup rowGroup = (RowGroup) row.getParent();
 		TableGroup group = (TableGroup) rowGroup.getParent();
 		// Content size before this pass, compared with the new size further down.
-		int w = super.measureWidth(state);
-		int h = super.measureHeight(state);
+		int w = super.getWidth(state);
+		int h = super.getHeight(state);
 		int pt = style == null ? paddingTop : style.getPaddingTop();
 		int pb = style == null ? paddingBottom : style.getPaddingBottom();
 		int width = 0;
 		if (layout) {
-			// Results of group.setValign are used as column numbers, with -1 meaning none. For
+			// Results of group.getColumnIndex are used as column numbers, with -1 meaning none. For
 			// example, namest 2 and nameend 4 give 2..4. nameend 1 leaves 2..2. With no namest,
 			// nameend alone sets both ends.
-			startCol = endCol = group.setValign(getAttribute("namest"));
-			if ((width = group.setValign(getAttribute("nameend"))) >= 0) {
+			startCol = endCol = group.getColumnIndex(getAttribute("namest"));
+			if ((width = group.getColumnIndex(getAttribute("nameend"))) >= 0) {
 				if (startCol == -1) {
 					endCol = startCol = width;
 				} else if (width > startCol) {
@@ -93,7 +92,7 @@ public class TableCell extends __TableCell__ {
 				}
 			}
 			if (startCol == -1) {
-				startCol = endCol = group.setValign(getAttribute("colname"));
+				startCol = endCol = group.getColumnIndex(getAttribute("colname"));
 			}
 			// No column given: take the column after the previous cell's end. If that cell ended
 			// at 3, this is clampColumn(4).
@@ -104,7 +103,7 @@ public class TableCell extends __TableCell__ {
 			// to 0 before the first cell.
 			row.setColumnCount(endCol);
 		}
-		// A cell past the last column is not placed. measureWidth and hasPreviousSibling give it
+		// A cell past the last column is not placed. getWidth and getBounds give it
 		// zero size.
 		if (startCol > group.getColumnCount()) {
 			clearDirty();
@@ -121,28 +120,28 @@ public class TableCell extends __TableCell__ {
 			morerows = rowGroup.getEntryCount() - startRow - 1;
 		}
 		endRow = startRow + morerows;
-		int x = group.cellAt(startCol);
+		int x = group.getColumnOffset(startCol);
 		int y = rowGroup.cellAt(startRow).getY();
 		Point catalog = new Point(x + paddingLeft2, y + pt);
-		setCursor(catalog);
-		width = group.getRowBottom(endCol);
+		setPosition(catalog);
+		width = group.getColumnEnd(endCol);
 		int lineWidth = width - x;
 		// Text width excludes both side paddings and both borders. For example, 100 - 4 - 4 - 2 =
 		// 90.
 		width = lineWidth - paddingLeft2 - paddingRight - TOTAL_PADDING;
 		if (relayout) {
-			layoutCellContent(layoutState, catalog, width);
+			layoutContent(layoutState, catalog, width);
 		} else {
-			layoutCellDeferred(layoutState, catalog, width);
+			layoutContentReverse(layoutState, catalog, width);
 		}
 		/* setting height now based on children */
 		if (layout || inRecalc) {
 			// Box height is split evenly over the spanned rows, with truncation. Content 50, pt 4,
 			// pb 4 and borders 2 give 60, so each of 2 rows is 30. Rows only grow here.
-			h = (pt + pb + TOTAL_PADDING + super.measureHeight(state)) / (morerows + 1);
+			h = (pt + pb + TOTAL_PADDING + super.getHeight(state)) / (morerows + 1);
 			for (int i = startRow; i <= endRow; i++) {
 				row = rowGroup.cellAt(i);
-				if (h > row.measureHeight(state)) {
+				if (h > row.getHeight(state)) {
 					row.setRowHeight(h);
 				}
 			}
@@ -152,14 +151,14 @@ public class TableCell extends __TableCell__ {
 			}
 		} else {
 			int savedHeight = h;
-			int fullWidth = measureWidth(state);
-			h = measureHeight(state);
-			width = super.measureWidth(state);
-			int compareHeight = super.measureHeight(state);
+			int fullWidth = getWidth(state);
+			h = getHeight(state);
+			width = super.getWidth(state);
+			int compareHeight = super.getHeight(state);
 			int mh = 0;
 			mh -= paddingLeft2 + paddingRight;
 			for (int i = startCol; i <= endCol; i++) {
-				mh += rowGroup.cellAt(i).getRowHeight();
+				mh += group.getColumnEnd(i) - group.getColumnOffset(i);
 			}
 			// Stays true while this cell re-lays out the table group. A doLayout on this cell in
 			// that time sizes rows instead of comparing again.
@@ -167,9 +166,9 @@ public class TableCell extends __TableCell__ {
 			// A width change re-lays out the whole table group, a height change relayouts it, and
 			// otherwise the cell only re-aligns.
 			if (width != w && (w > mh || width > (fullWidth - paddingLeft2))) {
-				group.layout(layoutState, new Point(group.getX(), group.getY()), group.measureWidth(state));
+				group.layout(layoutState, new Point(group.getX(), group.getY()), group.getWidth(state));
 			} else if (compareHeight != savedHeight && (compareHeight > h || compareHeight < savedHeight)) {
-				group.relayout(layoutState, new Point(group.getX(), group.getY()), group.measureWidth(state));
+				group.relayout(layoutState, new Point(group.getX(), group.getY()), group.getWidth(state));
 			} else {
 				alignVertically(state);
 			}
@@ -179,18 +178,18 @@ public class TableCell extends __TableCell__ {
 	}
 
 	@Override
-	public final int measureHeight(WysiwygState document) {
+	public final int getHeight(DocumentSession document) {
 		if (document.isWysiwyg()) {
 			// In WYSIWYG mode the height is the grid box over the spanned rows, not the content
 			// height.
-			return (int) hasPreviousSibling(document).getHeight();
+			return (int) getBounds(document).getHeight();
 		} else {
-			return super.measureHeight(document);
+			return super.getHeight(document);
 		}
 	}
 
 	@Override
-	public final int measureWidth(WysiwygState document) {
+	public final int getWidth(DocumentSession document) {
 		if (document.isWysiwyg()) {
 			Row row = (Row) getParent();
 			RowGroup rowGroup = (RowGroup) row.getParent();
@@ -198,15 +197,15 @@ public class TableCell extends __TableCell__ {
 			if (startCol > group.getColumnCount()) {
 				return 0;
 			}
-			int x = group.cellAt(startCol);
-			int width = (group.getRowBottom(endCol)) - x;
+			int x = group.getColumnOffset(startCol);
+			int width = (group.getColumnEnd(endCol)) - x;
 			// Content wider than its columns reports its own width plus padding and borders.
-			if (super.measureWidth(document) > width) {
-				width = super.measureWidth(document) + paddingLeft2 + paddingRight + TOTAL_PADDING;
+			if (super.getWidth(document) > width) {
+				width = super.getWidth(document) + paddingLeft2 + paddingRight + TOTAL_PADDING;
 			}
 			return width;
 		} else {
-			return super.measureWidth(document);
+			return super.getWidth(document);
 		}
 	}
 
@@ -214,14 +213,14 @@ public class TableCell extends __TableCell__ {
 	 * Moves the content within its box. It never moves the content above the top of the first row
 	 * plus the top padding.
 	 */
-	public final void alignVertically(WysiwygState state) {
+	public final void alignVertically(DocumentSession state) {
 		StyleAttributes style = getStyle(state);
 		int pt = style == null ? paddingTop : style.getPaddingTop();
 		int pb = style == null ? paddingBottom : style.getPaddingBottom();
 		RowGroup rowGroup = (RowGroup) getParent().getParent();
 		Row row = rowGroup.cellAt(startRow);
-		int containerHeight = measureHeight(state);
-		int contentHeight = super.measureHeight(state);
+		int containerHeight = getHeight(state);
+		int contentHeight = super.getHeight(state);
 		int y = row.getY();
 		int newY;
 		// 4 means no alignment of its own: use the row's
@@ -242,17 +241,17 @@ public class TableCell extends __TableCell__ {
 			}
 		}
 		pt = row.getY() + pt;
-		// A shift of 0 is skipped. adjustLayout moves the content by the difference only.
+		// A shift of 0 is skipped. shift moves the content by the difference only.
 		if (newY != getY() && newY >= pt) {
-			adjustLayout(state, newY - getY());
+			shift(state, newY - getY());
 		}
 	}
 
 	@Override
-	public final void paintBorders(WysiwygState state, Graphics2D graphics) {
+	public final void paintBorders(DocumentSession state, Graphics2D graphics) {
 		if (state.isWysiwyg()) {
 			final Rectangle bounds;
-			int x2 = (int) (bounds = hasPreviousSibling(state)).getMinX();
+			int x2 = (int) (bounds = getBounds(state)).getMinX();
 			int y2 = (int) bounds.getMinY();
 			int x3 = (int) bounds.getMaxX();
 			int y3 = (int) bounds.getMaxY();
@@ -263,7 +262,7 @@ public class TableCell extends __TableCell__ {
 			}
 			graphics.setStroke(borderStroke);
 			// Vertical edges are dark for the cell's own colsep or the table group's column rules.
-			if (hasColumnRule || ((TableGroup) getParent().getParent().getParent()).hasColumnRules()) {
+			if (hasColumnRule || ((TableGroup) getParent().getParent().getParent()).hasColSep()) {
 				graphics.setPaint(borderColour);
 			} else {
 				graphics.setPaint(lightBorderColour);
@@ -284,33 +283,33 @@ public class TableCell extends __TableCell__ {
 	}
 
 	@Override
-	public final void paintRange(WysiwygState state, Graphics2D graphics, TextPosition start, TextPosition end) {
-		// A range starting before getOriginX() or ending past getOriginX() + getContentWidth()
+	public final void paintRange(DocumentSession state, Graphics2D graphics, TextPosition start, TextPosition end) {
+		// A range starting before getOffset() or ending past getOffset() + getLength()
 		// paints nothing.
-		if (start.getOffset() < getOriginX() || end.getOffset() > (getOriginX() + getContentWidth())) {
+		if (start.getOffset() < getOffset() || end.getOffset() > (getOffset() + getLength())) {
 			return;
 		}
 		super.paintRange(state, graphics, start, end);
 	}
 
 	@Override
-	public final Rectangle hasPreviousSibling(WysiwygState state) {
+	public final Rectangle getBounds(DocumentSession state) {
 		if (state.isWysiwyg()) {
 			TableGroup group;
 			Row row = (Row) getParent();
 			RowGroup rowGroup = (RowGroup) row.getParent();
-			int minCol = (group = (TableGroup) rowGroup.getParent()).cellAt(startCol);
+			int minCol = (group = (TableGroup) rowGroup.getParent()).getColumnOffset(startCol);
 			int minRow = rowGroup.cellAt(startRow).getY();
 			// For a cell past the last column, the box is empty at the start column's x.
 			if (startCol > group.getColumnCount()) {
 				return new Rectangle(minCol, minRow, 0, 0);
 			}
-			int maxCol = group.getRowBottom(endCol);
+			int maxCol = group.getColumnEnd(endCol);
 			// The bottom of the last spanned row, so a morerows cell covers every row it spans.
-			int maxRow = (row = rowGroup.cellAt(endRow)).getY() + row.measureHeight(state);
+			int maxRow = (row = rowGroup.cellAt(endRow)).getY() + row.getHeight(state);
 			return new Rectangle(minCol, minRow, maxCol - minCol, maxRow - minRow);
 		} else {
-			return new Rectangle(getX(), getY(), super.measureWidth(state), super.measureHeight(state));
+			return new Rectangle(getX(), getY(), super.getWidth(state), super.getHeight(state));
 		}
 	}
 
@@ -360,7 +359,7 @@ public class TableCell extends __TableCell__ {
 	}
 
 	@Override
-	public final __TableCell__ findPreviousCell(WysiwygState state, Point bounds) {
+	public final ca.melrara.richtext.block.TableCell findPreviousCell(DocumentSession state, Point bounds) {
 		Row row;
 		RowGroup rowGroup = (RowGroup) (row = (Row) getParent()).getParent();
 		int rIndex = rowGroup.indexOfChild(row);
@@ -368,7 +367,7 @@ public class TableCell extends __TableCell__ {
 		int gIndex;
 		TableCell retval;
 		for (int i = rIndex - 1; i >= 0; --i) {
-			Node child = rowGroup.childAt(i);
+			Node2 child = rowGroup.childAt(i);
 			if (child instanceof Row) {
 				if ((retval = findCellInRow(state, (Row) child, bounds)) != null) {
 					return retval;
@@ -382,8 +381,8 @@ public class TableCell extends __TableCell__ {
 				return retval;
 			}
 		}
-		TableSection table;
-		for (int i = (((table = (TableSection) tableGroup.getParent()).indexOfChild(tableGroup)) - 1); i >= 0; --i) {
+		Table table;
+		for (int i = (((table = (Table) tableGroup.getParent()).indexOfChild(tableGroup)) - 1); i >= 0; --i) {
 			if (table.childAt(i) instanceof TableGroup) {
 				if ((retval = findCellInTableGroupBackward(state, (TableGroup) table.childAt(i), bounds)) != null) {
 					return retval;
@@ -394,10 +393,10 @@ public class TableCell extends __TableCell__ {
 	}
 
 	/* Searches the rows of a group from last to first. */
-	private TableCell findCellInGroup(WysiwygState state, RowGroup rowGroup, Point bounds) {
+	private TableCell findCellInGroup(DocumentSession state, RowGroup rowGroup, Point bounds) {
 		TableCell retval;
 		for (int i = rowGroup.childCount() - 1; i >= 0; --i) {
-			Node child = rowGroup.childAt(i);
+			Node2 child = rowGroup.childAt(i);
 			if (child instanceof Row) {
 				if ((retval = findCellInRow(state, (Row) child, bounds)) != null) {
 					return retval;
@@ -408,13 +407,13 @@ public class TableCell extends __TableCell__ {
 	}
 
 	/* Searches the cells of a row from last to first for one covering the x position. */
-	private static TableCell findCellInRow(WysiwygState state, Row row, Point bounds) {
+	private static TableCell findCellInRow(DocumentSession state, Row row, Point bounds) {
 		Rectangle contentBounds;
 		for (int i = row.childCount() - 1; i >= 0; --i) {
-			Node child = row.childAt(i);
+			Node2 child = row.childAt(i);
 			if (child instanceof TableCell) {
 				// The comparisons are strict, so an x exactly on a cell edge matches neither cell.
-				if ((contentBounds = ((TableCell) child).hasPreviousSibling(state)).getMinX() < bounds.x &&
+				if ((contentBounds = ((TableCell) child).getBounds(state)).getMinX() < bounds.x &&
 				     contentBounds.getMaxX() > bounds.x) {
 					return (TableCell) child;
 				}
@@ -424,12 +423,12 @@ public class TableCell extends __TableCell__ {
 	}
 
 	/* Searches the cells of a row from first to last for one covering the x position. */
-	private static TableCell findCellInRowForward(WysiwygState state, Row row, Point bounds) {
+	private static TableCell findCellInRowForward(DocumentSession state, Row row, Point bounds) {
 		Rectangle contentBounds;
 		for (int i = 0; i < row.childCount(); ++i) {
-			Node child = row.childAt(i);
+			Node2 child = row.childAt(i);
 			if (child instanceof TableCell) {
-				if ((contentBounds = ((TableCell) child).hasPreviousSibling(state)).getMinX() < bounds.x &&
+				if ((contentBounds = ((TableCell) child).getBounds(state)).getMinX() < bounds.x &&
 				     contentBounds.getMaxX() > bounds.x) {
 					return (TableCell) child;
 				}
@@ -439,7 +438,7 @@ public class TableCell extends __TableCell__ {
 	}
 
 	@Override
-	public final __TableCell__ findNextCell(WysiwygState state, Point bounds) {
+	public final ca.melrara.richtext.block.TableCell findNextCell(DocumentSession state, Point bounds) {
 		Row row;
 		RowGroup rowGroup = (RowGroup) (row = (Row) getParent()).getParent();
 		int rIndex = rowGroup.indexOfChild(row);
@@ -447,7 +446,7 @@ public class TableCell extends __TableCell__ {
 		int gIndex;
 		TableCell retval;
 		for (int i = rIndex + 1; i < rowGroup.childCount(); ++i) {
-			Node child = rowGroup.childAt(i);
+			Node2 child = rowGroup.childAt(i);
 			if (child instanceof Row) {
 				if ((retval = findCellInRowForward(state, (Row) child, bounds)) != null) {
 					return retval;
@@ -460,8 +459,8 @@ public class TableCell extends __TableCell__ {
 				return retval;
 			}
 		}
-		TableSection table;
-		for (int i = (((table = (TableSection) tableGroup.getParent()).indexOfChild(tableGroup)) + 1); i < table.childCount(); ++i) {
+		Table table;
+		for (int i = (((table = (Table) tableGroup.getParent()).indexOfChild(tableGroup)) + 1); i < table.childCount(); ++i) {
 			if (table.childAt(i) instanceof TableGroup) {
 				if ((retval = findCellInTableGroup(state, (TableGroup) table.childAt(i), bounds)) != null) {
 					return retval;
@@ -472,10 +471,10 @@ public class TableCell extends __TableCell__ {
 	}
 
 	/* Searches the rows of a group from first to last. */
-	private TableCell findCellInGroupForward(WysiwygState state, RowGroup rowGroup, Point bounds) {
+	private TableCell findCellInGroupForward(DocumentSession state, RowGroup rowGroup, Point bounds) {
 		TableCell retval;
 		for (int i = 0; i < rowGroup.childCount(); ++i) {
-			Node child = rowGroup.childAt(i);
+			Node2 child = rowGroup.childAt(i);
 			if (child instanceof Row) {
 				if ((retval = findCellInRow(state, (Row) child, bounds)) != null) {
 					return retval;
@@ -486,10 +485,10 @@ public class TableCell extends __TableCell__ {
 	}
 
 	/* Searches the row groups of a table group from first to last. */
-	private TableCell findCellInTableGroup(WysiwygState state, TableGroup tableGroup, Point bounds) {
+	private TableCell findCellInTableGroup(DocumentSession state, TableGroup tableGroup, Point bounds) {
 		TableCell retval;
 		for (int i = 0; i < tableGroup.childCount(); ++i) {
-			Node child = tableGroup.childAt(i);
+			Node2 child = tableGroup.childAt(i);
 			if (child instanceof RowGroup) {
 				if ((retval = findCellInGroup(state, (RowGroup) child, bounds)) != null) {
 					return retval;
@@ -500,10 +499,10 @@ public class TableCell extends __TableCell__ {
 	}
 
 	/* Searches the row groups of a table group from last to first. */
-	private TableCell findCellInTableGroupBackward(WysiwygState state, TableGroup tableGroup, Point bounds) {
+	private TableCell findCellInTableGroupBackward(DocumentSession state, TableGroup tableGroup, Point bounds) {
 		TableCell retval;
 		for (int i = tableGroup.childCount() - 1; i >= 0; --i) {
-			Node child = tableGroup.childAt(i);
+			Node2 child = tableGroup.childAt(i);
 			if (child instanceof RowGroup) {
 				if ((retval = findCellInGroup(state, (RowGroup) child, bounds)) != null) {
 					return retval;
@@ -514,12 +513,12 @@ public class TableCell extends __TableCell__ {
 	}
 
 	@Override
-	public final ParentNode getTable() {
+	public final ParentNode getParentTable() {
 		Row row;
-		// The casts assume the nesting row, row group, TableGroup, TableSection.
+		// The casts assume the nesting row, row group, TableGroup, Table.
 		RowGroup rowGroup = (RowGroup) (row = (Row) super.getContentTable()).getParent();
 		TableGroup tableGroup = (TableGroup) rowGroup.getParent();
-		return (TableSection) tableGroup.getParent();
+		return (Table) tableGroup.getParent();
 	}
 
 	@Override

@@ -134,9 +134,9 @@ public class TableGroup extends Paragraph implements TableLayout {
      * @return true if this table group's col sep is set to 1 or that this table's has col separators. False in any other case
      */
     public final boolean hasColSep() {
-        // The group's own flag or the table-wide flag is enough. getTable must return a Table, or
+        // The group's own flag or the table-wide flag is enough. getParent must return a Table, or
         // the cast fails.
-        if (colSep || ((Table) getTable()).hasColSeparators()) {
+        if (colSep || ((Table) getParent()).hasColSeparators()) {
             return true;
         }
         return false;
@@ -148,7 +148,7 @@ public class TableGroup extends Paragraph implements TableLayout {
      * @return true if this table group's row sep is set to 1 or that this table's has row separators. False in any other case
      */
     public final boolean hasRowSep() {
-        if (rowSep || ((Table) getTable()).hasRowSeparators()) {
+        if (rowSep || ((Table) getParent()).hasRowSeparators()) {
             return true;
         }
         return false;
@@ -187,20 +187,20 @@ public class TableGroup extends Paragraph implements TableLayout {
      * @param extent the length of the line
      */
     @Override
-    public final void layoutRow(LayoutState session, Point point, int extent) {
+    public final void layout(LayoutState session, Point point, int extent) {
         if (session.getDocument().isWysiwyg()) {
             if (countMatching() != 0) {
-                setCursor(point);
+                setPosition(point);
                 setWidth(session.getBaseline() - point.x);
                 // Columns are built before the children are laid out, so the children see the
                 // current offsets.
                 layoutColumns(extent);
-                super.layoutRow(session, point, extent);
+                super.layout(session, point, extent);
                 // The dirty flag is cleared only when something was laid out.
                 this.clearDirty();
             }
         } else {
-            super.layoutRow(session, point, extent);
+            super.layout(session, point, extent);
         }
     }
 
@@ -213,26 +213,26 @@ public class TableGroup extends Paragraph implements TableLayout {
      * @param extent the length of the line
      */
     @Override
-    public final void relayoutRow(LayoutState session, Point point, int extent) {
+    public final void relayout(LayoutState session, Point point, int extent) {
 
         // if a layout is needed, do the full layout instead
-        if (this.needsLayout()) {
-            this.layoutRow(session, point, extent);
+        if (this.isExpanded()) {
+            this.layout(session, point, extent);
             return;
         }
         if (session.getDocument().isWysiwyg()) {
             if (countMatching() != 0) {
-                setCursor(point);
+                setPosition(point);
                 setWidth(session.getBaseline() - point.x);
                 // Columns are rebuilt only when the extent differs from the width set just above
                 // from the baseline.
                 if (extent != getWidth(session.getDocument())) {
                     layoutColumns(extent);
                 }
-                super.relayoutRow(session, point, extent);
+                super.relayout(session, point, extent);
             }
         } else {
-            super.relayoutRow(session, point, extent);
+            super.relayout(session, point, extent);
         }
     }
 
@@ -316,7 +316,7 @@ public class TableGroup extends Paragraph implements TableLayout {
                 columns[j] = new Column(null);
             }
         }
-        Table group = (Table) getTable();
+        Table group = (Table) getParent();
         String header = group.getAttribute("rowheader");
         if (header != null && "firstcol".equalsIgnoreCase(header)) {
             // A new Column is created on every layout, so removing rowheader clears the header
@@ -361,7 +361,7 @@ public class TableGroup extends Paragraph implements TableLayout {
                 break;
             case "cols": // num of columns
                 // A changed cols value takes effect only through the next layout.
-                this.invalidate();
+                this.invalidateLayout();
                 break;
             default:
         }
@@ -396,7 +396,7 @@ public class TableGroup extends Paragraph implements TableLayout {
             Node2 node = (Node2) li.next();
             // This returns the entry count of the first tbody child, which must be a RowGroup. It
             // returns 0 when there is none.
-            if ("tbody".equals(node.getTagName())) return ((RowGroup) node).getEntryCount();
+            if ("tbody".equals(node.getName())) return ((RowGroup) node).getEntryCount();
         }
         return 0;
     }

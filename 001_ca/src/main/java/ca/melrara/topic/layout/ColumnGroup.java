@@ -54,7 +54,7 @@ public final class ColumnGroup extends Paragraph {
         if(tracker == null && countMatching() != ((Table)getParent()).getColumnCount()){// cell count differs from the table's column count so lay out the whole table
             Table table = (Table)getParent();
 
-            if(layout || isDeferred()) {
+            if(layout || isExpanded()) {
                 table.layout(state, new Point(table.getX(), table.getY()), width);
             }
             else {
@@ -65,9 +65,9 @@ public final class ColumnGroup extends Paragraph {
         }
         int right;
         
-        setPosition2(position);
+        setPosition(position);
         setAvailableWidth(state.getBaseline() - position.x);
-        state.pushState(getStyleAttributes(document), position, width);
+        state.pushState(getStyle(document), position, width);
         state.startNewLine();
         // A tracker is created when none is passed in. It is replaced by the caller's tracker,
         // possibly null, before returning.
@@ -77,7 +77,7 @@ public final class ColumnGroup extends Paragraph {
         }
         // Starts at 0 so the pass measures a fresh tallest cell.
         currentTracker.setGridSize(0);
-        right = layoutCells(state, position, layout || isDeferred());
+        right = layoutCells(state, position, layout || isExpanded());
         ListIterator iterator = childIterator();
         
         // Heights are normalised only after every cell has been measured.
@@ -121,7 +121,7 @@ public final class ColumnGroup extends Paragraph {
                 if((width = table.getColumnWidth(column)) > 0) {
                     LeafItem leafItem = (LeafItem)node;
 
-                    leafItem.setAvailableWidth(width);
+                    leafItem.setMinWidth(width);
                     leafItem.setIndex(column);
                     state.setCursor(new Point(x, position.y));
                     if(layout) {
@@ -149,7 +149,7 @@ public final class ColumnGroup extends Paragraph {
         
         // In wysiwyg mode the group moves itself and every child by the delta directly.
         if(document.isWysiwyg()) {
-            setPosition2(new Point(getX(), getY() + delta));
+            setPosition(new Point(getX(), getY() + delta));
             for(int i = 0; i < childCount(); i++) {
                 Node2 child = childAt(i);
                 

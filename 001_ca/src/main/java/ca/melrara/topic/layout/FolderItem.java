@@ -76,7 +76,7 @@ public final class FolderItem extends TableCell {
     private void layoutFolder(LayoutState state, Point position, int width, boolean layout) {
 
         DocumentSession document = state.getDocument();
-        StyleAttributes attributes = getStyleAttributes(document);
+        StyleAttributes attributes = getStyle(document);
         int oldWidth = getWidth(document);
         int oldHeight = getHeight(document);
         // Top and bottom padding come from the style when one exists. Left and right padding
@@ -85,18 +85,18 @@ public final class FolderItem extends TableCell {
         int paddingBottom = attributes == null ? this.paddingBottom : attributes.getPaddingBottom();
         int maxWidth;
 
-        setPosition2(position);
+        setPosition(position);
 
         // Content width is the given width less horizontal padding and both borders. For example,
         // 100 - 4 - 4 - 2 gives 90.
         maxWidth = width - paddingLeft2 - paddingRight - (int)(2 * borderThickness);
 
         // A deferred cell is fully laid out even on a relayout.
-        if(layout || isDeferred()) {
-            layoutChildren(state, new Point(position.x + paddingLeft2, position.y + paddingTop), maxWidth);
+        if(layout || isExpanded()) {
+            layoutContent(state, new Point(position.x + paddingLeft2, position.y + paddingTop), maxWidth);
         }
         else {
-            relayoutChildren(state, new Point(position.x + paddingLeft2, position.y + paddingTop), maxWidth);
+            layoutContentReverse(state, new Point(position.x + paddingLeft2, position.y + paddingTop), maxWidth);
         }
         // Content that fits within maxWidth plus right padding leaves the cell at the given width.
         // Wider content grows the cell: 120 + 4 + 4 + 2 gives 130.
@@ -108,7 +108,7 @@ public final class FolderItem extends TableCell {
         // change past the maximum relays out the whole table, and a height change relays out the
         // row. Both casts assume a TableRow parent inside a Table.
         if((tracker = state.getTracker()) == null) {
-            if(getWidth(document) != oldWidth && (oldWidth > getMaxWidth() || getWidth(document) > getMaxWidth())) {
+            if(getWidth(document) != oldWidth && (oldWidth > getMinWidth() || getWidth(document) > getMinWidth())) {
                 Table table = (Table)getParent().getParent();
 
                 table.layout(state, new Point(table.getX(), table.getY()), table.getWidth(document));
@@ -159,7 +159,7 @@ public final class FolderItem extends TableCell {
     public final void paintRange(DocumentSession document, Graphics2D graphics, TextPosition begin, TextPosition end) {
 
         // Drawn only when the whole range lies inside this cell's text.
-        if(begin.getOffset() >= getStartOffset() && end.getOffset() <= getStartOffset() + getTextLength()) {
+        if(begin.getOffset() >= getOffset() && end.getOffset() <= getOffset() + getLength()) {
             if(document.isWysiwyg()) { // paint editors grid pattern
                 graphics.drawRect(getX(), getY(), getWidth(document), getHeight(document));
             }
@@ -178,7 +178,7 @@ public final class FolderItem extends TableCell {
      * @return A candidate cell or null.
      */
     @Override
-    public final TableCell previousCell(DocumentSession document, Point position) {
+    public final TableCell findPreviousCell(DocumentSession document, Point position) {
 
         TableRow row = (TableRow)super.getContentTable();
         Table table = (Table)row.getParent();
@@ -233,7 +233,7 @@ public final class FolderItem extends TableCell {
      * @return A candidate cell or null.
      */
     @Override
-    public final TableCell nextCell(DocumentSession document, Point position) {
+    public final TableCell findNextCell(DocumentSession document, Point position) {
 
         TableRow row = (TableRow)super.getContentTable();
         Table table = (Table)row.getParent();
@@ -278,7 +278,7 @@ public final class FolderItem extends TableCell {
      * @return The table that contains the row of this cell.
      */
     @Override
-    public final ParentNode getParentGroupNode() {
+    public final ParentNode getParentTable() {
         return getParentGroup();
     }
 

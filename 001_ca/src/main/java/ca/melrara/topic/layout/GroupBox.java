@@ -3,7 +3,7 @@ package ca.melrara.topic.layout;
 import ca.melrara.widget.toggle.TopicIconBase;
 import ca.melrara.element_handler.ElementHandler;
 
-public final class GroupBox extends ContainerBox {
+public final class GroupBox extends TopicRef {
 
     /**
      * Built once per box, so every layout pass that asks for a trailer gets this same ditamap icon

@@ -136,7 +136,7 @@ public class ItemBox
     public final void relayout(LayoutState state, Point position, int width) {
         // A deferred box gets a full layout. Otherwise the existing caption is composed again and
         // children are relaid out.
-        layoutItem(state, position, width, isDeferred());
+        layoutItem(state, position, width, isExpanded());
     }
 
     /**
@@ -150,9 +150,9 @@ public class ItemBox
     private void layoutItem(LayoutState state, Point position, int width, boolean layout) {
 
         DocumentSession document = state.getDocument();
-        boolean leading = isLeadingBlock(document);
+        boolean leading = hasMarkers(document);
 
-        setPosition2(position);
+        setPosition(position);
         // Available width is measured to the state's baseline rather than taken from the width
         // argument.
         setAvailableWidth(state.getBaseline() - position.x);
@@ -241,7 +241,7 @@ public class ItemBox
             }
         }
         if(caption != null) {
-            state.pushAttributes(getStyleAttributes(document));
+            state.pushAttributes(getStyle(document));
             if(layout) {
                 caption.compose(state);
             }
@@ -314,14 +314,14 @@ public class ItemBox
 
         // A leading block draws its image in place of the toggle icon. The trailer is drawn
         // whenever one is set.
-        if(isLeadingBlock(document)) {
-            getLeadingParagraph().draw(document, graphics);
+        if(hasMarkers(document)) {
+            getLeadingParagraph().paint(document, graphics);
         }
         else if(currentIcon != null) {
-            currentIcon.draw(document, graphics);
+            currentIcon.paint(document, graphics);
         }
         if(trailer != null) {
-            trailer.draw(document, graphics);
+            trailer.paint(document, graphics);
         }
         if(caption != null) {
             caption.paint(document, graphics);
@@ -337,8 +337,8 @@ public class ItemBox
             }
         }
         }
-        if(isLeadingBlock(document)) {
-            getTrailingParagraph().draw(document, graphics);
+        if(hasMarkers(document)) {
+            getTrailingParagraph().paint(document, graphics);
         }
     }
 
@@ -358,11 +358,11 @@ public class ItemBox
 
         // Skipped unless the range overlaps this box's text span. While collapsed, the length is
         // 0, which narrows the test.
-        if(end.getOffset() >= getStartOffset() && begin.getOffset() <= getStartOffset() + getTextLength() -1) {
+        if(end.getOffset() >= getOffset() && begin.getOffset() <= getOffset() + getLength() -1) {
             // The leading image is drawn only when the range starts before this box. The trailing
             // image is drawn only when the range reaches past its end.
-            if(isLeadingBlock(document) && begin.getOffset() < getStartOffset()) {
-                getLeadingParagraph().draw(document, graphics);
+            if(hasMarkers(document) && begin.getOffset() < getOffset()) {
+                getLeadingParagraph().paint(document, graphics);
             }
             if(caption != null) {
                 caption.paintRange(document, graphics, begin, end);
@@ -372,14 +372,14 @@ public class ItemBox
 
                 // Children are in offset order, so the loop stops at the first child that starts
                 // after the range end.
-                for(int i = 0; i < childCount() && (child = childAt(i)).getStartOffset() <= end.getOffset(); i++) {
-                    if(child.getStartOffset() + child.getTextLength() > begin.getOffset() && (child instanceof Decorator)) {
+                for(int i = 0; i < childCount() && (child = childAt(i)).getOffset() <= end.getOffset(); i++) {
+                    if(child.getOffset() + child.getLength() > begin.getOffset() && (child instanceof Decorator)) {
                         ((Decorator)child).paintRange(document, graphics, begin, end);
                     }
                 }
             }
-            if(isLeadingBlock(document) && end.getOffset() >= (getStartOffset() + getTextLength())) {
-                getTrailingParagraph().draw(document, graphics);
+            if(hasMarkers(document) && end.getOffset() >= (getOffset() + getLength())) {
+                getTrailingParagraph().paint(document, graphics);
             }
         }
     }
@@ -426,7 +426,7 @@ public class ItemBox
 
         // Hit order is the toggle icon, then the children unless collapsed, then the caption. The
         // trailer is never hit.
-        if(!isLeadingBlock(document) && currentIcon != null && (hitted = currentIcon.hitTest(document, location)) != null) {
+        if(!hasMarkers(document) && currentIcon != null && (hitted = currentIcon.hitTest(document, location)) != null) {
             return hitted;
         }
         if(!collapsed && (hitted = super.hitTest(document, location)) != null) {
@@ -481,13 +481,13 @@ public class ItemBox
      * position is outside of this view.
      */
     @Override
-    public final RangeItem getRangeItem(DocumentSession document, TextPosition position) {
+    public final RangeItem findOffsetBox(DocumentSession document, TextPosition position) {
 
         if(!collapsed) {
 
             // Returns null for positions outside this box. Otherwise the first child that resolves
             // the position wins.
-            if(position.getNextOffset() < getStartOffset() || position.getIndex() > getStartOffset() + getTextLength()) {
+            if(position.getNextOffset() < getOffset() || position.getIndex() > getOffset() + getLength()) {
                 return null;
             }
 
@@ -495,7 +495,7 @@ public class ItemBox
                 Node2 child;
                 RangeItem rangeItem;
 
-                if((rangeItem = (child = childAt(i)).getRangeItem(document, position)) != null) {
+                if((rangeItem = (child = childAt(i)).findOffsetBox(document, position)) != null) {
                     return rangeItem;
                 }
             }
@@ -521,17 +521,17 @@ public class ItemBox
     @Override
     public final void onIconEvent(IconEvent iconEvent) {
 
-        int priorLength = getTextLength();
+        int priorLength = getLength();
 
         expanded = iconEvent.getSource() == collapsedIcon;
         collapsed = !expanded;
 
-        // Measured after collapsed has changed, because getTextLength returns 0 while collapsed.
+        // Measured after collapsed has changed, because getLength returns 0 while collapsed.
         // Expanding a 40-character body reports 40, and collapsing it reports -40.
-        int currentLength = getTextLength();
+        int currentLength = getLength();
 
         // The event carries 3 when expanding and 2 when collapsing.
-        dispatchSelection(new SelectionEvent(this, (expanded ? 3 : 2), (currentLength - priorLength)));
+        markDirty(new SelectionEvent(this, (expanded ? 3 : 2), (currentLength - priorLength)));
     }
 
     /**
@@ -548,7 +548,6 @@ public class ItemBox
      *
      * @return True if this node is hidden and should not be displayed.
      */
-    @Override
     public final boolean isHidden() {
         // Hidden exactly when collapsed.
         return collapsed;
@@ -575,10 +574,10 @@ public class ItemBox
      * collapsed.
      */
     @Override
-    public final int getTextLength() {
+    public final int getLength() {
         if(collapsed) {
             return 0;
         }
-        return super.getTextLength();
+        return super.getLength();
     }
 }

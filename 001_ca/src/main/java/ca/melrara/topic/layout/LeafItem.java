@@ -83,15 +83,15 @@ public final class LeafItem extends TableCell {
         int oldHeight = getHeight(document);
         int maxWidth;
 
-        setPosition2(position);
+        setPosition(position);
         // Content width is the given width less horizontal padding and both borders. Here the
         // padding always comes from the fields, never from a style.
         maxWidth = width - paddingLeft2 - paddingRight - (int)(2 * borderThickness);
-        if(layout || isDeferred()) {
-            layoutChildren(state, new Point(position.x + paddingLeft2, position.y + paddingTop), maxWidth);
+        if(layout || isExpanded()) {
+            layoutContent(state, new Point(position.x + paddingLeft2, position.y + paddingTop), maxWidth);
         }
         else {
-            relayoutChildren(state, new Point(position.x + paddingLeft2, position.y + paddingTop), maxWidth);
+            layoutContentReverse(state, new Point(position.x + paddingLeft2, position.y + paddingTop), maxWidth);
         }
         // The cell keeps the given width if its content fits. Otherwise it grows to the content
         // plus padding and borders.
@@ -102,7 +102,7 @@ public final class LeafItem extends TableCell {
         // A cell laid out on its own spreads its changes upward. A width change past the maximum
         // relays out the table, and a height change relays out the column group.
         if((tracker = state.getTracker()) == null) {
-            if(getWidth(document) != oldWidth && (oldWidth > getMaxWidth() || getWidth(document) > getMaxWidth())) {
+            if(getWidth(document) != oldWidth && (oldWidth > getMinWidth() || getWidth(document) > getMinWidth())) {
                 Table table = (Table)getParent().getParent();
 
                 table.layout(state, new Point(table.getX(), table.getY()), table.getWidth(document));
@@ -156,7 +156,7 @@ public final class LeafItem extends TableCell {
     public final void paintRange(DocumentSession document, Graphics2D graphics, TextPosition begin, TextPosition end) {
 
         // Drawn only when the whole range lies inside this cell's text.
-        if(begin.getOffset() >= getStartOffset() && end.getOffset() <= getStartOffset() + getTextLength()) {
+        if(begin.getOffset() >= getOffset() && end.getOffset() <= getOffset() + getLength()) {
             if(document.isWysiwyg()) { // paint editors grid pattern
                 graphics.drawRect(getX(), getY(), getWidth(document), getHeight(document));
             }
@@ -175,7 +175,7 @@ public final class LeafItem extends TableCell {
      * @return Always null as this is a root cell item.
      */
     @Override
-    public final TableCell previousCell(DocumentSession document, Point position) {
+    public final TableCell findPreviousCell(DocumentSession document, Point position) {
         // A column group cell heads its column, so there is nothing above it.
         return null; // beyond the first table row
     }
@@ -191,7 +191,7 @@ public final class LeafItem extends TableCell {
      * @return A candidate cell or null.
      */
     @Override
-    public final TableCell nextCell(DocumentSession document, Point position) {
+    public final TableCell findNextCell(DocumentSession document, Point position) {
 
         ColumnGroup columnGroup = (ColumnGroup)super.getContentTable();
         Table table = (Table)columnGroup.getParent();
@@ -236,7 +236,7 @@ public final class LeafItem extends TableCell {
      * @return The table that contains the column group of this cell.
      */
     @Override
-    public final ParentNode getParentGroupNode() {
+    public final ParentNode getParentTable() {
         return getParentGroup();
     }
 

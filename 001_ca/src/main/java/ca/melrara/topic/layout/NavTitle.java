@@ -42,8 +42,8 @@ public final class NavTitle extends ItemBox {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void attributeChanged(String key, Object value) {
-		super.attributeChanged(key, value);
+	public final void applyAttribute(String key, Object value) {
+		super.applyAttribute(key, value);
 		switch (key) {
 		case "navtitle":
 			// The value must be a String or null.

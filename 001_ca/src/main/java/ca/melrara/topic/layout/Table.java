@@ -91,11 +91,11 @@ public final class Table extends Paragraph implements TableLayout {
 		if (document.isWysiwyg()) {
 			// An empty table is not positioned or sized, but is still marked laid out.
 			if (countMatching() != 0) {
-				setLocation(p);
-				setMaxWidth((layoutInfo.getBaseline() - p.x));
+				setPosition(p);
+				setAvailableWidth((layoutInfo.getBaseline() - p.x));
 				MenuBuilder original = layoutInfo.getTracker();
 				MenuBuilder menuAttributes = new MenuBuilder();
-				layoutInfo.pushAttributes(menuAttributes);
+				layoutInfo.setTracker(menuAttributes);
 				columnCount = computeColumnCount();
 				// A table with no rows still gets one column, which avoids a division by zero.
 				if (columnCount == 0) {
@@ -120,12 +120,12 @@ public final class Table extends Paragraph implements TableLayout {
 				if (menuAttributes.getZoomLevel() > baseline) {
 					super.relayout(layoutInfo, p, menuAttributes.getZoomLevel());
 				} // if
-				layoutInfo.pushAttributes(original);
+				layoutInfo.setTracker(original);
 			} // if
 		} else {
 			super.layout(layoutInfo, p, baseline);
 		} // if
-		markLaidOut();
+		clearDirty();
 	} // layout
 
 
@@ -136,13 +136,13 @@ public final class Table extends Paragraph implements TableLayout {
 	@Override
 	public final void relayout(LayoutState layoutInfo, Point p, int baseline) {
 		DocumentSession document = layoutInfo.getDocument();
-		if (needsFullLayout()) {
+		if (isExpanded()) {
 			layout(layoutInfo, p, baseline);
 		} else if (document.isWysiwyg()) {
 			if (countMatching() != 0) {
 				MenuBuilder original = layoutInfo.getTracker();
 				MenuBuilder menuAttributes = new MenuBuilder();
-				layoutInfo.pushAttributes(menuAttributes);
+				layoutInfo.setTracker(menuAttributes);
 				// Widths are reset to the even share on each relayout, discarding any
 				// setColumnWidth changes.
 				columnCount = computeColumnCount();
@@ -163,7 +163,7 @@ public final class Table extends Paragraph implements TableLayout {
 				if (menuAttributes.getZoomLevel() > baseline) {
 					super.relayout(layoutInfo, p, menuAttributes.getZoomLevel());
 				} // if
-				layoutInfo.pushAttributes(original);
+				layoutInfo.setTracker(original);
 			} // if
 		} else {
 			super.relayout(layoutInfo, p, baseline);

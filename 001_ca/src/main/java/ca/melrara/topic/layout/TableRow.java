@@ -62,20 +62,20 @@ public final class TableRow extends Paragraph {
 		MenuBuilder menuAttributes = layoutAttributes;
 		// The parent must be a Table. Without a tracker, a row whose cell count differs from the
 		// table's triggers a full table layout instead.
-		if ((layoutAttributes != null) || (countMatching() == ((Table)getParentNode()).getColumnCount())) {
-			setLocation(p);
-			setMaxWidth((layoutInfo.getBaseline() - p.x));
+		if ((layoutAttributes != null) || (countMatching() == ((Table)getParent()).getColumnCount())) {
+			setPosition(p);
+			setAvailableWidth((layoutInfo.getBaseline() - p.x));
 			layoutInfo.pushState(getStyle(document), p, baseline);
 			layoutInfo.startNewLine();
 			// placeCells writes to layoutInfo's tracker without a null check, so one must be
 			// pushed first.
 			if (menuAttributes == null) {
 				menuAttributes = new MenuBuilder();
-				layoutInfo.pushAttributes(menuAttributes);
+				layoutInfo.setTracker(menuAttributes);
 			} // if
 			// Row height starts at 20; each cell can only raise it.
 			menuAttributes.setGridSize(20);
-			int x = placeCells(layoutInfo, p, (isAligned || needsFullLayout()));
+			int x = placeCells(layoutInfo, p, (isAligned || isExpanded()));
 			// Second pass: every cell gets the final row height, matching the tallest cell.
 			for (ListIterator c = childIterator(); c.hasNext();) {
 				Node2 n = (Node2)(c.next());
@@ -92,18 +92,18 @@ public final class TableRow extends Paragraph {
 			}
 			layoutInfo.setCursor(new Point(p.x, (p.y + getHeight(document))));
 			// Restore the caller's tracker, possibly null, and pop the state pushed above.
-			layoutInfo.pushAttributes(original);
+			layoutInfo.setTracker(original);
 			layoutInfo.popState();
 		} else {
 			// Lay out from the table's own origin so column widths are recomputed.
-			Table t = (Table)(getParentNode());
-			if (isAligned || needsFullLayout()) {
+			Table t = (Table)(getParent());
+			if (isAligned || isExpanded()) {
 				t.layout(layoutInfo, new Point(t.getX(), t.getY()), baseline);
 			} else {
 				t.relayout(layoutInfo, new Point(t.getX(), t.getY()), baseline);
 			} // if
 		} // if
-		markLaidOut();
+		clearDirty();
 	} // layoutCells
 
 
@@ -113,7 +113,7 @@ public final class TableRow extends Paragraph {
 						   boolean isAligned) {
 		DocumentSession document = layoutInfo.getDocument();
 		MenuBuilder layoutAttributes = layoutInfo.getTracker();
-		Table table = (Table)(getParentNode());
+		Table table = (Table)(getParent());
 		int col = 0;
 		int x = p.x;
 		for (ListIterator i = childIterator(); i.hasNext();) {
@@ -124,7 +124,7 @@ public final class TableRow extends Paragraph {
 				int wide = table.getColumnWidth(col);
 				if (wide > 0) {
 					FolderItem f = (FolderItem)(n);
-					f.setMaxWidth(wide);
+					f.setMinWidth(wide);
 					f.setIndex(col);
 					layoutInfo.setCursor(new Point(x, p.y));
 					if (isAligned) {
@@ -150,21 +150,20 @@ public final class TableRow extends Paragraph {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void shiftBy(DocumentSession document, int delta) {
+	public final void shift(DocumentSession document, int delta) {
 		if (document.isWysiwyg()) {
-			setLocation(new Point(getX(), (getY() + delta)));
+			setPosition(new Point(getX(), (getY() + delta)));
 			for (int i = 0; i < childCount(); i++) {
 				Node2 x = childAt(i);
-				x.shiftBy(document, delta);
+				x.shift(document, delta);
 			} // for_each_node
 		} else {
-			super.shiftBy(document, delta);
+			super.shift(document, delta);
 		} // if
-	} // shiftBy
+	} // shift
 
 
 	/** {@inheritDoc} */
-	@Override
 	public final boolean isBreakable(DocumentSession document) {
 		boolean valid = true;
 		if (document.isWysiwyg()) {

@@ -90,7 +90,7 @@ public class TopicRef extends ItemBox {
 		// A relative href stays relative when the editor has no location.
 		if (!resolvedHref.isAbsolute()) {
 			EditorPane window = document.getSettings();
-			URI base = window.getLocation();
+			URI base = window.getDocumentLocation();
 			if (base != null) {
 				resolvedHref = base.resolve(resolvedHref);
 			} // if
@@ -119,8 +119,8 @@ public class TopicRef extends ItemBox {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void attributeChanged(String key, Object value) {
-		super.attributeChanged(key, value);
+	public final void applyAttribute(String key, Object value) {
+		super.applyAttribute(key, value);
 		switch (key) {
 		case "navtitle":
 			setNavTitle((String)(value));
@@ -175,7 +175,7 @@ public class TopicRef extends ItemBox {
 				if ((title != null) && (title.length() > 0)) {
 					if (title.trim().length() > 0) {
 						this.fetchedTitle = title;
-						requestRepaint();
+						repaint();
 					} // if
 				} // if
 			} // if

@@ -193,7 +193,7 @@ extends JPanel
 					add( gt );
 				}
 				
-				JLabel pathElement = new JLabel( element.getDisplayName() );
+				JLabel pathElement = new JLabel( element.getResolvedName() );
 				pathElement.setForeground( foreground );
 				pathElement.addMouseListener( mouseHandler );
 				

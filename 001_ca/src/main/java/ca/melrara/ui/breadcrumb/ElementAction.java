@@ -35,13 +35,13 @@ final class ElementAction extends AbstractAction
 		{
 			TextBox textBox = (TextBox)element;
 			
-			if( textBox.isEmpty() )
+			if( textBox.isBlank() )
 			{
 				return "text";
 			}
 			else
 			{
-				String text = textBox.getDisplayText();
+				String text = textBox.getText();
 				
 				if( text.length() < 10 )
 				{
@@ -55,11 +55,11 @@ final class ElementAction extends AbstractAction
 		}
 		else
 		{
-			return element.getDisplayName();
+			return element.getResolvedName();
 		}
 	}
 	
 	public final void actionPerformed( ActionEvent e ) {
-		app.getActiveDocument().interaction.selectNode( element );
+		app.getActiveDocument().interaction.selectNodeRange( element );
 	}
 }

@@ -27,7 +27,7 @@ implements ChangeListener
 	{
 		if( menuItem.isArmed() )
 		{
-			owner.app.getActiveDocument().interaction.highlightNodes( action.element, action.element );
+			owner.app.getActiveDocument().interaction.updateHover( action.element, action.element );
 		}
 	}
 }

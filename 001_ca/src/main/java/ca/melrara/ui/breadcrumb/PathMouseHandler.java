@@ -53,7 +53,7 @@ extends MouseAdapter
 		JLabel source = (JLabel)e.getSource();
 		Node2 selectedElement = bar.labelElements.get( source );
 		
-		app.getActiveDocument().interaction.selectNode( selectedElement );
+		app.getActiveDocument().interaction.selectNodeRange( selectedElement );
 	}
 
 	public final void mouseEntered( MouseEvent e )
@@ -61,7 +61,7 @@ extends MouseAdapter
 		JLabel source = (JLabel)e.getSource();
 		Node2 selectedElement = bar.labelElements.get( source );
 		
-		app.getActiveDocument().interaction.highlightNodes( selectedElement, selectedElement );
+		app.getActiveDocument().interaction.updateHover( selectedElement, selectedElement );
 	}
 
 	/**
@@ -69,6 +69,6 @@ extends MouseAdapter
 	 */
 	public final void mouseExited( MouseEvent e )
 	{
-		app.getActiveDocument().interaction.clearHighlight();
+		app.getActiveDocument().interaction.repaintCaret();
 	}
 }

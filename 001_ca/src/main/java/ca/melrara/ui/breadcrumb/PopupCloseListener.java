@@ -32,6 +32,6 @@ implements PopupMenuListener
 	public final void popupMenuCanceled( PopupMenuEvent e )
 	{
 		// Restore selection
-		owner.app.getActiveDocument().interaction.restoreSelection( popupState );
+		owner.app.getActiveDocument().interaction.restoreSnapshot( popupState );
 	}
 }

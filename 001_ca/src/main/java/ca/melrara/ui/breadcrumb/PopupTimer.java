@@ -74,22 +74,19 @@ final class PopupTimer extends Timer implements ActionListener
 		Node2 element = selectedElement;
 		
 		// Captured before the menu opens so that a cancelled menu can put the selection back.
-		TextRange savedSelection = app.getActiveDocument().interaction.getSelection();
+		TextRange savedSelection = app.getActiveDocument().interaction.createSnapshot();
 		
 		popup.menu = new JPopupMenu();
 		
-		// A collapsed parent that has children yields an empty menu. A leaf or a childless parent
-		// lists only itself.
+		// A parent with children lists its children. A leaf or a childless parent lists only
+		// itself.
 		if( element instanceof ParentNode && ((ParentNode)element).childCount() != 0 )
 		{
-			if( ! element.isCollapsed() )
+			ListIterator< Node2 > iterator = ((ParentNode)element).childIterator();
+			
+			while( iterator.hasNext() )
 			{
-				ListIterator< Node2 > iterator = ((ParentNode)element).childIterator();
-				
-				while( iterator.hasNext() )
-				{
-					popup.addMenuItem( iterator.next() );
-				}
+				popup.addMenuItem( iterator.next() );
 			}
 		}
 		else

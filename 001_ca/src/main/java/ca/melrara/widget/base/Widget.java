@@ -136,6 +136,12 @@ public abstract class Widget
     this.children.add(listener);
   }
   
+  /** The number of listeners registered with addListener. */
+  public final int getCount()
+  {
+    return this.children == null ? 0 : this.children.size();
+  }
+  
   protected final void fireHover(int x, int y)
   {
     if (this.children == null) {

@@ -49,7 +49,7 @@ public class CaretNavigator {
         // makes the offset relative to the current block.
         for (;;) {
             //get a reference to the next chunk
-            ParentNode psNext = block.getNextSibling();
+            ParentNode psNext = block.getParent();
 
             final AttributedCharacterIterator itText = block.getAttributedText().getIterator();
 
@@ -63,7 +63,7 @@ public class CaretNavigator {
             // Terminal blocks and an offset at the text end are not scanned, and the search moves
             // to the next chunk.
             if (itText.getIndex() != itText.getEndIndex() &&
-                    !block.isTerminal()) {
+                    !(block instanceof EmbeddedNode)) {
                 //walk to the end of the whitespace group
                 while (itText.getIndex() != itText.getEndIndex() &&
                         Character.isWhitespace(itText.current())) {
@@ -117,7 +117,7 @@ public class CaretNavigator {
             }
 
             //find the content node holding the next chunk
-            for (psNext = tc.getNextSibling(); !(psNext instanceof ContentNode); psNext = psNext.getNextSibling()) ;
+            for (psNext = tc.getParent(); !(psNext instanceof ContentNode); psNext = psNext.getParent()) ;
 
             // When the next chunk starts at its content node's offset, the caret stops at its
             // first range without scanning it.
@@ -145,13 +145,13 @@ public class CaretNavigator {
         //caret offset
         int offset = range.getMetrics().getOffset();
 
-        ParentNode psNext = chunk.getNextSibling();
+        ParentNode psNext = chunk.getParent();
 
         final AttributedCharacterIterator itText = chunk.getAttributedText().getIterator();
 
         // A negative relative offset or a terminal chunk skips scanning, and the search falls to
         // the previous chunk.
-        if ((offset -= chunk.getOffset()) < 0 || chunk.isTerminal()) {
+        if ((offset -= chunk.getOffset()) < 0 || (chunk instanceof EmbeddedNode)) {
             //nothing to scan in this chunk
         } else {
             itText.setIndex(offset);
@@ -281,7 +281,7 @@ public class CaretNavigator {
         }
 
         //we are at end of chunk
-        ParentNode psNext = chunk.getNextSibling();
+        ParentNode psNext = chunk.getParent();
 
         Block tcNext;
 
@@ -292,7 +292,7 @@ public class CaretNavigator {
             RangeItem rtDest = tcNext.getFirstRange();
 
             //check if we are going to a different line
-            if (psNext.isVisibleIn(context) ||
+            if (psNext.isAllowed(context) ||
                     range.getPosition().y == rtDest.getPosition().y ||
                     (tcNext instanceof TextBox && ((TextBox) tcNext).getFlowAncestor().getOffset() == rtDest.getMetrics().getNextOffset()) ||
                     (tcNext instanceof EmbeddedNode && tcNext.getOffset() == rtDest.getMetrics().getNextOffset())
@@ -324,7 +324,7 @@ public class CaretNavigator {
         }
 
         //we are at start of chunk
-        ParentNode psNext = chunk.getNextSibling();
+        ParentNode psNext = chunk.getParent();
 
         Block tcPrev;
 
@@ -335,7 +335,7 @@ public class CaretNavigator {
             RangeItem rtDest = tcPrev.getLastRange();
 
             //check if we are going to a different line
-            if (psNext.isVisibleIn(context) ||
+            if (psNext.isAllowed(context) ||
                     range.getPosition().y == rtDest.getPosition().y ||
                     (tcPrev instanceof TextBox && ((TextBox) tcPrev).getFlowAncestor().getOffset() + ((TextBox) tcPrev).getFlowAncestor().getLength() - 1 == rtDest.getMetrics().getIndex()) ||
                     (tcPrev instanceof EmbeddedNode && tcPrev.getLength() - 1 == rtDest.getMetrics().getIndex())
@@ -367,7 +367,7 @@ public class CaretNavigator {
             return false;
         }
 
-        ParentNode child = chunk.getNextSibling();
+        ParentNode child = chunk.getParent();
 
         int childIndex = child.indexOfChild(chunk);
 
@@ -384,12 +384,12 @@ public class CaretNavigator {
         //walk up through element boxes
         while (child instanceof ElementBox) {
             // Climbs through ElementBox nodes. Any visible one that ends at this position counts.
-            if (child.isVisibleIn(context) &&
+            if (child.isAllowed(context) &&
                     (position == child.getOffset() + child.getLength() - 1)) {
                 return true;
             }
 
-            child = child.getNextSibling();
+            child = child.getParent();
         }
 
         // Otherwise the first node that is not an ElementBox decides, by whether it ends at this

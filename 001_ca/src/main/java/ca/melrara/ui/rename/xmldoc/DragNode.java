@@ -76,7 +76,7 @@ public final class DragNode {
                 final AbstractHandlerFactory provider = format.getProvider();
                 final Node2 newNode2 = provider.createNode(null,
                                                            fallback);
-                cachedContent = serialize(newNode2.getRoot().getNode());
+                cachedContent = serialize(newNode2.getHandler().getNode());
             }
         }
         return cachedContent;

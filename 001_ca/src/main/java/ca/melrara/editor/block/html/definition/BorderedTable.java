@@ -4,7 +4,7 @@ import ca.melrara.element_handler.ElementHandler;
 import ca.melrara.layout.element.LayoutState;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.plugin.SupportProperties;
-import ca.melrara.editor.block.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Paragraph;
 
 import java.awt.BasicStroke;
@@ -24,11 +24,11 @@ public class BorderedTable extends Paragraph
 	public BorderedTable(ElementHandler element_handler)
 	{
 		super(element_handler);
-		isHeaderTable = "dlhead".equals(getElementName());
+		isHeaderTable = "dlhead".equals(getName());
 	}
 
 	@Override
-	public final void measureAndLayout(LayoutState layout_state, Point origin, int maximum_width)
+	public final void layout(LayoutState layout_state, Point origin, int maximum_width)
 	{
 		DocumentSession document = layout_state.getDocument();
 
@@ -38,7 +38,7 @@ public class BorderedTable extends Paragraph
 			return;
 		}
 		else
-			super.measureAndLayout(layout_state, origin, maximum_width);
+			super.layout(layout_state, origin, maximum_width);
 	}
 
 	@Override
@@ -64,8 +64,8 @@ public class BorderedTable extends Paragraph
 		Point cursor;
 
 		cursor = origin;
-		setOrigin(origin);
-		setMinimumWidth(maximum_width);
+		setPosition(origin);
+		setAvailableWidth(maximum_width);
 		layout_state.pushState(getStyle(document), origin, maximum_width);
 		layout_state.startNewLine();
 		definition_height = term_height = definition_width = term_width = 0;
@@ -83,7 +83,7 @@ public class BorderedTable extends Paragraph
 			// Every child must be a DefinitionTerm or the cast fails. Children with other element
 			// names are skipped.
 			child = (DefinitionTerm)iterator.next();
-			element_name = child.getElementName();
+			element_name = child.getName();
 
 			if("dt".equals(element_name) || "dthd".equals(element_name) || "pt".equals(element_name))
 			{
@@ -98,8 +98,8 @@ public class BorderedTable extends Paragraph
 				layout_state.setCursor(cursor);
 
 				// The group's own measure-only flag also forces a full measure of every child.
-				if(measure_only || isMeasureOnly())
-					child.measureAndLayout(layout_state, cursor, table.getWidth(0));
+				if(measure_only || isExpanded())
+					child.layout(layout_state, cursor, table.getWidth(0));
 				else
 					child.relayout(layout_state, cursor, table.getWidth(0));
 
@@ -118,8 +118,8 @@ public class BorderedTable extends Paragraph
 
 				layout_state.setCursor(cursor);
 
-				if(measure_only || isMeasureOnly())
-					child.measureAndLayout(layout_state, cursor, table.getWidth(1));
+				if(measure_only || isExpanded())
+					child.layout(layout_state, cursor, table.getWidth(1));
 				else
 					child.relayout(layout_state, cursor, table.getWidth(1));
 
@@ -130,9 +130,9 @@ public class BorderedTable extends Paragraph
 		}
 
 		// Widest term plus widest definition: 120 and 250 give 370.
-		setMaximumWidth(definition_width + term_width);
+		setWidth(definition_width + term_width);
 		// The taller of the two stacks: terms 40 and definitions 60 give 60.
-		setDefaultHeight(Math.max(definition_height, term_height));
+		setHeight(Math.max(definition_height, term_height));
 		// Leaves the cursor below the group, where the next group starts.
 		layout_state.setCursor(new Point(origin.x, origin.y + getHeight(document)));
 		layout_state.popState();
@@ -144,11 +144,11 @@ public class BorderedTable extends Paragraph
 	{
 		if(document.isWysiwyg())
 		{
-			setOrigin(new Point(getX(), getY() + height_change));
+			setPosition(new Point(getX(), getY() + height_change));
 
 			for(int i = 0; i < childCount(); ++i)
 			{
-				Node child;
+				Node2 child;
 
 				(child = childAt(i)).shift(document, height_change);
 			}
@@ -164,7 +164,7 @@ public class BorderedTable extends Paragraph
 	{
 		Rectangle rect;
 
-		rect = getRect(document);
+		rect = getBounds(document);
 
 		// The fill comes before the children paint, so their content stays on top.
 		if((document.isWysiwyg()) && isHeaderTable)

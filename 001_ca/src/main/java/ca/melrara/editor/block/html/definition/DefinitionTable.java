@@ -3,7 +3,7 @@ package ca.melrara.editor.block.html.definition;
 import ca.melrara.element_handler.ElementHandler;
 import ca.melrara.html.element.TableLayout;
 import ca.melrara.layout.element.LayoutState;
-import ca.melrara.editor.block.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Paragraph;
 
 import java.awt.Point;
@@ -19,7 +19,7 @@ public class DefinitionTable extends Paragraph implements TableLayout
 	}
 
 	@Override
-	public final void measureAndLayout(LayoutState layout_state, Point origin, int maximum_width)
+	public final void layout(LayoutState layout_state, Point origin, int maximum_width)
 	{
 		// Terms get a third of the width, definitions the remaining two thirds
 		int column_width = maximum_width / 3;
@@ -30,7 +30,7 @@ public class DefinitionTable extends Paragraph implements TableLayout
 		initWidth(1, column_width << 1);
 		// Widths are reset before the children are laid out, so cells only widen from the
 		// defaults.
-		super.measureAndLayout(layout_state, origin, maximum_width);
+		super.layout(layout_state, origin, maximum_width);
 		clearDirty();
 	}
 
@@ -38,9 +38,9 @@ public class DefinitionTable extends Paragraph implements TableLayout
 	public final void relayout(LayoutState layout_state, Point origin, int maximum_width)
 	{
 		// Measure-only nodes take the full measure path, which also clears the dirty flag.
-		if(isMeasureOnly())
+		if(isExpanded())
 		{
-			measureAndLayout(layout_state, origin, maximum_width);
+			layout(layout_state, origin, maximum_width);
 			return;
 		}
 
@@ -63,7 +63,7 @@ public class DefinitionTable extends Paragraph implements TableLayout
 	@Override
 	public final int countGroups()
 	{
-		Node child;
+		Node2 child;
 		int count = 0;
 
 		for(int i = 0; i < childCount(); ++i)

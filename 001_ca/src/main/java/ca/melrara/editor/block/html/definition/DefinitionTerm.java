@@ -1,9 +1,9 @@
 package ca.melrara.editor.block.html.definition;
 
 import ca.melrara.caret.TextPosition;
-import ca.melrara.editor.block.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
-import ca.melrara.editor.block.CellBlock;
+import ca.melrara.richtext.block.TableCell;
 import ca.melrara.editor.ModelChangeEvent;
 import ca.melrara.element_handler.ElementHandler;
 import ca.melrara.layout.element.LayoutState;
@@ -17,12 +17,12 @@ import java.awt.Rectangle;
  * One cell of a definition list. Terms (dt, dthd, pt) take column 0 and every other name takes
  * column 1. The casts assume a parent BorderedTable inside a DefinitionTable.
  */
-public class DefinitionTerm extends CellBlock
+public class DefinitionTerm extends TableCell
 {
 	public DefinitionTerm(ElementHandler element_handler)
 	{
 		super(element_handler);
-		final String element_name = getElementName();
+		final String element_name = getName();
 
 		// Any other element name, null included, lands in column 1.
 		column = ("dthd".equals(element_name) || "dt".equals(element_name) || "pt".equals(element_name)) ? 0 : 1;
@@ -37,7 +37,7 @@ public class DefinitionTerm extends CellBlock
 	}
 
 	@Override
-	public final void measureAndLayout(LayoutState layout_state, Point origin, int maximum_width)
+	public final void layout(LayoutState layout_state, Point origin, int maximum_width)
 	{
 		DocumentSession document = layout_state.getDocument();
 
@@ -47,7 +47,7 @@ public class DefinitionTerm extends CellBlock
 			return;
 		}
 		else
-			super.measureAndLayout(layout_state, origin, maximum_width);
+			super.layout(layout_state, origin, maximum_width);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class DefinitionTerm extends CellBlock
 	 * list again. The event is not read.
 	 */
 	@Override
-	public final void layoutCell(LayoutState layout_state, Point origin, int maximum_width, ModelChangeEvent event)
+	public final void layout(LayoutState layout_state, Point origin, int maximum_width, ModelChangeEvent event)
 	{
 		DocumentSession document = layout_state.getDocument();
 
@@ -75,13 +75,13 @@ public class DefinitionTerm extends CellBlock
 				DefinitionTable table = (DefinitionTable)getParent().getParent();
 
 				// Measures again at the table's current position and width.
-				table.measureAndLayout(layout_state, new Point(table.getX(), table.getY()), table.getWidth(document));
+				table.layout(layout_state, new Point(table.getX(), table.getY()), table.getWidth(document));
 			}
 
 			return;
 		}
 		else
-			measureAndLayout(layout_state, origin, maximum_width);
+			layout(layout_state, origin, maximum_width);
 	}
 
 	@Override
@@ -107,16 +107,16 @@ public class DefinitionTerm extends CellBlock
 		DefinitionTable table;
 		int new_width, content_width;
 
-		setOrigin(origin);
+		setPosition(origin);
 
-		content_width = maximum_width - paddingLeft - paddingRight - (int)(2F * borderThickness);
+		content_width = maximum_width - paddingLeft2 - paddingRight - (int)(2F * borderThickness);
 
 		// A relayout happens only when neither the caller nor the node itself asks for a full
 		// measure.
-		if(!measure_only && !isMeasureOnly())
-			relayoutContent(layout_state, new Point(origin.x + paddingLeft, origin.y + paddingTop), content_width);
+		if(!measure_only && !isExpanded())
+			layoutContentReverse(layout_state, new Point(origin.x + paddingLeft2, origin.y + paddingTop), content_width);
 		else
-			layoutContent(layout_state, new Point(origin.x + paddingLeft, origin.y + paddingTop), content_width);
+			layoutContent(layout_state, new Point(origin.x + paddingLeft2, origin.y + paddingTop), content_width);
 
 		table = (DefinitionTable)getParent().getParent();
 
@@ -157,7 +157,7 @@ public class DefinitionTerm extends CellBlock
 			width = super.getWidth(document);
 			// Only left padding and both borders are added, and the result is never below the
 			// column's default width.
-			width += (paddingLeft + (int)(2 * borderThickness));
+			width += (paddingLeft2 + (int)(2 * borderThickness));
 			return Math.max(width, table.getDefaultWidth(column));
 		}
 		else
@@ -165,7 +165,7 @@ public class DefinitionTerm extends CellBlock
 	}
 
 	@Override
-	public final Rectangle getRect(DocumentSession document)
+	public final Rectangle getBounds(DocumentSession document)
 	{
 		if(document.isWysiwyg())
 		{
@@ -194,7 +194,7 @@ public class DefinitionTerm extends CellBlock
 
 		if(document.isWysiwyg())
 		{
-			rect = getRect(document);
+			rect = getBounds(document);
 			graphics.setPaint(lightBorderColour);
 			graphics.setStroke(borderStroke);
 			// Only the top, left and right edges are drawn here.
@@ -207,17 +207,17 @@ public class DefinitionTerm extends CellBlock
 	}
 
 	@Override
-	public final void paintClipped(DocumentSession document, Graphics2D graphics, TextPosition start_index, TextPosition end_index)
+	public final void paintRange(DocumentSession document, Graphics2D graphics, TextPosition start_index, TextPosition end_index)
 	{
 		// Nothing is painted, not even the children, unless the range lies inside this cell.
-		if(start_index.getOffset() < getStartIndex() || end_index.getOffset() > (getStartIndex() + getContentWidth()))
+		if(start_index.getOffset() < getOffset() || end_index.getOffset() > (getOffset() + getLength()))
 			return;
 
 		Rectangle rect;
 
 		if(document.isWysiwyg())
 		{
-			rect = getRect(document);
+			rect = getBounds(document);
 			graphics.setPaint(lightBorderColour);
 			graphics.setStroke(borderStroke);
 			graphics.drawLine(rect.x, rect.y, (int)rect.getMaxX(), (int)rect.getMinY());
@@ -225,7 +225,7 @@ public class DefinitionTerm extends CellBlock
 			graphics.drawLine((int)rect.getMaxX(), rect.y, (int)rect.getMaxX(), (int)rect.getMaxY());
 		}
 
-		super.paintClipped(document, graphics, start_index, end_index);
+		super.paintRange(document, graphics, start_index, end_index);
 	}
 
 	/**
@@ -233,26 +233,26 @@ public class DefinitionTerm extends CellBlock
 	 * checked, then earlier groups are scanned from their last child.
 	 */
 	@Override
-	public final CellBlock findPreviousCell(DocumentSession document, Point origin)
+	public final TableCell findPreviousCell(DocumentSession document, Point origin)
 	{
 		BorderedTable table = (BorderedTable)super.getContentTable();
-		String caption = table.getElementName();
+		String caption = table.getName();
 
 		// Cells in a dlhead group have no previous cell.
 		if("dlhead".equals(caption))
 			return null;
 
 		table = (BorderedTable)getParent();
-		Node child;
+		Node2 child;
 		int table_index, term_index;
 
 		if((term_index = table.indexOfChild(this)) > 0 && ((child = table.childAt(term_index - 1)) instanceof DefinitionTerm))
 		{
 			DefinitionTerm term = (DefinitionTerm)child;
 
-			caption = getElementName();
+			caption = getName();
 
-			if(caption.equals(term.getElementName()))
+			if(caption.equals(term.getName()))
 				return term;
 		}
 
@@ -273,9 +273,9 @@ public class DefinitionTerm extends CellBlock
 					{
 						DefinitionTerm term = (DefinitionTerm)child;
 
-						caption = getElementName();
+						caption = getName();
 
-						if(caption.equals(term.getElementName()))
+						if(caption.equals(term.getName()))
 							return term;
 					}
 				}
@@ -290,11 +290,11 @@ public class DefinitionTerm extends CellBlock
 	 * There is no dlhead check here.
 	 */
 	@Override
-	public final CellBlock findNextCell(DocumentSession document, Point origin)
+	public final TableCell findNextCell(DocumentSession document, Point origin)
 	{
 		BorderedTable table = (BorderedTable)getParent();
 		String caption;
-		Node child;
+		Node2 child;
 		DefinitionTerm term;
 		int table_index, term_index;
 
@@ -302,9 +302,9 @@ public class DefinitionTerm extends CellBlock
 		{
 			term = (DefinitionTerm)child;
 
-			caption = getElementName();
+			caption = getName();
 
-			if(caption.equals(term.getElementName()))
+			if(caption.equals(term.getName()))
 				return term;
 		}
 
@@ -325,9 +325,9 @@ public class DefinitionTerm extends CellBlock
 					{
 						term = (DefinitionTerm)child;
 
-						caption = getElementName();
+						caption = getName();
 
-						if(caption.equals(term.getElementName()))
+						if(caption.equals(term.getName()))
 							return term;
 					}
 				}

@@ -12,7 +12,7 @@ import ca.melrara.plugin.AppInfo;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.richtext.block.ContentNode;
 import ca.melrara.richtext.block.Layoutable;
-import ca.melrara.editor.block.Node;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.Paragraph;
 import ca.melrara.style.StyleAttributes;
 
@@ -37,7 +37,7 @@ public final class TableCaption extends ContentNode
 	}
 
 	@Override
-	public final void measureAndLayout(LayoutState layout_state, Point origin, int maximum_width)
+	public final void layout(LayoutState layout_state, Point origin, int maximum_width)
 	{
 		DocumentSession document = layout_state.getDocument();
 
@@ -47,16 +47,16 @@ public final class TableCaption extends ContentNode
 			return;
 		}
 		else
-			super.measureAndLayout(layout_state, origin, maximum_width);
+			super.layout(layout_state, origin, maximum_width);
 	}
 
 	@Override
 	public final void relayout(LayoutState layout_state, Point origin, int maximum_width)
 	{
 		// A node marked measure-only always takes the full measuring path instead of a relayout.
-		if(isMeasureOnly())
+		if(isExpanded())
 		{
-			measureAndLayout(layout_state, origin, maximum_width);
+			layout(layout_state, origin, maximum_width);
 			return;
 		}
 
@@ -83,8 +83,8 @@ public final class TableCaption extends ContentNode
 		DocumentSession document = layout_state.getDocument();
 		StyleAttributes style = getStyle(document);
 
-		setOrigin(origin);
-		setMinimumWidth(layout_state.getBaseline() - origin.x);
+		setPosition(origin);
+		setAvailableWidth(layout_state.getBaseline() - origin.x);
 		layout_state.pushState(style, origin, maximum_width);
 		layout_state.startNewLine();
 
@@ -97,17 +97,17 @@ public final class TableCaption extends ContentNode
 		final boolean use_simple_layout;
 		AlignedImageElement element;
 
-		if(use_simple_layout = useSimpleLayout(document))
+		if(use_simple_layout = hasMarkers(document))
 		{
-			element = createLeadingElement();
-			layout_state.addBlock(element, element.getWidth(), element.getAscent(), 0);
+			element = getLeadingParagraph();
+			layout_state.addBlock(element, element.getWidth(), element.getHeight(), 0);
 			layoutBox.addChild(element);
 		}
 		else
 		{
 			StyleAttributes label_style = getLabelStyle(document);
 			// The label is the caption text followed by a colon and a space.
-			TextMarkerElement marker = new TextMarkerElement(this, getCaption() + ": ", 0, getStartIndex());
+			TextMarkerElement marker = new TextMarkerElement(this, getResolvedName() + ": ", 0, getOffset());
 			marker.composeWithStyle(layout_state, label_style);
 			layout_state.addBlock(marker, marker.getAdvance(), marker.getAscent(), marker.getDescent());
 			layoutBox.addChild(marker);
@@ -120,13 +120,13 @@ public final class TableCaption extends ContentNode
 		// Children that are neither Layoutable nor Paragraph add nothing to the caption.
 		for(int i = 0, count = childCount(); i < count; ++i)
 		{
-			Node child = childAt(i);
+			Node2 child = childAt(i);
 			BaseElement child_element;
 
 			child_element = null;
 
 			if(child instanceof Layoutable)
-				child_element = ((Layoutable)child).createElement(document, measure_only);
+				child_element = ((Layoutable)child).toElement(document, measure_only);
 			else if(child instanceof Paragraph)
 				child_element = new RootBlock((Paragraph)child);
 
@@ -137,7 +137,7 @@ public final class TableCaption extends ContentNode
 				{
 					TextRun run;
 
-					run = new TextRun(this, dateSeparator, getStartIndex());
+					run = new TextRun(this, dateSeparator, getOffset());
 					run.compose(layout_state);
 					layout_state.addBlock(run, run.getAdvance(), run.getAscent(), run.getDescent());
 					layoutBox.addChild(run);
@@ -154,8 +154,8 @@ public final class TableCaption extends ContentNode
 
 		if(use_simple_layout)
 		{
-			element = createTrailingElement();
-			layout_state.addBlock(element, element.getWidth(), element.getAscent(), 0);
+			element = getTrailingParagraph();
+			layout_state.addBlock(element, element.getWidth(), element.getHeight(), 0);
 			layoutBox.addChild(element);
 		}
 
@@ -178,9 +178,9 @@ public final class TableCaption extends ContentNode
 		if(style != null && document.isWysiwyg())
 			layout_state.moveCursor(0, style.getPaddingBottom());
 
-		setMaximumWidth(rect.width);
+		setWidth(rect.width);
 		// Height runs from the origin to the cursor, so it includes both paddings and every line.
-		setDefaultHeight(layout_state.getCursor().y - origin.y);
+		setHeight(layout_state.getCursor().y - origin.y);
 		layout_state.popState();
 		clearDirty();
 	}

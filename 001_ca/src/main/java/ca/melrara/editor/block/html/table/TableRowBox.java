@@ -15,7 +15,7 @@ public final class TableRowBox extends TopicRef
 	}
 
 	@Override
-	public final boolean useSimpleLayout(DocumentSession document)
+	public final boolean hasMarkers(DocumentSession document)
 	{
 		return document.isXml();
 	}

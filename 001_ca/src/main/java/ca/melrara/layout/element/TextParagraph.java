@@ -1,4 +1,4 @@
-package ca.melrara.richtext.layout.view.element;
+package ca.melrara.layout.element;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -31,7 +31,7 @@ import ca.melrara.style.StyleAttributes;
  * Lays out one node's text (or an explicit override string) as a sequence of TextRun2 runs and
  * answers caret, hit-test, selection and paint queries from those runs.
  */
-public class SubEdit extends BaseElement implements RegionProvider {
+public class TextParagraph extends BaseElement implements RegionProvider {
     private static final StyleAttributes ghostAttributes = new StyleAttributes();
     private int startIndex;
     private final String text;
@@ -49,18 +49,18 @@ public class SubEdit extends BaseElement implements RegionProvider {
         ghostAttributes.put(TextAttribute.FOREGROUND, ghostColor);
     }
 
-    public SubEdit(final Block n) {
+    public TextParagraph(final Block n) {
         this(n, null, false);
     }
 
-    public SubEdit(final Node2 n, final String text, final boolean stripFont) {
+    public TextParagraph(final Node2 n, final String text, final boolean stripFont) {
         super(n);
         this.text = text;
         this.stripFont = stripFont;
     }
 
     public final void setGhosted(boolean value) {
-        this.ghosted = true;
+        this.ghosted = value;
     }
 
     public final boolean getGhosted() {
@@ -81,7 +81,7 @@ public class SubEdit extends BaseElement implements RegionProvider {
     public final Vector<HighlightRect> getRangeRegions(DocumentSession session, TextPosition from, TextPosition to, int xOffset, int yOffset) {
         // The overlap test is inclusive at both ends, so a range that only touches the node's
         // start or end still asks each run for a rectangle.
-        if (to.getOffset() >= this.getNode().getStart() && from.getOffset() <= (this.getNode().getStart() + this.getNode().getLength())) {
+        if (to.getOffset() >= this.getNode().getOffset() && from.getOffset() <= (this.getNode().getOffset() + this.getNode().getLength())) {
             final Vector<HighlightRect> p = new Vector();
             for (TextRun2 r : runs) {
                 final HighlightRect rr;
@@ -112,7 +112,7 @@ public class SubEdit extends BaseElement implements RegionProvider {
         final Vector<HighlightRect> p = new Vector();
         for (TextRun2 r : this.runs) {
             final HighlightRect rr;
-            if ((rr = r.getRegionAt(session, xOffset, yOffset)) != null) {
+            if ((rr = r.getRect(session, xOffset, yOffset)) != null) {
                 p.add(rr);
             }
         }
@@ -155,7 +155,7 @@ public class SubEdit extends BaseElement implements RegionProvider {
             {
                 // The trailing newline only counts when this node ends exactly where its flow
                 // ancestor ends; elsewhere the next node continues the line.
-                trailingLineBreak = (text.endsWith("\n") && n.getStart() + n.getLength() == c.getStart() + c.getLength());
+                trailingLineBreak = (text.endsWith("\n") && n.getOffset() + n.getLength() == c.getOffset() + c.getLength());
             }
             if (trailingLineBreak) { // We need to add an extra filler at the end.
                 // String.split drops trailing empty strings, so "a\n" would give only ["a"];
@@ -210,7 +210,7 @@ public class SubEdit extends BaseElement implements RegionProvider {
      */
     protected final void layoutLines(final LayoutState state) {
         this.runs.clear();
-        int n = this.startIndex;
+        int n = this.startIndex = this.getNode().getOffset();
         for (int j = 0; j < this.iterators.length; j++) {
             final AttributedCharacterIterator aci = this.iterators[j];
             final LineBreakMeasurer lbm = this.measurers[j];
@@ -218,7 +218,7 @@ public class SubEdit extends BaseElement implements RegionProvider {
                 final AttributedCharacterIterator i = aci;
                 final int startIndex = n;
                 final LayoutState state2 = state;
-                final SubEdit this2 = this;
+                final TextParagraph this2 = this;
                 int tabStopsCount = 0;
                 for (char c = i.first(); c != CharacterIterator.DONE; c = i.next()) {
                     if (c == '\t') {
@@ -446,7 +446,7 @@ public class SubEdit extends BaseElement implements RegionProvider {
         {
             // At or before the node start there is no previous position here; null lets the caller
             // look elsewhere.
-            if (f.getOffset() <= this.getNode().getStart()) {
+            if (f.getOffset() <= this.getNode().getOffset()) {
                 return null;
             }
         }
@@ -528,25 +528,25 @@ public class SubEdit extends BaseElement implements RegionProvider {
         for (TextRun2 r : this.runs) {
             final RangeItem cc;
             if ((cc = r.nearestPosition(session, p)) != null) {
-                if (closest == null || (cc.getPoint().distance(p) < closest.getPoint().distance(p))) {
+                if (closest == null || (cc.getPosition().distance(p) < closest.getPosition().distance(p))) {
                     closest = cc;
                 }
             }
             final RangeItem cx;
             if ((cx = r.getCaretAtX(p.x)) != null) {
-                if (closest == null || (cx.getPoint().distance(p) < closest.getPoint().distance(p))) {
+                if (closest == null || (cx.getPosition().distance(p) < closest.getPosition().distance(p))) {
                     closest = cx;
                 }
             }
             final RangeItem ytt;
             if ((ytt = r.nextPositionAt(p.y)) != null) {
-                if (closest == null || (ytt.getPoint().distance(p) < closest.getPoint().distance(p))) {
+                if (closest == null || (ytt.getPosition().distance(p) < closest.getPosition().distance(p))) {
                     closest = ytt;
                 }
             }
             final RangeItem ytb;
             if ((ytb = r.prevPositionAt(p.y)) != null) {
-                if (closest == null || (ytb.getPoint().distance(p) < closest.getPoint().distance(p))) {
+                if (closest == null || (ytb.getPosition().distance(p) < closest.getPosition().distance(p))) {
                     closest = ytb;
                 }
             }
@@ -557,14 +557,14 @@ public class SubEdit extends BaseElement implements RegionProvider {
     @Override
     public final void paint(DocumentSession session, Graphics2D g2) {
         for (TextRun2 r : this.runs) {
-            r.drawText(session, g2);
+            r.paint(session, g2);
         }
     }
 
     @Override
     public final void paintRange(DocumentSession session, Graphics2D g2, TextPosition from, TextPosition to) {
         for (TextRun2 r : this.runs) {
-            r.drawSelection(session, g2, from, to);
+            r.paintRange(session, g2, from, to);
         }
     }
 
