@@ -309,6 +309,10 @@ public class Codex {
 			Log.write(info);
 		}
 		
+		// The JavaFX panels need GTK 3; set before the look and feel or AWT's desktop support
+		// (help actions) loads GTK 2 first, and JavaFX cannot start.
+		java.lang.System.setProperty("jdk.gtk.version", "3");
+		
 		// The look and feel is set before startUp creates any dialog. If it fails, the default
 		// look and feel stays and startup continues.
 		try {

@@ -1,6 +1,10 @@
 package ca.melrara;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ca.melrara.attributeeditor.DocumentActions;
 
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
@@ -10,8 +14,19 @@ import ca.melrara.window.MainFrame;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.awt.Window;
 import java.util.Iterator;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
 
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.CheckBox;
+
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -53,5 +68,65 @@ class FileOpenerTest {
 				collect(i.next(), text);
 			}
 		}
+	}
+
+	@Test
+	void welcomeViewRecordsShowAtStartup() throws Exception {
+		StartUpTest.setDataDirectory();
+		final Preferences prefs = Preferences.userNodeForPackage(Codex.class);
+		final boolean before = prefs.getBoolean("gettingStarted.show", true);
+		final MainFrame[] frame = new MainFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = Codex.findWindow(null));
+		try {
+			SwingUtilities.invokeAndWait(() -> DocumentActions.showDocument(frame[0]));
+			CheckBox box = null;
+			for (int i = 0; i < 100 && box == null; i++) {
+				Thread.sleep(100);
+				final CompletableFuture<CheckBox> found = new CompletableFuture<CheckBox>();
+				Platform.runLater(() -> found.complete(findCheckBox()));
+				box = found.get(10, TimeUnit.SECONDS);
+			}
+			assertNotNull(box, "the welcome view is shown");
+			final CheckBox atStartup = box;
+			final CompletableFuture<Void> done = new CompletableFuture<Void>();
+			Platform.runLater(() -> {
+				atStartup.setSelected(!before);
+				done.complete(null);
+			});
+			done.get(10, TimeUnit.SECONDS);
+			assertEquals(!before, prefs.getBoolean("gettingStarted.show", before), "FileOpener reads what the view wrote");
+		} finally {
+			prefs.putBoolean("gettingStarted.show", before);
+			SwingUtilities.invokeAndWait(frame[0]::dispose);
+		}
+	}
+
+	/** The show-at-start-up box of a shown welcome view; runs on the JavaFX thread. */
+	private static CheckBox findCheckBox() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+					&& ((JDialog) w).getContentPane().getComponent(0) instanceof JFXPanel) {
+				final JFXPanel panel = (JFXPanel) ((JDialog) w).getContentPane().getComponent(0);
+				if (panel.getScene() != null) {
+					return find(panel.getScene().getRoot());
+				}
+			}
+		}
+		return null;
+	}
+
+	private static CheckBox find(Node node) {
+		if (node instanceof CheckBox) {
+			return (CheckBox) node;
+		}
+		if (node instanceof Parent) {
+			for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
+				final CheckBox box = find(child);
+				if (box != null) {
+					return box;
+				}
+			}
+		}
+		return null;
 	}
 }

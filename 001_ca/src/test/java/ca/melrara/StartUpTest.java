@@ -34,8 +34,12 @@ class StartUpTest {
 		}
 	}
 
-	/** The base of the data directory, read through an ObfuscatedString token (AppInfo). */
+	/**
+	 * The base of the data directory, read through an ObfuscatedString token (AppInfo), and GTK 3
+	 * for JavaFX, as Codex.main sets it.
+	 */
 	static void setDataDirectory() throws Exception {
+		System.setProperty("jdk.gtk.version", "3");
 		if (System.getProperty("x6ec1c5f255fee8bd") == null) {
 			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
 		}
@@ -47,6 +51,7 @@ class StartUpTest {
 		setDataDirectory();
 		final String quit = ResourceBundle.getBundle("UIBundle").getString("startup.choice.quit");
 		final AtomicReference<Throwable> ended = new AtomicReference<Throwable>();
+		final int windows = Codex.getWindows().size();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkExit(int status) {
@@ -69,13 +74,13 @@ class StartUpTest {
 
 			final AbstractButton button = waitForButton(quit);
 			assertNotNull(button, "the licence choice is shown");
-			assertTrue(Codex.getWindows().isEmpty(), "no window before the licence");
+			assertEquals(windows, Codex.getWindows().size(), "no window before the licence");
 			SwingUtilities.invokeAndWait(button::doClick);
 			main.join(20000);
 
 			assertTrue(ended.get() instanceof ExitCalled, "quit ends the start: " + ended.get());
 			assertEquals(0, ((ExitCalled) ended.get()).status);
-			assertTrue(Codex.getWindows().isEmpty());
+			assertEquals(windows, Codex.getWindows().size());
 		} finally {
 			System.setSecurityManager(null);
 		}

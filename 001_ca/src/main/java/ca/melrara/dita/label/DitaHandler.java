@@ -5,7 +5,7 @@ import ca.melrara.richtext.block.ChildrenBox;
 import ca.melrara.richtext.block.GroupBox;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.TagBox;
-import ca.melrara.editor.block.element.CodeBlock;
+import ca.melrara.html.element.PlainRow;
 import ca.melrara.html.element.CommaListElement;
 import ca.melrara.html.element.ContentBlock;
 import ca.melrara.html.element.DefaultTableBox;
@@ -15,7 +15,7 @@ import ca.melrara.html.element.ImageElement;
 import ca.melrara.html.element.QuoteBlock2;
 import ca.melrara.html.element.LabelBlock;
 import ca.melrara.html.element.LazyRow;
-import ca.melrara.editor.block.element.LinesBlock;
+import ca.melrara.html.element.WordBreakElement;
 import ca.melrara.html.element.ListBlock;
 import ca.melrara.html.element.MenuCascade;
 import ca.melrara.html.element.NoteBlock;
@@ -212,7 +212,7 @@ public abstract class DitaHandler extends NodeHandlerFactory {
             case "simpletable":
                 return new TableBlock(target);
             case "codeblock":
-                return new CodeBlock(target);
+                return new PlainRow(target);
             case "colspec":
                 // The nine colspec attributes, kept in this order.
                 return new ColumnSpec(target, new String[]{"colnum", "colname", "colwidth", "colsep", "rowsep",
@@ -255,7 +255,7 @@ public abstract class DitaHandler extends NodeHandlerFactory {
             case "keywords":
                 return new CommaListElement(target);
             case "lines":
-                return new LinesBlock(target);
+                return new WordBreakElement(target);
             case "lq":
                 return new QuoteBlock(target);
             // Also a key in elementFlags, so it is both known and given its own node.

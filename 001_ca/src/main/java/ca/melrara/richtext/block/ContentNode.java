@@ -88,6 +88,12 @@ public class ContentNode extends Paragraph implements MarkerSource {
         }
     }
 
+    // returns the space above the content: the style's top padding, applied in WYSIWYG mode only
+    public final int getTopInset(DocumentSession session) {
+        StyleAttributes style = getStyle(session);
+        return (style != null && session.isWysiwyg()) ? style.getPaddingTop() : 0;
+    }
+
     // draw the node and any child nodes with a bounding box
     protected final void paintWithBox(LayoutState state, Point offset,
                                       final int indent) {
