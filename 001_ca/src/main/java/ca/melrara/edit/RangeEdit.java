@@ -119,7 +119,7 @@ public final class RangeEdit extends BaseEdit
 			document.removeNode( parent );
 			document.setSelectionAt( state.start );
 		}
-		return true;
+		return executed = true;
 	}
 
 	/*

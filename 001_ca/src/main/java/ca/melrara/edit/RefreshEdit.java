@@ -41,7 +41,7 @@ public final class RefreshEdit extends BaseEdit
 	public final boolean execute()
 	{
 		model.getOwner().restoreSnapshot(model);
-		return true;
+		return executed = true;
 	}
 
 	/*

@@ -64,7 +64,7 @@ public final class SetValueEdit extends BaseEdit
 		document.attributeChanged( node, key );
 		state.getOwner().restoreSnapshot(state);
 
-		return true;
+		return executed = true;
 	}
 
 	/*

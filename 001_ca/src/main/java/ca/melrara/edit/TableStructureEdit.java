@@ -136,7 +136,7 @@ public final class TableStructureEdit extends BaseEdit
 		DocumentSession session = state.getModel().getHost();
 		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
-		List<?> children = row.getChildren();
+		List<Node2> children = new ArrayList<Node2>(); row.childIterator().forEachRemaining(children::add);
 		if("prophead".equals(row.getName())) {
 			// A type cell must be the first child, so a row that already starts with one is left
 			// alone; the same command run twice adds the cell only once.
@@ -158,7 +158,7 @@ public final class TableStructureEdit extends BaseEdit
 		DocumentSession session = state.getModel().getHost();
 		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
-		List<?> children = row.getChildren();
+		List<Node2> children = new ArrayList<Node2>(); row.childIterator().forEachRemaining(children::add);
 		// insertion index of the value cell, -1 if the row has no place for it
 		int index = -1;
 		if("prophead".equals(row.getName())) {
@@ -198,7 +198,7 @@ public final class TableStructureEdit extends BaseEdit
 		DocumentSession session = state.getModel().getHost();
 		AbstractHandlerFactory factory = row.getHandler().getFactory();
 		Node2 newEntry = null;
-		List<?> children = row.getChildren();
+		List<Node2> children = new ArrayList<Node2>(); row.childIterator().forEachRemaining(children::add);
 		if("prophead".equals(row.getName())) {
 			// A description cell always goes last, so only the last child is checked for an
 			// existing one.

@@ -509,7 +509,9 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	public void drop(DropTargetDropEvent event) {
 		Point point = event.getLocation();
 		boolean copy = event.getDropAction() == DnDConstants.ACTION_COPY;
-		event.acceptDrop(copy ? DnDConstants.ACTION_COPY : DnDConstants.ACTION_MOVE);
+		// A move within this editor is done here, so the drag source is told of a copy and
+		// deletes nothing afterwards.
+		event.acceptDrop(copy || draggedNodes != null ? DnDConstants.ACTION_COPY : DnDConstants.ACTION_MOVE);
 
 		PlacedNode hit = document.findHitAt(point);
 		List<DropTarget> targets = dropTargetPanel.findTargets(view.getViewer(), point);
@@ -631,13 +633,22 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			}
 		}
 
+		// The selected text goes into the wrapper in place of its placeholder text, and the
+		// wrapper then takes the text's place. Inserting the wrapper last keeps the text boxes
+		// around it from being merged.
 		ParentNode parent = middle.getParent();
-		BaseEdit insert = new BlockInsertEdit(range, parent, parent.indexOfChild(middle), wrapper, 3);
-		if (insert.execute()) {
-			compound.addEdit(insert);
-			BaseEdit move = new InsertNodeEdit(range, wrapper, 0, middle);
-			if (move.execute()) {
-				compound.addEdit(move);
+		int index = parent.indexOfChild(middle);
+		List<BaseEdit> edits = new ArrayList<BaseEdit>();
+		for (int i = 0; i < wrapper.childCount(); i++) {
+			if (wrapper.childAt(i) instanceof TextBox && ((TextBox) wrapper.childAt(i)).isPlaceholder()) {
+				edits.add(new RangeEdit(range, wrapper.childAt(i), false, false));
+			}
+		}
+		edits.add(new InsertNodeEdit(range, wrapper, 0, middle));
+		edits.add(new BlockInsertEdit(range, parent, index, wrapper, 3));
+		for (BaseEdit edit : edits) {
+			if (edit.execute()) {
+				compound.addEdit(edit);
 			}
 		}
 		compound.end();

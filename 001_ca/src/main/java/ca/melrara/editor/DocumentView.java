@@ -18,7 +18,6 @@ import ca.melrara.richtext.block.Paragraph;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.TableCell;
 import ca.melrara.richtext.block.TextBox;
-import ca.melrara.editor.model.cell.TextCell;
 import ca.melrara.caret.Bias;
 import ca.melrara.caret.HighlightPainter;
 import ca.melrara.caret.TextPosition;
@@ -485,8 +484,8 @@ public class DocumentView
 		if(nextFrag == null)
 			return result;
 		Block seek = (Block)nextFrag.getNode();
-		// A TextBox inside a TextCell flow needs one more step before reaching the next real line.
-		if(seek instanceof TextBox && ((TextBox)seek).getFlowAncestor() instanceof TextCell)
+		// A TextBox directly inside a table cell needs one more step before reaching the next real line.
+		if(seek instanceof TextBox && ((TextBox)seek).getParent() instanceof TableCell)
 		{
 			if((nextPosition = nextPosition.toLeading()) == null)
 				return result;

@@ -1,5 +1,6 @@
 package ca.melrara.overlay;
 
+import ca.melrara.richtext.block.EmbeddedNode;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.html.element.TableBox;
@@ -239,7 +240,7 @@ public final class DropTargetPanel extends JPanel {
         final Node2 node = target.getNode();
 
         // Vertical lines are drawn only for non-embedded nodes and only while a pointer is set.
-        if (node.isEmbedded() || (pointer == null)) {
+        if ((node instanceof EmbeddedNode) || (pointer == null)) {
           continue;
         }
 
@@ -304,7 +305,7 @@ public final class DropTargetPanel extends JPanel {
         // parent's handler reports the default namespace
         final Node2 target2 = target.getNode();
 
-        if (target2.isEmbedded()) {
+        if (target2 instanceof EmbeddedNode) {
           final ParentNode parent = target2.getParent();
 
           // Embedded targets are skipped when parentless or when the parent handler reports the

@@ -34,6 +34,10 @@ class ContentEditorTest {
 
 	@Test
 	void typingDeletingUndoAndRedoFollowTheDirtyState() throws Exception {
+		System.setProperty("jdk.gtk.version", "3"); // as Codex.main sets it
+		if (System.getProperty("x6ec1c5f255fee8bd") == null) {
+			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
+		}
 		Path file = dir.resolve("topic.dita");
 		Files.write(file, "<topic id=\"t\"><title>Title</title><body><p>abc</p></body></topic>".getBytes("UTF-8"));
 

@@ -25,6 +25,7 @@ class TableBlockTest {
 
 	@Test
 	void simpleTableLaysCellsOutInRelativeColumns() throws Exception {
+		System.setProperty("jdk.gtk.version", "3"); // as Codex.main sets it
 		if (System.getProperty("x6ec1c5f255fee8bd") == null) {
 			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
 		}
