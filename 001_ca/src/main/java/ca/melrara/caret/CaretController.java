@@ -464,7 +464,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					if (range instanceof ClippedRangeItem) {
 						handleSelectionClick(event, range);
 
-					} else if ((range instanceof HiddenRangeItem && !range.getNode().isInert()) || range instanceof FlaggedItem
+					} else if ((range instanceof HiddenRangeItem && !range.getNode().isBlank()) || range instanceof FlaggedItem
 							|| range instanceof ClickHit) {
 						handleSelectionClick(event, range);
 
@@ -666,9 +666,9 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			}
 
 			if (view.getViewer().isWysiwyg()) {
-				view.setToolTipText(obj.getTooltipText());
+				view.setToolTipText(obj.getResolvedName());
 			} else {
-				view.setToolTipText(obj.getDescription());
+				view.setToolTipText(obj.getName());
 			}
 
 			// The hover highlight is redrawn only when the hovered node changes, not on every
@@ -683,7 +683,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			// Over a block the cursor becomes a text cursor, except over the current selection.
 			// Fixed blocks and hidden items always get the text cursor.
 			if (hit.getNode() instanceof Block
-					&& (!isPointSelected((Point2D)hit.getPosition()) || ((Block)hit.getNode()).isFixed())) {
+					&& (!isPointSelected((Point2D)hit.getPosition()) || ((Block)hit.getNode()).isPlaceholder())) {
 				view.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 				return;
 			}
@@ -1242,7 +1242,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 		resetSelection(dot0);
 
 		// a range within a single fixed block stays a caret
-		if (!dot0.sameAs(dot2) && !(block1 == block2 && block1 instanceof Block && ((Block)block1).isFixed())) {
+		if (!dot0.sameAs(dot2) && !(block1 == block2 && block1 instanceof Block && ((Block)block1).isPlaceholder())) {
 			mark = dot2;
 
 			if (mark != null && dot == null) {
@@ -1380,7 +1380,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 	private TextPosition getStartOf(TextPosition position, boolean ignoreElements) {
 		Node2 node = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), position.getOffset());
-		while (node != null && node.isIgnorable()) {
+		while (node != null && !(node instanceof ContentNode)) {
 			node = node.getParent();
 		}
 
@@ -1389,7 +1389,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 	private TextPosition getEndOf(TextPosition position, boolean ignoreElements) {
 		Node2 node = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), position.getOffset());
-		while (node != null && node.isIgnorable()) {
+		while (node != null && !(node instanceof ContentNode)) {
 			node = node.getParent();
 		}
 

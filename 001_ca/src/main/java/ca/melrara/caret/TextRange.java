@@ -124,7 +124,7 @@ public class TextRange {
             }
             // If any lookup fails, or a chunk has no content, rebuilding is turned off. Deltas of
             // -1 make the position getters return start and end unchanged.
-            if (startText == null || endText == null || sOffset < 0 || eOffset < 0 || startText.getContent() == null || endText.getContent() == null) {
+            if (startText == null || endText == null || sOffset < 0 || eOffset < 0 || startText.getHandler() == null || endText.getHandler() == null) {
                 startHandle = endHandle = null;
                 startDelta = endDelta = -1;
             } else {
@@ -135,7 +135,7 @@ public class TextRange {
                 startDelta = sOffset - startText.getOffset();
                 endDelta = eOffset - endText.getOffset();
             }
-        } else if (startNode == null || startNode.getContent() == null) {
+        } else if (startNode == null || startNode.getHandler() == null) {
             startHandle = endHandle = null;
             startDelta = endDelta = -1;
         } else {

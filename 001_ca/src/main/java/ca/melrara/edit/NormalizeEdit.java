@@ -118,7 +118,7 @@ public final class NormalizeEdit extends BaseEdit
     {
         if (parent.hasMatching())
         {
-            final boolean needsPadding = parent.needsPadding();
+            final boolean needsPadding = parent.getHandler().getFactory().isAllowedAttribute(nameTag, parent.getName());
             Node2 lastChild = null;
             for (int i = 0; i < parent.childCount(); i++)
             {
