@@ -24,7 +24,7 @@ public class DelegatingPlugin
     private DelegatingPlugin(final CodexCMSPlugin delegate)
     {
         super();
-        this.delegate = null;
+        this.delegate = delegate;
     }
 
     

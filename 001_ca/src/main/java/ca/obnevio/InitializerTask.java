@@ -24,7 +24,7 @@ final class InitializerTask
 		{
 			// The initialized flag is set only if this call returns normally.
 			owner.delegate.initializePlugin();
-			synchronized (owner.delegate)
+			synchronized (owner)
 			{
 				owner.initialized = true;
 			}

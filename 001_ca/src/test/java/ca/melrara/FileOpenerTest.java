@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ca.melrara.attributeeditor.DocumentActions;
-
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.TextBox;
@@ -24,7 +22,10 @@ import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.layout.BorderPane;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -78,7 +79,11 @@ class FileOpenerTest {
 		final MainFrame[] frame = new MainFrame[1];
 		SwingUtilities.invokeAndWait(() -> frame[0] = Codex.findWindow(null));
 		try {
-			SwingUtilities.invokeAndWait(() -> DocumentActions.showDocument(frame[0]));
+			SwingUtilities.invokeAndWait(() -> {
+				// Help > Welcome
+				final javax.swing.JMenu help = frame[0].getJMenuBar().getMenu(frame[0].getJMenuBar().getMenuCount() - 1);
+				help.getItem(1).doClick();
+			});
 			CheckBox box = null;
 			for (int i = 0; i < 100 && box == null; i++) {
 				Thread.sleep(100);
@@ -88,12 +93,20 @@ class FileOpenerTest {
 			}
 			assertNotNull(box, "the welcome view is shown");
 			final CheckBox atStartup = box;
-			final CompletableFuture<Void> done = new CompletableFuture<Void>();
+			final CompletableFuture<String[]> done = new CompletableFuture<String[]>();
 			Platform.runLater(() -> {
+				final Parent root = atStartup.getParent().getParent();
+				final Label page = (Label) ((BorderPane) root).getCenter();
+				final String first = page.getText();
+				((Button) atStartup.getParent().getChildrenUnmodifiable().get(1)).fire();
+				final String second = page.getText();
+				((Button) atStartup.getParent().getChildrenUnmodifiable().get(0)).fire();
 				atStartup.setSelected(!before);
-				done.complete(null);
+				done.complete(new String[] { first, second, page.getText() });
 			});
-			done.get(10, TimeUnit.SECONDS);
+			final String[] pages = done.get(10, TimeUnit.SECONDS);
+			assertTrue(pages[0].startsWith("Codex edits") && pages[1].startsWith("Type to add"), pages[1]);
+			assertEquals(pages[0], pages[2], "the pages turn back");
 			assertEquals(!before, prefs.getBoolean("gettingStarted.show", before), "FileOpener reads what the view wrote");
 		} finally {
 			prefs.putBoolean("gettingStarted.show", before);

@@ -106,9 +106,10 @@ public final class ActionRegistry {
 		// For InsertColumnAction the flag means before: true inserts ahead of the selected cell.
 		this.insertColumnAfterAction = new InsertColumnAction(false);
 		this.insertColumnBeforeAction = new InsertColumnAction(true);
-		this.insertEntryAfterAction = new InsertEntryAction();					    
-		this.insertEntryBeforeAction = new InsertEntryAction(false);
-		this.insertEntryAction = new InsertEntryAction(true);
+		// For InsertEntryAction too the flag means before; without one the entry goes into the row.
+		this.insertEntryAfterAction = new InsertEntryAction(false);
+		this.insertEntryBeforeAction = new InsertEntryAction(true);
+		this.insertEntryAction = new InsertEntryAction();
 		this.insertRowAfterAction = new InsertRowAction(false);
 		this.insertRowBeforeAction = new InsertRowAction(true);
 		this.closeWindowAction = new WindowCloseAction();

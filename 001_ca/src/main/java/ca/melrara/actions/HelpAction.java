@@ -54,8 +54,7 @@ public final class HelpAction extends AbstractAction {
 			setEnabled(false);
 		else {
 			Desktop desktop = Desktop.getDesktop();
-			if (desktop.isSupported(Desktop.Action.BROWSE))
-				setEnabled(true);
+			setEnabled(desktop.isSupported(Desktop.Action.BROWSE));
         }
 	}
 

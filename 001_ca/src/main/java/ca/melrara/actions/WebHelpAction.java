@@ -52,8 +52,7 @@ public final class WebHelpAction extends AbstractAction {
 			setEnabled(false);
 		else {
 			Desktop desktop = Desktop.getDesktop();
-			if (desktop.isSupported(Desktop.Action.BROWSE))
-				setEnabled(true);
+			setEnabled(desktop.isSupported(Desktop.Action.BROWSE));
 		}
 	}
 

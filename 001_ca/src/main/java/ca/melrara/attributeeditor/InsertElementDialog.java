@@ -1019,7 +1019,8 @@ public final class InsertElementDialog extends JDialog implements ActionListener
         Object t_object = t_groups.nextElement();
 
 
-        if (t_object instanceof String)
+        // The "*misc" and "*xml" labels are placed after the groups, below.
+        if (t_object instanceof String && !((String)t_object).startsWith("*"))
         {
           String t_group = (String)t_object;
 

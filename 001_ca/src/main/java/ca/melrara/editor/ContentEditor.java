@@ -580,8 +580,8 @@ public class ContentEditor extends CaretController implements SelectionListener,
 
 	/**
 	 * Applies the choice of the insert element dialog: "Add Child" appends the items to the
-	 * target, "Add Sibling" puts them after it, and "Tag Text" wraps the selected text of the
-	 * target text box in the first item.
+	 * target, "Add Sibling" puts them after it (at the caret within a text box), and "Tag Text"
+	 * wraps the selected text of the target text box in the first item.
 	 */
 	@Override
 	public final void selectionMade(SelectionEvent event) {
@@ -595,6 +595,10 @@ public class ContentEditor extends CaretController implements SelectionListener,
 		if ("Add Child".equals(event.getLabel()) && target instanceof ParentNode) {
 			ParentNode parent = (ParentNode) target;
 			perform(new BlockInsertEdit(range, parent, parent.childCount(), items, 3));
+
+		} else if ("Add Sibling".equals(event.getLabel()) && target instanceof TextBox && isLogicalMode()) {
+			// Beside a text box the items go in at the caret, splitting the text.
+			insertAtCaret(items);
 
 		} else if ("Add Sibling".equals(event.getLabel()) && target.getParent() != null) {
 			ParentNode parent = target.getParent();
@@ -787,24 +791,48 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	}
 
 	/**
-	 * Inserts a new row into a table at the index; the row is made like the row it follows.
+	 * Inserts a new row into a table at the index; the row is made like the row it goes before, or
+	 * like the last row at the end, so a row next to the header row is a body row.
 	 */
 	public final boolean addStructureChild(ParentNode table, int index) {
-		Node2 model = table.childAt(Math.max(0, Math.min(index, table.childCount()) - 1));
+		Node2 model = table.childAt(Math.min(index, table.childCount() - 1));
 		Node2 row = (model == null) ? null : createLike(model);
 		return row != null && perform(new BlockInsertEdit(createSnapshot(), table, index, row, 1));
 	}
 
 	/**
-	 * Inserts a new cell before or after the given one.
+	 * Inserts a new cell before or after the given one; given a row, puts a first cell into it,
+	 * named like the cells of the rows of its kind, else like the first cell of its table.
 	 */
 	public final boolean addDefaultChildren(Node2 cell, boolean after) {
-		ParentNode row = cell.getParent();
-		Node2 entry = createLike(cell);
+		if (cell instanceof ParentNode && !(cell instanceof TableCell)) {
+			ParentNode row = (ParentNode) cell, table = row.getParent();
+			Node2 entry = null;
+			for (int i = 0; table != null && entry == null && i < table.childCount(); i++) {
+				if (table.childAt(i) instanceof ParentNode && row.getName().equals(table.childAt(i).getName())) {
+					entry = findCell((ParentNode) table.childAt(i));
+				}
+			}
+			entry = (entry != null || table == null) ? entry : findCell(table);
+			return entry != null && perform(new BlockInsertEdit(createSnapshot(), row, row.childCount(), createLike(entry), 1));
+		}
+		ParentNode row = (cell == null) ? null : cell.getParent();
+		Node2 entry = (cell == null) ? null : createLike(cell);
 		if (row == null || entry == null) {
 			return false;
 		}
 		return perform(new BlockInsertEdit(createSnapshot(), row, row.indexOfChild(cell) + (after ? 1 : 0), entry, 1));
+	}
+
+	private static Node2 findCell(ParentNode node) {
+		for (int i = 0; i < node.childCount(); i++) {
+			Node2 child = node.childAt(i);
+			Node2 cell = (child instanceof TableCell) ? child : (child instanceof ParentNode) ? findCell((ParentNode) child) : null;
+			if (cell != null) {
+				return cell;
+			}
+		}
+		return null;
 	}
 
 	private Node2 createLike(Node2 model) {
@@ -836,7 +864,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	 * Swaps the node with its next or previous sibling.
 	 */
 	public final boolean wrapNode(Node2 node, boolean down) {
-		return perform(new MoveNodeEdit(createSnapshot(), node, down));
+		return node instanceof ParentNode && hasSiblingIn(null, (ParentNode) node, null, down) && perform(new MoveNodeEdit(createSnapshot(), node, down));
 	}
 
 	/**
@@ -883,21 +911,24 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	}
 
 	/**
-	 * @return true if a cell may be added to the row
+	 * @return true if the row has no cell yet, so a first cell may be put into it
 	 */
 	public static boolean isEmptySection(ParentNode row) {
-		return row != null && row.childCount() > 0;
+		return row != null && findCell(row) == null;
 	}
 
 	/**
-	 * @return true if the row can move one place down, or up
+	 * @return true if the row can move one place down, or up: past a row of its own kind, never
+	 *         past the header row
 	 */
 	public static boolean hasSiblingIn(ParentNode table, ParentNode row, TableCell cell, boolean down) {
 		if (row == null || row.getParent() == null) {
 			return false;
 		}
 		ParentNode parent = row.getParent();
-		return down ? !parent.hasNextSibling(row) : !parent.hasPreviousSibling(row);
+		int index = parent.indexOfChild(row);
+		Node2 next = down ? TransferFlowLoader.nextContent(parent, index + 1) : TransferFlowLoader.previousContent(parent, index - 1);
+		return next != null && row.getName().equals(next.getName());
 	}
 
 	/**

@@ -165,6 +165,8 @@ public class TransferFlowLoader implements OptionsListener
                }
                return fileNodes;
             }
+            if (clipboard.isDataFlavorSupported(DataFlavor.imageFlavor))
+               return fromImage(editorPane, (BufferedImage)clipboard.getTransferData(DataFlavor.imageFlavor));
             // This is the last resort when neither the best text flavor nor the string flavor is
             // supported.
             desc = readAll(DataFlavor.getTextPlainUnicodeFlavor().getReaderForText(clipboard));

@@ -33,9 +33,9 @@ public final class PluginManager
 
     static {
         // The field is assigned inside the argument, so userPluginDir is already set when the call
-        // runs.
+        // runs. The data directory is made if missing, since plug-ins are installed into it.
         RecentFiles.replaceWith(
-              userPluginDir = new File(AppInfo.getDataDirectory(false), "CodexPlugins"));
+              userPluginDir = new File(AppInfo.getDataDirectory(true), "CodexPlugins"));
         final File installDir;
         // Null when the install directory is unknown; loadPlugin then skips the common directory.
         commonPluginDir = (installDir = AppInfo.getInstallDirectory()) == null ? null

@@ -440,13 +440,14 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	if (structureChanged) {
     		registry.getInsertRowAfterAction().setEnabled((tr != null)
     					&& viewer.isWysiwyg());
+    		registry.getInsertRowBeforeAction().setEnabled(registry.getInsertRowAfterAction().isEnabled());
     		registry.getInsertColumnAfterAction().setEnabled(viewer.isWysiwyg()
 					&& interaction.canInsertBetween(tableLayout, tr, td, false));
     		registry.getInsertColumnBeforeAction().setEnabled(viewer.isWysiwyg()
 					&& interaction.canInsertBetween(tableLayout, tr, td, true));
-    		registry.getInsertEntryAfterAction().setEnabled(ContentEditor.isEmptySection(tr));
+    		registry.getInsertEntryAction().setEnabled(ContentEditor.isEmptySection(tr));
     		registry.getInsertEntryBeforeAction().setEnabled(interaction.canInsertNodeAt(td, false));
-    		registry.getInsertSelectionAction().setEnabled(interaction.canInsertNodeAt(td, true));
+    		registry.getInsertEntryAfterAction().setEnabled(interaction.canInsertNodeAt(td, true));
     		registry.getMoveRowDownAction().setEnabled(viewer.isWysiwyg()
     				&& ContentEditor.hasSiblingIn(tableLayout, tr, td, true));
     		registry.getMoveRowUpAction().setEnabled(viewer.isWysiwyg()

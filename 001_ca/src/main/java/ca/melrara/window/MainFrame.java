@@ -305,8 +305,8 @@ implements DirtyListener
     public final boolean hasUnsavedChanges()
     {
         EditorPane document = this.getActiveDocument();
-        // "Unsaved" means the undo history has something to undo; no content comparison is made.
-        return document.interaction.canUndo();
+        // "Unsaved" means the undo history has moved since the last save; no content comparison is made.
+        return document.interaction.getUndoManager().isModified();
     }
     
     /** @return true if the document can be closed without data loss. */

@@ -25,16 +25,15 @@ public final class WindowManager {
     }
 
     /**
-     * Returns true when a window already shows this URI; focus is requested only on macOS. Null
-     * never matches.
+     * Returns true when a window already shows this URI, and focuses that window. Null never
+     * matches.
      */
     public final boolean focusIfOpen(URI uri) {
         if (uri == null)
             return false;
         for (MainFrame w: windows) {
             if (uri.equals(w.getActiveDocument().getDocumentLocation())) {
-                if (AppInfo.isMac)
-                    w.requestFocus();
+                w.requestFocus();
                 return true;
             }
         }

@@ -37,7 +37,10 @@ final class Jobs {
 
 	/** A window as the start opens it (data directory set as StartUpTest sets it). */
 	static MainFrame window(File file) throws Exception {
-		ca.melrara.StartUpTest.setDataDirectory();
+		System.setProperty("jdk.gtk.version", "3"); // as Codex.main and StartUpTest set them
+		if (System.getProperty("x6ec1c5f255fee8bd") == null)
+			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
+		javafx.application.Platform.setImplicitExit(false);
 		return edt(() -> Codex.findWindow(file == null ? null : file.toURI()));
 	}
 

@@ -8,15 +8,23 @@ import ca.melrara.Codex;
 import ca.melrara.caret.Bias;
 import ca.melrara.caret.TextPosition;
 import ca.melrara.menu.DocumentMenuItem;
+import ca.melrara.ui.ToolButton;
+import ca.melrara.window.EditorPane;
 import ca.melrara.window.MainFrame;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
@@ -80,5 +88,76 @@ class ContentEditorTest {
 			editor.getUndoManager().markSaved();
 			assertFalse(editor.getUndoManager().isModified());
 		});
+	}
+
+	private static void key(Component c, int id, int modifiers, int code, char ch) {
+		c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, ch));
+	}
+
+	@Test
+	void keysMouseMenuAndToolbarEditAndTheTitleMarksUnsavedChanges() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p>");
+		try {
+			for (int i = 0; i < 100 && !EditHarness.edt(frame::isFocused); i++) {
+				Thread.sleep(50); // keys reach the editor while its window holds the focus
+			}
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				ContentEditor editor = pane.interaction;
+				Component keys = frame.getEditor();
+				String original = editor.getText();
+				int at = original.indexOf("abc");
+				String title = frame.getTitle();
+
+				// a click before "b" puts the caret there; a typed key lands at it and marks the title
+				Point p = EditHarness.pointOf(pane, at + 1);
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+					pane.dispatchEvent(new MouseEvent(pane, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+				}
+				key(keys, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, 'X');
+				assertEquals(original.replace("abc", "aXbc"), editor.getText());
+				assertEquals(title + MainFrame.UNSAVED_TITLE_SUFFIX, frame.getTitle());
+
+				// Shift+Right twice selects "bc", Backspace deletes it
+				key(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				key(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				assertEquals("bc", editor.getSelectedText());
+				key(keys, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\b');
+				assertEquals(original.replace("abc", "aX"), editor.getText());
+
+				// undo by the menu shortcut, then by the toolbar: the title loses its mark
+				key(keys, KeyEvent.KEY_PRESSED, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), KeyEvent.VK_Z, 'z');
+				assertEquals(original.replace("abc", "aXbc"), editor.getText());
+				undoButton(frame).doClick();
+				assertEquals(original, editor.getText());
+				assertEquals(title, frame.getTitle());
+
+				// redo from the Edit menu brings the mark back
+				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getRedoAction());
+				assertEquals(original.replace("abc", "aXbc"), editor.getText());
+				assertEquals(title + MainFrame.UNSAVED_TITLE_SUFFIX, frame.getTitle());
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	/** The toolbar's undo button. */
+	private static AbstractButton undoButton(MainFrame frame) {
+		List<AbstractButton> found = new ArrayList<AbstractButton>();
+		collect(frame.getContentPane(), frame.actions.getUndoAction(), found);
+		assertEquals(1, found.size(), "one undo button on the toolbar");
+		return found.get(0);
+	}
+
+	private static void collect(java.awt.Container c, Action action, List<AbstractButton> found) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof ToolButton && ((ToolButton) child).getAction() == action) {
+				found.add((AbstractButton) child);
+			} else if (child instanceof java.awt.Container) {
+				collect((java.awt.Container) child, action, found);
+			}
+		}
 	}
 }

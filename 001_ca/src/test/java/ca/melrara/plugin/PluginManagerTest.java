@@ -1,5 +1,7 @@
 package ca.melrara.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -51,9 +53,11 @@ class PluginManagerTest {
 
 	@Test
 	void installedPluginAddsItsMenuAndServesItsDocuments() throws Exception {
-		ca.melrara.StartUpTest.setDataDirectory();
+		System.setProperty("jdk.gtk.version", "3"); // as Codex.main and StartUpTest set it
+		if (System.getProperty("x6ec1c5f255fee8bd") == null)
+			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
 		final File jar = pluginJar();
-		final MainFrame[] frame = new MainFrame[1];
+		final MainFrame[] frame = new MainFrame[2];
 		SwingUtilities.invokeAndWait(() -> frame[0] = Codex.findWindow(null));
 		try {
 			final Action install = frame[0].actions.getOpenFileAction2();
@@ -73,14 +77,10 @@ class PluginManagerTest {
 					if (shown.getUI().getApproveButtonText(shown).equals(b.getText())) b.doClick();
 			});
 
-			boolean menu = false;
-			for (int i = 0; i < 150 && !menu; i++) {
-				Thread.sleep(100);
-				final JMenuBar bar = frame[0].getJMenuBar();
-				for (int m = 0; m < bar.getMenuCount(); m++)
-					menu |= "Test CMS".equals(bar.getMenu(m).getText());
-			}
-			assertTrue(menu, "the plug-in's menu is in the window");
+			for (int i = 0; i < 150 && !hasMenu(frame[0]); i++) Thread.sleep(100);
+			assertTrue(hasMenu(frame[0]), "the plug-in's menu is in the window");
+			SwingUtilities.invokeAndWait(() -> frame[1] = Codex.findWindow(null));
+			assertTrue(hasMenu(frame[1]), "a window opened later gets it too");
 
 			final String[] text = new String[1];
 			SwingUtilities.invokeAndWait(() -> {
@@ -94,8 +94,32 @@ class PluginManagerTest {
 			if (data != null)
 				for (File f : data.listFiles((d, n) -> n.startsWith("CodexPlugins")))
 					ca.melrara.dita.DocumentLoader.deleteRecursively(f);
-			SwingUtilities.invokeAndWait(frame[0]::dispose);
+			SwingUtilities.invokeAndWait(() -> {
+				for (MainFrame f : frame) if (f != null) f.dispose();
+			});
 		}
+	}
+
+	@Test
+	void onlyAJarOrZipHoldingAPluginIsInstalled() throws Exception {
+		if (System.getProperty("x6ec1c5f255fee8bd") == null)
+			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
+		final File other = dir.resolve("other.jar").toFile(), text = dir.resolve("plugin.txt").toFile();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(other))) {
+			out.putNextEntry(new JarEntry("Other.class"));
+		}
+		Files.copy(pluginJar().toPath(), text.toPath());
+		assertFalse(PluginManager.getInstance().installPlugin(other), "a jar without a plug-in class");
+		assertFalse(PluginManager.getInstance().installPlugin(text), "neither a jar nor a zip");
+		assertFalse(PluginManager.getInstance().installPlugin(dir.resolve("gone.jar").toFile()), "a missing file");
+		assertEquals(0, AppInfo.getDataDirectory(false).list((d, n) -> n.startsWith("CodexPlugins")).length);
+	}
+
+	private static boolean hasMenu(MainFrame frame) {
+		final JMenuBar bar = frame.getJMenuBar();
+		for (int m = 0; m < bar.getMenuCount(); m++)
+			if ("Test CMS".equals(bar.getMenu(m).getText())) return true;
+		return false;
 	}
 
 	/** Compiles the plug-in source against the program's classes and packs it into a jar. */

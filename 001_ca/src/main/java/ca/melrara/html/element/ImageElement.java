@@ -537,7 +537,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
             // The URL external form is preferred, and the URI string is used when no URL can be
             // made.
             handler.setAttribute("href", uri.toURL().toExternalForm());
-        } catch (MalformedURLException ex) {
+        } catch (MalformedURLException | IllegalArgumentException ex) {
             handler.setAttribute("href", uri.toString());
         }
 

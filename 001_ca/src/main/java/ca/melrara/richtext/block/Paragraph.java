@@ -71,12 +71,12 @@ public class Paragraph extends ParentNode implements LayoutElement, Decorator {
     }
 
     // lays every child out from the given point and sets this node's size to their extent
-    protected final void layoutContent(LayoutState state, Point origin, int width) {
+    protected void layoutContent(LayoutState state, Point origin, int width) {
         layoutChildren(state, origin, width, true);
     }
 
     // as layoutContent, but children that need no full layout are only laid out again
-    protected final void layoutContentReverse(LayoutState state, Point origin, int width) {
+    protected void layoutContentReverse(LayoutState state, Point origin, int width) {
         layoutChildren(state, origin, width, false);
     }
 

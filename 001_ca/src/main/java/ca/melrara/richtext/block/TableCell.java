@@ -1,6 +1,7 @@
 package ca.melrara.richtext.block;
 
 import ca.melrara.element_handler.ElementHandler;
+import ca.melrara.layout.element.LayoutState;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.plugin.SupportProperties;
 
@@ -13,7 +14,7 @@ import java.awt.Point;
  * The base of the cells of every table model: a block inside a row, which is inside a table. It
  * holds the cell paddings, the shading flag and the border look shared by all cells.
  */
-public abstract class TableCell extends Paragraph {
+public abstract class TableCell extends ContentNode {
     // the border width in pixels and the colours and stroke of the cell borders
     protected static final float borderThickness =
             SupportProperties.instance().getFloat("table.border.thickness", 1.0f);
@@ -56,6 +57,17 @@ public abstract class TableCell extends Paragraph {
     // returns the table holding the cell's row
     public ParentNode getParentTable() {
         return getContentTable().getParent();
+    }
+
+    // the cell's text flows in lines, as in any content node
+    @Override
+    protected void layoutContent(LayoutState state, Point origin, int width) {
+        paintWithBox(state, origin, width);
+    }
+
+    @Override
+    protected void layoutContentReverse(LayoutState state, Point origin, int width) {
+        paintWithoutBox(state, origin, width);
     }
 
     public int getMinWidth() {

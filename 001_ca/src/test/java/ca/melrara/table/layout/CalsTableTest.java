@@ -1,8 +1,10 @@
 package ca.melrara.table.layout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.melrara.Codex;
+import ca.melrara.StartUpTest;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
@@ -12,6 +14,7 @@ import java.awt.Rectangle;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -27,9 +30,7 @@ class CalsTableTest {
 
 	@Test
 	void entriesTakeTheirColumnsAndSpans() throws Exception {
-		if (System.getProperty("x6ec1c5f255fee8bd") == null) {
-			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
-		}
+		StartUpTest.setDataDirectory();
 		Path file = dir.resolve("table.dita");
 		Files.write(file, ("<topic id=\"t\"><title>T</title><body><table><tgroup cols=\"3\">"
 				+ "<colspec colname=\"a\"/><colspec colname=\"b\"/><colspec colname=\"c\"/><tbody>"
@@ -37,8 +38,13 @@ class CalsTableTest {
 				+ "<row><entry colname=\"b\">r</entry><entry>s</entry></row>"
 				+ "</tbody></tgroup></table></body></topic>").getBytes("UTF-8"));
 
+		MainFrame[] opened = new MainFrame[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = Codex.findWindow(file.toUri()));
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(() -> { }); // the window sizes its view as it is shown
+		}
 		SwingUtilities.invokeAndWait(() -> {
-			MainFrame frame = Codex.findWindow(file.toUri());
+			MainFrame frame = opened[0];
 			try {
 				DocumentSession session = frame.getActiveDocument().getViewer();
 				session.setWysiwygMode();
@@ -51,10 +57,11 @@ class CalsTableTest {
 				for (int i = 0; i < 4; i++) {
 					columns[i] = cells.get(i).getColumnIndex();
 				}
-				assertEquals("[1, 2, 2, 3]", java.util.Arrays.toString(columns));
+				assertEquals("[1, 2, 2, 3]", Arrays.toString(columns));
 				Rectangle p = cells.get(0).getBounds(session), q = cells.get(1).getBounds(session);
 				Rectangle r = cells.get(2).getBounds(session), s = cells.get(3).getBounds(session);
-				// columns share the width equally; q covers two of them
+				// columns share the view's width equally; q covers two of them
+				assertTrue(p.width > 0, p.toString());
 				assertEquals(p.width, r.width);
 				assertEquals(q.x, r.x);
 				assertEquals(q.x + q.width, s.x + s.width);

@@ -1,0 +1,103 @@
+package ca.melrara.actions;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ca.melrara.Codex;
+import ca.melrara.plugin.RecentFiles;
+import ca.melrara.window.MainFrame;
+
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ResourceBundle;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Open, a second open of the same file, Open Recent and Open template as new, from the File menu. */
+class OpenFileJobsTest {
+	@TempDir
+	Path dir;
+
+	/** Picks the file in the shown file chooser, as a user does. */
+	static void choose(File file) throws Exception {
+		final JFileChooser chooser = Jobs.shown(JFileChooser.class);
+		Jobs.edt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+		Jobs.settle();
+	}
+
+	@Test
+	void openShowsTheFileAndASecondOpenFocusesItsWindow() throws Exception {
+		final File a = Jobs.topic(dir.toFile(), "a.dita", "Alpha");
+		final MainFrame first = Jobs.window(null), second = Jobs.window(null);
+		try {
+			final int windows = Codex.getWindows().size();
+			Jobs.fire(first, first.actions.getOpenFileAction());
+			choose(a);
+			assertEquals(a.toURI(), first.getEditor().getDocumentUri());
+			assertTrue(Jobs.text(first).contains("body of Alpha"));
+			assertTrue(first.getTitle().startsWith("a.dita"), first.getTitle());
+			assertEquals(a.toURI(), RecentFiles.instance().existingFiles().get(0), "the recent list grows");
+
+			Jobs.edt(() -> { first.setExtendedState(Frame.ICONIFIED); return null; });
+			Jobs.fire(second, second.actions.getOpenFileAction());
+			choose(a);
+			assertEquals(windows, Codex.getWindows().size(), "no new window");
+			assertNull(second.getEditor().getDocumentUri(), "the second window keeps its document");
+			assertEquals(Frame.NORMAL, first.getExtendedState(), "the window showing the file is brought back");
+		} finally {
+			Jobs.dispose(first, second);
+		}
+	}
+
+	@Test
+	void openRecentReopensAFileFromTheList() throws Exception {
+		final File a = Jobs.topic(dir.toFile(), "r1.dita", "One"), b = Jobs.topic(dir.toFile(), "r2.dita", "Two");
+		final MainFrame frame = Jobs.window(null);
+		try {
+			Jobs.edt(() -> frame.openUri(a.toURI()) && frame.openUri(b.toURI()));
+			final JMenu file = frame.getJMenuBar().getMenu(0);
+			final String name = ResourceBundle.getBundle("MenuBundle").getString("file.submenu.recent.name");
+			final JMenu recent = Jobs.edt(() -> {
+				for (MenuListener l : file.getMenuListeners()) l.menuSelected(new MenuEvent(file));
+				for (int i = 0; i < file.getItemCount(); i++)
+					if (file.getItem(i) != null && name.equals(file.getItem(i).getText())) return (JMenu) file.getItem(i);
+				return null;
+			});
+			assertEquals("r2.dita", recent.getItem(0).getText(), "most recent first");
+			assertEquals("r1.dita", recent.getItem(1).getText());
+			final JMenuItem item = recent.getItem(1);
+			Jobs.edt(() -> { item.doClick(); return null; });
+			Jobs.settle();
+			assertEquals(a.toURI(), frame.getEditor().getDocumentUri());
+			assertTrue(Jobs.text(frame).contains("body of One"));
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	@Test
+	void openTemplateAsNewIsUntitled() throws Exception {
+		final File t = Jobs.topic(dir.toFile(), "template.dita", "Template");
+		final MainFrame frame = Jobs.window(null);
+		try {
+			Jobs.fire(frame, frame.actions.getOpenTemplateAction());
+			choose(t);
+			assertTrue(Jobs.text(frame).contains("body of Template"));
+			assertNull(frame.getEditor().getDocumentUri(), "untitled");
+			assertFalse(frame.getTitle().contains("template.dita"), frame.getTitle());
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package ca.melrara.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ca.melrara.Codex;
+import ca.melrara.richtext.block.Node2;
+import ca.melrara.richtext.block.ParentNode;
+import ca.melrara.validation.ValidatedTextField;
+import ca.melrara.window.MainFrame;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Insert reference and Open links in a map opened behind the licence gate. */
+class ReferenceJobsTest {
+	@TempDir
+	File dir;
+
+	static void hrefs(Node2 node, String indent, List<String> out) {
+		if (node.getAttribute("href") != null) out.add(indent + node.getAttribute("href"));
+		if (node instanceof ParentNode)
+			for (Iterator<Node2> i = ((ParentNode) node).childIterator(); i.hasNext();)
+				hrefs(i.next(), node.getAttribute("href") != null ? indent + " " : indent, out);
+	}
+
+	static Node2 first(Node2 node, String name) {
+		if (name.equals(node.getName())) return node;
+		if (node instanceof ParentNode)
+			for (Iterator<Node2> i = ((ParentNode) node).childIterator(); i.hasNext();) {
+				final Node2 n = first(i.next(), name);
+				if (n != null) return n;
+			}
+		return null;
+	}
+
+	/** Selects the first topicref, opens the dialog, enters the text and presses the button. */
+	static void insert(MainFrame frame, String text, String button) throws Exception {
+		Jobs.edt(() -> {
+			frame.getActiveDocument().interaction.selectNodeRange(first(frame.getActiveDocument().getRootElement(), "topicref"));
+			return null;
+		});
+		Jobs.fire(frame, frame.actions.getInsertReferenceAction());
+		final ValidatedTextField field = Jobs.shown(ValidatedTextField.class);
+		Jobs.edt(() -> {
+			field.setText(text);
+			field.getInputVerifier().verify(field);
+			return null;
+		});
+		Jobs.press(button);
+		Jobs.settle();
+	}
+
+	@Test
+	void referencesGoInAsChildAndSiblingAndOpen() throws Exception {
+		for (String t : new String[] { "a", "b", "c" })
+			Files.write(new File(dir, t + ".dita").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE topic PUBLIC "
+					+ "\"-//OASIS//DTD DITA Topic//EN\" \"topic.dtd\">\n<topic id=\"" + t + "\"><title>" + t + "</title></topic>\n")
+					.getBytes(StandardCharsets.UTF_8));
+		final File map = new File(dir, "m.ditamap");
+		Files.write(map.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<map><title>M</title>"
+				+ "<topicref href=\"a.dita\"/></map>\n").getBytes(StandardCharsets.UTF_8));
+		final MainFrame frame = Jobs.window(map);
+		final int windows = Codex.getWindows().size();
+		try {
+			insert(frame, "b.dita", "Add Child");
+			insert(frame, new File(dir, "c.dita").toURI().toString(), "Add Sibling");
+			final List<String> out = new ArrayList<String>();
+			Jobs.edt(() -> {
+				hrefs(frame.getActiveDocument().getRootElement(), "", out);
+				return null;
+			});
+			assertEquals(List.of("a.dita", " b.dita", "c.dita"), out);
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+}
