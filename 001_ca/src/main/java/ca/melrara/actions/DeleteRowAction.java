@@ -7,6 +7,7 @@ import ca.melrara.richtext.block.Node2;
 import ca.melrara.html.element.TableBox;
 import ca.melrara.editor.block.html.definition.BorderedTable;
 import ca.melrara.table.layout.Row;
+import ca.melrara.topic.layout.TableRow;
 import ca.melrara.window.MainFrame;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.ui.ToolButton;
@@ -115,10 +116,11 @@ public final class DeleteRowAction extends AbstractAction{
 		do {
 			final Node2 par = n.getParent();
 
-			// The walk stops at the nearest enclosing Row, TableBox or BorderedTable, and that
-			// whole node is removed. In nested tables this is the innermost one.
+			// The walk stops at the nearest enclosing Row, TableBox, TableRow or BorderedTable, and
+			// that whole node is removed. In nested tables this is the innermost one.
 			if (n instanceof Row ||
 					n instanceof TableBox ||
+					n instanceof TableRow ||
 					n instanceof BorderedTable)
 
 				break;

@@ -170,10 +170,32 @@ public final class EditEquationAction extends AbstractAction
 		{
 		case 1:
 		{
-			String mathML = editorDialog.getMathML();						
-			BufferedImage image = editorDialog.getImage();
-			byte[] png = editorDialog.getPngBytes();
-			
+			replaceEquation(editor, equationImageElement, transferFlowRow, editorDialog.getMathML(), editorDialog.getImage(), editorDialog.getPngBytes());
+			break;
+		}
+		case 2:
+		{
+			ResourceBundle bundle = ResourceBundle.getBundle("UIBundle", AppInfo.locale);
+
+			JOptionPane.showMessageDialog(frame,
+					bundle.getString("mathflow.licenseError.text"),
+					bundle.getString("mathflow.licenseError.title"),
+					JOptionPane.ERROR_MESSAGE);
+					
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+
+	/**
+	 * Replaces the equation's row and image with those accepted in the editor dialog. This runs
+	 * behind the MathFlow licence check, once the dialog has given its MathML, image and PNG.
+	 */
+	final void replaceEquation(ContentEditor editor, ImageElement equationImageElement, GridRow transferFlowRow, String mathML, BufferedImage image, byte[] png)
+	{
 			// update the equation value
 			Document equationDocument = buildDocument(mathML);
 			
@@ -203,25 +225,6 @@ public final class EditEquationAction extends AbstractAction
 				
 				editor.replaceNodeWithImage(equationImageElement, transferFlowRow, row, image);
 			}
-			
-			break;
-		}
-		case 2:
-		{
-			ResourceBundle bundle = ResourceBundle.getBundle("UIBundle", AppInfo.locale);
-
-			JOptionPane.showMessageDialog(frame,
-					bundle.getString("mathflow.licenseError.text"),
-					bundle.getString("mathflow.licenseError.title"),
-					JOptionPane.ERROR_MESSAGE);
-					
-			break;
-		}
-		default:
-			break;
-		}
-		
-		
 	}
 	
 	

@@ -128,8 +128,8 @@ public final class InsertEntryAction extends AbstractAction {
 
 		// save action state
 		this.after = false;
-		// Nested variant: entry is true and after is false, so addDefaultChildren always gets
-		// false. The accelerator is stored even when null, which binds no shortcut.
+		// Nested variant: entry is true and after is false; addDefaultChildren puts the entry into
+		// the row. The accelerator is stored even when null, which binds no shortcut.
 		this.entry = true;
 
 		// link shortcut to action
@@ -148,8 +148,8 @@ public final class InsertEntryAction extends AbstractAction {
 
 		// save action state
 		this.after = after;
-		// A true argument gives the before label and accelerator, false the after ones; the same
-		// value is later passed to addDefaultChildren.
+		// A true argument gives the before label and accelerator, false the after ones; its
+		// opposite is later passed to addDefaultChildren, whose flag means after.
 		this.entry = false;
 
 		// make sure valid action is available
@@ -231,6 +231,6 @@ public final class InsertEntryAction extends AbstractAction {
 		}
 
 		// insert entry at content position
-		editor.addDefaultChildren(content, after);
+		editor.addDefaultChildren(content, !after);
 	}
 }

@@ -2,8 +2,9 @@ package ca.melrara.actions;
 
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.node_handler.AbstractHandlerFactory;
-import ca.melrara.richtext.block.Paragraph;
+import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.Node2;
+import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.ImageElement;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.ui.ToolButton;
@@ -150,10 +151,32 @@ public final class InsertEquationAction extends AbstractAction
 		{
 		case 1:
 		{
-			String mathML = editorDialog.getMathML();				
-			BufferedImage image = editorDialog.getImage();
-			byte[] png = editorDialog.getPngBytes();
-			
+			insertEquation(frame, editorDialog.getMathML(), editorDialog.getImage(), editorDialog.getPngBytes());
+			break;
+		}
+		case 2:
+		{
+			ResourceBundle bundle = ResourceBundle.getBundle("UIBundle", AppInfo.locale);
+
+			JOptionPane.showMessageDialog(frame,
+					bundle.getString("mathflow.licenseError.text"),
+					bundle.getString("mathflow.licenseError.title"),
+					JOptionPane.ERROR_MESSAGE);
+					
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+
+	/**
+	 * Puts the equation accepted in the editor dialog in at the caret. This runs behind the
+	 * MathFlow licence check, once the dialog has given its MathML, image and PNG.
+	 */
+	final void insertEquation(MainFrame frame, String mathML, BufferedImage image, byte[] png)
+	{
 			// create the equation value
 			Document equationDocument = buildDocument(mathML);
 			
@@ -178,11 +201,11 @@ public final class InsertEquationAction extends AbstractAction
 				
 				// The tree is image, then alt, then foreign holding the image at index 0 and the
 				// MathML at index 1. This matches the foreign row EditEquationAction builds.
-				Paragraph row = (Paragraph)factory.createNode(settings, "foreign");
+				GridRow row = (GridRow)factory.createNode(settings, "foreign");
 				row.insertChild(0, imgNode);
 				row.insertChild(1, mathMLNode);
 				
-				Paragraph altNode = (Paragraph)factory.createNode(settings, "alt");
+				ParentNode altNode = (ParentNode)factory.createNode(settings, "alt");
 				altNode.insertChild(0, row);
 				
 				ImageElement element = (ImageElement)factory.createNode(settings, "image");
@@ -195,25 +218,6 @@ public final class InsertEquationAction extends AbstractAction
 				ContentEditor editor = frame.getActiveDocument().interaction;
 				editor.insertImageElement(element, (String)null, (String)null, (String)null);
 			}
-			
-			break;
-		}
-		case 2:
-		{
-			ResourceBundle bundle = ResourceBundle.getBundle("UIBundle", AppInfo.locale);
-
-			JOptionPane.showMessageDialog(frame,
-					bundle.getString("mathflow.licenseError.text"),
-					bundle.getString("mathflow.licenseError.title"),
-					JOptionPane.ERROR_MESSAGE);
-					
-			break;
-		}
-		default:
-			break;
-		}
-		
-		
 	}
 	
 	

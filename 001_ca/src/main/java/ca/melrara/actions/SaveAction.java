@@ -95,7 +95,7 @@ public final class SaveAction extends SaveAsAction {
         }
         else {
 
-            window.openFile(file);
+            if (!window.openFile(file)) return;
 
             // reset the dirty flag in the undo manager
             DirtyUndoManager undo = doc.interaction.getUndoManager();

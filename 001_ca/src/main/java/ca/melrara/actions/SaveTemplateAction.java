@@ -185,8 +185,7 @@ public final class SaveTemplateAction extends AbstractAction {
 
                 // save the file
                 if (!cancelled) {
-                    window.openFile(file);
-                    ok = true;
+                    ok = window.openFile(file);
                     Preferences prefs = Preferences.userNodeForPackage(Codex.class);
                     // Stored only after a save, so the next default starts in the folder last
                     // saved to.
@@ -197,8 +196,7 @@ public final class SaveTemplateAction extends AbstractAction {
             else {
 
                 // save the file
-                window.openFile(file);
-                ok = true;
+                ok = window.openFile(file);
                 Preferences prefs = Preferences.userNodeForPackage(Codex.class);
                 prefs.put("template.directory", file.getParent());
             }

@@ -313,17 +313,20 @@ public final class TableStructureEdit extends BaseEdit
 				// Column groups get a 'relcolspec'; -1 places it first.
 				Node2 newEntry = factory.createNode(session, "relcolspec", true);
 				if(col != -1) {
-					for(Iterator<Node2> it2 = columnGroup.childIterator(); it.hasNext();) {
+					boolean found = false;
+					for(Iterator<Node2> it2 = columnGroup.childIterator(); it2.hasNext();) {
 						Node2 node;
 						if((node = it2.next()) instanceof ca.melrara.richtext.block.TableCell) {
 							ca.melrara.richtext.block.TableCell cell = (ca.melrara.richtext.block.TableCell)node;
 							if(cell.getColumnIndex() == col) {
 								columnGroup.insertChild(columnGroup.indexOfChild(cell), newEntry);
+								found = true;
 								break;
 							}
 						}
-						columnGroup.insertChild(columnGroup.indexOfChild(node)+1, newEntry);
 					}
+					if(found == false)
+						columnGroup.insertChild(columnGroup.childCount(), newEntry);
 				} else {
 					columnGroup.insertChild(0, newEntry);
 				}
@@ -333,6 +336,7 @@ public final class TableStructureEdit extends BaseEdit
 			}
 		}
 		if(first != null){
+			document.removeNode(target2);
 			// The selection spans the first new element rather than placing a caret at its offset.
 			selection = new TextRange(document, first, first);
 		}

@@ -473,7 +473,7 @@ extends AbstractHandlerFactory {
 		DocumentLoader loader = new DocumentLoader();
 		Document doc = loader.loadDocument(file);
 		if (doc == null) {
-			throw new IOException("Cannot read the file");
+			throw new IOException("File cannot be read.");
 		}
 		// Every file loaded here is treated as a topic in UTF-8, whatever its content.
 		DitaType type = DitaType.TOPIC;

@@ -23,13 +23,13 @@ final class UpdateItemsMenuListener implements MenuListener {
         int index;
         // Finds the last separator: JMenu.getItem returns null for a separator. For items A, B,
         // separator, W1, W2, index ends at 2.
-        for (int i = (index = 0); i < menu.getItemCount(); i++) {
+        for (int i = (index = -1) + 1; i < menu.getItemCount(); i++) {
             final JMenuItem item;
             if ((item = menu.getItem(i)) == null) index = i;
         }
         JMenuItem item;
-        // Scans only past that index, so W1 and W2 are refreshed. With no separator, index stays 0
-        // and scanning starts at item 1.
+        // Scans only past that index, so W1 and W2 are refreshed. With no separator, index stays -1
+        // and every item is refreshed.
         for (int i = (index + 1); i < menu.getItemCount(); i++)
             if ((item = menu.getItem(i)) instanceof DocumentCheckBoxMenuItem) {
                 final DocumentCheckBoxMenuItem check;

@@ -112,7 +112,7 @@ public final class FileSaver {
 				}
 				// The save directory is stored only after openFile returns and becomes the default
 				// location next time.
-				frame.openFile (selected);
+				if (!frame.openFile (selected)) return false;
 				Preferences preferences = Preferences.userNodeForPackage (Codex.class);
 				preferences.put ("save.directory", selected.getParent ());
 			}

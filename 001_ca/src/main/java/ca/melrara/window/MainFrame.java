@@ -180,18 +180,20 @@ implements DirtyListener
         this.updateTitleForUri(uri, false);
     }
 
-    /** Saves the document to the specified file and records it as recently used. */
-    public final void openFile(File file) 
+    /** Saves the document to the specified file and records it as recently used.
+     * @return false if the save failed */
+    public final boolean openFile(File file) 
     {
         // The editor reports save errors on the status bar itself. The title and the recent-files
         // list are updated even when the save fails.
-        this.editor.openFile(file);
+        boolean saved = this.editor.openFile(file);
         this.updateTitleForUri(this.editor.getDocumentUri(), false);
         RecentFiles.instance().add(file.toURI());
+        return saved;
     }
 
 	/**
-	 * Unlike openUri, this leaves the title and the recent-files list unchanged.
+	 * Unlike openUri, this leaves the recent-files list unchanged.
 	 */
 	public final boolean tryOpenFile(File file)
 	{
@@ -199,6 +201,7 @@ implements DirtyListener
 		// loadDocument replaces the EditorPane, taking its undo listeners with it, so the frame
 		// must register again. On failure this registers again on the document already shown.
 		this.editor.addDocumentListener(this);
+		this.updateTitleForUri(this.editor.getDocumentUri(), false);
 		return openedFile;
 	}
 

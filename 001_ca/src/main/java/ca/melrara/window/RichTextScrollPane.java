@@ -296,11 +296,12 @@ implements BoundsListener, KeyListener
         if (needsRepaint) this.viewport.setViewPosition(viewRect.getLocation());
     }
     /** Saves the document to the specified file, reporting failures on the status bar. */
-    public final void openFile(File f) 
+    public final boolean openFile(File f) 
     {
         try 
         {
             this.document.save(f);
+            return true;
         }
         catch(IOException exc) 
         {
@@ -316,6 +317,7 @@ implements BoundsListener, KeyListener
                 errorText += ": " + causeText;
             }
             this.frame.getStatusBar().showMessage(errorText);
+            return false;
         }
     }
     

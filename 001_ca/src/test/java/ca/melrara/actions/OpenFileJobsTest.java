@@ -28,6 +28,7 @@ class OpenFileJobsTest {
 	/** Picks the file in the shown file chooser, as a user does. */
 	static void choose(File file) throws Exception {
 		final JFileChooser chooser = Jobs.shown(JFileChooser.class);
+		assertTrue(chooser.getFileFilter().accept(file), "the chooser lists " + file.getName());
 		Jobs.edt(() -> {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.melrara.Codex;
+import ca.melrara.menu.MenuBuilder;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.validation.ValidatedTextField;
@@ -15,6 +16,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,6 +73,7 @@ class ReferenceJobsTest {
 				+ "<topicref href=\"a.dita\"/></map>\n").getBytes(StandardCharsets.UTF_8));
 		final MainFrame frame = Jobs.window(map);
 		final int windows = Codex.getWindows().size();
+		MainFrame opened = null;
 		try {
 			insert(frame, "b.dita", "Add Child");
 			insert(frame, new File(dir, "c.dita").toURI().toString(), "Add Sibling");
@@ -78,8 +83,19 @@ class ReferenceJobsTest {
 				return null;
 			});
 			assertEquals(List.of("a.dita", " b.dita", "c.dita"), out);
+
+			Jobs.edt(() -> {
+				frame.getActiveDocument().interaction.selectNodeRange(first(frame.getActiveDocument().getRootElement(), "topicref"));
+				for (MenuElement item : MenuBuilder.buildPopupMenu(frame).getSubElements())
+					if ("Open...".equals(((JMenuItem) item).getText())) ((JMenuItem) item).doClick();
+				return null;
+			});
+			Jobs.settle();
+			assertEquals(windows + 1, Codex.getWindows().size(), "the link opens in a window of its own");
+			opened = Codex.getWindows().lastElement();
+			assertTrue(opened.getActiveDocument().getDocumentLocation().getPath().endsWith("/a.dita"));
 		} finally {
-			Jobs.dispose(frame);
+			Jobs.dispose(frame, opened);
 		}
 	}
 }

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.Action;
 import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,14 @@ class SaveFileJobsTest {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** Names the file in the shown save chooser, as a user types it. */
+	static void saveAs(MainFrame frame, Action action, File file) throws Exception {
+		Jobs.fire(frame, action);
+		final JFileChooser chooser = Jobs.shown(JFileChooser.class);
+		Jobs.edt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); return null; });
+		Jobs.settle();
+	}
+
 	@Test
 	void saveWritesTheOpenFileWithItsDoctype() throws Exception {
 		final File a = dir.resolve("a.dita").toFile();
@@ -36,49 +45,58 @@ class SaveFileJobsTest {
 			assertFalse(frame.actions.getSaveAction().isEnabled(), "nothing to save");
 			Jobs.type(frame, 'X');
 			assertTrue(frame.actions.getSaveAction().isEnabled(), "Save follows the unsaved changes");
-			assertTrue(frame.getTitle().endsWith(ca.melrara.window.MainFrame.UNSAVED_TITLE_SUFFIX), frame.getTitle());
+			assertTrue(frame.getTitle().endsWith(MainFrame.UNSAVED_TITLE_SUFFIX), frame.getTitle());
 			final String text = Jobs.text(frame);
 			Jobs.fire(frame, frame.actions.getSaveAction());
 			Jobs.settle();
-			System.out.println(read(a));
 			assertTrue(read(a).contains("<!DOCTYPE topic PUBLIC"), read(a));
+			assertFalse(frame.hasUnsavedChanges());
+			assertFalse(frame.actions.getSaveAction().isEnabled());
+			assertEquals("a.dita - " + ca.melrara.plugin.AppInfo.getAppName(), frame.getTitle());
 			assertEquals(text, Jobs.edt(() -> {
 				frame.openUri(a.toURI());
 				return frame.getActiveDocument().interaction.getText();
 			}), "the saved file reads back the same");
-			assertFalse(frame.hasUnsavedChanges());
-			assertFalse(frame.actions.getSaveAction().isEnabled());
-			assertEquals("a.dita - " + ca.melrara.plugin.AppInfo.getAppName(), frame.getTitle());
 		} finally {
 			Jobs.dispose(frame);
 		}
 	}
 
 	@Test
-	void saveAsProposesTheDefaultNameAndAsksBeforeReplacing() throws Exception {
+	void saveAsAsksBeforeReplacingAndWritesTheSchemaLocation() throws Exception {
 		final File b = Jobs.topic(dir.toFile(), "b.dita", "Old");
 		final MainFrame frame = Jobs.window(null);
 		try {
 			Jobs.edt(() -> { frame.openTopic(DitaType.CONCEPT, null); return null; });
-			Jobs.fire(frame, frame.actions.getSaveAsAction());
-			JFileChooser chooser = Jobs.shown(JFileChooser.class);
-			assertEquals("untitled.dita", chooser.getSelectedFile().getName());
-			final JFileChooser c1 = chooser;
-			Jobs.edt(() -> { c1.setSelectedFile(b); c1.approveSelection(); return null; });
+			saveAs(frame, frame.actions.getSaveAsAction(), b);
 			Jobs.press("Cancel");
 			Jobs.settle();
 			assertTrue(read(b).contains("Old"), "cancel keeps the file");
-			Jobs.fire(frame, frame.actions.getSaveAsAction());
-			chooser = Jobs.shown(JFileChooser.class);
-			final JFileChooser c2 = chooser;
-			Jobs.edt(() -> { c2.setSelectedFile(new File(dir.toFile(), "b")); c2.approveSelection(); return null; });
+			saveAs(frame, frame.actions.getSaveAsAction(), new File(dir.toFile(), "b"));
 			Jobs.press("Replace");
 			Jobs.settle();
-			System.out.println(read(b));
-			assertTrue(read(b).contains("<concept"), read(b));
-			assertTrue(read(b).contains("concept.xsd"), "a new document carries its schema location");
+			assertTrue(read(b).contains("xsi:noNamespaceSchemaLocation=\"" + DitaType.CONCEPT.getSchemaLocation()), read(b));
 			assertEquals(DitaType.CONCEPT, NodeHandlerFactory.open(b.toURI()).getType());
 			assertTrue(frame.getTitle().startsWith("b.dita"), frame.getTitle());
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	@Test
+	void eachTypeIsProposedAndSavedWithItsExtension() throws Exception {
+		final MainFrame frame = Jobs.window(null);
+		try {
+			for (DitaType type : DitaType.values()) {
+				final String ext = type == DitaType.XML ? "xml" : type == DitaType.MAP || type == DitaType.BOOKMAP ? "ditamap" : "dita";
+				Jobs.edt(() -> { frame.openTopic(type, type == DitaType.XML ? "notes" : null); return null; });
+				Jobs.fire(frame, frame.actions.getSaveAsAction());
+				final JFileChooser chooser = Jobs.shown(JFileChooser.class);
+				assertEquals("untitled." + ext, chooser.getSelectedFile().getName(), type.name());
+				Jobs.edt(() -> { chooser.setSelectedFile(new File(dir.toFile(), type.name())); chooser.approveSelection(); return null; });
+				Jobs.settle();
+				assertEquals(type, NodeHandlerFactory.open(new File(dir.toFile(), type.name() + "." + ext).toURI()).getType());
+			}
 		} finally {
 			Jobs.dispose(frame);
 		}
@@ -88,13 +106,26 @@ class SaveFileJobsTest {
 	void saveTemplateAddsTheExtension() throws Exception {
 		final MainFrame frame = Jobs.window(Jobs.topic(dir.toFile(), "c.dita", "Gamma"));
 		try {
-			Jobs.fire(frame, frame.actions.getSaveTemplateAction());
-			final JFileChooser chooser = Jobs.shown(JFileChooser.class);
-			Jobs.edt(() -> { chooser.setSelectedFile(new File(dir.toFile(), "tpl")); chooser.approveSelection(); return null; });
-			Jobs.settle();
-			final File t = new File(dir.toFile(), "tpl.dita");
-			assertTrue(read(t).contains("body of Gamma"));
+			saveAs(frame, frame.actions.getSaveTemplateAction(), new File(dir.toFile(), "tpl"));
+			assertTrue(read(new File(dir.toFile(), "tpl.dita")).contains("body of Gamma"));
 		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	@Test
+	void aFileThatCannotBeWrittenIsReportedAndStaysUnsaved() throws Exception {
+		final MainFrame frame = Jobs.window(Jobs.topic(dir.toFile(), "d.dita", "Delta"));
+		try {
+			Jobs.type(frame, 'X');
+			final File nowhere = new File(dir.toFile(), "missing/d.dita");
+			saveAs(frame, frame.actions.getSaveAsAction(), nowhere);
+			assertTrue(ImportFileJobsTest.message(frame).startsWith("Cannot save d.dita: "), ImportFileJobsTest.message(frame));
+			assertFalse(nowhere.exists());
+			assertTrue(frame.hasUnsavedChanges(), "the changes are still unsaved");
+			assertTrue(((SaveAsAction) frame.actions.getSaveAsAction()).isCancelled(), "the save did not go through");
+		} finally {
+			Jobs.edt(() -> { frame.getActiveDocument().interaction.getUndoManager().markSaved(); return null; });
 			Jobs.dispose(frame);
 		}
 	}

@@ -7,14 +7,29 @@ import ca.melrara.Codex;
 import ca.melrara.caret.Bias;
 import ca.melrara.caret.TextPosition;
 import ca.melrara.editor.ContentEditor;
+import ca.melrara.editor.EditHarness;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.window.EditorPane;
 import ca.melrara.window.MainFrame;
 
+import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.List;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
@@ -58,5 +73,112 @@ class DitaTransferHandlerTest {
 			assertTrue(handler.importData(new TransferHandler.TransferSupport(pane, clipboard.getContents(null))));
 			assertEquals(original.replace("abc", "acb"), editor.getText());
 		});
+	}
+
+	@Test
+	void editMenuAndContextMenuCutCopyAndPasteThroughTheSystemClipboard() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc def</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				ContentEditor editor = pane.interaction;
+				Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+				String original = editor.getText();
+				int at = original.indexOf("def");
+
+				// Edit > Copy puts "def" on the clipboard, Edit > Cut takes it out of the text
+				editor.setSelection(new TextPosition(at, Bias.LEADING), new TextPosition(at + 2, Bias.TRAILING));
+				clipboard.setContents(new StringSelection("old"), null);
+				EditHarness.clickMenu(frame.getJMenuBar(), "copy");
+				assertEquals("def", clipboard.getData(DataFlavor.stringFlavor));
+				assertEquals(original, editor.getText());
+				clipboard.setContents(new StringSelection("old"), null);
+				EditHarness.clickMenu(frame.getJMenuBar(), "cut");
+				assertEquals("def", clipboard.getData(DataFlavor.stringFlavor));
+				assertEquals(original.replace("abc def", "abc "), editor.getText());
+
+				// the context menu's Paste puts it in at the caret, before "abc"
+				editor.setSelectionAt(new TextPosition(at - 4, Bias.LEADING));
+				Point p = EditHarness.pointOf(pane, at - 4);
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+				JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+				EditHarness.item(menu, "Paste").doClick(0);
+				assertEquals(original.replace("abc def", "defabc "), editor.getText());
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	/** A drop as the drag and drop system hands it to the pane's drop target. */
+	private static boolean drop(EditorPane pane, Point at, Transferable data) {
+		boolean[] done = new boolean[1];
+		pane.getDropTarget().drop(new DropTargetDropEvent(pane.getDropTarget().getDropTargetContext(), at, DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
+			@Override
+			public Transferable getTransferable() {
+				return data;
+			}
+
+			@Override
+			public void dropComplete(boolean success) {
+				done[0] = success;
+			}
+		});
+		return done[0];
+	}
+
+	@Test
+	void dropsOfASelectionAndOfAFileGoInBesideTheNodeUnderThePointer() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				ContentEditor editor = pane.interaction;
+				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("xyz"), Bias.LEADING));
+				Node2 second = editor.getStartNode().getParent();
+				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("abc"), Bias.LEADING));
+				Node2 first = editor.getStartNode().getParent();
+				editor.selectBetween(first, first);
+				Clipboard dragged = new Clipboard("drag");
+				pane.getTransferHandler().exportToClipboard(pane, dragged, TransferHandler.COPY);
+
+				assertTrue(drop(pane, EditHarness.pointOn(pane, second), dragged.getContents(null)));
+				assertEquals("<topic id=\"t\"><title>Title</title><body><p>abc</p><p>xyz</p><p>abc</p></body></topic>", EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+
+		// a topic file dropped on a map becomes a topic reference
+		File topic = dir.resolve("dropped.dita").toFile();
+		Files.write(topic.toPath(), "<!DOCTYPE topic PUBLIC \"-//OASIS//DTD DITA Topic//EN\" \"topic.dtd\">\n<topic id=\"d\"><title>Dropped</title></topic>".getBytes("UTF-8"));
+		Path map = dir.resolve("m.ditamap");
+		Files.write(map, "<map><title>Map</title><topicref href=\"a.dita\" navtitle=\"A\"/></map>".getBytes("UTF-8"));
+		MainFrame mapFrame = EditHarness.open(map);
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = mapFrame.getActiveDocument();
+				Transferable files = new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() {
+						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+					}
+
+					public boolean isDataFlavorSupported(DataFlavor flavor) {
+						return DataFlavor.javaFileListFlavor.equals(flavor);
+					}
+
+					public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+						return List.of(topic);
+					}
+				};
+				assertTrue(drop(pane, EditHarness.pointOn(pane, EditHarness.node(pane.getRootElement(), "topicref")), files));
+				assertTrue(EditHarness.xml(pane).contains("href=\"dropped.dita\""), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(mapFrame);
+		}
 	}
 }

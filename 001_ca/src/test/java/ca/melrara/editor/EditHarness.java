@@ -3,6 +3,8 @@ package ca.melrara.editor;
 import ca.melrara.Codex;
 import ca.melrara.dita.XmlMarshaller;
 import ca.melrara.menu.DocumentMenuItem;
+import ca.melrara.richtext.block.Node2;
+import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.layout.item.PlacedNode;
 import ca.melrara.richtext.layout.item.RangeItem;
 import ca.melrara.window.EditorPane;
@@ -41,7 +43,17 @@ public final class EditHarness {
 		}
 		Path file = dir.resolve("topic.dita");
 		Files.write(file, ("<topic id=\"t\"><title>Title</title><body>" + body + "</body></topic>").getBytes(StandardCharsets.UTF_8));
-		return edt(() -> Codex.findWindow(file.toUri()));
+		return open(file);
+	}
+
+	/** A window on the file, once its document is laid out. */
+	public static MainFrame open(Path file) throws Exception {
+		MainFrame frame = edt(() -> Codex.findWindow(file.toUri()));
+		for (int i = 0; i < 100 && edt(() -> frame.getActiveDocument().getHeight()) == 0; i++) {
+			Thread.sleep(50);
+		}
+		edt(() -> null);
+		return frame;
 	}
 
 	public static void close(MainFrame frame) throws Exception {
@@ -176,6 +188,36 @@ public final class EditHarness {
 			}
 		}
 		throw new AssertionError("no point for offset " + offset);
+	}
+
+	/** A point of the pane over the node or one of its descendants. */
+	public static Point pointOn(EditorPane pane, Node2 node) {
+		DocumentView view = pane.interaction.createSnapshot().getModel();
+		for (int y = 0; y < pane.getHeight(); y += 2) {
+			for (int x = 0; x < pane.getWidth(); x += 2) {
+				PlacedNode hit = view.findHitAt(new Point(x, y));
+				for (Node2 n = hit == null ? null : hit.getNode(); n != null; n = n.getParent()) {
+					if (n == node) {
+						return new Point(x, y);
+					}
+				}
+			}
+		}
+		throw new AssertionError("no point on " + node.getName() + " in " + pane.getSize());
+	}
+
+	/** The first node of the name, depth first. */
+	public static Node2 node(Node2 from, String name) {
+		if (name.equals(from.getName())) {
+			return from;
+		}
+		for (int i = 0; from instanceof ParentNode && i < ((ParentNode) from).childCount(); i++) {
+			Node2 found = node(((ParentNode) from).childAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The document as XML, without its placeholder characters. */

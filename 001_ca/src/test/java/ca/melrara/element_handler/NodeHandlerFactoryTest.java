@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
@@ -23,6 +24,13 @@ class NodeHandlerFactoryTest {
         + "<!DOCTYPE concept PUBLIC \"-//OASIS//DTD DITA Concept//EN\" \"concept.dtd\">\n";
 
     @TempDir Path dir;
+
+    @BeforeAll
+    static void dataDirectory() throws Exception {
+        // the base of the data directory (plug-ins, recent files), as a run sets it
+        if (System.getProperty("x6ec1c5f255fee8bd") == null)
+            System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
+    }
 
     @Test
     void parseValidatesAgainstTheSchema() throws Exception {

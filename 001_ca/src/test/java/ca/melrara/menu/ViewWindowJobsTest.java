@@ -119,6 +119,18 @@ class ViewWindowJobsTest {
 				assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_1 + n, mask), item.getAccelerator());
 			}
 
+			// Opening the menu refreshes every item's check mark and title.
+			final JMenuItem top = list.getItem(0);
+			final MainFrame topWindow = Codex.getWindows().get(0);
+			SwingUtilities.invokeAndWait(() -> {
+				top.setSelected(!topWindow.isActive());
+				top.getAction().putValue(Action.NAME, "stale");
+				list.setSelected(true);
+				list.setSelected(false);
+			});
+			assertEquals(topWindow.isActive(), top.isSelected());
+			assertEquals(MenuBuilder.windowTitle(topWindow), top.getText());
+
 			fire(first, first.actions.getMinimizeAction());
 			assertEquals(Frame.ICONIFIED, first.getExtendedState() & Frame.ICONIFIED, "minimized");
 			SwingUtilities.invokeAndWait(item::doClick);
@@ -170,12 +182,17 @@ class ViewWindowJobsTest {
 			}
 		});
 		try {
+			final String discard = java.util.ResourceBundle.getBundle("UIBundle").getString("prompt.unsavedChanges.button.discard");
 			while (exit.get() == null) {
 				final MainFrame frame = Codex.getWindows().lastElement();
-				try {
-					SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-				} catch (java.lang.reflect.InvocationTargetException e) {
-					assertTrue(e.getCause() instanceof SecurityException, e.toString());
+				// A window with unsaved changes asks first; its changes are discarded.
+				final boolean asks = frame.hasUnsavedChanges();
+				SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+				if (asks) {
+					SwingUtilities.invokeAndWait(StartUpTest.waitForButton(discard)::doClick);
+				}
+				for (int i = 0; i < 50 && exit.get() == null && Codex.getWindows().contains(frame); i++) {
+					Thread.sleep(100);
 				}
 				assertEquals(exit.get() == null, !Codex.getWindows().contains(frame) && !frame.isDisplayable());
 			}

@@ -58,6 +58,9 @@ class PluginManagerTest {
 			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
 		final File jar = pluginJar();
 		final MainFrame[] frame = new MainFrame[2];
+		final URI remote = URI.create("cms:/topics/c.dita");
+		final java.util.prefs.Preferences prefs = java.util.prefs.Preferences.userNodeForPackage(Codex.class);
+		final String recent = prefs.get("recent.files", "");
 		SwingUtilities.invokeAndWait(() -> frame[0] = Codex.findWindow(null));
 		try {
 			final Action install = frame[0].actions.getOpenFileAction2();
@@ -84,12 +87,14 @@ class PluginManagerTest {
 
 			final String[] text = new String[1];
 			SwingUtilities.invokeAndWait(() -> {
-				frame[0].openUri(URI.create("cms:/topics/c.dita"));
+				frame[0].openUri(remote);
 				text[0] = frame[0].getActiveDocument().interaction.getText();
 			});
 			assertTrue(text[0].contains("Served by the plug-in"), text[0]);
 		} finally {
 			PluginManager.getInstance().setPlugin(null);
+			RecentFiles.instance().files.remove(remote);
+			prefs.put("recent.files", recent);
 			final File data = AppInfo.getDataDirectory(false);
 			if (data != null)
 				for (File f : data.listFiles((d, n) -> n.startsWith("CodexPlugins")))

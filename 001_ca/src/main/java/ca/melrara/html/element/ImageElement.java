@@ -11,7 +11,6 @@ import ca.melrara.layout.element.BaseElement;
 import ca.melrara.layout.element.FrameElement;
 import ca.melrara.layout.element.LayoutState;
 import ca.melrara.node_handler.AbstractHandlerFactory;
-import ca.melrara.node_handler.Handler;
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.plugin.Log;
@@ -22,7 +21,6 @@ import ca.melrara.richtext.block.ElementBox;
 import ca.melrara.richtext.block.LayoutElement;
 import ca.melrara.richtext.block.Layoutable;
 import ca.melrara.richtext.block.Node2;
-import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.window.EditorPane;
 
 import java.awt.Graphics2D;
@@ -37,6 +35,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 
@@ -432,10 +431,12 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
             return;
         }
 
-        // Only the first child of the alternate node is checked; its DOM element must carry the
-        // configured image tag name.
-        Handler handler = ((ParentNode) node).childAt(0).getHandler();
-        Node domNode = handler.getNode();
+        // Only the first element child of the row that holds the math node is checked; its DOM
+        // element must carry the configured image tag name.
+        Node domNode = null;
+        for (Iterator<Node2> i = node.getParent().childIterator(); i.hasNext() && !(domNode instanceof Element);) {
+            domNode = i.next().getHandler().getNode();
+        }
         if (!(domNode instanceof Element)
             || !imageTagName.equals(((Element) domNode).getTagName())) {
             return;

@@ -201,9 +201,8 @@ implements TableLayout {
         if(isExpanded())
             layout(state, currentPoint, amountLaidOut);
         else if(state.getDocument().isWysiwyg()) {
-            // The widths are computed the same way as in layout, but columnCount is reused from
-            // the last forward layout. Cells added since then are counted only after layout runs
-            // again.
+            // The widths are computed the same way as in layout, with the columns counted again,
+            // so cells added since the last layout have a width.
             TableBlock table = this;
 
             // 0 - Install a fresh tracker for the cells
@@ -211,6 +210,7 @@ implements TableLayout {
             state.setTracker(tracker);
 
             // 1 - Fetch the number of columns
+            table.columnCount = table.computeColumnCount();
             int columns = table.columnCount == 0 ? 1 : table.columnCount;
 
             // the absolute number of pixels available in the horizontal direction

@@ -2,6 +2,8 @@ package ca.melrara.rules.validation;
 
 import ca.melrara.validation.Validator;
 
+import org.apache.xerces.impl.xpath.regex.RegularExpression;
+
 import java.util.List;
 
 /**
@@ -21,7 +23,8 @@ public final class EnumerationValidator implements Validator {
 	public final boolean validate (String value) {
 		if (value == null || value.length () == 0) return !required;
 		for (String pattern : patterns) {
-			if (value.matches (pattern)) return true;
+			// XSD regular expressions (\i, \c name classes) are read by Xerces in XML Schema mode.
+			if (new RegularExpression (pattern, "X").matches (value)) return true;
 		}
 		return false;
 	}

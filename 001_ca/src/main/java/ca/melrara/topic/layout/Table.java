@@ -173,12 +173,13 @@ public final class Table extends Paragraph implements TableLayout {
 
 	/** The widest row decides the number of columns. */
 	private int computeColumnCount() {
-		// Non-row children are ignored; the count is zero when there are no rows.
+		// Rows and the header row count; other children are ignored, and the count is zero when
+		// there are no rows.
 		int columns = 0;
 		for (int i = 0; i < childCount(); i++) {
 			Node2 n = childAt(i);
-			if (n instanceof TableRow) {
-				TableRow r = (TableRow)(n);
+			if (n instanceof TableRow || n instanceof ColumnGroup) {
+				Paragraph r = (Paragraph)(n);
 				columns = Math.max(r.countMatching(), columns);
 			} // if
 		} // for_each_node

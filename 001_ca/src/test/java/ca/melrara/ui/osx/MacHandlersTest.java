@@ -85,6 +85,7 @@ class MacHandlersTest {
 		} finally {
 			final MainFrame second = other;
 			SwingUtilities.invokeAndWait(() -> {
+				clean[0].getActiveDocument().interaction.getUndoManager().discardAllEdits(); // leave no prompt to later tests
 				clean[0].dispose();
 				if (second != null) second.dispose();
 			});

@@ -1,0 +1,87 @@
+package ca.melrara.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import ca.melrara.editor.ContentEditor;
+import ca.melrara.editor.TransferFlowLoader;
+import ca.melrara.html.element.GridRow;
+import ca.melrara.html.element.ImageElement;
+import ca.melrara.window.MainFrame;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.w3c.dom.Element;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Insert and Edit equation. With no MathFlow licence file both actions stop at the licence error;
+ * behind that check, what the editor dialog accepted goes into the document.
+ */
+class EquationJobsTest {
+	@TempDir
+	File dir;
+
+	static byte[] png(BufferedImage image) throws Exception {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	static String math(ImageElement image) {
+		return TransferFlowLoader.findAltNode(image).getHandler().getNode().getTextContent();
+	}
+
+	@Test
+	void equationIsInsertedAndEditedBehindTheLicenceCheck() throws Exception {
+		final MainFrame frame = Jobs.window(Jobs.topic(dir, "t.dita", "Equations"));
+		try {
+			final ContentEditor editor = Jobs.edt(() -> frame.getActiveDocument().interaction);
+			final InsertEquationAction insert = (InsertEquationAction) frame.actions.getInsertEquationAction();
+			final EditEquationAction edit = (EditEquationAction) frame.actions.getEditEquationAction();
+			Jobs.edt(() -> {
+				editor.selectRange(3, 3);
+				return null;
+			});
+			Jobs.fire(frame, insert);
+			Jobs.press("OK");
+			Jobs.settle();
+			assertNull(Jobs.edt(() -> ImageJobsTest.image(editor.getRootNode())), "no licence, no equation");
+
+			final BufferedImage x = new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB);
+			Jobs.edt(() -> {
+				insert.insertEquation(frame, "<math><mi>x</mi></math>", x, png(x));
+				return null;
+			});
+			final ImageElement image = Jobs.edt(() -> ImageJobsTest.image(editor.getRootNode()));
+			assertSame(x, image.getEmbeddedImage());
+			assertEquals("x", math(image));
+
+			Jobs.edt(() -> {
+				editor.selectNodeRange(image);
+				return null;
+			});
+			Jobs.fire(frame, edit);
+			Jobs.press("OK");
+			final BufferedImage y = new BufferedImage(30, 10, BufferedImage.TYPE_INT_ARGB);
+			Jobs.edt(() -> {
+				edit.replaceEquation(editor, image, (GridRow) TransferFlowLoader.findAltNode(image).getParent(),
+						"<math><mi>y</mi></math>", y, png(y));
+				return null;
+			});
+			assertSame(y, image.getEmbeddedImage());
+			assertEquals("y", math(image));
+			final Element dom = (Element) image.getHandler().getNode();
+			assertEquals(1, dom.getElementsByTagName("math").getLength(), "the old MathML is gone from the document");
+			assertEquals("y", dom.getElementsByTagName("math").item(0).getTextContent());
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+}

@@ -1,0 +1,227 @@
+package ca.melrara.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ca.melrara.caret.Bias;
+import ca.melrara.caret.TextPosition;
+import ca.melrara.editor.ContentEditor;
+import ca.melrara.html.element.TableLayout;
+import ca.melrara.richtext.block.Node2;
+import ca.melrara.richtext.block.ParentNode;
+import ca.melrara.richtext.block.TableCell;
+import ca.melrara.richtext.block.TextBox;
+import ca.melrara.window.MainFrame;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.Action;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * The Table jobs, fired as the Table menu fires them in a window opened behind the licence gate:
+ * each changes the table at the caret's cell and its column count, and undo and redo take the
+ * change back and again.
+ */
+class TableJobsTest {
+	static final String SIMPLE = "<simpletable><sthead><stentry>h1</stentry><stentry>h2</stentry></sthead>"
+			+ "<strow><stentry>a</stentry><stentry>b</stentry></strow><strow><stentry>c</stentry><stentry>d</stentry></strow></simpletable>";
+	static final String CALS = "<table><tgroup cols=\"2\"><colspec colname=\"c1\"/><colspec colname=\"c2\"/><thead><row><entry>h1</entry>"
+			+ "<entry>h2</entry></row></thead><tbody><row><entry>a</entry><entry>b</entry></row><row><entry>c</entry><entry>d</entry></row></tbody></tgroup></table>";
+	/** a spans the first two columns, so b is in the third. */
+	static final String SPAN = "<table><tgroup cols=\"3\"><colspec colname=\"c1\"/><colspec colname=\"c2\"/><colspec colname=\"c3\"/><tbody><row>"
+			+ "<entry namest=\"c1\" nameend=\"c2\">a</entry><entry>b</entry></row><row><entry>c</entry><entry>d</entry><entry>e</entry></row></tbody></tgroup></table>";
+	static final String PROPERTIES = "<properties><prophead><proptypehd>th</proptypehd><propdeschd>dh</propdeschd></prophead>"
+			+ "<property><proptype>a</proptype><propdesc>b</propdesc></property><property><proptype>c</proptype><propdesc>d</propdesc></property></properties>";
+	static final String RELTABLE = "<reltable><relheader><relcolspec/><relcolspec/></relheader><relrow><relcell><topicref href=\"a.dita\"/></relcell>"
+			+ "<relcell><topicref href=\"b.dita\"/></relcell></relrow><relrow><relcell><topicref href=\"c.dita\"/></relcell><relcell><topicref href=\"d.dita\"/></relcell></relrow></reltable>";
+
+	@TempDir
+	Path dir;
+
+	@ParameterizedTest(name = "{0} {1} at {2}")
+	@CsvSource(delimiter = '|', value = {
+			"simple | InsertRowBefore | b | 2: sthead[h1 h2] strow[] strow[a b] strow[c d]",
+			"simple | InsertRowAfter | b | 2: sthead[h1 h2] strow[a b] strow[] strow[c d]",
+			"simple | DeleteRow | b | 2: sthead[h1 h2] strow[c d]",
+			"simple | MoveRowDown | b | 2: sthead[h1 h2] strow[c d] strow[a b]",
+			"simple | MoveRowUp | d | 2: sthead[h1 h2] strow[c d] strow[a b]",
+			"simple | InsertColumnBefore | b | 3: sthead[h1 _ h2] strow[a _ b] strow[c _ d]",
+			"simple | InsertColumnAfter | b | 3: sthead[h1 h2 _] strow[a b _] strow[c d _]",
+			"simple | DeleteColumn | b | 1: sthead[h1] strow[a] strow[c]",
+			"simple | MoveColumnLeft | b | 2: sthead[h2 h1] strow[b a] strow[d c]",
+			"simple | MoveColumnRight | a | 2: sthead[h2 h1] strow[b a] strow[d c]",
+			"simple | InsertEntryBefore | b | 3: sthead[h1 h2] strow[a _ b] strow[c d]",
+			"simple | InsertEntryAfter | b | 3: sthead[h1 h2] strow[a b _] strow[c d]",
+			"simple | DeleteEntry | b | 2: sthead[h1 h2] strow[a] strow[c d]",
+			"cals | InsertRowAfter | b | 2: colspec[] colspec[] thead[row[h1 h2]] tbody[row[a b] row[_] row[c d]]",
+			"cals | InsertColumnBefore | b | 3: colspec[] colspec[] colspec[] thead[row[h1 _ h2]] tbody[row[a _ b] row[c _ d]]",
+			"cals | DeleteColumn | a | 1: colspec[] thead[row[h2]] tbody[row[b] row[d]]",
+			"cals | MoveColumnRight | a | 2: colspec[] colspec[] thead[row[h2 h1]] tbody[row[b a] row[d c]]",
+			"cals | InsertEntryAfter | a | 2: colspec[] colspec[] thead[row[h1 h2]] tbody[row[a _ b] row[c d]]",
+			"span | DeleteColumn | d | 2: colspec[] colspec[] tbody[row[a b] row[c e]]",
+			"span | InsertColumnBefore | b | 4: colspec[] colspec[] colspec[] colspec[] tbody[row[a _ b] row[c d _ e]]",
+			"properties | InsertColumnAfter | a | 3: prophead[th _ dh] property[a _ b] property[c _ d]",
+			"properties | DeleteColumn | b | 3: prophead[th] property[a] property[c]",
+			"reltable | InsertColumnAfter | @relcell | 3: relheader[_ _ _] relrow[a.dita _ b.dita] relrow[c.dita _ d.dita]",
+			"reltable | DeleteRow | @relcell | 2: relheader[_ _] relrow[c.dita d.dita]",
+			"reltable | MoveRowDown | @relcell | 2: relheader[_ _] relrow[c.dita d.dita] relrow[a.dita b.dita]" })
+	void jobChangesTheTableAndUndoRedoFollow(String kind, String job, String cell, String expected) throws Exception {
+		final MainFrame frame = open(kind);
+		try {
+			final String before = table(frame);
+			caretAt(frame, cell);
+			fire(frame, action(frame, job));
+			assertEquals(expected, table(frame));
+			fire(frame, frame.actions.getUndoAction());
+			assertEquals(before, table(frame));
+			fire(frame, frame.actions.getRedoAction());
+			assertEquals(expected, table(frame));
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	/** A row made by Insert Row has no cell yet: Insert Entry (the nested one) puts the first in. */
+	@Test
+	void insertEntryFillsAnEmptyRow() throws Exception {
+		final MainFrame frame = open("simple");
+		try {
+			caretAt(frame, "a");
+			fire(frame, frame.actions.getInsertRowAfterAction());
+			caretAt(frame, "@strow#1");
+			assertTrue(frame.actions.getInsertEntryAction().isEnabled(), "only an empty row takes the nested entry");
+			assertFalse(frame.actions.getInsertEntryAfterAction().isEnabled());
+			fire(frame, frame.actions.getInsertEntryAction());
+			assertEquals("2: sthead[h1 h2] strow[a b] strow[_] strow[c d]", table(frame));
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	/**
+	 * The Table actions follow the caret's cell: none outside a table, the entry actions by their
+	 * labels, and a row never moves past the header row.
+	 */
+	@Test
+	void enablingFollowsTheCaretsCell() throws Exception {
+		final MainFrame frame = open("simple");
+		try {
+			final ActionRegistry a = frame.actions;
+			assertEquals("Insert Entry After", a.getInsertEntryAfterAction().getValue(Action.NAME));
+			assertEquals("Insert Entry Before", a.getInsertEntryBeforeAction().getValue(Action.NAME));
+			assertEquals("Insert Entry", a.getInsertEntryAction().getValue(Action.NAME));
+			caretAt(frame, "b");
+			assertTrue(a.getInsertRowBeforeAction().isEnabled() && a.getInsertRowAfterAction().isEnabled());
+			assertTrue(a.getInsertColumnBeforeAction().isEnabled() && a.getInsertEntryBeforeAction().isEnabled());
+			assertTrue(a.getMoveRowDownAction().isEnabled());
+			assertFalse(a.getMoveRowUpAction().isEnabled(), "the header row stays first");
+			assertFalse(a.getInsertEntryAction().isEnabled());
+			fire(frame, a.getMoveRowUpAction());
+			assertEquals("2: sthead[h1 h2] strow[a b] strow[c d]", table(frame));
+			caretAt(frame, "T");
+			assertFalse(a.getInsertRowAfterAction().isEnabled() || a.getInsertColumnAfterAction().isEnabled()
+					|| a.getInsertEntryAfterAction().isEnabled() || a.getMoveRowDownAction().isEnabled());
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	// ---- the window, the caret and the menu -------------------------------------------------
+
+	private MainFrame open(String kind) throws Exception {
+		final String table = kind.equals("simple") ? SIMPLE : kind.equals("cals") ? CALS : kind.equals("span") ? SPAN
+				: kind.equals("properties") ? PROPERTIES : RELTABLE;
+		final String text = kind.equals("reltable") ? "<map><title>T</title>" + table + "</map>"
+				: kind.equals("properties") ? "<reference id=\"r\"><title>T</title><refbody>" + table + "</refbody></reference>"
+						: "<topic id=\"t\"><title>T</title><body>" + table + "</body></topic>";
+		final Path file = dir.resolve(kind.equals("reltable") ? "t.ditamap" : "t.dita");
+		Files.write(file, text.getBytes("UTF-8"));
+		final MainFrame frame = Jobs.window(file.toFile());
+		Jobs.edt(() -> {
+			frame.getActiveDocument().getViewer().setWysiwygMode();
+			frame.getActiveDocument().interaction.relayout();
+			return null;
+		});
+		return frame;
+	}
+
+	/** Puts the caret at the start of the text, or selects the node "@name#n" as a click does. */
+	private static void caretAt(MainFrame frame, String where) throws Exception {
+		Jobs.edt(() -> {
+			final ContentEditor editor = frame.getActiveDocument().interaction;
+			editor.relayout();
+			final Node2 root = frame.getActiveDocument().getRootElement();
+			if (where.startsWith("@")) {
+				final String[] name = (where.substring(1) + "#0").split("#");
+				final Node2 node = find(root, name[0], Integer.parseInt(name[1]));
+				editor.selectBetween(node, node);
+			} else {
+				editor.setSelectionAt(new TextPosition(find(root, "#" + where, 0).getOffset(), Bias.LEADING));
+			}
+			return null;
+		});
+	}
+
+	private static Action action(MainFrame frame, String job) throws Exception {
+		return (Action) ActionRegistry.class.getMethod("get" + job + "Action").invoke(frame.actions);
+	}
+
+	private static void fire(MainFrame frame, Action action) throws Exception {
+		Jobs.fire(frame, action);
+		Jobs.settle();
+	}
+
+	/** The column count, then the rows of cell texts ("_" for an empty cell, the href for a reference). */
+	private static String table(MainFrame frame) throws Exception {
+		return Jobs.edt(() -> {
+			final ParentNode body = (ParentNode) find(frame.getActiveDocument().getRootElement(), "*table", 0);
+			final StringBuilder text = new StringBuilder().append(((TableLayout) body).getColumnCount()).append(':');
+			for (int i = 0; i < body.childCount(); i++) {
+				dump(body.childAt(i), text.append(" "));
+			}
+			return text.toString();
+		});
+	}
+
+	private static void dump(Node2 node, StringBuilder text) {
+		if (node instanceof TableCell) {
+			final String t = node.getText().replace(TextBox.DEFAULT_TEXT, "");
+			final Node2 ref = ((ParentNode) node).childCount() > 0 ? ((ParentNode) node).childAt(0) : null;
+			text.append(!t.isEmpty() ? t : ref != null && ref.getAttribute("href") != null ? ref.getAttribute("href") : "_");
+		} else if (node instanceof ParentNode) {
+			text.append(node.getName()).append('[');
+			for (int i = 0; i < ((ParentNode) node).childCount(); i++) {
+				dump(((ParentNode) node).childAt(i), text.append(i == 0 ? "" : " "));
+			}
+			text.append(']');
+		}
+	}
+
+	/** The n-th node of the name in document order; "#x" is the text x, "*table" any table. */
+	private static Node2 find(Node2 node, String name, int n) {
+		final int[] left = { n };
+		return find(node, name, left);
+	}
+
+	private static Node2 find(Node2 node, String name, int[] left) {
+		final boolean match = name.startsWith("#") ? node instanceof TextBox && node.getText().equals(name.substring(1))
+				: name.equals("*table") ? node.getName().matches("simpletable|tgroup|properties|reltable") : name.equals(node.getName());
+		if (match && left[0]-- == 0) {
+			return node;
+		}
+		for (int i = 0; node instanceof ParentNode && i < ((ParentNode) node).childCount(); i++) {
+			final Node2 found = find(((ParentNode) node).childAt(i), name, left);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
