@@ -46,10 +46,11 @@ public class StartUpTest {
 
 	/**
 	 * The base of the data directory, read through an ObfuscatedString token (AppInfo), and GTK 3
-	 * for JavaFX, as Codex.main sets it.
+	 * for JavaFX, as Codex.main sets them (JavaFX stays up when its panels close).
 	 */
 	public static void setDataDirectory() throws Exception {
 		System.setProperty("jdk.gtk.version", "3");
+		javafx.application.Platform.setImplicitExit(false);
 		if (System.getProperty("x6ec1c5f255fee8bd") == null) {
 			System.setProperty("x6ec1c5f255fee8bd", Files.createTempDirectory("codex-data").toString());
 		}
@@ -112,6 +113,7 @@ public class StartUpTest {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		final PrintStream stdout = System.out;
 		final AtomicReference<Integer> exited = new AtomicReference<Integer>();
+		final int windows = Codex.getWindows().size();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkExit(int status) {
@@ -133,7 +135,7 @@ public class StartUpTest {
 
 			click(waitForButton(ui.getString("startup.choice.preferences")));
 			final AbstractButton ok = waitForButton(UIManager.getString("OptionPane.okButtonText"));
-			SwingUtilities.invokeAndWait(() -> ((JTextField) fields(ok.getTopLevelAncestor())[0]).setText("proxy.test"));
+			SwingUtilities.invokeAndWait(() -> all(ok.getTopLevelAncestor(), JTextField.class).get(0).setText("proxy.test"));
 			click(ok);
 
 			final AbstractButton load = waitForButton(ui.getString("startup.choice.licenseFile"));
@@ -157,7 +159,7 @@ public class StartUpTest {
 				choice.approveSelection();
 			});
 			final String[] status = new String[1];
-			SwingUtilities.invokeAndWait(() -> status[0] = ((JLabel) find(dialog.getContentPane(), JLabel.class, 1)).getText());
+			SwingUtilities.invokeAndWait(() -> status[0] = all(dialog.getContentPane(), JLabel.class).get(1).getText());
 			assertEquals("This is not a licence file.", status[0], "the stand-in refuses the licence");
 			final AbstractButton cancel = find(dialog.getContentPane(), "Cancel");
 			SwingUtilities.invokeLater(cancel::doClick);
@@ -169,6 +171,7 @@ public class StartUpTest {
 
 			click(waitForButton(ui.getString("startup.choice.quit")));
 			main.join(20000);
+			assertEquals(windows, Codex.getWindows().size(), "no answer passed the licence gate");
 
 			// The next start applies the stored proxy before it asks for the licence.
 			System.clearProperty("http.proxyHost");
@@ -201,27 +204,19 @@ public class StartUpTest {
 		SwingUtilities.invokeAndWait(button::doClick);
 	}
 
-	private static Component[] fields(Container c) {
-		final java.util.List<Component> found = new java.util.ArrayList<Component>();
-		collect(c, JTextField.class, found);
-		return found.toArray(new Component[0]);
-	}
-
-	private static Component find(Container c, Class<?> type, int index) {
-		final java.util.List<Component> found = new java.util.ArrayList<Component>();
-		collect(c, type, found);
-		return found.get(index);
-	}
-
-	private static void collect(Container c, Class<?> type, java.util.List<Component> found) {
+	/** The components of a type under a container, in depth-first order. */
+	@SuppressWarnings("unchecked")
+	public static <T> java.util.List<T> all(Container c, Class<T> type) {
+		final java.util.List<T> found = new java.util.ArrayList<T>();
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child)) {
-				found.add(child);
+				found.add((T) child);
 			}
 			if (child instanceof Container) {
-				collect((Container) child, type, found);
+				found.addAll(all((Container) child, type));
 			}
 		}
+		return found;
 	}
 
 	/** Waits for a shown dialog holding a button with the text. */

@@ -41,7 +41,7 @@ public final class HelpAction extends AbstractAction {
 	 */
 	public HelpAction() {
 		// The action is disabled when no help location was resolved or the platform has no desktop
-		// support.
+		// browser.
 		super(helpLabel);
 
 		// enable key binding

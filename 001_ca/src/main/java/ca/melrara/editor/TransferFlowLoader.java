@@ -93,7 +93,8 @@ public class TransferFlowLoader implements OptionsListener
    /**
     * Returns null when a flavor cannot be read, when a URI is malformed, or when a file list is
     * empty. Otherwise it returns a list, possibly empty. The best text flavor is tried first, then
-    * the plain string flavor, then a file list, and finally a Unicode plain-text reader.
+    * the plain string flavor, then a file list, then an image, and finally a Unicode plain-text
+    * reader.
     */
    public static List<Node2> fromTransferable( final EditorPane editorPane, Transferable clipboard )
    {

@@ -1,6 +1,7 @@
 package ca.melrara.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -10,11 +11,13 @@ import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.ImageElement;
 import ca.melrara.window.MainFrame;
 
+import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
+import javax.swing.JMenuItem;
 
 import org.w3c.dom.Element;
 import org.junit.jupiter.api.Test;
@@ -49,6 +52,17 @@ class EquationJobsTest {
 				editor.selectRange(3, 3);
 				return null;
 			});
+			// without the licence file the Insert menu hides the item
+			assertFalse(Jobs.edt(() -> {
+				for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
+					for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
+						if (c instanceof JMenuItem && ((JMenuItem) c).getAction() == insert) {
+							frame.getJMenuBar().getMenu(i).setSelected(true);
+							frame.getJMenuBar().getMenu(i).setSelected(false);
+							return c.isVisible();
+						}
+				throw new AssertionError("no Insert equation item");
+			}));
 			Jobs.fire(frame, insert);
 			Jobs.press("OK");
 			Jobs.settle();

@@ -12,7 +12,6 @@ import ca.melrara.plugin.Declaration;
 import ca.melrara.window.MainFrame;
 
 import java.awt.Desktop;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -73,13 +72,13 @@ class HelpJobsTest {
 		try {
 			fire(frame, frame.actions.getAboutAction());
 			final AbstractButton terms = StartUpTest.waitForButton("Licence Terms");
-			final javax.swing.text.Document about = ((JTextPane) find(terms.getTopLevelAncestor(), JTextPane.class)).getDocument();
+			final javax.swing.text.Document about = StartUpTest.all(terms.getTopLevelAncestor(), JTextPane.class).get(0).getDocument();
 			final String text = about.getText(0, about.getLength());
 			assertTrue(text.contains(AppInfo.getVersion()) && text.contains(AppInfo.getCopyright())
 					&& text.contains("Licence level: none"), text);
 			SwingUtilities.invokeLater(terms::doClick);
 			final AbstractButton ok = StartUpTest.waitForButton("OK");
-			final String licence = ((JTextComponent) find(ok.getTopLevelAncestor(), JTextComponent.class)).getText();
+			final String licence = StartUpTest.all(ok.getTopLevelAncestor(), JTextComponent.class).get(0).getText();
 			assertTrue(licence.contains("licence terms"), licence);
 			SwingUtilities.invokeAndWait(ok::doClick);
 			SwingUtilities.invokeAndWait(StartUpTest.waitForButton("Close")::doClick);
@@ -90,7 +89,6 @@ class HelpJobsTest {
 
 	/** Preferences keep the declaration choices and the proxies. */
 	@Test
-	@SuppressWarnings("unchecked")
 	void preferencesKeepDeclarationsAndProxies() throws Exception {
 		final MainFrame frame = open();
 		final Declaration before = AppPreferences.newDeclaration();
@@ -100,8 +98,8 @@ class HelpJobsTest {
 			final AbstractButton ok = StartUpTest.waitForButton(UIManager.getString("OptionPane.okButtonText"));
 			final JDialog dialog = (JDialog) ok.getTopLevelAncestor();
 			SwingUtilities.invokeAndWait(() -> {
-				((JComboBox<Declaration>) find(dialog, JComboBox.class)).setSelectedItem(Declaration.DTD);
-				((JTextField) all(dialog, JTextField.class)[3]).setText("8443");
+				StartUpTest.all(dialog, JComboBox.class).get(0).setSelectedItem(Declaration.DTD);
+				StartUpTest.all(dialog, JTextField.class).get(3).setText("8443");
 				ok.doClick();
 			});
 			for (int i = 0; i < 50 && !"8443".equals(AppPreferences.httpsProxyPort()); i++) {
@@ -113,27 +111,6 @@ class HelpJobsTest {
 			AppPreferences.setNewDeclaration(before);
 			AppPreferences.setHttpsProxyPort(port);
 			SwingUtilities.invokeAndWait(frame::dispose);
-		}
-	}
-
-	static java.awt.Component find(java.awt.Container c, Class<?> type) {
-		return all(c, type)[0];
-	}
-
-	static java.awt.Component[] all(java.awt.Container c, Class<?> type) {
-		final java.util.List<java.awt.Component> found = new java.util.ArrayList<java.awt.Component>();
-		collect(c, type, found);
-		return found.toArray(new java.awt.Component[0]);
-	}
-
-	private static void collect(java.awt.Container c, Class<?> type, java.util.List<java.awt.Component> found) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				found.add(child);
-			}
-			if (child instanceof java.awt.Container) {
-				collect((java.awt.Container) child, type, found);
-			}
 		}
 	}
 }

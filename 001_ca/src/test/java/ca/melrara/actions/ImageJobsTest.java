@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
@@ -77,22 +78,26 @@ class ImageJobsTest {
 			});
 			Jobs.fire(frame, frame.actions.getInsertImageAction());
 			final ValidatedTextField field = Jobs.shown(ValidatedTextField.class);
-			Jobs.edt(() -> {
+			final JButton ok = Jobs.edt(() -> {
 				final Container pane = ((JDialog) SwingUtilities.getWindowAncestor(field)).getContentPane();
-				final JButton ok = all(pane, JButton.class, new ArrayList<JButton>()).stream().filter(b -> "OK".equals(b.getText())).findFirst().get();
 				// text that is no URI is refused by the validator, and OK stays disabled
 				field.setText("pic one.svg");
-				field.getInputVerifier().verify(field);
-				assertFalse(ok.isEnabled());
-				// an absolute URI under the Relative option, Break placement, Right alignment
-				field.setText(new File(dir, "pic.svg").toURI().toString());
-				field.getInputVerifier().verify(field);
-				assertTrue(ok.isEnabled());
 				final List<JComboBox> boxes = all(pane, JComboBox.class, new ArrayList<JComboBox>());
 				boxes.get(0).setSelectedItem("Break");
 				boxes.get(1).setSelectedItem("Right");
+				return all(pane, JButton.class, new ArrayList<JButton>()).stream().filter(b -> "OK".equals(b.getText())).findFirst().get();
+			});
+			assertFalse(ok.isEnabled());
+			// Browse gives the file's absolute URI, kept relative under the Relative option
+			Jobs.press("Browse...");
+			final JFileChooser chooser = Jobs.shown(JFileChooser.class);
+			Jobs.edt(() -> {
+				chooser.setSelectedFile(new File(dir, "pic.svg"));
+				chooser.approveSelection();
 				return null;
 			});
+			Jobs.settle();
+			assertTrue(ok.isEnabled());
 			Jobs.press("OK");
 			Jobs.settle();
 			final ImageElement image = Jobs.edt(() -> image(frame.getActiveDocument().getRootElement()));
@@ -171,6 +176,10 @@ class ImageJobsTest {
 			});
 			assertNotNull(pasted, "a pasted image becomes an image element");
 			assertFalse(pasted.isBlank());
+			// its temporary file is copied beside the document on save
+			Jobs.fire(frame, frame.actions.getSaveAction());
+			Jobs.settle();
+			assertTrue(new File(dir, pasted.getAttribute("href")).isFile(), pasted.getAttribute("href"));
 
 			// a file dropped from the desktop comes as a text/uri-list
 			final Reader uris = new InputStreamReader(new ByteArrayInputStream((png.toURI() + "\r\n").getBytes(StandardCharsets.US_ASCII)));

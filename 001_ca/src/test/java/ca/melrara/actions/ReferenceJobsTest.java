@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 
@@ -45,19 +46,29 @@ class ReferenceJobsTest {
 		return null;
 	}
 
-	/** Selects the first topicref, opens the dialog, enters the text and presses the button. */
-	static void insert(MainFrame frame, String text, String button) throws Exception {
+	/** Selects the first topicref, opens the dialog, enters the text or browses to the file and presses the button. */
+	static void insert(MainFrame frame, String text, File file, String button) throws Exception {
 		Jobs.edt(() -> {
 			frame.getActiveDocument().interaction.selectNodeRange(first(frame.getActiveDocument().getRootElement(), "topicref"));
 			return null;
 		});
 		Jobs.fire(frame, frame.actions.getInsertReferenceAction());
 		final ValidatedTextField field = Jobs.shown(ValidatedTextField.class);
-		Jobs.edt(() -> {
-			field.setText(text);
-			field.getInputVerifier().verify(field);
-			return null;
-		});
+		if (file == null) {
+			Jobs.edt(() -> {
+				field.setText(text);
+				return null;
+			});
+		} else {
+			Jobs.press("Browse...");
+			final JFileChooser chooser = Jobs.shown(JFileChooser.class);
+			Jobs.edt(() -> {
+				chooser.setSelectedFiles(new File[] { file });
+				chooser.approveSelection();
+				return null;
+			});
+			Jobs.settle();
+		}
 		Jobs.press(button);
 		Jobs.settle();
 	}
@@ -75,8 +86,8 @@ class ReferenceJobsTest {
 		final int windows = Codex.getWindows().size();
 		MainFrame opened = null;
 		try {
-			insert(frame, "b.dita", "Add Child");
-			insert(frame, new File(dir, "c.dita").toURI().toString(), "Add Sibling");
+			insert(frame, "b.dita", null, "Add Child");
+			insert(frame, null, new File(dir, "c.dita"), "Add Sibling");
 			final List<String> out = new ArrayList<String>();
 			Jobs.edt(() -> {
 				hrefs(frame.getActiveDocument().getRootElement(), "", out);

@@ -12,8 +12,6 @@ import ca.melrara.ui.ToolboxPanel;
 import ca.melrara.window.MainFrame;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
@@ -48,18 +46,6 @@ class ViewWindowJobsTest {
 				new ActionEvent(new DocumentMenuItem(frame, a), ActionEvent.ACTION_PERFORMED, null)));
 	}
 
-	private static Component find(Container c, Class<?> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return child;
-			}
-			if (child instanceof Container && find((Container) child, type) != null) {
-				return find((Container) child, type);
-			}
-		}
-		return null;
-	}
-
 	/** Toolbar, toolbox and palette hide from the View menu, and the next window keeps that. */
 	@Test
 	void viewTogglesAreKeptForTheNextWindow() throws Exception {
@@ -77,8 +63,8 @@ class ViewWindowJobsTest {
 			});
 			next = open();
 			for (MainFrame f : new MainFrame[] { frame, next }) {
-				assertFalse(find(f, MainToolBar.class).isVisible(), "toolbar");
-				assertFalse(find(f, ToolboxPanel.class).isVisible(), "toolbox");
+				assertFalse(StartUpTest.all(f, MainToolBar.class).get(0).isVisible(), "toolbar");
+				assertFalse(StartUpTest.all(f, ToolboxPanel.class).get(0).isVisible(), "toolbox");
 				assertFalse(((BorderLayout) f.getContentPane().getLayout()).getLayoutComponent(BorderLayout.EAST).isVisible(), "palette");
 			}
 			assertFalse(next.getJMenuBar().getMenu(2).getItem(4).isSelected());
@@ -122,14 +108,16 @@ class ViewWindowJobsTest {
 			// Opening the menu refreshes every item's check mark and title.
 			final JMenuItem top = list.getItem(0);
 			final MainFrame topWindow = Codex.getWindows().get(0);
+			final boolean[] refreshed = new boolean[2];
 			SwingUtilities.invokeAndWait(() -> {
 				top.setSelected(!topWindow.isActive());
 				top.getAction().putValue(Action.NAME, "stale");
 				list.setSelected(true);
 				list.setSelected(false);
+				refreshed[0] = topWindow.isActive() == top.isSelected();
+				refreshed[1] = MenuBuilder.windowTitle(topWindow).equals(top.getText());
 			});
-			assertEquals(topWindow.isActive(), top.isSelected());
-			assertEquals(MenuBuilder.windowTitle(topWindow), top.getText());
+			assertTrue(refreshed[0] && refreshed[1], "the check mark and title are refreshed");
 
 			fire(first, first.actions.getMinimizeAction());
 			assertEquals(Frame.ICONIFIED, first.getExtendedState() & Frame.ICONIFIED, "minimized");

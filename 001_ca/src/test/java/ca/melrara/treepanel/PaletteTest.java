@@ -11,8 +11,6 @@ import ca.melrara.caret.TextPosition;
 import ca.melrara.window.EditorPane;
 import ca.melrara.window.MainFrame;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.MouseEvent;
@@ -33,18 +31,6 @@ import org.junit.jupiter.api.Test;
 /** The palette beside the document: its items go into the document and rename on double click. */
 class PaletteTest {
 
-	private static DragTree tree(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof DragTree) {
-				return (DragTree) child;
-			}
-			if (child instanceof Container && tree((Container) child) != null) {
-				return tree((Container) child);
-			}
-		}
-		return null;
-	}
-
 	private static ItemNode item(DragTree tree, String label) {
 		for (Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
 			final Object node = e.nextElement();
@@ -64,7 +50,7 @@ class PaletteTest {
 		final MainFrame[] frame = new MainFrame[1];
 		SwingUtilities.invokeAndWait(() -> frame[0] = Codex.findWindow(file.toURI()));
 		try {
-			final DragTree tree = tree(frame[0].getContentPane());
+			final DragTree tree = StartUpTest.all(frame[0].getContentPane(), DragTree.class).get(0);
 			final ItemNode note = item(tree, "Note");
 			assertNotNull(note, "the palette lists its items");
 
@@ -88,7 +74,7 @@ class PaletteTest {
 					System.currentTimeMillis(), 0, row.x + 5, row.y + 5, 2, false, MouseEvent.BUTTON1)));
 			final AbstractButton ok = StartUpTest.waitForButton("OK");
 			SwingUtilities.invokeAndWait(() -> {
-				field((Container) ok.getTopLevelAncestor()).setText("Warning");
+				StartUpTest.all(ok.getTopLevelAncestor(), JTextField.class).get(0).setText("Warning");
 				ok.doClick();
 			});
 			for (int i = 0; i < 50 && !"Warning".equals(note.toString()); i++) {
@@ -99,17 +85,5 @@ class PaletteTest {
 			SwingUtilities.invokeAndWait(frame[0]::dispose);
 			file.delete();
 		}
-	}
-
-	private static JTextField field(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JTextField) {
-				return (JTextField) child;
-			}
-			if (child instanceof Container && field((Container) child) != null) {
-				return field((Container) child);
-			}
-		}
-		return null;
 	}
 }

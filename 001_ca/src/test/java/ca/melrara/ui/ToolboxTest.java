@@ -10,8 +10,6 @@ import ca.melrara.caret.TextPosition;
 import ca.melrara.window.EditorPane;
 import ca.melrara.window.MainFrame;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +40,7 @@ class ToolboxTest {
 		final MainFrame[] frame = new MainFrame[1];
 		SwingUtilities.invokeAndWait(() -> frame[0] = Codex.findWindow(file.toURI()));
 		try {
-			final ToolboxPanel toolbox = find(frame[0].getContentPane(), ToolboxPanel.class);
+			final ToolboxPanel toolbox = StartUpTest.all(frame[0].getContentPane(), ToolboxPanel.class).get(0);
 			final EditorPane pane = frame[0].getActiveDocument();
 			SwingUtilities.invokeAndWait(() -> pane.interaction.setSelectionAt(
 					new TextPosition(pane.interaction.getText().indexOf("abc") + 1, Bias.TRAILING)));
@@ -60,7 +58,7 @@ class ToolboxTest {
 
 			final AbstractButton ok = StartUpTest.waitForButton("OK");
 			SwingUtilities.invokeAndWait(() -> {
-				find((Container) ok.getTopLevelAncestor(), JTextField.class).setText("picture.png");
+				StartUpTest.all(ok.getTopLevelAncestor(), JTextField.class).get(0).setText("picture.png");
 				ok.doClick();
 			});
 			final Element[] image = new Element[1];
@@ -88,19 +86,6 @@ class ToolboxTest {
 				if (b != null) {
 					return b;
 				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return (T) child;
-			}
-			if (child instanceof Container && find((Container) child, type) != null) {
-				return find((Container) child, type);
 			}
 		}
 		return null;
