@@ -18,7 +18,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -103,25 +102,12 @@ class EditDialogsTest {
 			EditHarness.settle();
 			EditHarness.fire(frame, frame.actions.getInsertSelectionAction());
 			choose("*pi", "Add Sibling");
-			JOptionPane prompt = null;
-			for (int i = 0; i < 100 && prompt == null; i++) {
-				Thread.sleep(50);
-				prompt = EditHarness.edt(() -> {
-					for (java.awt.Window w : java.awt.Window.getWindows()) {
-						JOptionPane p = w.isShowing() && w instanceof javax.swing.JDialog ? EditHarness.find(((javax.swing.JDialog) w).getContentPane(), JOptionPane.class, null) : null;
-						if (p != null) {
-							return p;
-						}
-					}
-					return null;
-				});
-			}
-			JOptionPane shown = prompt;
+			javax.swing.JDialog prompt = EditHarness.dialog(javax.swing.JDialog.class);
 			EditHarness.edt(() -> {
-				EditHarness.find(shown, JTextField.class, null).setText("target");
+				EditHarness.find(prompt.getContentPane(), JTextField.class, null).setText("target");
 				return null;
 			});
-			EditHarness.press(shown, "OK");
+			EditHarness.press(prompt.getContentPane(), "OK");
 			EditHarness.settle();
 			assertEquals("<p>a<b></b>bc<i></i></p><!----><?target ?><ul><li></li></ul>", body(pane));
 		} finally {

@@ -116,12 +116,12 @@ public final class EditHarness {
 		return null;
 	}
 
-	/** Waits for a shown dialog of the type. */
+	/** Waits for a shown dialog of the class (a JOptionPane's prompt is a plain JDialog). */
 	public static <T extends JDialog> T dialog(Class<T> type) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			T found = edt(() -> {
 				for (Window w : Window.getWindows()) {
-					if (type.isInstance(w) && w.isShowing()) {
+					if (w.getClass() == type && w.isShowing()) {
 						return type.cast(w);
 					}
 				}
