@@ -568,6 +568,10 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			edits.add(new BlockInsertEdit(range, parent, index, (List<Node2>) items, 3));
 		} else {
 			for (Object item : items) {
+				// A node moved further on within its parent leaves its place first.
+				if (((Node2) item).getParent() == parent && parent.indexOfChild((Node2) item) < index) {
+					index--;
+				}
 				edits.add(new InsertNodeEdit(range, parent, index++, (Node2) item));
 			}
 		}

@@ -8,6 +8,7 @@ import ca.melrara.Codex;
 import ca.melrara.caret.Bias;
 import ca.melrara.caret.TextPosition;
 import ca.melrara.menu.DocumentMenuItem;
+import ca.melrara.richtext.block.Node2;
 import ca.melrara.ui.ToolButton;
 import ca.melrara.window.EditorPane;
 import ca.melrara.window.MainFrame;
@@ -15,6 +16,11 @@ import ca.melrara.window.MainFrame;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureRecognizer;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -136,6 +142,43 @@ class ContentEditorTest {
 				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getRedoAction());
 				assertEquals(original.replace("abc", "aXbc"), editor.getText());
 				assertEquals(title + MainFrame.UNSAVED_TITLE_SUFFIX, frame.getTitle());
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void draggingASelectedParagraphBelowTheNextMovesItInOneUndoStep() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				ContentEditor editor = pane.interaction;
+				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("xyz"), Bias.LEADING));
+				Node2 second = editor.getStartNode().getParent();
+				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("abc"), Bias.LEADING));
+				Node2 first = editor.getStartNode().getParent();
+				editor.selectBetween(first, first);
+
+				// the drag starts on the selected paragraph and drops on the next one
+				Point from = EditHarness.pointOn(pane, first);
+				MouseEvent press = new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, from.x, from.y, 3, false, MouseEvent.BUTTON1);
+				pane.dispatchEvent(press);
+				DragGestureRecognizer recognizer = DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(pane, DnDConstants.ACTION_MOVE, e -> { });
+				editor.dragGestureRecognized(new DragGestureEvent(recognizer, DnDConstants.ACTION_MOVE, from, List.of(press)));
+				boolean[] done = new boolean[1];
+				pane.getDropTarget().drop(new DropTargetDropEvent(pane.getDropTarget().getDropTargetContext(), EditHarness.pointOn(pane, second), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+					@Override
+					public void dropComplete(boolean success) {
+						done[0] = success;
+					}
+				});
+				assertTrue(done[0]);
+				assertTrue(EditHarness.xml(pane).contains("<body><p>xyz</p><p>abc</p></body>"), EditHarness.xml(pane));
+				editor.undo();
+				assertTrue(EditHarness.xml(pane).contains("<body><p>abc</p><p>xyz</p></body>"), EditHarness.xml(pane));
 				return null;
 			});
 		} finally {
