@@ -135,10 +135,8 @@ class DitaTransferHandlerTest {
 			EditHarness.edt(() -> {
 				EditorPane pane = frame.getActiveDocument();
 				ContentEditor editor = pane.interaction;
-				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("xyz"), Bias.LEADING));
-				Node2 second = editor.getStartNode().getParent();
-				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("abc"), Bias.LEADING));
-				Node2 first = editor.getStartNode().getParent();
+				Node2 second = EditHarness.parentOf(editor, "xyz");
+				Node2 first = EditHarness.parentOf(editor, "abc");
 				editor.selectBetween(first, first);
 				Clipboard dragged = new Clipboard("drag");
 				pane.getTransferHandler().exportToClipboard(pane, dragged, TransferHandler.COPY);

@@ -156,10 +156,8 @@ class ContentEditorTest {
 			EditHarness.edt(() -> {
 				EditorPane pane = frame.getActiveDocument();
 				ContentEditor editor = pane.interaction;
-				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("xyz"), Bias.LEADING));
-				Node2 second = editor.getStartNode().getParent();
-				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("abc"), Bias.LEADING));
-				Node2 first = editor.getStartNode().getParent();
+				Node2 second = EditHarness.parentOf(editor, "xyz");
+				Node2 first = EditHarness.parentOf(editor, "abc");
 				editor.selectBetween(first, first);
 
 				// the drag starts on the selected paragraph and drops on the next one

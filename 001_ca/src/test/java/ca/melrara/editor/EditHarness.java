@@ -1,6 +1,8 @@
 package ca.melrara.editor;
 
 import ca.melrara.Codex;
+import ca.melrara.caret.Bias;
+import ca.melrara.caret.TextPosition;
 import ca.melrara.dita.XmlMarshaller;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.richtext.block.Node2;
@@ -188,6 +190,12 @@ public final class EditHarness {
 			}
 		}
 		throw new AssertionError("no point for offset " + offset);
+	}
+
+	/** Puts the caret before the given text and returns the element that holds it (on the EDT). */
+	public static Node2 parentOf(ContentEditor editor, String text) {
+		editor.setSelectionAt(new TextPosition(editor.getText().indexOf(text), Bias.LEADING));
+		return editor.getStartNode().getParent();
 	}
 
 	/** A point of the pane over the node or one of its descendants. */
