@@ -122,6 +122,19 @@ public class DocumentView
 		renderer.paint(host, graphics);
 	}
 
+	/** True while an edit has marked the document changed and no layout has taken it in yet. */
+	public boolean hasPendingUpdate()
+	{
+		return getRootNode().isDirty();
+	}
+
+	/** Lays the whole document out again, taking in the pending changes. */
+	public void flushUpdate()
+	{
+		renderer.paint(host, (Graphics2D)host.getSettings().getGraphics());
+		getRootNode().clearDirty();
+	}
+
 	public Widget getRenderer()
 	{
 		return renderer;

@@ -37,9 +37,11 @@ extends JPanel
                              RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         gfx.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
                              RenderingHints.VALUE_ANTIALIAS_ON);
-        // Paint UI elements. The background is the viewport's, and model changes are laid out
-        // when they happen (DocumentView.onModelChange), so each layer draws the current model.
+        // Apply pending updates before painting:
+        if ( document.controller.hasPendingUpdate() ) document.controller.flushUpdate();
+        // Paint UI elements:
         switch(layer) {
+        // Every layer first flushes pending updates, so each one draws against the current model.
         case SECONDARY_HIGHLIGHT_LAYER: 
             document.controller.paintHighlight(gfx);
             document.controller.paintSelection(gfx);

@@ -55,6 +55,7 @@ class ImportFileJobsTest {
 				final String kind = f.getName().substring(f.getName().indexOf('.') + 1).toUpperCase();
 				assertTrue(Jobs.text(frame).contains("Hello from " + kind), f + ": " + Jobs.text(frame));
 				assertEquals(DitaType.TOPIC, frame.getActiveDocument().getDocument().getType());
+				assertTrue(Jobs.laidOut(frame) > 0);
 				assertNull(frame.getEditor().getDocumentUri(), "a new, untitled topic");
 				assertEquals(ca.melrara.plugin.AppInfo.getFullTitle(), frame.getTitle());
 			}

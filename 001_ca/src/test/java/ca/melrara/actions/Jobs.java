@@ -73,6 +73,12 @@ final class Jobs {
 		return edt(() -> frame.getActiveDocument().interaction.getText());
 	}
 
+	/** The height of the view's laid-out document; 0 while nothing is laid out. */
+	static int laidOut(MainFrame frame) throws Exception {
+		settle();
+		return edt(() -> frame.getActiveDocument().getContentSize().height);
+	}
+
 	/** Types a character at the start of the first text, as a key press does; the document turns dirty. */
 	static void type(MainFrame frame, char c) throws Exception {
 		edt(() -> {

@@ -101,6 +101,7 @@ class NewFileJobsTest {
 			assertTrue(SaveFileJobsTest.read(existing).contains("<title>My first topic</title>"), SaveFileJobsTest.read(existing));
 			assertEquals(existing.toURI(), frame.getEditor().getDocumentUri());
 			assertTrue(frame.getTitle().startsWith("MyFirstTopic.dita"), frame.getTitle());
+			assertTrue(Jobs.laidOut(frame) > 0);
 		} finally {
 			Jobs.dispose(frame);
 		}
@@ -154,11 +155,17 @@ class NewFileJobsTest {
 			Jobs.settle();
 			assertEquals(DitaType.XML, frame.getActiveDocument().getDocument().getType());
 			assertEquals("notes", frame.getActiveDocument().getRootElement().getName());
+			assertTrue(Jobs.laidOut(frame) > 0);
 
 			Jobs.fire(frame, frame.actions.getExportTaskAction());
 			Jobs.settle();
 			assertEquals(DitaType.TASK, frame.getActiveDocument().getDocument().getType());
 			assertEquals("task", frame.getActiveDocument().getRootElement().getName());
+			assertTrue(Jobs.laidOut(frame) > 0);
+
+			Jobs.fire(frame, frame.actions.getExportMapAction());
+			assertEquals("map", Jobs.edt(() -> frame.getActiveDocument().getRootElement().getName()));
+			assertTrue(Jobs.laidOut(frame) > 0, "a map is laid out without an error");
 			assertNull(frame.getEditor().getDocumentUri(), "untitled");
 		} finally {
 			Jobs.dispose(frame);

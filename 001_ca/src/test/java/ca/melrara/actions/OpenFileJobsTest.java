@@ -47,6 +47,7 @@ class OpenFileJobsTest {
 			choose(a);
 			assertEquals(a.toURI(), first.getEditor().getDocumentUri());
 			assertTrue(Jobs.text(first).contains("body of Alpha"));
+			assertTrue(Jobs.laidOut(first) > 0, "the open window draws the new document");
 			assertTrue(first.getTitle().startsWith("a.dita"), first.getTitle());
 			assertEquals(a.toURI(), RecentFiles.instance().existingFiles().get(0), "the recent list grows");
 
@@ -82,6 +83,7 @@ class OpenFileJobsTest {
 			Jobs.settle();
 			assertEquals(a.toURI(), frame.getEditor().getDocumentUri());
 			assertTrue(Jobs.text(frame).contains("body of One"));
+			assertTrue(Jobs.laidOut(frame) > 0);
 		} finally {
 			Jobs.dispose(frame);
 		}
@@ -95,6 +97,7 @@ class OpenFileJobsTest {
 			Jobs.fire(frame, frame.actions.getOpenTemplateAction());
 			choose(t);
 			assertTrue(Jobs.text(frame).contains("body of Template"));
+			assertTrue(Jobs.laidOut(frame) > 0);
 			assertNull(frame.getEditor().getDocumentUri(), "untitled");
 			assertFalse(frame.getTitle().contains("template.dita"), frame.getTitle());
 		} finally {

@@ -14,7 +14,9 @@ import ca.melrara.richtext.block.Node2;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,11 +36,16 @@ class EditorViewsTest {
 	@TempDir
 	Path dir;
 
-	/** Whether the document view draws a hover highlight (kept in its private "selection"). */
-	private static boolean highlighted(ContentEditor editor) throws Exception {
+	/** The bounds of the hover highlight that the document view draws (kept in its private "selection"). */
+	private static Rectangle hover(ContentEditor editor) throws Exception {
 		java.lang.reflect.Field selection = ca.melrara.editor.DocumentView.class.getDeclaredField("selection");
 		selection.setAccessible(true);
-		return selection.get(editor.createSnapshot().getModel()) != null;
+		Object painter = selection.get(editor.createSnapshot().getModel());
+		return painter == null ? null : ((ca.melrara.caret.HighlightPainter) painter).getBounds2();
+	}
+
+	private static boolean highlighted(ContentEditor editor) throws Exception {
+		return hover(editor) != null;
 	}
 
 	private static void mouse(Component c, int id, int button, boolean popup) {
@@ -102,6 +109,34 @@ class EditorViewsTest {
 			});
 		} finally {
 			prefs.put("view.mode", mode);
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void typingKeepsTheTitleInPlaceAndASelectedParagraphIsBandedAtItsLines() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>Beavers build dams.</p><p>Geese honk.</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				ContentEditor editor = pane.interaction;
+				Node2 title = EditHarness.parentOf(editor, "Title");
+				int x = title.getX();
+				editor.onKeyTyped(new KeyEvent(pane, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'X'));
+				assertEquals(x, title.getX(), "the title is drawn where it was");
+
+				// hovering the breadcrumb's Paragraph bands the paragraph's lines
+				Node2 p = EditHarness.parentOf(editor, "Geese");
+				for (Component c : frame.getStatusBar().getComponents()) {
+					if (c instanceof JLabel && "Paragraph".equals(((JLabel) c).getText())) {
+						mouse(c, MouseEvent.MOUSE_ENTERED, 0, false);
+					}
+				}
+				Rectangle band = hover(editor);
+				assertTrue(band.y >= p.getY() - 1 && band.height <= p.getHeight(editor.createSnapshot().getModel().getHost()) + 1, band.toString());
+				return null;
+			});
+		} finally {
 			EditHarness.close(frame);
 		}
 	}

@@ -269,11 +269,10 @@ public abstract class Node2 {
         return new Point(getRightEdge(), getY() + height);
     }
 
-    // returns the region covered by the node, grown by the margins above and below
-    public Vector<HighlightRect> getRegionsAt(DocumentSession session, int topMargin, int bottomMargin) {
+    // returns the band of the node's lines, from minX to maxX across the view
+    public Vector<HighlightRect> getRegionsAt(DocumentSession session, int minX, int maxX) {
         Vector<HighlightRect> regions = new Vector<HighlightRect>();
-        regions.add(new HighlightRect(getX(), getY() - topMargin, getWidth(session),
-                getHeight(session) + topMargin + bottomMargin, true));
+        regions.add(new HighlightRect(minX, getY(), maxX - minX, getHeight(session), true));
         return regions;
     }
 

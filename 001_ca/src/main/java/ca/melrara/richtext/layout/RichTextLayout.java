@@ -71,6 +71,11 @@ public final class RichTextLayout extends Widget {
      */
     private boolean laidOut = false;
 
+    @Override
+    public final int getCount() {
+        return laidOut ? 1 : 0;
+    }
+
     /**
      * Available width is this limit minus the start x. For example, width 500 and right padding 10
      * with x 10 gives 480.
@@ -232,7 +237,7 @@ public final class RichTextLayout extends Widget {
             // Same WYSIWYG indent as a full layout, applied only when the relaid node's tag name
             // is "title", ignoring case.
             state.setIndent(ItemBox.ITEM_HEIGHT);
-            p = new Point(updatingElement.getX() + ItemBox.ITEM_HEIGHT, updatingElement.getY());
+            p = new Point(updatingElement.getX(), updatingElement.getY());
         } else {
             //start at the position the element was already placed at
             p = new Point(updatingElement.getX(), updatingElement.getY());

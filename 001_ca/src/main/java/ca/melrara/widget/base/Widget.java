@@ -136,11 +136,8 @@ public abstract class Widget
     this.children.add(listener);
   }
   
-  /** The number of listeners registered with addListener. */
-  public final int getCount()
-  {
-    return this.children == null ? 0 : this.children.size();
-  }
+  /** The number of layouts this widget has been through: 0 until it is first laid out. */
+  public abstract int getCount();
   
   protected final void fireHover(int x, int y)
   {
