@@ -82,6 +82,7 @@ public final class ActionRegistry {
 
 	private final Action showTagsAction;
 	private final Action tagAction;
+	private final Action topicLinkAction;
 	private final Action undoAction;
 	private final Action untagAction;
 	private final Action webHelpAction;
@@ -166,6 +167,7 @@ public final class ActionRegistry {
 		this.saveTemplateAction = new SaveTemplateAction();
 		this.showTagsAction = new ShowTagsAction();
 		this.tagAction = new TagAction();
+		this.topicLinkAction = new TopicLinkAction();
 		// UndoAction starts disabled; UntagAction and MaximizeAction keep the default enabled
 		// state.
 		this.undoAction = new UndoAction();
@@ -437,6 +439,13 @@ public final class ActionRegistry {
 	 */
 	public final Action getTagAction() {
 		return this.tagAction;
+	}
+
+	/**
+	 * @return the topicLinkAction
+	 */
+	public final Action getTopicLinkAction() {
+		return this.topicLinkAction;
 	}
 
 	/**

@@ -23,6 +23,7 @@ import ca.melrara.editor.attribute.event.SelectionEvent;
 import ca.melrara.editor.attribute.listener.SelectionListener;
 import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.ImageElement;
+import ca.melrara.html.element.TableLayout;
 import ca.melrara.overlay.CaretPanel;
 import ca.melrara.overlay.ColourCaret;
 import ca.melrara.overlay.DropTarget;
@@ -894,6 +895,17 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	}
 
 	/**
+	 * @return true if a link to a topic (an xref) may go in at the selection
+	 */
+	public final boolean canLinkTopic() {
+		Node2 node = getStartNode();
+		if (node instanceof TextBox) {
+			node = node.getParent();
+		}
+		return node instanceof ParentNode && ((ParentNode) node).isValidSequence(Collections.singletonList("xref"), true);
+	}
+
+	/**
 	 * @return true if a column may be added before or after the cell
 	 */
 	public final boolean canInsertBetween(ParentNode table, ParentNode row, TableCell cell, boolean before) {
@@ -919,6 +931,41 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	 */
 	public static boolean isEmptySection(ParentNode row) {
 		return row != null && findCell(row) == null;
+	}
+
+	/**
+	 * @return true if there is a cell to take out
+	 */
+	public static boolean isInsertable(TableCell cell) {
+		return cell != null;
+	}
+
+	/**
+	 * @return true if the table has more than one column, so one may be taken out
+	 */
+	public static boolean hasMultipleColumns(ParentNode table) {
+		return table instanceof TableLayout && ((TableLayout) table).getColumnCount() > 1;
+	}
+
+	/**
+	 * @return true if the selection lies in a table, whose row may be taken out
+	 */
+	public static boolean restoreSnapshot(ParentNode table) {
+		return table != null;
+	}
+
+	/**
+	 * @return true if a cell of the row has a cell of its own name after it (or before it), so a
+	 *         column may move that way
+	 */
+	public static boolean hasSameNamedSibling(ParentNode row, boolean after) {
+		for (int i = 1; row != null && i < row.childCount(); i++) {
+			Node2 cell = row.childAt(after ? i - 1 : i);
+			if (cell instanceof TableCell && cell.getName().equals(row.childAt(after ? i : i - 1).getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

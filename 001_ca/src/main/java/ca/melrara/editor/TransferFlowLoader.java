@@ -75,7 +75,7 @@ public class TransferFlowLoader implements OptionsListener
 {
    private ContentEditor editManager;
 
-   TransferFlowLoader( ContentEditor editManager )
+   public TransferFlowLoader( ContentEditor editManager )
    {
       super();
       this.editManager = editManager;

@@ -133,7 +133,13 @@ public class MenuBuilder {
 		m.add(mi);
 		m.add(new DocumentMenuItem(frame,registry.getDeleteAction()));
 		m.addSeparator();
+		m.add(new DocumentMenuItem(frame,registry.getUntagAction()));
+		m.add(new DocumentMenuItem(frame,registry.getInsertContextAction()));
+		m.addSeparator();
 		m.add(new DocumentMenuItem(frame, registry.getAttributesAction()));
+
+		m.addSeparator();
+		m.add(new DocumentMenuItem(frame, registry.getTagAction()));
 
 		final EditorPane documentP = frame.getActiveDocument();
 		DitaType type = documentP.getDocumentType();
@@ -252,6 +258,7 @@ public class MenuBuilder {
 			if (registry == null) {
 				bar.add(menu);
 			} else {
+				menu.add(new DocumentMenuItem(frame, registry.getNewWindowAction()));
 				menu.add(new DocumentMenuItem(frame, registry.getOpenFileAction()));
 
 				JMenu submenu = new JMenu(bundle.getString("file.submenu.new.name"));
@@ -267,6 +274,11 @@ public class MenuBuilder {
 				submenu.addSeparator();
 				submenu.add(new DocumentMenuItem(frame, registry.getExportGlossGroupAction()));
 				submenu.addSeparator();
+				submenu.add(new DocumentMenuItem(frame, registry.getExportDitaAction()));
+				submenu.add(new DocumentMenuItem(frame, registry.getExportGeneralTaskAction()));
+				submenu.addSeparator();
+				submenu.add(new DocumentMenuItem(frame, registry.getExportGlossEntryAction()));
+				submenu.addSeparator();
 				submenu.add(new DocumentMenuItem(frame, registry.getOpenTemplateAction()));
 				menu.add(submenu);
 
@@ -277,11 +289,14 @@ public class MenuBuilder {
 				menu.add(submenu);
 
 				menu.add(new DocumentMenuItem(frame, registry.getCloseWindowAction()));
+				menu.add(new DocumentMenuItem(frame, registry.getSaveTemplateAction()));
 
 				// Import, export and publish are offered only when Codex is unavailable.
 				if(!AppInfo.isCodexAvailable()) {
 					menu.addSeparator();
 					menu.add(new DocumentMenuItem(frame, registry.getImportFileAction()));
+					menu.add(new DocumentMenuItem(frame, registry.getExportTopicAction()));
+					menu.add(new DocumentMenuItem(frame, registry.getExportMapAction()));
 				}
 
 				// On the Mac, Quit and Preferences are part of the application menu
@@ -339,11 +354,22 @@ public class MenuBuilder {
 				menu.add(mi);
 
 				menu.add(new DocumentMenuItem(frame,registry.getDeleteAction()));
+				menu.addSeparator();
+				menu.add(new DocumentMenuItem(frame, registry.getUntagAction()));
+
+				DocumentMenuItem sItem = new DocumentMenuItem(frame, registry.getInsertContextAction());
+				menu.add(sItem);
+				menu.addSeparator();
+				menu.add(new DocumentMenuItem(frame, registry.getTagAction()));
+				DocumentMenuItem pItem = new DocumentMenuItem(frame, registry.getEditEquationAction());
+				menu.add(pItem);
 				if (!AppInfo.isMac) {
 					menu.addSeparator();
 					menu.add(new DocumentMenuItem(frame, registry.getEditPreferencesAction()));
 				}
 				bar.add(menu);
+
+				menu.addMenuListener(new VisibilityAndEnableListener(pItem, sItem));
 			}
 		}
 
@@ -400,6 +426,7 @@ public class MenuBuilder {
 				menu.add(new DocumentMenuItem(frame,registry.getInsertSelectionAction()));
 				menu.add(new DocumentMenuItem(frame,registry.getInsertImageAction()));
 				menu.add(new DocumentMenuItem(frame,registry.getInsertReferenceAction()));
+				menu.add(new DocumentMenuItem(frame,registry.getTopicLinkAction()));
 
 				DocumentMenuItem mi = new DocumentMenuItem(frame,registry.getInsertEquationAction());
 				menu.add(mi);
@@ -419,7 +446,12 @@ public class MenuBuilder {
 			if (registry == null) {
 				bar.add(menu);
 			} else {
-				Action action = registry.getInsertRowBeforeAction();
+				Action action = registry.getInsertEntryAction();
+				menu.add(new DocumentMenuItem(frame, action));
+				action = registry.getDeleteEntryAction();
+				menu.add(new DocumentMenuItem(frame, action));
+				menu.addSeparator();
+				action = registry.getInsertRowBeforeAction();
 				menu.add(new DocumentMenuItem(frame, action));
 				action = registry.getInsertRowAfterAction();
 				menu.add(new DocumentMenuItem(frame, action));
@@ -429,6 +461,16 @@ public class MenuBuilder {
 				menu.addSeparator();
 				menu.add(new DocumentMenuItem(frame,registry.getDeleteRowAction()));
 				menu.add(new DocumentMenuItem(frame,registry.getDeleteColumnAction()));
+				menu.addSeparator();
+				menu.add(new DocumentMenuItem(frame,registry.getInsertEntryBeforeAction()));
+				menu.add(new DocumentMenuItem(frame,registry.getInsertEntryAfterAction()));
+				// The moves have no item of their own in the first commit (the toolbox has them);
+				// their items here make them and their shortcuts reachable.
+				menu.addSeparator();
+				menu.add(new DocumentMenuItem(frame,registry.getMoveRowUpAction()));
+				menu.add(new DocumentMenuItem(frame,registry.getMoveRowDownAction()));
+				menu.add(new DocumentMenuItem(frame,registry.getMoveColumnLeftAction()));
+				menu.add(new DocumentMenuItem(frame,registry.getMoveColumnRightAction()));
 				bar.add(menu);
 			}
 		}
@@ -482,6 +524,7 @@ public class MenuBuilder {
 
 				menu.add(new DocumentMenuItem(frame, registry.getWebHelpAction()));
 				menu.addSeparator();
+				menu.add(new DocumentMenuItem(frame,registry.getOpenFileAction2()));
 				ResourceBundle actionsBundle = ResourceBundle.getBundle("ActionsBundle", locale);
 				menu.add(new DocumentMenuItem(frame,new ActivateDocumentAction(actionsBundle.getString("help.licenseMathFlow.label"))));
 

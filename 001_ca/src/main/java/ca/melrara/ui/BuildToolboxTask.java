@@ -48,7 +48,15 @@ final class BuildToolboxTask implements Runnable {
 			text.setId( "toolbox-label" );
 			toolboxNodes.add( text );
 			
+			toolboxNodes.add( new ToolboxButton( app, actions.getUntagAction() ) );
+			toolboxNodes.add( new ToolboxButton( app, actions.getTagAction() ) );
 			toolboxNodes.add( new ToolboxButton( app, actions.getEditPreferencesAction() ) );
+	        
+			// Debug-only actions are included only if debug is on when the task runs. The toolbox
+			// is built once, so later toggling does not change it.
+			if( DebugSettings.isDebugEnabled() ) {
+				toolboxNodes.add( new ToolboxButton( app, actions.getEditEquationAction() ) );
+			}
         }
 
         {
@@ -57,11 +65,10 @@ final class BuildToolboxTask implements Runnable {
 			text.setId( "toolbox-label" );
 			toolboxNodes.add( text );
 	
+	    	toolboxNodes.add( new ToolboxButton( app, actions.getInsertSelectionAction() ) );
 	    	toolboxNodes.add( new ToolboxButton( app, actions.getInsertImageAction() ) );
 	        toolboxNodes.add( new ToolboxButton( app, actions.getInsertReferenceAction() ) );
 	        
-			// Debug-only actions are included only if debug is on when the task runs. The toolbox
-			// is built once, so later toggling does not change it.
 			if( DebugSettings.isDebugEnabled() ) {
 				toolboxNodes.add( new ToolboxButton( app, actions.getInsertEquationAction() ) );
 			}
@@ -78,6 +85,15 @@ final class BuildToolboxTask implements Runnable {
 			toolboxNodes.add( new ToolboxButton( app, actions.getDeleteColumnAction() ) );
 			toolboxNodes.add( new ToolboxButton( app, actions.getInsertColumnBeforeAction() ) );
 			toolboxNodes.add( new ToolboxButton( app, actions.getInsertColumnAfterAction() ) );
+	        
+			toolboxNodes.add( new ToolboxButton( app, actions.getInsertEntryBeforeAction() ) );
+			toolboxNodes.add( new ToolboxButton( app, actions.getInsertEntryAfterAction() ) );
+	        
+			toolboxNodes.add( new ToolboxButton( app, actions.getMoveColumnLeftAction() ) );
+			toolboxNodes.add( new ToolboxButton( app, actions.getMoveColumnRightAction() ) );
+	        
+			toolboxNodes.add( new ToolboxButton( app, actions.getMoveRowUpAction() ) );
+			toolboxNodes.add( new ToolboxButton( app, actions.getMoveRowDownAction() ) );
         }
         
         ToolBar toolBar = new ToolBar( toolboxNodes.toArray( new Node[ toolboxNodes.size() ] ) );

@@ -15,6 +15,7 @@ import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.DocumentView;
 import ca.melrara.editor.TransferFlowLoader;
 import ca.melrara.element_handler.XmlFileTypeAdapter;
+import ca.melrara.html.element.DefaultTableBox;
 import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.ImageElement;
 import ca.melrara.html.element.TableBox;
@@ -347,11 +348,13 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	Node2 endNode;
     	boolean editable = false;
 
-    	// For a node range, delete is enabled only when the range is collapsed.
+    	// For a node range, delete is enabled only when the range is collapsed, and merge is never
+    	// enabled.
     	if (range.isUseNodes()) {
     		final boolean isEmpty = range.start.sameAs(range.end);
 
     		registry.getDeleteAction().setEnabled(isEmpty);
+    		registry.getInsertContextAction().setEnabled(false);
 
     		startNode = controller.findLeaf(range.start);
     		endNode = controller.findLeaf(range.end);
@@ -361,6 +364,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     		final boolean isEmpty = (range.endNode != null) && (range.endNode == range.startNode);
 
     		registry.getDeleteAction().setEnabled(isEmpty);
+    		registry.getInsertContextAction().setEnabled(isEmpty);
 
         	// A text box is represented by its parent.
     		startNode = range.startNode instanceof TextBox
@@ -377,6 +381,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	editable = ((ContentEditor) range.getOwner()).canInsertImage();
 
     	registry.getInsertImageAction().setEnabled(editable);
+    	registry.getInsertEquationAction().setEnabled(editable);
 
     	// A range spanning two lines, or with no line, clears the breadcrumb. Table actions are
     	// then recomputed with tableLayout, tr and td all null.
@@ -440,7 +445,10 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	if (structureChanged) {
     		registry.getInsertRowAfterAction().setEnabled((tr != null)
     					&& viewer.isWysiwyg());
-    		registry.getInsertRowBeforeAction().setEnabled(registry.getInsertRowAfterAction().isEnabled());
+    		// Reads the insert-row state set just above, so these two lines must stay in this
+    		// order.
+    		registry.getInsertRowBeforeAction().setEnabled(!(tr instanceof DefaultTableBox)
+    				&& registry.getInsertRowAfterAction().isEnabled());
     		registry.getInsertColumnAfterAction().setEnabled(viewer.isWysiwyg()
 					&& interaction.canInsertBetween(tableLayout, tr, td, false));
     		registry.getInsertColumnBeforeAction().setEnabled(viewer.isWysiwyg()
@@ -448,6 +456,14 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     		registry.getInsertEntryAction().setEnabled(ContentEditor.isEmptySection(tr));
     		registry.getInsertEntryBeforeAction().setEnabled(interaction.canInsertNodeAt(td, false));
     		registry.getInsertEntryAfterAction().setEnabled(interaction.canInsertNodeAt(td, true));
+    		registry.getDeleteEntryAction().setEnabled(ContentEditor.isInsertable(td));
+    		registry.getDeleteColumnAction().setEnabled((tr != null) && ContentEditor.hasMultipleColumns(tableLayout));
+
+    		registry.getDeleteRowAction().setEnabled(viewer.isWysiwyg()
+    				&& ContentEditor.restoreSnapshot(tableLayout));
+
+    		registry.getMoveColumnLeftAction().setEnabled(ContentEditor.hasSameNamedSibling(tr, false));
+    		registry.getMoveColumnRightAction().setEnabled(ContentEditor.hasSameNamedSibling(tr, true));
     		registry.getMoveRowDownAction().setEnabled(viewer.isWysiwyg()
     				&& ContentEditor.hasSiblingIn(tableLayout, tr, td, true));
     		registry.getMoveRowUpAction().setEnabled(viewer.isWysiwyg()
@@ -457,7 +473,11 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     		editable = range.isUseNodes() && (startNode == endNode) && interaction.isXmlEditable(startNode);
 
     		registry.getInsertReferenceAction().setEnabled(editable);
+    		registry.getUntagAction().setEnabled(ContentEditor.isCompleteSelection(range));
     		registry.getEditEquationAction().setEnabled(TransferFlowLoader.findImageInRange(range) != null);
+
+    		registry.getTopicLinkAction().setEnabled(interaction.canLinkTopic());
+    		registry.getSaveAction().setEnabled(interaction.getUndoManager().isModified());
     	}
 
     	// Undo and redo are disabled while an input method is active, even when history exists.
