@@ -163,18 +163,68 @@ class EditDialogsTest {
 				editor.setSelection(new TextPosition(at, Bias.LEADING), new TextPosition(at + 2, Bias.TRAILING));
 				return null;
 			});
-			EditHarness.fire(frame, frame.actions.getTagAction());
+			menu(frame, "Tag...");
 			choose("i (Italic)", "OK");
 			EditHarness.settle();
 			assertEquals("<p>abc <i>def</i></p>", body(pane));
 
 			select(editor, "def", true);
-			EditHarness.fire(frame, frame.actions.getUntagAction());
+			menu(frame, "Untag");
 			EditHarness.settle();
 			assertEquals("<p>abc def</p>", body(pane));
 			EditHarness.fire(frame, frame.actions.getUndoAction());
 			EditHarness.settle();
 			assertEquals("<p>abc <i>def</i></p>", body(pane));
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	/** Clicks the Edit, Insert or context menu's item later, as a modal dialog may follow it. */
+	private static void menu(MainFrame frame, String text) throws Exception {
+		javax.swing.JMenuItem item = EditHarness.edt(() -> EditHarness.item(text.startsWith("Insert Element")
+				? ca.melrara.menu.MenuBuilder.buildPopupMenu(frame) : frame.getJMenuBar(), text));
+		assertTrue(item.isEnabled(), text + " is enabled");
+		javax.swing.SwingUtilities.invokeLater(() -> item.doClick(0));
+	}
+
+	/** The context menu's Insert Element works on the one element selected, never at a bare caret. */
+	@Test
+	void contextMenuInsertsAnElementBesideTheSelectedOne() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p>");
+		EditorPane pane = frame.getActiveDocument();
+		try {
+			select(pane.interaction, "bc", true);
+			menu(frame, "Insert Element...");
+			choose("p (Paragraph)", "Add Sibling");
+			EditHarness.settle();
+			assertEquals("<p>abc</p><p></p>", body(pane));
+			select(pane.interaction, "bc", false);
+			assertFalse(EditHarness.edt(() -> EditHarness.item(ca.melrara.menu.MenuBuilder.buildPopupMenu(frame), "Insert Element...").isEnabled()));
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	/** Insert > Topic Link asks for the link's attributes and puts the xref in at the caret, one undo step. */
+	@Test
+	void topicLinkPutsAnXrefInAtTheCaret() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p>");
+		EditorPane pane = frame.getActiveDocument();
+		try {
+			select(pane.interaction, "bc", false);
+			menu(frame, "Topic Link...");
+			AttributeEditor dialog = EditHarness.dialog(AttributeEditor.class);
+			EditHarness.edt(() -> {
+				((JTextField) row(dialog, "href").getEditor()).setText("other.dita");
+				return null;
+			});
+			EditHarness.press(dialog.getContentPane(), "OK");
+			EditHarness.settle();
+			assertEquals("<p>a<xref href=\"other.dita\"></xref>bc</p>", body(pane));
+			menu(frame, "Undo");
+			EditHarness.settle();
+			assertEquals("<p>abc</p>", body(pane));
 		} finally {
 			EditHarness.close(frame);
 		}
