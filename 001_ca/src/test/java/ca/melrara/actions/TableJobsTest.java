@@ -25,7 +25,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * The Table jobs, fired as the Table menu fires them in a window opened behind the licence gate:
+ * The Table jobs, fired from the Table menu's items in a window opened behind the licence gate:
  * each changes the table at the caret's cell and its column count, and undo and redo take the
  * change back and again.
  */
@@ -125,9 +125,15 @@ class TableJobsTest {
 			assertFalse(a.getInsertEntryAction().isEnabled());
 			fire(frame, a.getMoveRowUpAction());
 			assertEquals("2: sthead[h1 h2] strow[a b] strow[c d]", table(frame));
+			assertTrue(a.getDeleteRowAction().isEnabled() && a.getDeleteColumnAction().isEnabled() && a.getDeleteEntryAction().isEnabled());
+			assertTrue(a.getMoveColumnLeftAction().isEnabled() && a.getMoveColumnRightAction().isEnabled());
+			caretAt(frame, "h1");
+			assertFalse(a.getInsertRowBeforeAction().isEnabled(), "no row goes above the header row");
 			caretAt(frame, "T");
 			assertFalse(a.getInsertRowAfterAction().isEnabled() || a.getInsertColumnAfterAction().isEnabled()
 					|| a.getInsertEntryAfterAction().isEnabled() || a.getMoveRowDownAction().isEnabled());
+			assertFalse(a.getDeleteRowAction().isEnabled() || a.getDeleteColumnAction().isEnabled()
+					|| a.getDeleteEntryAction().isEnabled() || a.getMoveColumnLeftAction().isEnabled(), "nothing to delete or move outside a table");
 		} finally {
 			Jobs.dispose(frame);
 		}
@@ -173,8 +179,12 @@ class TableJobsTest {
 		return (Action) ActionRegistry.class.getMethod("get" + job + "Action").invoke(frame.actions);
 	}
 
+	/** Clicks the window's menu item of the action; a disabled item does nothing. */
 	private static void fire(MainFrame frame, Action action) throws Exception {
-		Jobs.fire(frame, action);
+		Jobs.edt(() -> {
+			ca.melrara.editor.EditHarness.clickMenu(frame.getJMenuBar(), action);
+			return null;
+		});
 		Jobs.settle();
 	}
 
