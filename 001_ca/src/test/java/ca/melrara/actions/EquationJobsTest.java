@@ -81,7 +81,7 @@ class EquationJobsTest {
 				editor.selectNodeRange(image);
 				return null;
 			});
-			Jobs.fire(frame, edit);
+			Jobs.click(frame, edit);
 			Jobs.press("OK");
 			final BufferedImage y = new BufferedImage(30, 10, BufferedImage.TYPE_INT_ARGB);
 			Jobs.edt(() -> {

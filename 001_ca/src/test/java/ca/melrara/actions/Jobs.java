@@ -21,6 +21,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /** The harness of the file-job tests: windows behind the licence gate, menu firing, dialog answers. */
@@ -62,6 +64,22 @@ final class Jobs {
 	static void fire(MainFrame frame, Action action) {
 		SwingUtilities.invokeLater(() -> action.actionPerformed(
 				new ActionEvent(new DocumentMenuItem(frame, action), ActionEvent.ACTION_PERFORMED, null)));
+	}
+
+	/** Clicks the window's menu item of the action (submenus searched) later, as a user does; it must be enabled. */
+	static void click(MainFrame frame, Action action) throws Exception {
+		final JMenuItem item = edt(() -> item(frame.getJMenuBar(), action));
+		if (item == null || !item.isEnabled()) throw new AssertionError("no enabled menu item " + action.getValue(Action.NAME));
+		SwingUtilities.invokeLater(() -> item.doClick(0));
+	}
+
+	private static JMenuItem item(MenuElement menu, Action action) {
+		for (MenuElement e : menu.getSubElements()) {
+			if (e instanceof JMenuItem && ((JMenuItem) e).getAction() == action) return (JMenuItem) e;
+			final JMenuItem found = item(e, action);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	/** Waits until the event thread has run everything queued so far. */

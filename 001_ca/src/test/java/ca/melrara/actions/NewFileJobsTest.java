@@ -22,6 +22,7 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
 
+import javax.swing.Action;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -147,7 +148,7 @@ class NewFileJobsTest {
 	void newDocumentOfATypeAndXmlAsksItsRoot() throws Exception {
 		final MainFrame frame = Jobs.window(null);
 		try {
-			Jobs.fire(frame, frame.actions.getExportXmlAction());
+			Jobs.click(frame, frame.actions.getExportXmlAction());
 			final JTextField root = Jobs.shown(JTextField.class);
 			Jobs.edt(() -> { root.setText("notes"); return null; });
 			Jobs.press("OK");
@@ -155,11 +156,22 @@ class NewFileJobsTest {
 			assertEquals(DitaType.XML, frame.getActiveDocument().getDocument().getType());
 			assertEquals("notes", frame.getActiveDocument().getRootElement().getName());
 
-			Jobs.fire(frame, frame.actions.getExportTaskAction());
+			Jobs.click(frame, frame.actions.getExportTaskAction());
 			Jobs.settle();
 			assertEquals(DitaType.TASK, frame.getActiveDocument().getDocument().getType());
 			assertEquals("task", frame.getActiveDocument().getRootElement().getName());
 			assertNull(frame.getEditor().getDocumentUri(), "untitled");
+
+			// the New submenu's and the File menu's other types, each item named by its type
+			final ActionRegistry a = frame.actions;
+			final Object[][] types = { { a.getExportDitaAction(), DitaType.DITA }, { a.getExportGeneralTaskAction(), DitaType.GENERAL_TASK },
+					{ a.getExportGlossEntryAction(), DitaType.GLOSSENTRY }, { a.getExportTopicAction(), DitaType.TOPIC }, { a.getExportMapAction(), DitaType.MAP } };
+			for (Object[] t : types) {
+				assertEquals(((DitaType) t[1]).getLocalName(), ((Action) t[0]).getValue(Action.NAME));
+				Jobs.click(frame, (Action) t[0]);
+				Jobs.settle();
+				assertEquals(t[1], frame.getActiveDocument().getDocument().getType());
+			}
 		} finally {
 			Jobs.dispose(frame);
 		}

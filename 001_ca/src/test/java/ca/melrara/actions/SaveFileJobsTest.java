@@ -28,7 +28,7 @@ class SaveFileJobsTest {
 
 	/** Names the file in the shown save chooser, as a user types it. */
 	static void saveAs(MainFrame frame, Action action, File file) throws Exception {
-		Jobs.fire(frame, action);
+		Jobs.click(frame, action);
 		final JFileChooser chooser = Jobs.shown(JFileChooser.class);
 		Jobs.edt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); return null; });
 		Jobs.settle();

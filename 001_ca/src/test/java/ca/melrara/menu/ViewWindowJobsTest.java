@@ -92,8 +92,8 @@ class ViewWindowJobsTest {
 		final MainFrame first = open();
 		final int before = Codex.getWindows().size();
 		try {
-			fire(first, first.actions.getNewWindowAction());
-			assertEquals(before + 1, Codex.getWindows().size(), "New Window opens a window");
+			SwingUtilities.invokeAndWait(() -> first.getJMenuBar().getMenu(0).getItem(0).doClick(0));
+			assertEquals(before + 1, Codex.getWindows().size(), "File > New Window opens a window");
 			final MainFrame second = Codex.getWindows().lastElement();
 
 			final JMenu list = first.getJMenuBar().getMenu(first.getJMenuBar().getMenuCount() - 2);

@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.melrara.Codex;
-import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.window.MainFrame;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
@@ -64,8 +62,7 @@ class PluginManagerTest {
 		SwingUtilities.invokeAndWait(() -> frame[0] = Codex.findWindow(null));
 		try {
 			final Action install = frame[0].actions.getOpenFileAction2();
-			SwingUtilities.invokeLater(() -> install.actionPerformed(
-					new ActionEvent(new DocumentMenuItem(frame[0], install), ActionEvent.ACTION_PERFORMED, null)));
+			SwingUtilities.invokeLater(() -> ca.melrara.editor.EditHarness.clickMenu(frame[0].getJMenuBar(), install));
 			JFileChooser chooser = null;
 			for (int i = 0; i < 100 && chooser == null; i++) {
 				Thread.sleep(100);
