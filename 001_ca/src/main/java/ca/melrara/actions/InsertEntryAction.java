@@ -221,8 +221,7 @@ public final class InsertEntryAction extends AbstractAction {
 
 		// walk up to the enclosing table or entry
 		while ((content != null) && !(((this.entry) && (content instanceof TableBox))
-				|| ((!entry) && ((content instanceof ca.melrara.html.element.TableCell)
-						|| (content instanceof ca.melrara.table.layout.TableCell))))) {
+				|| ((!entry) && (content instanceof ca.melrara.richtext.block.TableCell)))) {
 			// get parent
 			container = content.getParent();
 

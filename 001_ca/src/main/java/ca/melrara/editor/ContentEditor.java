@@ -23,6 +23,7 @@ import ca.melrara.editor.attribute.event.SelectionEvent;
 import ca.melrara.editor.attribute.listener.SelectionListener;
 import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.ImageElement;
+import ca.melrara.html.element.TableLayout;
 import ca.melrara.overlay.CaretPanel;
 import ca.melrara.overlay.ColourCaret;
 import ca.melrara.overlay.DropTarget;
@@ -796,11 +797,24 @@ public class ContentEditor extends CaretController implements SelectionListener,
 
 	/**
 	 * Inserts a new row into a table at the index; the row is made like the row it goes before, or
-	 * like the last row at the end, so a row next to the header row is a body row.
+	 * like the last row at the end, so a row next to the header row is a body row; it holds one
+	 * cell for each column, named like the model row's cells.
 	 */
 	public final boolean addStructureChild(ParentNode table, int index) {
 		Node2 model = table.childAt(Math.min(index, table.childCount() - 1));
-		Node2 row = (model == null) ? null : createLike(model);
+		Node2 row = (model == null) ? null : createLike(model), grid = table;
+		while (grid != null && !(grid instanceof TableLayout)) {
+			grid = grid.getParent();
+		}
+		if (row instanceof ParentNode && grid != null && model instanceof ParentNode && ((ParentNode) model).childCount() > 0) {
+			ParentNode cells = (ParentNode) model, fill = (ParentNode) row;
+			while (fill.childCount() > 0) {
+				fill.removeChildAt(0);
+			}
+			for (int i = 0; i < ((TableLayout) grid).getColumnCount(); i++) {
+				fill.insertChild(i, createLike(cells.childAt(Math.min(i, cells.childCount() - 1))));
+			}
+		}
 		return row != null && perform(new BlockInsertEdit(createSnapshot(), table, index, row, 1));
 	}
 

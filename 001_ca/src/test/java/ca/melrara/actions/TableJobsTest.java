@@ -2,18 +2,22 @@ package ca.melrara.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.melrara.caret.Bias;
 import ca.melrara.caret.TextPosition;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.html.element.TableLayout;
+import ca.melrara.layout.element.ElementGroup;
+import ca.melrara.richtext.block.ContentNode;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.richtext.block.TableCell;
 import ca.melrara.richtext.block.TextBox;
 import ca.melrara.window.MainFrame;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -47,8 +51,8 @@ class TableJobsTest {
 
 	@ParameterizedTest(name = "{0} {1} at {2}")
 	@CsvSource(delimiter = '|', value = {
-			"simple | InsertRowBefore | b | 2: sthead[h1 h2] strow[] strow[a b] strow[c d]",
-			"simple | InsertRowAfter | b | 2: sthead[h1 h2] strow[a b] strow[] strow[c d]",
+			"simple | InsertRowBefore | b | 2: sthead[h1 h2] strow[_ _] strow[a b] strow[c d]",
+			"simple | InsertRowAfter | b | 2: sthead[h1 h2] strow[a b] strow[_ _] strow[c d]",
 			"simple | DeleteRow | b | 2: sthead[h1 h2] strow[c d]",
 			"simple | MoveRowDown | b | 2: sthead[h1 h2] strow[c d] strow[a b]",
 			"simple | MoveRowUp | d | 2: sthead[h1 h2] strow[c d] strow[a b]",
@@ -60,7 +64,8 @@ class TableJobsTest {
 			"simple | InsertEntryBefore | b | 3: sthead[h1 h2] strow[a _ b] strow[c d]",
 			"simple | InsertEntryAfter | b | 3: sthead[h1 h2] strow[a b _] strow[c d]",
 			"simple | DeleteEntry | b | 2: sthead[h1 h2] strow[a] strow[c d]",
-			"cals | InsertRowAfter | b | 2: colspec[] colspec[] thead[row[h1 h2]] tbody[row[a b] row[_] row[c d]]",
+			"cals | InsertRowAfter | b | 2: colspec[] colspec[] thead[row[h1 h2]] tbody[row[a b] row[_ _] row[c d]]",
+			"span | InsertRowBefore | b | 3: colspec[] colspec[] colspec[] tbody[row[_ _ _] row[a b] row[c d e]]",
 			"cals | InsertColumnBefore | b | 3: colspec[] colspec[] colspec[] thead[row[h1 _ h2]] tbody[row[a _ b] row[c _ d]]",
 			"cals | DeleteColumn | a | 1: colspec[] thead[row[h2]] tbody[row[b] row[d]]",
 			"cals | MoveColumnRight | a | 2: colspec[] colspec[] thead[row[h2 h1]] tbody[row[b a] row[d c]]",
@@ -70,6 +75,9 @@ class TableJobsTest {
 			"properties | InsertColumnAfter | a | 3: prophead[th _ dh] property[a _ b] property[c _ d]",
 			"properties | DeleteColumn | b | 3: prophead[th] property[a] property[c]",
 			"reltable | InsertColumnAfter | @relcell | 3: relheader[_ _ _] relrow[a.dita _ b.dita] relrow[c.dita _ d.dita]",
+			"reltable | InsertRowAfter | @relcell | 2: relheader[_ _] relrow[a.dita b.dita] relrow[_ _] relrow[c.dita d.dita]",
+			"reltable | InsertEntryBefore | @relcell | 3: relheader[_ _] relrow[_ a.dita b.dita] relrow[c.dita d.dita]",
+			"empty | InsertEntry | @strow | 2: sthead[h1 h2] strow[_] strow[a b] strow[c d]",
 			"reltable | DeleteRow | @relcell | 2: relheader[_ _] relrow[c.dita d.dita]",
 			"reltable | MoveRowDown | @relcell | 2: relheader[_ _] relrow[c.dita d.dita] relrow[a.dita b.dita]" })
 	void jobChangesTheTableAndUndoRedoFollow(String kind, String job, String cell, String expected) throws Exception {
@@ -88,18 +96,32 @@ class TableJobsTest {
 		}
 	}
 
-	/** A row made by Insert Row has no cell yet: Insert Entry (the nested one) puts the first in. */
+	/** An empty row (as a file may hold one) takes the nested Insert Entry, which puts its first cell in. */
 	@Test
-	void insertEntryFillsAnEmptyRow() throws Exception {
-		final MainFrame frame = open("simple");
+	void insertEntryIsEnabledInAnEmptyRow() throws Exception {
+		final MainFrame frame = open("empty");
 		try {
-			caretAt(frame, "a");
-			fire(frame, frame.actions.getInsertRowAfterAction());
-			caretAt(frame, "@strow#1");
+			caretAt(frame, "@strow");
 			assertTrue(frame.actions.getInsertEntryAction().isEnabled(), "only an empty row takes the nested entry");
 			assertFalse(frame.actions.getInsertEntryAfterAction().isEnabled());
-			fire(frame, frame.actions.getInsertEntryAction());
-			assertEquals("2: sthead[h1 h2] strow[a b] strow[_] strow[c d]", table(frame));
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	/** A colspec is drawn as a line of its label and its attributes. */
+	@Test
+	void colspecIsDrawnWithItsLabel() throws Exception {
+		final MainFrame frame = open("cals");
+		try {
+			assertEquals("Column Specification: ", Jobs.edt(() -> {
+				final Field box = ContentNode.class.getDeclaredField("layoutBox");
+				box.setAccessible(true);
+				final Object label = ((ElementGroup) box.get(find(frame.getActiveDocument().getRootElement(), "colspec", 0))).getChildren().get(0);
+				final Field text = label.getClass().getDeclaredField("text");
+				text.setAccessible(true);
+				return text.get(label);
+			}));
 		} finally {
 			Jobs.dispose(frame);
 		}
@@ -136,7 +158,7 @@ class TableJobsTest {
 	// ---- the window, the caret and the menu -------------------------------------------------
 
 	private MainFrame open(String kind) throws Exception {
-		final String table = kind.equals("simple") ? SIMPLE : kind.equals("cals") ? CALS : kind.equals("span") ? SPAN
+		final String table = kind.equals("simple") ? SIMPLE : kind.equals("empty") ? SIMPLE.replace("</sthead>", "</sthead><strow/>") : kind.equals("cals") ? CALS : kind.equals("span") ? SPAN
 				: kind.equals("properties") ? PROPERTIES : RELTABLE;
 		final String text = kind.equals("reltable") ? "<map><title>T</title>" + table + "</map>"
 				: kind.equals("properties") ? "<reference id=\"r\"><title>T</title><refbody>" + table + "</refbody></reference>"
@@ -173,9 +195,13 @@ class TableJobsTest {
 		return (Action) ActionRegistry.class.getMethod("get" + job + "Action").invoke(frame.actions);
 	}
 
+	/** Fires the action; a fault on the event thread (the view's layout) fails the test. */
 	private static void fire(MainFrame frame, Action action) throws Exception {
+		final Throwable[] thrown = { null };
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
 		Jobs.fire(frame, action);
 		Jobs.settle();
+		assertNull(thrown[0]);
 	}
 
 	/** The column count, then the rows of cell texts ("_" for an empty cell, the href for a reference). */

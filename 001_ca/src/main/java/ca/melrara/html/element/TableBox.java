@@ -64,8 +64,8 @@ public class TableBox extends Paragraph
 		int count = countMatching();
 
 		// An empty row keeps a fixed height of 20, so it still has a rectangle that hitTest and
-		// getRegionsAt can return.
-		if(count == 0)
+		// getRegionsAt can return; laid out on its own (no tracker) it re-lays out its table below.
+		if(count == 0 && layout_state.getTracker() != null)
 		{
 			setPosition(origin);
 			setAvailableWidth(layout_state.getBaseline() - origin.x);

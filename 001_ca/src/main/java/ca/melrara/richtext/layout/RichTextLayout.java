@@ -20,6 +20,7 @@ import ca.melrara.topic.layout.ColumnGroup;
 import ca.melrara.topic.layout.FolderItem;
 import ca.melrara.topic.layout.ItemBox;
 import ca.melrara.topic.layout.LeafItem;
+import ca.melrara.topic.layout.Table;
 import ca.melrara.topic.layout.TableRow;
 import ca.melrara.layout.element.LayoutState;
 import ca.melrara.widget.base.SelectionEvent;
@@ -200,11 +201,11 @@ public final class RichTextLayout extends Widget {
 
             //maybe we have to update an entire Table
             if ((updatingElement instanceof Row ||
-                    updatingElement instanceof RowGroup)) {
+                    updatingElement instanceof RowGroup || updatingElement instanceof TableRow)) {
                 // A Row or RowGroup is widened to the first TableGroup along the getParent()
-                // chain, if there is one.
+                // chain, if there is one; a reltable row to its Table, whose column widths follow.
                 ParentNode group = (ParentNode) updatingElement;
-                while (!(group == null || group instanceof TableGroup)) {
+                while (!(group == null || group instanceof TableGroup || group instanceof Table)) {
                     group = group.getParent();
                 }
                 if (group != null) {
