@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ca.melrara.caret.Bias;
 import ca.melrara.caret.TextPosition;
 import ca.melrara.editor.TransferFlowLoader;
+import ca.melrara.element_handler.NodeHandlerFactory;
 import ca.melrara.html.element.ImageElement;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
@@ -131,6 +132,8 @@ class ImageJobsTest {
 			final String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 			assertFalse(saved.contains("<img"), saved);
 			assertTrue(saved.contains("<math>"), saved);
+			// no placeholder text in the element-only image and foreign, so the saved topic is valid
+			assertTrue(NodeHandlerFactory.open(file.toURI()).isValid(), saved);
 		} finally {
 			Jobs.dispose(frame);
 		}

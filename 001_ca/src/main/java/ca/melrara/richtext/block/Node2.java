@@ -306,9 +306,10 @@ public abstract class Node2 {
         return !session.isWysiwyg();
     }
 
-    // returns true if empty text boxes are kept around child elements for the caret
+    // returns true if empty text boxes are kept around child elements for the caret: only where
+    // the content takes text (as the factory's createNode decides), never in element-only content
     public boolean needsMarkers() {
-        return true;
+        return isDefaultNamespace();
     }
 
     // loads the tag images drawn before and after the node
