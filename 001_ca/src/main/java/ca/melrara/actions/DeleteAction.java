@@ -2,6 +2,8 @@ package ca.melrara.actions;
 
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
+import ca.melrara.richtext.block.Node2;
+import ca.melrara.richtext.block.TextBox;
 import ca.melrara.window.MainFrame;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.ui.ToolButton;
@@ -95,8 +97,14 @@ public final class DeleteAction extends AbstractAction {
 		if (master == null)
 			return;
 
-		// Handling an empty selection is left to deleteSelection.
+		// A bare caret, where the item is enabled, selects the element that holds it: a text box
+		// is represented by its parent.
 		ContentEditor p = master.getActiveDocument().interaction;
+		Node2 node = p.getStartNode();
+		if (p.isLogicalMode() && !p.hasRangeSelection() && node != null) {
+			node = node instanceof TextBox ? node.getParent() : node;
+			p.selectBetween(node, node);
+		}
 		p.deleteSelection();
 	}
 }

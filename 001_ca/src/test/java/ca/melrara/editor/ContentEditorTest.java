@@ -184,6 +184,32 @@ class ContentEditorTest {
 		}
 	}
 
+	@Test
+	void editDeleteOnACaretDeletesTheElementThatHoldsItAndIsOffOnATextSelection() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				ContentEditor editor = pane.interaction;
+				int at = editor.getText().indexOf("xyz");
+				editor.setSelection(new TextPosition(at, Bias.LEADING), new TextPosition(at + 1, Bias.TRAILING));
+				assertFalse(frame.actions.getDeleteAction().isEnabled());
+
+				// a caret in "xyz": Edit > Delete takes its paragraph away, and undo brings it back
+				editor.setSelectionAt(new TextPosition(at + 1, Bias.LEADING));
+				assertTrue(frame.actions.getDeleteAction().isEnabled());
+				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getDeleteAction());
+				assertTrue(EditHarness.xml(pane).contains("<body><p>abc</p></body>"), EditHarness.xml(pane));
+				assertFalse(editor.getText().contains("xyz"));
+				editor.undo();
+				assertTrue(EditHarness.xml(pane).contains("<body><p>abc</p><p>xyz</p></body>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
 	/** The toolbar's undo button. */
 	private static AbstractButton undoButton(MainFrame frame) {
 		List<AbstractButton> found = new ArrayList<AbstractButton>();
