@@ -101,6 +101,7 @@ public final class RedoAction extends AbstractAction {
 
                 // update the dirty state
                 undo.fireDirtyChanged();
+                doc.validateDocument();
 
             }
 

@@ -131,6 +131,7 @@ public final class UndoAction extends AbstractAction {
 
 						// update modification state
 						history.fireDirtyChanged();
+						document.validateDocument();
 					}
 				} catch (final CannotUndoException e) {
 					// report error

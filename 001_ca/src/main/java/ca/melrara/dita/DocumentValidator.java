@@ -4,9 +4,12 @@ import ca.melrara.plugin.Log;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.dom.DOMSource;
+import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 
 import org.w3c.dom.Document;
@@ -25,10 +28,15 @@ public final class DocumentValidator {
 			"xsd1.2/base/xsd/",
 			"xsd1.2/bookmap/xsd/",
 			"xsd1.2/xnal/xsd/" };
+	// compiled once per type, since the document is validated after each edit
+	private static final Map<DitaType, Schema> SCHEMAS = new ConcurrentHashMap<DitaType, Schema>();
+
+	private String message;
 
 	/**
 	 * True if the document is valid against the type's schema. Plain XML, a missing schema, an
-	 * invalid document or any failure gives false, and the reason is logged.
+	 * invalid document or any failure gives false, and the reason is logged and kept as the
+	 * message.
 	 */
 	public final boolean validate(DitaType type, Document doc) {
 		if (type == null || doc == null || type == DitaType.XML) return false;
@@ -40,25 +48,37 @@ public final class DocumentValidator {
 		}
 		try {
 			final DOMImplementationLS ls = (DOMImplementationLS) doc.getImplementation();
-			final SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-			factory.setResourceResolver((resType, namespaceUri, publicId, systemId, baseUri) -> {
-				final String[] parts = (systemId == null) ? new String[0] : systemId.split(":");
-				if (parts.length < 7) return null;
-				for (String dir : DIRS) {
-					final URL url = loader.getResource(dir + parts[6]);
-					if (url != null) {
-						final LSInput input = ls.createLSInput();
-						input.setSystemId(url.toExternalForm());
-						return input;
+			Schema schema = SCHEMAS.get(type);
+			if (schema == null) {
+				final SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+				factory.setResourceResolver((resType, namespaceUri, publicId, systemId, baseUri) -> {
+					final String[] parts = (systemId == null) ? new String[0] : systemId.split(":");
+					if (parts.length < 7) return null;
+					for (String dir : DIRS) {
+						final URL url = loader.getResource(dir + parts[6]);
+						if (url != null) {
+							final LSInput input = ls.createLSInput();
+							input.setSystemId(url.toExternalForm());
+							return input;
+						}
 					}
-				}
-				return null;
-			});
-			factory.newSchema(xsd).newValidator().validate(new DOMSource(doc));
+					return null;
+				});
+				SCHEMAS.put(type, schema = factory.newSchema(xsd));
+			}
+			schema.newValidator().validate(new DOMSource(doc));
 			return true;
 		} catch (SAXException | IOException | RuntimeException e) {
+			message = e.getMessage();
 			Log.write("DocumentValidator.validate() " + type.getShortName() + ": " + e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * The first message of the last validation that failed on the document, or null.
+	 */
+	public final String getMessage() {
+		return message;
 	}
 }

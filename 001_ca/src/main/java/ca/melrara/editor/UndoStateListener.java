@@ -24,5 +24,6 @@ final class UndoStateListener implements UndoableEditListener {
         // Runs only after both actions are updated, so they reflect the history as it stood before
         // fireDirtyChanged.
         this.editor.undoManager.fireDirtyChanged();
+        this.window.validateDocument();
     }
 }

@@ -11,6 +11,7 @@ import ca.melrara.ui.breadcrumb.BreadcrumbBar;
 import ca.melrara.dita.DitaTransferHandler;
 import ca.melrara.dita.DitaType;
 import ca.melrara.dita.DocumentFile;
+import ca.melrara.dita.DocumentValidator;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.DocumentView;
 import ca.melrara.editor.TransferFlowLoader;
@@ -485,6 +486,16 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     	if (listener != null) {
     		listener.showMessage(message);
     	}
+    }
+
+    /**
+     * Validates the document as it stands after an edit: the status bar shows the first message,
+     * without its schema code, or the path again when there is none.
+     */
+    public final void validateDocument() {
+    	final DocumentValidator validator = new DocumentValidator();
+    	final boolean valid = validator.validate(getDocumentType(), controller.getRootNode().getHandler().getNode().getOwnerDocument());
+    	setMessage(valid || validator.getMessage() == null ? null : validator.getMessage().replaceFirst("^cvc[^:]+: ", ""));
     }
 
     @Override

@@ -169,6 +169,8 @@ implements BoundsListener, KeyListener
         this.getViewport().setBackground(RichTextScrollPane.BACKGROUND_COLOUR);
         // The new pane starts at the viewport's current size.
         if (this.getViewport() != null) this.document.setSize(this.getViewport().getSize());
+        // A document found invalid when it was read shows its first message, as after an edit.
+        if (!f.isValid()) this.document.validateDocument();
     }
     
     /** @param event - a keyboard event to handle. */

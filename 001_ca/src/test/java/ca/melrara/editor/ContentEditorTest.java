@@ -210,6 +210,35 @@ class ContentEditorTest {
 		}
 	}
 
+	@Test
+	void deletingTheRequiredTitleShowsTheFirstMessageWithItsIconUntilUndone() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p>");
+		try {
+			EditHarness.edt(() -> {
+				ContentEditor editor = frame.getActiveDocument().interaction;
+				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("Title") + 1, Bias.LEADING));
+				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getDeleteAction());
+				assertEquals("[error icon, Invalid content was found starting with element 'body'. One of '{title}' is expected.]", statusBar(frame));
+				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getUndoAction());
+				assertFalse(statusBar(frame).contains("error icon"), statusBar(frame));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	/** What the status bar shows: the icon and the texts of its labels. */
+	private static String statusBar(MainFrame frame) {
+		List<String> shown = new ArrayList<String>();
+		for (Component c : frame.getStatusBar().getComponents()) {
+			if (c instanceof javax.swing.JLabel && c.isVisible()) {
+				shown.add(((javax.swing.JLabel) c).getIcon() != null ? "error icon" : ((javax.swing.JLabel) c).getText());
+			}
+		}
+		return shown.toString();
+	}
+
 	/** The toolbar's undo button. */
 	private static AbstractButton undoButton(MainFrame frame) {
 		List<AbstractButton> found = new ArrayList<AbstractButton>();
