@@ -779,7 +779,8 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	}
 
 	/**
-	 * Puts map references to the URIs in as children of the selected node, or after it.
+	 * Puts map references to the URIs in as children of the selected node, or after it where its
+	 * parent accepts them.
 	 */
 	public final boolean insertUriList(List<URI> uris, boolean asChild) {
 		List<Node2> nodes = TransferFlowLoader.fromUriList(view, uris);
@@ -792,7 +793,8 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			return perform(new BlockInsertEdit(createSnapshot(), parent, parent.childCount(), nodes, 3));
 		}
 		ParentNode parent = node.getParent();
-		return parent != null && perform(new BlockInsertEdit(createSnapshot(), parent, parent.indexOfChild(node) + 1, nodes, 3));
+		return parent != null && parent.isValidWithName(node, nodes.get(0).getName(), false)
+				&& perform(new BlockInsertEdit(createSnapshot(), parent, parent.indexOfChild(node) + 1, nodes, 3));
 	}
 
 	/**
@@ -922,10 +924,10 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	}
 
 	/**
-	 * @return true if the node is an element of an editable document
+	 * @return true if the node is a line of text, which can be edited as XML in any view
 	 */
 	public final boolean isXmlEditable(Node2 node) {
-		return node instanceof ParentNode && view.isEditable();
+		return node instanceof TextBox;
 	}
 
 	/**

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.melrara.Codex;
+import ca.melrara.caret.Bias;
+import ca.melrara.caret.TextPosition;
 import ca.melrara.menu.MenuBuilder;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.richtext.block.ParentNode;
@@ -73,12 +75,16 @@ class ReferenceJobsTest {
 		Jobs.settle();
 	}
 
+	void topic(String t) throws Exception {
+		Files.write(new File(dir, t + ".dita").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE topic PUBLIC "
+				+ "\"-//OASIS//DTD DITA Topic//EN\" \"topic.dtd\">\n<topic id=\"" + t + "\"><title>" + t + "</title></topic>\n")
+				.getBytes(StandardCharsets.UTF_8));
+	}
+
 	@Test
 	void referencesGoInAsChildAndSiblingAndOpen() throws Exception {
 		for (String t : new String[] { "a", "b", "c" })
-			Files.write(new File(dir, t + ".dita").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE topic PUBLIC "
-					+ "\"-//OASIS//DTD DITA Topic//EN\" \"topic.dtd\">\n<topic id=\"" + t + "\"><title>" + t + "</title></topic>\n")
-					.getBytes(StandardCharsets.UTF_8));
+			topic(t);
 		final File map = new File(dir, "m.ditamap");
 		Files.write(map.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<map><title>M</title>"
 				+ "<topicref href=\"a.dita\"/></map>\n").getBytes(StandardCharsets.UTF_8));
@@ -107,6 +113,37 @@ class ReferenceJobsTest {
 			assertTrue(opened.getActiveDocument().getDocumentLocation().getPath().endsWith("/a.dita"));
 		} finally {
 			Jobs.dispose(frame, opened);
+		}
+	}
+
+	/** Insert > Link... is enabled with the caret in a topic's text, in the normal view; Add Sibling puts nothing where no reference may go. */
+	@Test
+	void linkInATopicAddsNoReferenceWhereNoneMayGo() throws Exception {
+		topic("b");
+		final MainFrame frame = Jobs.window(Jobs.topic(dir, "t.dita", "T"));
+		try {
+			final int at = Jobs.text(frame).indexOf("body") + 2;
+			Jobs.edt(() -> {
+				frame.getActiveDocument().interaction.setSelectionAt(new TextPosition(at, Bias.LEADING));
+				return null;
+			});
+			assertTrue(frame.actions.getInsertReferenceAction().isEnabled());
+			Jobs.fire(frame, frame.actions.getInsertReferenceAction());
+			final ValidatedTextField field = Jobs.shown(ValidatedTextField.class);
+			Jobs.edt(() -> {
+				field.setText("b.dita");
+				return null;
+			});
+			Jobs.press("Add Sibling");
+			Jobs.settle();
+			final List<String> out = new ArrayList<String>();
+			Jobs.edt(() -> {
+				hrefs(frame.getActiveDocument().getRootElement(), "", out);
+				return null;
+			});
+			assertEquals(List.of(), out);
+		} finally {
+			Jobs.dispose(frame);
 		}
 	}
 }
