@@ -772,8 +772,9 @@ public class ContentEditor extends CaretController implements SelectionListener,
 		}
 		TextRange range = createSnapshot();
 		List<BaseEdit> edits = new ArrayList<BaseEdit>();
-		edits.add(new BlockInsertEdit(range, parent, parent.indexOfChild(oldRow), newRow, 0));
+		// the old row goes out first, at the index its RangeEdit fixes when built; the new row takes it
 		edits.add(new RangeEdit(range, oldRow, false, false));
+		edits.add(new BlockInsertEdit(range, parent, parent.indexOfChild(oldRow), newRow, 0));
 		edits.add(new ReplaceImageCommand(range, image, newImage));
 		return performAll(edits);
 	}

@@ -94,6 +94,15 @@ class EquationJobsTest {
 			final Element dom = (Element) image.getHandler().getNode();
 			assertEquals(1, dom.getElementsByTagName("math").getLength(), "the old MathML is gone from the document");
 			assertEquals("y", dom.getElementsByTagName("math").item(0).getTextContent());
+			// Undo brings the old equation back, and Redo the new one
+			Jobs.fire(frame, frame.actions.getUndoAction());
+			Jobs.settle();
+			assertSame(x, image.getEmbeddedImage());
+			assertEquals("x", math(image));
+			Jobs.fire(frame, frame.actions.getRedoAction());
+			Jobs.settle();
+			assertSame(y, image.getEmbeddedImage());
+			assertEquals("y", math(image));
 		} finally {
 			Jobs.dispose(frame);
 		}
