@@ -331,9 +331,10 @@ implements DirtyListener
                 MainFrame.UNSAVED_OPTIONS,
                 MainFrame.SAVE_BUTTON_TEXT  // Defaults to Save
             );
-            // Saving goes through Save As. Cancelling its dialog also cancels the close.
+            // Saving goes through Save, which asks for a file only when there is none. Cancelling
+            // its dialog also cancels the close.
             if (response == JOptionPane.YES_OPTION) {
-                SaveAsAction saveAsAction = (SaveAsAction) actions.getSaveAsAction();
+                SaveAsAction saveAsAction = (SaveAsAction) actions.getSaveAction();
                 saveAsAction.saveAs(this);
                 if (saveAsAction.isCancelled()) return false;
                 return true;

@@ -53,6 +53,24 @@ class CloseJobsTest {
 		}
 	}
 
+	/** Save in the prompt writes the window's own file, with no chooser. */
+	@Test
+	void savingOnCloseWritesTheWindowsOwnFile() throws Exception {
+		final MainFrame spare = Jobs.window(null);
+		final File file = Jobs.topic(dir.toFile(), "d.dita", "D");
+		final MainFrame d = Jobs.window(file);
+		try {
+			Jobs.type(d, 'Z');
+			Jobs.fire(d, d.actions.getCloseWindowAction());
+			Jobs.press("Save");
+			Jobs.settle();
+			assertTrue(SaveFileJobsTest.read(file).contains("Z"), "Save writes its own file");
+			assertFalse(Codex.getWindows().contains(d), "and closes it");
+		} finally {
+			Jobs.dispose(spare, d);
+		}
+	}
+
 	@Test
 	void aSavedWindowClosesWithoutAskingAndOpenAsksFirst() throws Exception {
 		final MainFrame spare = Jobs.window(null);

@@ -1,6 +1,7 @@
 package ca.melrara.attributeeditor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import ca.melrara.Codex;
@@ -44,9 +45,14 @@ class LicenseMathFlowTest {
 		try {
 			SwingUtilities.invokeLater(() -> EditHarness.item(frame.getJMenuBar(), "Equation Editor Licence...").doClick(0));
 			final LicenseFileDialog dialog = EditHarness.dialog(LicenseFileDialog.class);
+			assertEquals("The file does not exist.", EditHarness.edt(() -> {
+				EditHarness.find(dialog.getContentPane(), JTextField.class, null).setText(chosen.getPath() + ".none");
+				EditHarness.find(dialog.getContentPane(), JCheckBox.class, null).doClick(0);
+				confirm(dialog.getContentPane()).doClick(0);
+				return dialog.statusLabel.getText();
+			}));
 			EditHarness.edt(() -> {
 				EditHarness.find(dialog.getContentPane(), JTextField.class, null).setText(chosen.getPath());
-				EditHarness.find(dialog.getContentPane(), JCheckBox.class, null).doClick(0);
 				confirm(dialog.getContentPane()).doClick(0);
 				return null;
 			});
