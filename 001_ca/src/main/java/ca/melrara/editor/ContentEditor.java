@@ -772,14 +772,16 @@ public class ContentEditor extends CaretController implements SelectionListener,
 		}
 		TextRange range = createSnapshot();
 		List<BaseEdit> edits = new ArrayList<BaseEdit>();
-		edits.add(new BlockInsertEdit(range, parent, parent.indexOfChild(oldRow), newRow, 0));
+		// the old row goes out first, at the index its RangeEdit fixes when built; the new row takes it
 		edits.add(new RangeEdit(range, oldRow, false, false));
+		edits.add(new BlockInsertEdit(range, parent, parent.indexOfChild(oldRow), newRow, 0));
 		edits.add(new ReplaceImageCommand(range, image, newImage));
 		return performAll(edits);
 	}
 
 	/**
-	 * Puts map references to the URIs in as children of the selected node, or after it.
+	 * Puts map references to the URIs in as children of the selected node, or after it where its
+	 * parent accepts them.
 	 */
 	public final boolean insertUriList(List<URI> uris, boolean asChild) {
 		List<Node2> nodes = TransferFlowLoader.fromUriList(view, uris);
@@ -792,7 +794,8 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			return perform(new BlockInsertEdit(createSnapshot(), parent, parent.childCount(), nodes, 3));
 		}
 		ParentNode parent = node.getParent();
-		return parent != null && perform(new BlockInsertEdit(createSnapshot(), parent, parent.indexOfChild(node) + 1, nodes, 3));
+		return parent != null && parent.isValidWithName(node, nodes.get(0).getName(), false)
+				&& perform(new BlockInsertEdit(createSnapshot(), parent, parent.indexOfChild(node) + 1, nodes, 3));
 	}
 
 	/**
@@ -933,10 +936,10 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	}
 
 	/**
-	 * @return true if the node is an element of an editable document
+	 * @return true if the node is a line of text, which can be edited as XML in any view
 	 */
 	public final boolean isXmlEditable(Node2 node) {
-		return node instanceof ParentNode && view.isEditable();
+		return node instanceof TextBox;
 	}
 
 	/**
