@@ -16,7 +16,8 @@ import javax.swing.TransferHandler;
 
 /**
  * Moves the selection of an editor to and from the clipboard and through drag and drop. The
- * selection is exported as plain text and as XML; imported data goes in at the caret.
+ * selection is exported as XML, and as plain text: selected text as its characters, whole nodes as
+ * their XML, which the palette stores from the string; imported data goes in at the caret.
  */
 public class DitaTransferHandler extends TransferHandler {
 	/** The XML of the selection. */
@@ -61,17 +62,14 @@ public class DitaTransferHandler extends TransferHandler {
 			if (nodes == null || nodes.isEmpty()) {
 				return null;
 			}
-			StringBuilder texts = new StringBuilder();
 			StringWriter out = new StringWriter();
 			XmlMarshaller marshaller = new XmlMarshaller();
 			marshaller.setOmitXmlDeclaration(true);
 			marshaller.setIndent(false);
 			for (Node2 node : nodes) {
-				texts.append(node.getText());
 				marshaller.marshal(node.getHandler().getNode(), out, pane.getDocumentType(), false);
 			}
-			text = texts.toString();
-			xml = out.toString();
+			text = xml = out.toString();
 		}
 		return new SelectionTransferable(text, xml);
 	}

@@ -12,6 +12,7 @@ import ca.melrara.edit.ComposedTextEdit;
 import ca.melrara.edit.InsertNodeEdit;
 import ca.melrara.edit.MoveNodeEdit;
 import ca.melrara.edit.RangeEdit;
+import ca.melrara.edit.RangeRemoveEdit;
 import ca.melrara.edit.RemoveTextEdit;
 import ca.melrara.edit.ReparentCommand;
 import ca.melrara.edit.ReplaceImageCommand;
@@ -28,6 +29,7 @@ import ca.melrara.overlay.ColourCaret;
 import ca.melrara.overlay.DropTarget;
 import ca.melrara.overlay.DropTargetPanel;
 import ca.melrara.overlay.ElementDropTarget;
+import ca.melrara.plugin.Pair;
 import ca.melrara.richtext.block.Block;
 import ca.melrara.richtext.block.EmbeddedNode;
 import ca.melrara.richtext.block.Node2;
@@ -267,7 +269,12 @@ public class ContentEditor extends CaretController implements SelectionListener,
 				TextPosition caret = getSelectionStart();
 				deleteCharacter(ch == '\b' ? caret.getCaretOffset() : caret.getNextOffset());
 			}
-		} else if (ch == '\n' || ch == '\t' || !Character.isISOControl(ch)) {
+		} else if (ch == '\n') {
+			// Enter splits the paragraph at the caret: the text after it goes into a new one.
+			if (isLogicalMode() && getSelectionStart() != null) {
+				splitParagraph(getSelectionStart());
+			}
+		} else if (ch == '\t' || !Character.isISOControl(ch)) {
 			if (isLogicalMode() && getSelectionStart() != null) {
 				insertText(getSelectionStart(), String.valueOf(ch), false);
 			}
@@ -285,7 +292,32 @@ public class ContentEditor extends CaretController implements SelectionListener,
 		if (!(block instanceof TextBox) && !(block instanceof EmbeddedNode)) {
 			return false;
 		}
+		// A character of another paragraph stays: that paragraph and the caret's are joined.
+		Block here = TransferFlowLoader.chunkAt(getRootNode(), getSelectionStart().getOffset());
+		if (here != null && here.getFlowAncestor() != block.getFlowAncestor()) {
+			Pair<Node2, Node2> pair = TransferFlowLoader.commonAncestors(block, here);
+			return pair != null && perform(new RangeRemoveEdit(createSnapshot(), pair.left, pair.right, true));
+		}
 		return perform(new RemoveTextEdit(createSnapshot(), block, offset, offset, true, new TextRange(this, new TextPosition(offset, Bias.LEADING))));
+	}
+
+	/**
+	 * Splits the paragraph that holds the caret, where the schema allows one more of it there;
+	 * the caret goes to the start of the new paragraph.
+	 */
+	private boolean splitParagraph(TextPosition caret) {
+		Block block = TransferFlowLoader.chunkAt(getRootNode(), caret.getOffset());
+		ParentNode wrapper = (block instanceof TextBox) ? block.getFlowAncestor() : null;
+		if (wrapper == null || wrapper.getParent() == null
+				|| !wrapper.getParent().isValidSequenceFor(wrapper, Collections.singletonList(wrapper.getName()), true)) {
+			return false;
+		}
+		ReparentCommand split = new ReparentCommand(createSnapshot(), wrapper, (TextBox) block, caret, false);
+		if (!perform(split)) {
+			return false;
+		}
+		setSelectionAt(new TextPosition(split.getNewNode().getOffset(), Bias.LEADING));
+		return true;
 	}
 
 	/**
@@ -434,7 +466,11 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			}
 			parent = block.getParent();
 			index = parent.indexOfChild(block);
-			if (caret.getNextOffset() > block.getOffset()) {
+			Node2 place = placeFor(block, nodes);
+			if (place != null && place != block) {
+				parent = place.getParent();
+				index = parent.indexOfChild(place) + 1;
+			} else if (caret.getNextOffset() > block.getOffset()) {
 				index++;
 				if (block instanceof TextBox && caret.getNextOffset() < block.getOffset() + block.getLength()) {
 					edits.add(new ReparentCommand(range, (TextBox) block, caret));
@@ -445,12 +481,34 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			if (node == null || node.getParent() == null) {
 				return false;
 			}
+			Node2 place = placeFor(node, nodes);
+			node = (place != null) ? place : node;
 			parent = node.getParent();
 			index = parent.indexOfChild(node) + 1;
 		}
 
 		edits.add(new BlockInsertEdit(range, parent, index, nodes, 3));
 		return performAll(edits);
+	}
+
+	/**
+	 * @return the node after which the schema takes the elements among the nodes: the given node,
+	 *         or else the nearest of its ancestors that its parent takes them after; the given
+	 *         node when there are no elements, and null when no level takes them
+	 */
+	private static Node2 placeFor(Node2 node, List<Node2> nodes) {
+		List<String> names = new ArrayList<String>();
+		for (Node2 item : nodes) {
+			if (item instanceof ParentNode) {
+				names.add(item.getName());
+			}
+		}
+		for (Node2 at = node; !names.isEmpty() && at.getParent() != null; at = at.getParent()) {
+			if (at.getParent().isValidSequenceFor(at, names, true)) {
+				return at;
+			}
+		}
+		return names.isEmpty() ? node : null;
 	}
 
 	@Override
@@ -551,7 +609,11 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			parent = (ParentNode) node;
 			index = parent.childCount();
 		} else {
-			if (node instanceof TextBox && node.getParent() != null) {
+			// After the node hit, or after the nearest ancestor whose parent the schema lets take the items.
+			Node2 place = placeFor(node, items);
+			if (place != null) {
+				node = place;
+			} else if (node instanceof TextBox && node.getParent() != null) {
 				node = node.getParent();
 			}
 			parent = node.getParent();

@@ -149,6 +149,88 @@ class ContentEditorTest {
 		}
 	}
 
+	/** A key as a keyboard sends it: pressed, then typed for a character. */
+	private static void stroke(Component c, int code, char ch) {
+		key(c, KeyEvent.KEY_PRESSED, 0, code, ch);
+		if (ch != KeyEvent.CHAR_UNDEFINED) {
+			key(c, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, ch);
+		}
+		key(c, KeyEvent.KEY_RELEASED, 0, code, ch);
+	}
+
+	private static void click(EditorPane pane, int offset) {
+		Point p = EditHarness.pointOf(pane, offset);
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+			pane.dispatchEvent(new MouseEvent(pane, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	@Test
+	void enterSplitsAParagraphAndBackspaceOrDeleteJoinsTwoAndTheFileSavesThem() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>Geese honk.</p><p>Beavers build.</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				int at = pane.interaction.getText().indexOf("honk");
+
+				// Enter before "honk" puts it at the start of a new paragraph, on a line of its own
+				click(pane, at);
+				stroke(keys, KeyEvent.VK_ENTER, '\n');
+				stroke(keys, KeyEvent.VK_A, 'A');
+				assertTrue(EditHarness.xml(pane).contains("<body><p>Geese </p><p>Ahonk.</p><p>Beavers build.</p></body>"), EditHarness.xml(pane));
+				assertTrue(EditHarness.pointOf(pane, at).y > EditHarness.pointOf(pane, at - 6).y);
+
+				// Backspace at the start of a paragraph joins it to the one before; Delete at the end
+				// of a paragraph joins the next one to it, and no character of "Beavers" goes
+				stroke(keys, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+				stroke(keys, KeyEvent.VK_BACK_SPACE, '\b');
+				assertTrue(EditHarness.xml(pane).contains("<body><p>Geese Ahonk.</p><p>Beavers build.</p></body>"), EditHarness.xml(pane));
+				return null;
+			});
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, pane.interaction.getText().indexOf("."));
+				stroke(keys, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				stroke(keys, KeyEvent.VK_DELETE, (char) KeyEvent.VK_DELETE);
+				assertTrue(EditHarness.xml(pane).contains("<body><p>Geese Ahonk.Beavers build.</p></body>"), EditHarness.xml(pane));
+				key(keys, KeyEvent.KEY_PRESSED, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), KeyEvent.VK_S, 's');
+				return null;
+			});
+			EditHarness.settle();
+			String saved = new String(Files.readAllBytes(dir.resolve("topic.dita")), "UTF-8");
+			assertTrue(saved.contains("<p>Geese Ahonk.Beavers build.</p>"), saved);
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void rightAndLeftMoveTheCaretIntoTheNextAndPreviousParagraph() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, pane.interaction.getText().indexOf("c"));
+				for (int i = 0; i < 2; i++) {
+					stroke(keys, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				}
+				stroke(keys, KeyEvent.VK_X, 'X');
+				assertTrue(EditHarness.xml(pane).contains("<p>abc</p><p>Xxyz</p>"), EditHarness.xml(pane));
+				for (int i = 0; i < 2; i++) {
+					stroke(keys, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+				}
+				stroke(keys, KeyEvent.VK_Y, 'Y');
+				assertTrue(EditHarness.xml(pane).contains("<p>abcY</p><p>Xxyz</p>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
 	@Test
 	void draggingASelectedParagraphBelowTheNextMovesItInOneUndoStep() throws Exception {
 		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");

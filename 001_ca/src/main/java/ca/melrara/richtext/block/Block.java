@@ -5,6 +5,7 @@ import ca.melrara.caret.TextPosition;
 import ca.melrara.layout.element.BaseElement;
 import ca.melrara.layout.element.ContainerBlock;
 import ca.melrara.layout.element.ParagraphBlock;
+import ca.melrara.layout.element.TextParagraph;
 import ca.melrara.node_handler.Handler;
 import ca.melrara.plugin.DocumentSession;
 import ca.melrara.richtext.layout.item.PlacedNode;
@@ -42,6 +43,19 @@ public abstract class Block extends Node2 {
             content = container;
         }
         return content;
+    }
+
+    // moves the offsets of the laid out text along, as an edit before the node moves the node
+    @Override
+    public void setOffset(int offset) {
+        super.setOffset(offset);
+        if (content instanceof ContainerBlock) {
+            for (BaseElement child : ((ContainerBlock) content).getChildren()) {
+                if (child instanceof TextParagraph) {
+                    ((TextParagraph) child).setStartIndex(offset);
+                }
+            }
+        }
     }
 
     // returns true if the node has no laid out content

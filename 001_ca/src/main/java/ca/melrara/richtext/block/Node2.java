@@ -151,9 +151,10 @@ public abstract class Node2 {
         return root;
     }
 
-    // returns true if the node holds no child nodes
+    // returns true while the node's children are not laid out (a row before its layout is built),
+    // so the caret skips it; text boxes and other chunks never are
     public boolean isLeaf() {
-        return true;
+        return false;
     }
 
     // returns true if the caret treats the node as one unit: a leaf that is not text
