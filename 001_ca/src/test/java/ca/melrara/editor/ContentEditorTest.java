@@ -158,10 +158,12 @@ class ContentEditorTest {
 		key(c, KeyEvent.KEY_RELEASED, 0, code, ch);
 	}
 
-	private static void click(EditorPane pane, int offset) {
-		Point p = EditHarness.pointOf(pane, offset);
-		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-			pane.dispatchEvent(new MouseEvent(pane, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+	/** Clicks at the point, or double-clicks for a count of 2. */
+	private static void click(EditorPane pane, Point p, int count) {
+		for (int n = 1; n <= count; n++) {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				pane.dispatchEvent(new MouseEvent(pane, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, n, false, MouseEvent.BUTTON1));
+			}
 		}
 	}
 
@@ -175,7 +177,7 @@ class ContentEditorTest {
 				int at = pane.interaction.getText().indexOf("honk");
 
 				// Enter before "honk" puts it at the start of a new paragraph, on a line of its own
-				click(pane, at);
+				click(pane, EditHarness.pointOf(pane, at), 1);
 				stroke(keys, KeyEvent.VK_ENTER, '\n');
 				stroke(keys, KeyEvent.VK_A, 'A');
 				assertTrue(EditHarness.xml(pane).contains("<body><p>Geese </p><p>Ahonk.</p><p>Beavers build.</p></body>"), EditHarness.xml(pane));
@@ -191,7 +193,7 @@ class ContentEditorTest {
 			EditHarness.edt(() -> {
 				EditorPane pane = frame.getActiveDocument();
 				Component keys = frame.getEditor();
-				click(pane, pane.interaction.getText().indexOf("."));
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf(".")), 1);
 				stroke(keys, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
 				stroke(keys, KeyEvent.VK_DELETE, (char) KeyEvent.VK_DELETE);
 				assertTrue(EditHarness.xml(pane).contains("<body><p>Geese Ahonk.Beavers build.</p></body>"), EditHarness.xml(pane));
@@ -213,7 +215,7 @@ class ContentEditorTest {
 			EditHarness.edt(() -> {
 				EditorPane pane = frame.getActiveDocument();
 				Component keys = frame.getEditor();
-				click(pane, pane.interaction.getText().indexOf("c"));
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("c")), 1);
 				for (int i = 0; i < 2; i++) {
 					stroke(keys, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
 				}
@@ -224,6 +226,30 @@ class ContentEditorTest {
 				}
 				stroke(keys, KeyEvent.VK_Y, 'Y');
 				assertTrue(EditHarness.xml(pane).contains("<p>abcY</p><p>Xxyz</p>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void doubleClickAtTheStartOfAParagraphAfterEditsBeforeItSelectsItsFirstWord() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>Geese honk.</p><p>Ok</p>");
+		try {
+			Point ok = EditHarness.edt(() -> EditHarness.pointOf(frame.getActiveDocument(), frame.getActiveDocument().interaction.getText().indexOf("Ok")));
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("honk")), 1);
+				for (int i = 0; i < 4; i++) {
+					stroke(frame.getEditor(), KeyEvent.VK_BACK_SPACE, '\b');
+				}
+				return null;
+			});
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				click(pane, ok, 2);
+				assertEquals("Ok", pane.interaction.getSelectedText());
 				return null;
 			});
 		} finally {
