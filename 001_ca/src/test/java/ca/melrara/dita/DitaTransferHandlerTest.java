@@ -111,6 +111,36 @@ class DitaTransferHandlerTest {
 		}
 	}
 
+	@Test
+	void aCopiedParagraphPastesAfterTheParagraphAtTheCaretAndBoldDroppedOnAParagraphGoesIntoIt() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>Geese honk loudly.</p><p>Teals dabble.</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				ContentEditor editor = pane.interaction;
+				// a triple click selects the paragraph "Teals dabble.", Edit > Copy copies it
+				Point p = EditHarness.pointOf(pane, editor.getText().indexOf("Teals"));
+				for (int n = 1; n <= 3; n++) {
+					pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, n, false, MouseEvent.BUTTON1));
+					pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, n, false, MouseEvent.BUTTON1));
+				}
+				EditHarness.clickMenu(frame.getJMenuBar(), "copy");
+
+				// Edit > Paste with the caret in "honk" puts it after that paragraph, not into it
+				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("honk"), Bias.LEADING));
+				EditHarness.clickMenu(frame.getJMenuBar(), "paste");
+				assertTrue(EditHarness.xml(pane).contains("<body><p>Geese honk loudly.</p><p>Teals dabble.</p><p>Teals dabble.</p></body>"), EditHarness.xml(pane));
+
+				// the palette's Bold dropped on the first paragraph goes into it
+				assertTrue(drop(pane, EditHarness.pointOn(pane, EditHarness.parentOf(editor, "Geese")), new StringSelection("<b>bold</b>")));
+				assertTrue(EditHarness.xml(pane).contains("<body><p>Geese honk loudly.<b>bold</b></p><p>Teals"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
 	/** A drop as the drag and drop system hands it to the pane's drop target. */
 	private static boolean drop(EditorPane pane, Point at, Transferable data) {
 		boolean[] done = new boolean[1];
