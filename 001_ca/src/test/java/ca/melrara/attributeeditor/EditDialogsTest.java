@@ -8,6 +8,7 @@ import ca.melrara.caret.Bias;
 import ca.melrara.caret.TextPosition;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.EditHarness;
+import ca.melrara.menu.MenuBuilder;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.window.EditorPane;
 import ca.melrara.window.MainFrame;
@@ -221,6 +222,30 @@ class EditDialogsTest {
 			EditHarness.fire(frame, frame.actions.getUndoAction());
 			EditHarness.settle();
 			assertEquals("<p>abc <ph id=\"x\" status=\"new\">def</ph></p>", body(pane));
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void attributesOpenOnAParagraphASectionAndTheRootPickedFromTheContextMenu() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<section id=\"s\"><p id=\"p1\">abc</p></section>");
+		EditorPane pane = frame.getActiveDocument();
+		try {
+			for (String[] pick : new String[][] { { "p", "p1" }, { "section", "s" }, { "topic", "t" } }) {
+				// Select > (the element) in the context menu of a caret in "abc"
+				select(pane.interaction, "abc", false);
+				EditHarness.edt(() -> {
+					Node2 node = EditHarness.node(pane.getRootElement(), pick[0]);
+					EditHarness.item(MenuBuilder.buildPopupMenu(frame), node.getResolvedName()).doClick(0);
+					return null;
+				});
+				EditHarness.fire(frame, frame.actions.getAttributesAction());
+				AttributeEditor dialog = EditHarness.dialog(AttributeEditor.class);
+				assertEquals(pick[1], EditHarness.edt(() -> ((JTextField) row(dialog, "id").getEditor()).getText()));
+				EditHarness.press(dialog.getContentPane(), "Cancel");
+				EditHarness.settle();
+			}
 		} finally {
 			EditHarness.close(frame);
 		}

@@ -118,7 +118,7 @@ public class GroupBox extends ParentNode
 	}
 	
 	@Override
-	public final void normalizeChildren(DocumentSession session)
+	public void normalizeChildren(DocumentSession session)
 	{
 		// With markers, an empty group gets one empty text box. Each child ParentNode gets an
 		// empty text box before it unless csib is a TextBox, and the list always ends with a text

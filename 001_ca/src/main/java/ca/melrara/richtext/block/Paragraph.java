@@ -17,7 +17,7 @@ import java.util.ListIterator;
  * A node laid out as a block: its children that are layout elements are stacked down from its
  * origin, each on lines of its own. Used as is for elements without a node class of their own.
  */
-public class Paragraph extends ParentNode implements LayoutElement, Decorator {
+public class Paragraph extends GroupBox implements LayoutElement, Decorator {
     // the tag images before and after the node, built on first use
     private AlignedImageElement leadingPart = null;
     private AlignedImageElement trailingPart = null;
@@ -103,6 +103,18 @@ public class Paragraph extends ParentNode implements LayoutElement, Decorator {
         clearDirty();
     }
 
+    // a block keeps its own children as they are; the elements among them normalize theirs
+    @Override
+    public void normalizeChildren(DocumentSession session) {
+        ListIterator<Node2> i = childIterator();
+        while (i.hasNext()) {
+            Node2 child = i.next();
+            if (child instanceof ParentNode) {
+                ((ParentNode) child).normalizeChildren(session);
+            }
+        }
+    }
+
     @Override
     public void paint(DocumentSession session, Graphics2D g) {
         ListIterator<Node2> i = childIterator();
@@ -127,11 +139,8 @@ public class Paragraph extends ParentNode implements LayoutElement, Decorator {
 
     @Override
     public void shift(DocumentSession session, int dy) {
+        // the group box moves this node and its children
         super.shift(session, dy);
-        ListIterator<Node2> i = childIterator();
-        while (i.hasNext()) {
-            i.next().shift(session, dy);
-        }
         if (leadingPart != null) {
             leadingPart.shift(session, dy);
         }
