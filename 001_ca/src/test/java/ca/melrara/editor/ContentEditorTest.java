@@ -226,6 +226,15 @@ class ContentEditorTest {
 		} finally {
 			EditHarness.close(frame);
 		}
+		// a file read without its title shows the same message at open
+		Path file = dir.resolve("untitled.dita");
+		Files.write(file, "<topic id=\"u\"><body><p>abc</p></body></topic>".getBytes("UTF-8"));
+		MainFrame opened = EditHarness.open(file);
+		try {
+			assertTrue(EditHarness.edt(() -> statusBar(opened)).startsWith("[error icon, Invalid content was found starting with element 'body'."));
+		} finally {
+			EditHarness.close(opened);
+		}
 	}
 
 	/** What the status bar shows: the icon and the texts of its labels. */
