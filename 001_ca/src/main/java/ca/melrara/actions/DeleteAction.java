@@ -97,14 +97,14 @@ public final class DeleteAction extends AbstractAction {
 		if (master == null)
 			return;
 
-		// A bare caret, where the item is enabled, selects the element that holds it: a text box
-		// is represented by its parent.
+		// A bare caret, where the item is enabled, stands for the element that holds it (a text
+		// box is represented by its parent); the caret stays where it was.
 		ContentEditor p = master.getActiveDocument().interaction;
 		Node2 node = p.getStartNode();
-		if (p.isLogicalMode() && !p.hasRangeSelection() && node != null) {
-			node = node instanceof TextBox ? node.getParent() : node;
-			p.selectBetween(node, node);
-		}
-		p.deleteSelection();
+		node = node instanceof TextBox ? node.getParent() : node;
+		if (p.isLogicalMode() && !p.hasRangeSelection() && node != null && node.getParent() != null)
+			p.removeNode(node, true);
+		else
+			p.deleteSelection();
 	}
 }

@@ -201,6 +201,7 @@ class ContentEditorTest {
 				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getDeleteAction());
 				assertTrue(EditHarness.xml(pane).contains("<body><p>abc</p></body>"), EditHarness.xml(pane));
 				assertFalse(editor.getText().contains("xyz"));
+				assertTrue(editor.isLogicalMode(), "the caret stays a text caret");
 				editor.undo();
 				assertTrue(EditHarness.xml(pane).contains("<body><p>abc</p><p>xyz</p></body>"), EditHarness.xml(pane));
 				return null;
