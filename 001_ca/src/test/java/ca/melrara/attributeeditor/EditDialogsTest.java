@@ -242,10 +242,16 @@ class EditDialogsTest {
 				});
 				EditHarness.fire(frame, frame.actions.getAttributesAction());
 				AttributeEditor dialog = EditHarness.dialog(AttributeEditor.class);
-				assertEquals(pick[1], EditHarness.edt(() -> ((JTextField) row(dialog, "id").getEditor()).getText()));
-				EditHarness.press(dialog.getContentPane(), "Cancel");
+				EditHarness.edt(() -> {
+					JTextField id = (JTextField) row(dialog, "id").getEditor();
+					assertEquals(pick[1], id.getText());
+					id.setText(pick[1] + "2");
+					return null;
+				});
+				EditHarness.press(dialog.getContentPane(), "OK");
 				EditHarness.settle();
 			}
+			assertTrue(EditHarness.xml(pane).startsWith("<topic id=\"t2\"><title>Title</title><body><section id=\"s2\"><p id=\"p12\">abc</p>"), EditHarness.xml(pane));
 		} finally {
 			EditHarness.close(frame);
 		}
