@@ -8,6 +8,7 @@ import ca.melrara.caret.Bias;
 import ca.melrara.caret.TextPosition;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.editor.EditHarness;
+import ca.melrara.menu.MenuBuilder;
 import ca.melrara.richtext.block.Node2;
 import ca.melrara.window.EditorPane;
 import ca.melrara.window.MainFrame;
@@ -271,6 +272,36 @@ class EditDialogsTest {
 			EditHarness.fire(frame, frame.actions.getUndoAction());
 			EditHarness.settle();
 			assertEquals("<p>abc <ph id=\"x\" status=\"new\">def</ph></p>", body(pane));
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void attributesOpenOnAParagraphASectionAndTheRootPickedFromTheContextMenu() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<section id=\"s\"><p id=\"p1\">abc</p></section>");
+		EditorPane pane = frame.getActiveDocument();
+		try {
+			for (String[] pick : new String[][] { { "p", "p1" }, { "section", "s" }, { "topic", "t" } }) {
+				// Select > (the element) in the context menu of a caret in "abc"
+				select(pane.interaction, "abc", false);
+				EditHarness.edt(() -> {
+					Node2 node = EditHarness.node(pane.getRootElement(), pick[0]);
+					EditHarness.item(MenuBuilder.buildPopupMenu(frame), node.getResolvedName()).doClick(0);
+					return null;
+				});
+				EditHarness.fire(frame, frame.actions.getAttributesAction());
+				AttributeEditor dialog = EditHarness.dialog(AttributeEditor.class);
+				EditHarness.edt(() -> {
+					JTextField id = (JTextField) row(dialog, "id").getEditor();
+					assertEquals(pick[1], id.getText());
+					id.setText(pick[1] + "2");
+					return null;
+				});
+				EditHarness.press(dialog.getContentPane(), "OK");
+				EditHarness.settle();
+			}
+			assertTrue(EditHarness.xml(pane).startsWith("<topic id=\"t2\"><title>Title</title><body><section id=\"s2\"><p id=\"p12\">abc</p>"), EditHarness.xml(pane));
 		} finally {
 			EditHarness.close(frame);
 		}

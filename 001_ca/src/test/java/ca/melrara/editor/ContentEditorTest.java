@@ -309,6 +309,7 @@ class ContentEditorTest {
 				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getDeleteAction());
 				assertTrue(EditHarness.xml(pane).contains("<body><p>abc</p></body>"), EditHarness.xml(pane));
 				assertFalse(editor.getText().contains("xyz"));
+				assertTrue(editor.isLogicalMode(), "the caret stays a text caret");
 				editor.undo();
 				assertTrue(EditHarness.xml(pane).contains("<body><p>abc</p><p>xyz</p></body>"), EditHarness.xml(pane));
 				return null;
@@ -333,6 +334,15 @@ class ContentEditorTest {
 			});
 		} finally {
 			EditHarness.close(frame);
+		}
+		// a file read without its title shows the same message at open
+		Path file = dir.resolve("untitled.dita");
+		Files.write(file, "<topic id=\"u\"><body><p>abc</p></body></topic>".getBytes("UTF-8"));
+		MainFrame opened = EditHarness.open(file);
+		try {
+			assertTrue(EditHarness.edt(() -> statusBar(opened)).startsWith("[error icon, Invalid content was found starting with element 'body'."));
+		} finally {
+			EditHarness.close(opened);
 		}
 	}
 
