@@ -3,12 +3,18 @@ package ca.melrara.dita;
 import ca.melrara.plugin.Log;
 
 import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.XMLConstants;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 
@@ -66,9 +72,12 @@ public final class DocumentValidator {
 				});
 				SCHEMAS.put(type, schema = factory.newSchema(xsd));
 			}
-			schema.newValidator().validate(new DOMSource(doc));
+			// validated as text, since the elements that edits add are not namespace aware
+			final StringWriter text = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(text));
+			schema.newValidator().validate(new StreamSource(new StringReader(text.toString())));
 			return true;
-		} catch (SAXException | IOException | RuntimeException e) {
+		} catch (SAXException | IOException | TransformerException | RuntimeException e) {
 			message = e.getMessage();
 			Log.write("DocumentValidator.validate() " + type.getShortName() + ": " + e.getMessage());
 			return false;

@@ -81,6 +81,7 @@ class EditDialogsTest {
 			choose("b (Bold)", "Insert");
 			EditHarness.settle();
 			assertEquals("<p>a<b></b>bc</p>", body(pane));
+			assertFalse(EditHarness.edt(() -> EditHarness.statusBar(frame)).contains("error icon"), "the new element is valid");
 
 			select(editor, "bc", true);
 			EditHarness.fire(frame, frame.actions.getInsertSelectionAction());

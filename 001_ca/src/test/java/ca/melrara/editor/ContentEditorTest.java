@@ -219,9 +219,9 @@ class ContentEditorTest {
 				ContentEditor editor = frame.getActiveDocument().interaction;
 				editor.setSelectionAt(new TextPosition(editor.getText().indexOf("Title") + 1, Bias.LEADING));
 				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getDeleteAction());
-				assertEquals("[error icon, Invalid content was found starting with element 'body'. One of '{title}' is expected.]", statusBar(frame));
+				assertEquals("[error icon, Invalid content was found starting with element 'body'. One of '{title}' is expected.]", EditHarness.statusBar(frame));
 				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getUndoAction());
-				assertFalse(statusBar(frame).contains("error icon"), statusBar(frame));
+				assertFalse(EditHarness.statusBar(frame).contains("error icon"), EditHarness.statusBar(frame));
 				return null;
 			});
 		} finally {
@@ -232,21 +232,10 @@ class ContentEditorTest {
 		Files.write(file, "<topic id=\"u\"><body><p>abc</p></body></topic>".getBytes("UTF-8"));
 		MainFrame opened = EditHarness.open(file);
 		try {
-			assertTrue(EditHarness.edt(() -> statusBar(opened)).startsWith("[error icon, Invalid content was found starting with element 'body'."));
+			assertTrue(EditHarness.edt(() -> EditHarness.statusBar(opened)).startsWith("[error icon, Invalid content was found starting with element 'body'."));
 		} finally {
 			EditHarness.close(opened);
 		}
-	}
-
-	/** What the status bar shows: the icon and the texts of its labels. */
-	private static String statusBar(MainFrame frame) {
-		List<String> shown = new ArrayList<String>();
-		for (Component c : frame.getStatusBar().getComponents()) {
-			if (c instanceof javax.swing.JLabel && c.isVisible()) {
-				shown.add(((javax.swing.JLabel) c).getIcon() != null ? "error icon" : ((javax.swing.JLabel) c).getText());
-			}
-		}
-		return shown.toString();
 	}
 
 	/** The toolbar's undo button. */

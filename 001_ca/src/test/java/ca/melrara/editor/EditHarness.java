@@ -21,12 +21,15 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -151,6 +154,17 @@ public final class EditHarness {
 			}
 		}
 		return null;
+	}
+
+	/** What the status bar shows: the icon and the texts of its labels. */
+	public static String statusBar(MainFrame frame) {
+		List<String> shown = new ArrayList<String>();
+		for (Component c : frame.getStatusBar().getComponents()) {
+			if (c instanceof JLabel && c.isVisible()) {
+				shown.add(((JLabel) c).getIcon() != null ? "error icon" : ((JLabel) c).getText());
+			}
+		}
+		return shown.toString();
 	}
 
 	/** Presses the button later, as a user's click on a modal dialog returns only once it closes. */
