@@ -609,7 +609,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			parent = (ParentNode) node;
 			index = parent.childCount();
 		} else {
-			// After the node hit, or after the nearest ancestor whose parent the schema lets take the items.
+			// The items go after the node hit, or after its ancestor where the schema takes them.
 			Node2 place = placeFor(node, items);
 			if (place != null) {
 				node = place;
