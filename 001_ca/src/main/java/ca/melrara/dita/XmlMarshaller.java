@@ -24,6 +24,7 @@ import org.w3c.dom.Node;
 
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.plugin.Log;
+import ca.melrara.richtext.block.Block;
 
 import lombok.SneakyThrows;
 
@@ -134,7 +135,7 @@ public final class XmlMarshaller {
 					e.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
 				}
 				
-				DOMSource source = new DOMSource(n);
+				DOMSource source = new DOMSource(withoutPlaceholders(n));
 				StreamResult result = new StreamResult(writer);
 				transformer.transform(source, result);
 
@@ -194,7 +195,7 @@ public final class XmlMarshaller {
 				e.setAttribute("xsi:noNamespaceSchemaLocation", ditaType.getSchemaLocation());
 				e.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
 			}
-			DOMSource source = new DOMSource(outputDoc);
+			DOMSource source = new DOMSource(withoutPlaceholders(outputDoc));
 			StreamResult result = new StreamResult(output);
 			transformer.transform(source, result);
 
@@ -212,5 +213,24 @@ public final class XmlMarshaller {
 			// document.
 			outputDoc.removeChild(createNotice);
 		}
-	}	
+	}
+
+	/** A copy of the node without the placeholder text that empty elements hold while edited. */
+	private static Node withoutPlaceholders(Node node) {
+		Node copy = node.cloneNode(true);
+		removePlaceholders(copy);
+		return copy;
+	}
+
+	private static void removePlaceholders(Node node) {
+		for (Node child = node.getFirstChild(), next; child != null; child = next) {
+			next = child.getNextSibling();
+			if (child.getNodeType() == Node.TEXT_NODE && Block.DEFAULT_TEXT.equals(child.getNodeValue()))
+				node.removeChild(child);
+			else if (Block.DEFAULT_TEXT.equals(child.getNodeValue()))
+				child.setNodeValue(""); // an empty comment or instruction
+			else
+				removePlaceholders(child);
+		}
+	}
 }

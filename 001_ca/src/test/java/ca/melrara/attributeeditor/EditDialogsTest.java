@@ -80,7 +80,7 @@ class EditDialogsTest {
 			EditHarness.fire(frame, frame.actions.getInsertSelectionAction());
 			choose("b (Bold)", "Insert");
 			EditHarness.settle();
-			assertEquals("<p>a<b></b>bc</p>", body(pane));
+			assertEquals("<p>a<b/>bc</p>", body(pane));
 			assertFalse(EditHarness.edt(() -> EditHarness.statusBar(frame)).contains("error icon"), "the new element is valid");
 
 			select(editor, "bc", true);
@@ -91,7 +91,7 @@ class EditDialogsTest {
 			EditHarness.fire(frame, frame.actions.getInsertSelectionAction());
 			choose("ul (Bulleted List) with li (List Item)", "Add Sibling");
 			EditHarness.settle();
-			assertEquals("<p>a<b></b>bc<i></i></p><ul><li></li></ul>", body(pane));
+			assertEquals("<p>a<b/>bc<i/></p><ul><li/></ul>", body(pane));
 
 			// the tags view offers comments and processing instructions
 			EditHarness.edt(() -> {
@@ -111,7 +111,7 @@ class EditDialogsTest {
 			});
 			EditHarness.press(prompt.getContentPane(), "OK");
 			EditHarness.settle();
-			assertEquals("<p>a<b></b>bc<i></i></p><!----><?target ?><ul><li></li></ul>", body(pane));
+			assertEquals("<p>a<b/>bc<i/></p><!----><?target?><ul><li/></ul>", body(pane));
 		} finally {
 			EditHarness.edt(() -> {
 				if (pane.isEditable()) {
@@ -200,7 +200,7 @@ class EditDialogsTest {
 			menu(frame, "Insert Element...");
 			choose("p (Paragraph)", "Add Sibling");
 			EditHarness.settle();
-			assertEquals("<p>abc</p><p></p>", body(pane));
+			assertEquals("<p>abc</p><p/>", body(pane));
 			select(pane.interaction, "bc", false);
 			assertFalse(EditHarness.edt(() -> EditHarness.item(ca.melrara.menu.MenuBuilder.buildPopupMenu(frame), "Insert Element...").isEnabled()));
 		} finally {
@@ -223,7 +223,7 @@ class EditDialogsTest {
 			});
 			EditHarness.press(dialog.getContentPane(), "OK");
 			EditHarness.settle();
-			assertEquals("<p>a<xref href=\"other.dita\"></xref>bc</p>", body(pane));
+			assertEquals("<p>a<xref href=\"other.dita\"/>bc</p>", body(pane));
 			menu(frame, "Undo");
 			EditHarness.settle();
 			assertEquals("<p>abc</p>", body(pane));
