@@ -538,7 +538,7 @@ public class TransferFlowLoader implements OptionsListener
             }
          }
          final ParentNode parent = node.getParent();
-         if(!isAscending || parent == null || parent.hasNextSibling(node))
+         if(!isAscending || parent == null)
             return null;
          isAscending = true;
          // The search resumes with the sibling just after the subtree already searched.

@@ -210,7 +210,7 @@ class ContentEditorTest {
 
 	@Test
 	void rightAndLeftMoveTheCaretIntoTheNextAndPreviousParagraph() throws Exception {
-		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		MainFrame frame = EditHarness.open(dir, "<section><p>abc</p></section><section><p>xyz</p></section>");
 		try {
 			EditHarness.edt(() -> {
 				EditorPane pane = frame.getActiveDocument();
@@ -220,12 +220,12 @@ class ContentEditorTest {
 					stroke(keys, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
 				}
 				stroke(keys, KeyEvent.VK_X, 'X');
-				assertTrue(EditHarness.xml(pane).contains("<p>abc</p><p>Xxyz</p>"), EditHarness.xml(pane));
+				assertTrue(EditHarness.xml(pane).contains("<p>abc</p></section><section><p>Xxyz</p>"), EditHarness.xml(pane));
 				for (int i = 0; i < 2; i++) {
 					stroke(keys, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
 				}
 				stroke(keys, KeyEvent.VK_Y, 'Y');
-				assertTrue(EditHarness.xml(pane).contains("<p>abcY</p><p>Xxyz</p>"), EditHarness.xml(pane));
+				assertTrue(EditHarness.xml(pane).contains("<p>abcY</p></section><section><p>Xxyz</p>"), EditHarness.xml(pane));
 				return null;
 			});
 		} finally {
