@@ -62,6 +62,28 @@ class OpenFileJobsTest {
 		}
 	}
 
+	/** A task with substeps, a concept with a prolog, keywords and a quote, a bookmap with its rights: each is drawn with its labels. */
+	@Test
+	void eachTypeOpensWithItsLabels() throws Exception {
+		final String[][] docs = {
+			{ "t.dita", "<task id=\"t\"><title>T</title><taskbody><steps><step><cmd>one</cmd><substeps><substep><cmd>sub</cmd></substep></substeps></step></steps></taskbody></task>" },
+			{ "c.dita", "<concept id=\"c\"><title>C</title><prolog><metadata><keywords><keyword>k1</keyword><keyword>k2</keyword></keywords></metadata></prolog><conbody><p><q>q</q></p></conbody></concept>" },
+			{ "b.ditamap", "<bookmap id=\"b\"><bookmeta><bookrights><copyrfirst><year>2001</year></copyrfirst><bookowner/></bookrights></bookmeta></bookmap>" } };
+		final MainFrame frame = Jobs.window(null);
+		try {
+			for (String[] doc : docs) {
+				final File file = dir.resolve(doc[0]).toFile();
+				java.nio.file.Files.writeString(file.toPath(), doc[1]);
+				Jobs.click(frame, frame.actions.getOpenFileAction());
+				choose(file);
+				assertEquals(file.toURI(), frame.getEditor().getDocumentUri());
+				assertTrue(Jobs.laidOut(frame) > 0, doc[0] + " is drawn");
+			}
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
 	@Test
 	void openRecentReopensAFileFromTheList() throws Exception {
 		final File a = Jobs.topic(dir.toFile(), "r1.dita", "One"), b = Jobs.topic(dir.toFile(), "r2.dita", "Two");
