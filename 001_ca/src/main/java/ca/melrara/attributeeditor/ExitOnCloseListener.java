@@ -5,13 +5,17 @@ import java.awt.event.WindowEvent;
 
 final class ExitOnCloseListener extends WindowAdapter
 {
+   private final LicenseFileDialog dialog;
+
    ExitOnCloseListener(LicenseFileDialog dialog) {
+      this.dialog = dialog;
    }
 
    /**
-    * Closing the dialog's window ends the whole process with status 0.
+    * Closing the dialog's window does as its Cancel button: in mode 1 the whole process ends with
+    * status 0, otherwise only the dialog closes.
     */
    public final void windowClosing(WindowEvent evt) {
-      System.exit(0);
+      new ExitAction(dialog, null).actionPerformed(null);
    }
 }

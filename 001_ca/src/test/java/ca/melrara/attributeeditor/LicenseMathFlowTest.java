@@ -3,6 +3,7 @@ package ca.melrara.attributeeditor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.melrara.Codex;
 import ca.melrara.editor.EditHarness;
@@ -58,6 +59,16 @@ class LicenseMathFlowTest {
 			});
 			EditHarness.settle();
 			assertFalse(dialog.isShowing(), "the dialog closes once the file is copied");
+			// the window's close button closes only the dialog, as Cancel does
+			SwingUtilities.invokeLater(() -> EditHarness.item(frame.getJMenuBar(), "Equation Editor Licence...").doClick(0));
+			final LicenseFileDialog again = EditHarness.dialog(LicenseFileDialog.class);
+			EditHarness.edt(() -> {
+				again.dispatchEvent(new java.awt.event.WindowEvent(again, java.awt.event.WindowEvent.WINDOW_CLOSING));
+				return null;
+			});
+			EditHarness.settle();
+			assertFalse(again.isShowing());
+			assertTrue(frame.isShowing(), "the editor goes on");
 			final File copy = new File(Codex.getDataDirectory(false), new de.schlichtherle.util.ObfuscatedString(new long[] {
 					2572402124436477750L, -3221346025143536883L, -7899561964560527451L }).toString());
 			assertArrayEquals(Files.readAllBytes(chosen.toPath()), Files.readAllBytes(copy.toPath()));
