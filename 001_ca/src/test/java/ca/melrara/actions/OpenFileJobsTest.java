@@ -84,6 +84,36 @@ class OpenFileJobsTest {
 		}
 	}
 
+	/** A map without a title opens with the whole map selected; its items stay readable under the highlight. */
+	@Test
+	void aSelectedMapShowsItsItems() throws Exception {
+		final File map = dir.resolve("m.ditamap").toFile();
+		java.nio.file.Files.writeString(map.toPath(), "<map><topicref navtitle=\"First\"/><topicref navtitle=\"Second\"/></map>");
+		final MainFrame frame = Jobs.window(null);
+		try {
+			Jobs.click(frame, frame.actions.getOpenFileAction());
+			choose(map);
+			assertTrue(Jobs.laidOut(frame) > 0);
+			Thread.sleep(1500); // the selection is drawn on the caret's timer
+			final int dark = Jobs.edt(() -> {
+				final java.awt.Component view = frame.getActiveDocument();
+				final java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(view.getWidth(), view.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+				final java.awt.Graphics g = img.getGraphics();
+				g.setColor(java.awt.Color.WHITE);
+				g.fillRect(0, 0, img.getWidth(), img.getHeight());
+				view.paint(g);
+				int n = 0;
+				for (int x = 0; x < img.getWidth(); x++)
+					for (int y = 0; y < img.getHeight(); y++)
+						if (new java.awt.Color(img.getRGB(x, y)).getGreen() < 120) n++;
+				return n;
+			});
+			assertTrue(dark > 20, "the items' text is drawn");
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
 	@Test
 	void openRecentReopensAFileFromTheList() throws Exception {
 		final File a = Jobs.topic(dir.toFile(), "r1.dita", "One"), b = Jobs.topic(dir.toFile(), "r2.dita", "Two");
