@@ -297,7 +297,15 @@ public class ContentEditor extends CaretController implements SelectionListener,
 		Block here = TransferFlowLoader.chunkAt(getRootNode(), getSelectionStart().getOffset());
 		if (here != null && here.getFlowAncestor() != block.getFlowAncestor()) {
 			Pair<Node2, Node2> pair = TransferFlowLoader.commonAncestors(block, here);
-			return pair != null && perform(new RangeRemoveEdit(createSnapshot(), pair.left, pair.right, true));
+			boolean back = block.getOffset() < here.getOffset(), empty = block.isPlaceholder();
+			if (pair == null || !perform(new RangeRemoveEdit(createSnapshot(), pair.left, pair.right, true))) {
+				return false;
+			}
+			// After Backspace the caret stays where the two met, also when an empty one went
+			if (back) {
+				setSelectionAt(new TextPosition(offset, empty ? Bias.LEADING : Bias.TRAILING));
+			}
+			return true;
 		}
 		return perform(new RemoveTextEdit(createSnapshot(), block, offset, offset, true, new TextRange(this, new TextPosition(offset, Bias.LEADING))));
 	}

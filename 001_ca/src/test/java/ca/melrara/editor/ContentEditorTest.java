@@ -209,6 +209,35 @@ class ContentEditorTest {
 	}
 
 	@Test
+	void backspaceAfterEnterTakesTheEmptyParagraphAwayAndTypingGoesOnWhereTheCaretWas() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("c")), 1);
+				for (int code : new int[] { KeyEvent.VK_RIGHT, KeyEvent.VK_ENTER, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_A }) {
+					stroke(keys, code, code == KeyEvent.VK_RIGHT ? KeyEvent.CHAR_UNDEFINED : code == KeyEvent.VK_A ? 'A' : (char) code);
+				}
+				assertTrue(EditHarness.xml(pane).contains("<body><p>abcA</p><p>xyz</p></body>"), EditHarness.xml(pane));
+				return null;
+			});
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("xyz")), 1);
+				for (int code : new int[] { KeyEvent.VK_ENTER, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_B }) {
+					stroke(keys, code, code == KeyEvent.VK_B ? 'B' : (char) code);
+				}
+				assertTrue(EditHarness.xml(pane).contains("<body><p>abcA</p><p>Bxyz</p></body>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
 	void rightAndLeftMoveTheCaretIntoTheNextAndPreviousParagraph() throws Exception {
 		MainFrame frame = EditHarness.open(dir, "<section><p>abc</p></section><section><p>xyz</p></section>");
 		try {
