@@ -396,6 +396,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			// The blocks are emptied from the last one back, so the offsets still to be visited
 			// do not move.
 			int start = range.startOffset;
+			Block first = TransferFlowLoader.chunkAt(getRootNode(), start);
 			for (int offset = range.endOffset; offset >= start; ) {
 				Block block = TransferFlowLoader.chunkAt(getRootNode(), offset);
 				if (block == null) {
@@ -408,7 +409,9 @@ public class ContentEditor extends CaretController implements SelectionListener,
 				}
 				offset = Math.min(blockStart, block.getOffset()) - 1;
 			}
-			edits.add(new ca.melrara.edit.RefreshEdit(range, new TextRange(this, new TextPosition(start, Bias.LEADING))));
+			// the caret stays in the first block, after the character before the selection
+			boolean inside = first != null && first.getOffset() < start;
+			edits.add(new ca.melrara.edit.RefreshEdit(range, new TextRange(this, inside ? new TextPosition(start - 1, Bias.TRAILING) : new TextPosition(start, Bias.LEADING))));
 
 		} else {
 			List<Node2> nodes = getSelectionNodes();

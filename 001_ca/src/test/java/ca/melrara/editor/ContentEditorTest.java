@@ -238,6 +238,26 @@ class ContentEditorTest {
 	}
 
 	@Test
+	void typingAfterDeletingTheSelectedEndOfAParagraphGoesOnInThatParagraph() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("bc")), 1);
+				key(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				key(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				stroke(keys, KeyEvent.VK_BACK_SPACE, '\b');
+				stroke(keys, KeyEvent.VK_A, 'A');
+				assertTrue(EditHarness.xml(pane).contains("<body><p>aA</p><p>xyz</p></body>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
 	void rightAndLeftMoveTheCaretIntoTheNextAndPreviousParagraph() throws Exception {
 		MainFrame frame = EditHarness.open(dir, "<section><p>abc</p></section><section><p>xyz</p></section>");
 		try {
