@@ -276,6 +276,11 @@ public class ContentEditor extends CaretController implements SelectionListener,
 				splitParagraph(getSelectionStart());
 			}
 		} else if (ch == '\t' || !Character.isISOControl(ch)) {
+			// a selection over several blocks goes first: the insert replaces only one within its block
+			TextRange range = createSnapshot();
+			if (hasRangeSelection() && TransferFlowLoader.chunkAt(getRootNode(), range.startOffset) != TransferFlowLoader.chunkAt(getRootNode(), range.endOffset)) {
+				deleteSelection();
+			}
 			if (isLogicalMode() && getSelectionStart() != null) {
 				insertText(getSelectionStart(), String.valueOf(ch), false);
 			}

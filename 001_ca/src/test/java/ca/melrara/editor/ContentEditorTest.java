@@ -258,6 +258,27 @@ class ContentEditorTest {
 	}
 
 	@Test
+	void aKeyTypedOverASelectionFromBoldTextIntoPlainTextReplacesIt() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>a<b>bc</b>de</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("c")), 1);
+				for (int i = 0; i < 3; i++) {
+					key(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				}
+				assertEquals("cd", pane.interaction.getSelectedText());
+				stroke(keys, KeyEvent.VK_X, 'X');
+				assertTrue(EditHarness.xml(pane).contains("<p>a<b>bX</b>e</p>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
 	void rightAndLeftMoveTheCaretIntoTheNextAndPreviousParagraph() throws Exception {
 		MainFrame frame = EditHarness.open(dir, "<section><p>abc</p></section><section><p>xyz</p></section>");
 		try {
