@@ -276,11 +276,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 				splitParagraph(getSelectionStart());
 			}
 		} else if (ch == '\t' || !Character.isISOControl(ch)) {
-			// a selection over several blocks goes first: the insert replaces only one within its block
-			TextRange range = createSnapshot();
-			if (hasRangeSelection() && TransferFlowLoader.chunkAt(getRootNode(), range.startOffset) != TransferFlowLoader.chunkAt(getRootNode(), range.endOffset)) {
-				deleteSelection();
-			}
+			deleteSelectionOverBlocks();
 			if (isLogicalMode() && getSelectionStart() != null) {
 				insertText(getSelectionStart(), String.valueOf(ch), false);
 			}
@@ -288,6 +284,14 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			return;
 		}
 		e.consume();
+	}
+
+	/** Deletes a selection that runs over several blocks first: an insert replaces only one within its block. */
+	private void deleteSelectionOverBlocks() {
+		TextRange range = createSnapshot();
+		if (hasRangeSelection() && TransferFlowLoader.chunkAt(getRootNode(), range.startOffset) != TransferFlowLoader.chunkAt(getRootNode(), range.endOffset)) {
+			deleteSelection();
+		}
 	}
 
 	private boolean deleteCharacter(int offset) {
@@ -456,6 +460,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			text.append(((TextBox) node).getText());
 		}
 		if (text != null && isLogicalMode()) {
+			deleteSelectionOverBlocks();
 			return insertText(getSelectionStart(), text.toString(), false);
 		}
 

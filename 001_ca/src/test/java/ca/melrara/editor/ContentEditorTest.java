@@ -258,21 +258,27 @@ class ContentEditorTest {
 	}
 
 	@Test
-	void aKeyTypedOverASelectionFromBoldTextIntoPlainTextReplacesIt() throws Exception {
-		MainFrame frame = EditHarness.open(dir, "<p>a<b>bc</b>de</p>");
+	void aKeyTypedOrTextPastedOverASelectionFromBoldTextIntoPlainTextReplacesIt() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>a<b>bc</b>de</p><p>f<b>gh</b>ij</p>");
 		try {
-			EditHarness.edt(() -> {
-				EditorPane pane = frame.getActiveDocument();
-				Component keys = frame.getEditor();
-				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("c")), 1);
-				for (int i = 0; i < 3; i++) {
-					key(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
-				}
-				assertEquals("cd", pane.interaction.getSelectedText());
-				stroke(keys, KeyEvent.VK_X, 'X');
-				assertTrue(EditHarness.xml(pane).contains("<p>a<b>bX</b>e</p>"), EditHarness.xml(pane));
-				return null;
-			});
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("Y"), null);
+			for (String at : new String[] { "c", "h" }) {
+				EditHarness.edt(() -> {
+					EditorPane pane = frame.getActiveDocument();
+					click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf(at)), 1);
+					for (int i = 0; i < 3; i++) {
+						key(frame.getEditor(), KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+					}
+					if (at.equals("c")) {
+						stroke(frame.getEditor(), KeyEvent.VK_X, 'X');
+					} else {
+						EditHarness.clickMenu(frame.getJMenuBar(), "paste");
+					}
+					return null;
+				});
+			}
+			String xml = EditHarness.edt(() -> EditHarness.xml(frame.getActiveDocument()));
+			assertTrue(xml.contains("<p>a<b>bX</b>e</p><p>f<b>gY</b>j</p>"), xml);
 		} finally {
 			EditHarness.close(frame);
 		}
