@@ -276,6 +276,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 				splitParagraph(getSelectionStart());
 			}
 		} else if (ch == '\t' || !Character.isISOControl(ch)) {
+			deleteSelectionOverBlocks();
 			if (isLogicalMode() && getSelectionStart() != null) {
 				insertText(getSelectionStart(), String.valueOf(ch), false);
 			}
@@ -283,6 +284,14 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			return;
 		}
 		e.consume();
+	}
+
+	/** Deletes a selection that runs over several blocks first: an insert replaces only one within its block. */
+	private void deleteSelectionOverBlocks() {
+		TextRange range = createSnapshot();
+		if (hasRangeSelection() && TransferFlowLoader.chunkAt(getRootNode(), range.startOffset) != TransferFlowLoader.chunkAt(getRootNode(), range.endOffset)) {
+			deleteSelection();
+		}
 	}
 
 	private boolean deleteCharacter(int offset) {
@@ -297,7 +306,15 @@ public class ContentEditor extends CaretController implements SelectionListener,
 		Block here = TransferFlowLoader.chunkAt(getRootNode(), getSelectionStart().getOffset());
 		if (here != null && here.getFlowAncestor() != block.getFlowAncestor()) {
 			Pair<Node2, Node2> pair = TransferFlowLoader.commonAncestors(block, here);
-			return pair != null && perform(new RangeRemoveEdit(createSnapshot(), pair.left, pair.right, true));
+			boolean back = block.getOffset() < here.getOffset(), empty = block.isPlaceholder();
+			if (pair == null || !perform(new RangeRemoveEdit(createSnapshot(), pair.left, pair.right, true))) {
+				return false;
+			}
+			// After Backspace the caret stays where the two met, also when an empty one went
+			if (back) {
+				setSelectionAt(new TextPosition(offset, empty ? Bias.LEADING : Bias.TRAILING));
+			}
+			return true;
 		}
 		return perform(new RemoveTextEdit(createSnapshot(), block, offset, offset, true, new TextRange(this, new TextPosition(offset, Bias.LEADING))));
 	}
@@ -388,6 +405,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			// The blocks are emptied from the last one back, so the offsets still to be visited
 			// do not move.
 			int start = range.startOffset;
+			Block first = TransferFlowLoader.chunkAt(getRootNode(), start);
 			for (int offset = range.endOffset; offset >= start; ) {
 				Block block = TransferFlowLoader.chunkAt(getRootNode(), offset);
 				if (block == null) {
@@ -400,7 +418,9 @@ public class ContentEditor extends CaretController implements SelectionListener,
 				}
 				offset = Math.min(blockStart, block.getOffset()) - 1;
 			}
-			edits.add(new ca.melrara.edit.RefreshEdit(range, new TextRange(this, new TextPosition(start, Bias.LEADING))));
+			// the caret stays in the first block, after the character before the selection
+			boolean inside = first != null && first.getOffset() < start;
+			edits.add(new ca.melrara.edit.RefreshEdit(range, new TextRange(this, inside ? new TextPosition(start - 1, Bias.TRAILING) : new TextPosition(start, Bias.LEADING))));
 
 		} else {
 			List<Node2> nodes = getSelectionNodes();
@@ -440,6 +460,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			text.append(((TextBox) node).getText());
 		}
 		if (text != null && isLogicalMode()) {
+			deleteSelectionOverBlocks();
 			return insertText(getSelectionStart(), text.toString(), false);
 		}
 

@@ -209,6 +209,82 @@ class ContentEditorTest {
 	}
 
 	@Test
+	void backspaceAfterEnterTakesTheEmptyParagraphAwayAndTypingGoesOnWhereTheCaretWas() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("c")), 1);
+				for (int code : new int[] { KeyEvent.VK_RIGHT, KeyEvent.VK_ENTER, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_A }) {
+					stroke(keys, code, code == KeyEvent.VK_RIGHT ? KeyEvent.CHAR_UNDEFINED : code == KeyEvent.VK_A ? 'A' : (char) code);
+				}
+				assertTrue(EditHarness.xml(pane).contains("<body><p>abcA</p><p>xyz</p></body>"), EditHarness.xml(pane));
+				return null;
+			});
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("xyz")), 1);
+				for (int code : new int[] { KeyEvent.VK_ENTER, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_B }) {
+					stroke(keys, code, code == KeyEvent.VK_B ? 'B' : (char) code);
+				}
+				assertTrue(EditHarness.xml(pane).contains("<body><p>abcA</p><p>Bxyz</p></body>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void typingAfterDeletingTheSelectedEndOfAParagraphGoesOnInThatParagraph() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("bc")), 1);
+				key(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				key(keys, KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+				stroke(keys, KeyEvent.VK_BACK_SPACE, '\b');
+				stroke(keys, KeyEvent.VK_A, 'A');
+				assertTrue(EditHarness.xml(pane).contains("<body><p>aA</p><p>xyz</p></body>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void aKeyTypedOrTextPastedOverASelectionFromBoldTextIntoPlainTextReplacesIt() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>a<b>bc</b>de</p><p>f<b>gh</b>ij</p>");
+		try {
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("Y"), null);
+			for (String at : new String[] { "c", "h" }) {
+				EditHarness.edt(() -> {
+					EditorPane pane = frame.getActiveDocument();
+					click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf(at)), 1);
+					for (int i = 0; i < 3; i++) {
+						key(frame.getEditor(), KeyEvent.KEY_PRESSED, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+					}
+					if (at.equals("c")) {
+						stroke(frame.getEditor(), KeyEvent.VK_X, 'X');
+					} else {
+						EditHarness.clickMenu(frame.getJMenuBar(), "paste");
+					}
+					return null;
+				});
+			}
+			String xml = EditHarness.edt(() -> EditHarness.xml(frame.getActiveDocument()));
+			assertTrue(xml.contains("<p>a<b>bX</b>e</p><p>f<b>gY</b>j</p>"), xml);
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
 	void rightAndLeftMoveTheCaretIntoTheNextAndPreviousParagraph() throws Exception {
 		MainFrame frame = EditHarness.open(dir, "<section><p>abc</p></section><section><p>xyz</p></section>");
 		try {
