@@ -425,10 +425,10 @@ public class DocumentView
 		{
 			PlacedNode rowHit;
 			if(findFragCell != null)
-				primal = findFragCell.findPreviousCell(host, new Point(x, (int)findFragCell.getBounds(host).getMaxY()));
+				primal = findFragCell.findNextCell(host, new Point(x, (int)findFragCell.getBounds(host).getMaxY()));
 			else primal = (rowHit = newFragCell.getContentTable().hitTest(host, new Point(x, newFrag.getPosition().y))) == null ? newFragCell :
 				findTableCell(rowHit.getNode());
-			// There is no cell above, so the search jumps to the position just past the end of the
+			// There is no cell below, so the search jumps to the position just past the end of the
 			// current row.
 			if(primal == null)
 			{
@@ -518,10 +518,10 @@ public class DocumentView
 			if((found = findFragmentOnLineReverse(seek, new Point(x, nextFrag.getPosition().y))) != null)
 				return found.getMetrics();
 		}
-		else if((primal = findFragCell.findNextCell(host, new Point(x, findFragCell.getY()))) == null)
+		else if((primal = findFragCell.findPreviousCell(host, new Point(x, findFragCell.getY()))) == null)
 		{
 			ParentNode parent = findFragCell.getContentTable();
-			// With no cell below, the search continues at the last position before the current row
+			// With no cell above, the search continues at the last position before the current row
 			// starts.
 			if((nextFrag = findFragment(nextPosition = new TextPosition(parent.getOffset() - 1, Bias.TRAILING))) == null)
 				return result;

@@ -17,6 +17,7 @@ import ca.melrara.richtext.block.TableCell;
 import ca.melrara.richtext.block.TextBox;
 import ca.melrara.window.MainFrame;
 
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -156,6 +157,26 @@ class TableJobsTest {
 					|| a.getInsertEntryAfterAction().isEnabled() || a.getMoveRowDownAction().isEnabled());
 			assertFalse(a.getDeleteRowAction().isEnabled() || a.getDeleteColumnAction().isEnabled()
 					|| a.getDeleteEntryAction().isEnabled() || a.getMoveColumnLeftAction().isEnabled(), "nothing to delete or move outside a table");
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	/** Down moves the caret to the cell below, Up to the cell above, as typed keys show. */
+	@Test
+	void downAndUpMoveTheCaretBetweenRows() throws Exception {
+		final MainFrame frame = open("cals");
+		try {
+			caretAt(frame, "b");
+			Jobs.edt(() -> {
+				final java.awt.Component keys = frame.getEditor();
+				for (int code : new int[] { KeyEvent.VK_DOWN, 'X', KeyEvent.VK_UP, KeyEvent.VK_UP, 'Y' }) {
+					keys.dispatchEvent(code == 'X' || code == 'Y' ? new KeyEvent(keys, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, (char) code)
+							: new KeyEvent(keys, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+				}
+				return null;
+			});
+			assertEquals("2: colspec[] colspec[] thead[row[h1 Yh2]] tbody[row[a b] row[c Xd]]", table(frame));
 		} finally {
 			Jobs.dispose(frame);
 		}
