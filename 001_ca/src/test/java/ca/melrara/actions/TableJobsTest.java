@@ -182,13 +182,26 @@ class TableJobsTest {
 		}
 	}
 
+	/** A property row of a value and a description (no type) is drawn, its cells in their columns. */
+	@Test
+	void propertyRowWithoutItsTypeIsDrawn() throws Exception {
+		final MainFrame frame = open("propvalues");
+		try {
+			caretAt(frame, "c");
+			fire(frame, frame.actions.getDeleteRowAction());
+			assertEquals("3: prophead[th dh] property[a b]", table(frame));
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
 	// ---- the window, the caret and the menu -------------------------------------------------
 
 	private MainFrame open(String kind) throws Exception {
 		final String table = kind.equals("simple") ? SIMPLE : kind.equals("empty") ? SIMPLE.replace("</sthead>", "</sthead><strow/>") : kind.equals("cals") ? CALS : kind.equals("span") ? SPAN
-				: kind.equals("properties") ? PROPERTIES : RELTABLE;
+				: kind.equals("properties") ? PROPERTIES : kind.equals("propvalues") ? PROPERTIES.replace("<proptype>a</proptype>", "<propvalue>a</propvalue>") : RELTABLE;
 		final String text = kind.equals("reltable") ? "<map><title>T</title>" + table + "</map>"
-				: kind.equals("properties") ? "<reference id=\"r\"><title>T</title><refbody>" + table + "</refbody></reference>"
+				: kind.startsWith("prop") ? "<reference id=\"r\"><title>T</title><refbody>" + table + "</refbody></reference>"
 						: "<topic id=\"t\"><title>T</title><body>" + table + "</body></topic>";
 		final Path file = dir.resolve(kind.equals("reltable") ? "t.ditamap" : "t.dita");
 		Files.write(file, text.getBytes("UTF-8"));

@@ -87,7 +87,7 @@ public class PropertyGrid extends TableBox {
         
         if (nextCell != null && propertyName(1).equals(nextCell.getName())) {
             layoutCell(state, origin, regen, tableBlock, nextCell, 1, x);
-            nextCell = cells.size() > 2 ? cells.get(2) : null;
+            nextCell = cells.size() > cells.indexOf(nextCell) + 1 ? cells.get(cells.indexOf(nextCell) + 1) : null;
         }
         
         x += tableBlock.getColumnWidth(1);
