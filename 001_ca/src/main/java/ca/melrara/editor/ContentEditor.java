@@ -24,6 +24,7 @@ import ca.melrara.editor.attribute.event.SelectionEvent;
 import ca.melrara.editor.attribute.listener.SelectionListener;
 import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.ImageElement;
+import ca.melrara.html.element.PropertyGrid;
 import ca.melrara.html.element.TableLayout;
 import ca.melrara.overlay.CaretPanel;
 import ca.melrara.overlay.ColourCaret;
@@ -863,7 +864,8 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	/**
 	 * Inserts a new row into a table at the index; the row is made like the row it goes before, or
 	 * like the last row at the end, so a row next to the header row is a body row; it holds one
-	 * cell for each column, named like the model row's cells.
+	 * cell for each column, named like the model row's cells (a property row, which need not fill
+	 * every column, holds one like each of the model's cells).
 	 */
 	public final boolean addStructureChild(ParentNode table, int index) {
 		Node2 model = table.childAt(Math.min(index, table.childCount() - 1));
@@ -876,7 +878,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			while (fill.childCount() > 0) {
 				fill.removeChildAt(0);
 			}
-			for (int i = 0; i < ((TableLayout) grid).getColumnCount(); i++) {
+			for (int i = 0; i < (model instanceof PropertyGrid ? cells.childCount() : ((TableLayout) grid).getColumnCount()); i++) {
 				fill.insertChild(i, createLike(cells.childAt(Math.min(i, cells.childCount() - 1))));
 			}
 		}

@@ -75,6 +75,7 @@ class TableJobsTest {
 			"span | InsertColumnBefore | b | 4: colspec[] colspec[] colspec[] colspec[] tbody[row[a _ b] row[c d _ e]]",
 			"properties | InsertColumnAfter | a | 3: prophead[th _ dh] property[a _ b] property[c _ d]",
 			"properties | DeleteColumn | b | 3: prophead[th] property[a] property[c]",
+			"properties | InsertRowAfter | a | 3: prophead[th dh] property[a b] property[_ _] property[c d]",
 			"reltable | InsertColumnAfter | @relcell | 3: relheader[_ _ _] relrow[a.dita _ b.dita] relrow[c.dita _ d.dita]",
 			"reltable | InsertRowAfter | @relcell | 2: relheader[_ _] relrow[a.dita b.dita] relrow[_ _] relrow[c.dita d.dita]",
 			"reltable | InsertEntryBefore | @relcell | 3: relheader[_ _] relrow[_ a.dita b.dita] relrow[c.dita d.dita]",
