@@ -17,6 +17,7 @@ import ca.melrara.richtext.block.TableCell;
 import ca.melrara.richtext.block.TextBox;
 import ca.melrara.window.MainFrame;
 
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,6 +75,7 @@ class TableJobsTest {
 			"span | InsertColumnBefore | b | 4: colspec[] colspec[] colspec[] colspec[] tbody[row[a _ b] row[c d _ e]]",
 			"properties | InsertColumnAfter | a | 3: prophead[th _ dh] property[a _ b] property[c _ d]",
 			"properties | DeleteColumn | b | 3: prophead[th] property[a] property[c]",
+			"properties | InsertRowAfter | a | 3: prophead[th dh] property[a b] property[_ _] property[c d]",
 			"reltable | InsertColumnAfter | @relcell | 3: relheader[_ _ _] relrow[a.dita _ b.dita] relrow[c.dita _ d.dita]",
 			"reltable | InsertRowAfter | @relcell | 2: relheader[_ _] relrow[a.dita b.dita] relrow[_ _] relrow[c.dita d.dita]",
 			"reltable | InsertEntryBefore | @relcell | 3: relheader[_ _] relrow[_ a.dita b.dita] relrow[c.dita d.dita]",
@@ -161,13 +163,46 @@ class TableJobsTest {
 		}
 	}
 
+	/** Down moves the caret to the cell below, Up to the cell above, as typed keys show. */
+	@Test
+	void downAndUpMoveTheCaretBetweenRows() throws Exception {
+		final MainFrame frame = open("cals");
+		try {
+			caretAt(frame, "b");
+			Jobs.edt(() -> {
+				final java.awt.Component keys = frame.getEditor();
+				for (int code : new int[] { KeyEvent.VK_DOWN, 'X', KeyEvent.VK_UP, KeyEvent.VK_UP, 'Y' }) {
+					keys.dispatchEvent(code == 'X' || code == 'Y' ? new KeyEvent(keys, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, (char) code)
+							: new KeyEvent(keys, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+				}
+				return null;
+			});
+			assertEquals("2: colspec[] colspec[] thead[row[h1 Yh2]] tbody[row[a b] row[c Xd]]", table(frame));
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
+	/** A property row of a value and a description (no type) is drawn, its cells in their columns. */
+	@Test
+	void propertyRowWithoutItsTypeIsDrawn() throws Exception {
+		final MainFrame frame = open("propvalues");
+		try {
+			caretAt(frame, "c");
+			fire(frame, frame.actions.getDeleteRowAction());
+			assertEquals("3: prophead[th dh] property[a b]", table(frame));
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
 	// ---- the window, the caret and the menu -------------------------------------------------
 
 	private MainFrame open(String kind) throws Exception {
 		final String table = kind.equals("simple") ? SIMPLE : kind.equals("empty") ? SIMPLE.replace("</sthead>", "</sthead><strow/>") : kind.equals("cals") ? CALS : kind.equals("span") ? SPAN
-				: kind.equals("properties") ? PROPERTIES : RELTABLE;
+				: kind.equals("properties") ? PROPERTIES : kind.equals("propvalues") ? PROPERTIES.replace("<proptype>a</proptype>", "<propvalue>a</propvalue>") : RELTABLE;
 		final String text = kind.equals("reltable") ? "<map><title>T</title>" + table + "</map>"
-				: kind.equals("properties") ? "<reference id=\"r\"><title>T</title><refbody>" + table + "</refbody></reference>"
+				: kind.startsWith("prop") ? "<reference id=\"r\"><title>T</title><refbody>" + table + "</refbody></reference>"
 						: "<topic id=\"t\"><title>T</title><body>" + table + "</body></topic>";
 		final Path file = dir.resolve(kind.equals("reltable") ? "t.ditamap" : "t.dita");
 		Files.write(file, text.getBytes("UTF-8"));
