@@ -79,6 +79,7 @@ class TableJobsTest {
 			"reltable | InsertColumnAfter | @relcell | 3: relheader[_ _ _] relrow[a.dita _ b.dita] relrow[c.dita _ d.dita]",
 			"reltable | InsertRowAfter | @relcell | 2: relheader[_ _] relrow[a.dita b.dita] relrow[_ _] relrow[c.dita d.dita]",
 			"reltable | InsertEntryBefore | @relcell | 3: relheader[_ _] relrow[_ a.dita b.dita] relrow[c.dita d.dita]",
+			"reltable | InsertEntryAfter | @relcolspec | 3: relheader[_ _ _] relrow[a.dita b.dita] relrow[c.dita d.dita]",
 			"empty | InsertEntry | @strow | 2: sthead[h1 h2] strow[_] strow[a b] strow[c d]",
 			"reltable | DeleteRow | @relcell | 2: relheader[_ _] relrow[c.dita d.dita]",
 			"reltable | MoveRowDown | @relcell | 2: relheader[_ _] relrow[c.dita d.dita] relrow[a.dita b.dita]" })

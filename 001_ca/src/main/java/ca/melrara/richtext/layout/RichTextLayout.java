@@ -206,9 +206,9 @@ public final class RichTextLayout extends Widget {
 
             //maybe we have to update an entire Table
             if ((updatingElement instanceof Row ||
-                    updatingElement instanceof RowGroup || updatingElement instanceof TableRow)) {
+                    updatingElement instanceof RowGroup || updatingElement instanceof TableRow || updatingElement instanceof ColumnGroup)) {
                 // A Row or RowGroup is widened to the first TableGroup along the getParent()
-                // chain, if there is one; a reltable row to its Table, whose column widths follow.
+                // chain, if there is one; a reltable row or header to its Table, whose column widths follow.
                 ParentNode group = (ParentNode) updatingElement;
                 while (!(group == null || group instanceof TableGroup || group instanceof Table)) {
                     group = group.getParent();
