@@ -268,7 +268,14 @@ public class ContentEditor extends CaretController implements SelectionListener,
 			} else if (getSelectionStart() != null) {
 				// Backspace removes the character before the caret, Delete the one after it.
 				TextPosition caret = getSelectionStart();
-				deleteCharacter(ch == '\b' ? caret.getCaretOffset() : caret.getNextOffset());
+				Block own = TransferFlowLoader.chunkAt(getRootNode(), caret.getOffset());
+				if (own != null && own.isPlaceholder()) {
+					// the placeholder of an empty block is no character: the key takes the one beyond it
+					setSelectionAt(new TextPosition(own.getOffset(), Bias.LEADING));
+					deleteCharacter(own.getOffset() + (ch == '\b' ? -1 : 1));
+				} else {
+					deleteCharacter(ch == '\b' ? caret.getCaretOffset() : caret.getNextOffset());
+				}
 			}
 		} else if (ch == '\n') {
 			// Enter splits the paragraph at the caret: the text after it goes into a new one.

@@ -238,6 +238,32 @@ class ContentEditorTest {
 	}
 
 	@Test
+	void backspaceOrDeleteInAnEmptyListItemReachedByArrowsTakesItAway() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<ul><li>one</li><li>two</li></ul>");
+		try {
+			for (int code : new int[] { KeyEvent.VK_LEFT, KeyEvent.VK_UP }) {
+				EditHarness.edt(() -> {
+					EditorPane pane = frame.getActiveDocument();
+					click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("two")), 1);
+					stroke(frame.getEditor(), KeyEvent.VK_ENTER, '\n');
+					return null;
+				});
+				EditHarness.edt(() -> {
+					stroke(frame.getEditor(), code, KeyEvent.CHAR_UNDEFINED);
+					char key = code == KeyEvent.VK_LEFT ? '\b' : (char) KeyEvent.VK_DELETE;
+					stroke(frame.getEditor(), key == '\b' ? KeyEvent.VK_BACK_SPACE : KeyEvent.VK_DELETE, key);
+					stroke(frame.getEditor(), KeyEvent.VK_A, 'A');
+					return null;
+				});
+			}
+			String xml = EditHarness.edt(() -> EditHarness.xml(frame.getActiveDocument()));
+			assertTrue(xml.contains("<ul><li>oneA</li><li>Atwo</li></ul>"), xml);
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
 	void typingAfterDeletingTheSelectedEndOfAParagraphGoesOnInThatParagraph() throws Exception {
 		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p>xyz</p>");
 		try {
