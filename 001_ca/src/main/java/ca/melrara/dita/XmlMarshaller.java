@@ -36,7 +36,9 @@ import lombok.SneakyThrows;
 public final class XmlMarshaller {	
 	private Charset encoding = StandardCharsets.UTF_8;
 	private boolean omitXmlDeclaration = false;
-	private boolean indent = true;
+	// Not indented by default: the runtime's indenting also breaks the text of mixed content
+	// (a paragraph's words and its inline elements) onto lines of their own.
+	private boolean indent = false;
 
 	/**
 	 * Sets a custom encoding to the resulting document using the java.nio charset.
@@ -56,7 +58,7 @@ public final class XmlMarshaller {
 	
 	/**
 	 * Specifies whether or not to indent contents.
-	 * @param indent - <code>true</code> by default
+	 * @param indent - <code>false</code> by default
 	 */
 	public final void setIndent(boolean indent) {
 		this.indent = indent;

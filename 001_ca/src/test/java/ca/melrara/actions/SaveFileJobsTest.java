@@ -39,7 +39,7 @@ class SaveFileJobsTest {
 		final File a = dir.resolve("a.dita").toFile();
 		Files.write(a.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<!DOCTYPE topic PUBLIC \"-//OASIS//DTD DITA Topic//EN\" \"topic.dtd\">\n"
-				+ "<topic id=\"t\"><title>Alpha</title><body><p>text</p><p/><image href=\"x.png\"><alt/></image></body></topic>\n").getBytes(StandardCharsets.UTF_8));
+				+ "<topic id=\"t\"><title>Alpha</title><body><p>text <b>bold</b> more</p><p/><image href=\"x.png\"><alt/></image></body></topic>\n").getBytes(StandardCharsets.UTF_8));
 		final MainFrame frame = Jobs.window(a);
 		try {
 			assertFalse(frame.actions.getSaveAction().isEnabled(), "nothing to save");
@@ -51,6 +51,7 @@ class SaveFileJobsTest {
 			Jobs.settle();
 			assertTrue(read(a).contains("<!DOCTYPE topic PUBLIC"), read(a));
 			assertFalse(read(a).contains("\u200B"), "an empty element is saved without its placeholder text: " + read(a));
+			assertTrue(read(a).contains("<p>text <b>bold</b> more</p>"), "a paragraph's text is saved as it is: " + read(a));
 			assertFalse(frame.hasUnsavedChanges());
 			assertFalse(frame.actions.getSaveAction().isEnabled());
 			assertEquals("a.dita - " + ca.melrara.plugin.AppInfo.getAppName(), frame.getTitle());

@@ -140,4 +140,29 @@ class EditorViewsTest {
 			EditHarness.close(frame);
 		}
 	}
+
+	@Test
+	void textAfterATableIsDrawnInTheTextColourNotTheBorders() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<simpletable><strow><stentry>cell</stentry></strow></simpletable><p>After the table</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Node2 p = EditHarness.parentOf(pane.interaction, "After");
+				java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(pane.getWidth(), pane.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics g = image.getGraphics();
+				g.fillRect(0, 0, image.getWidth(), image.getHeight()); // white, as the view's background
+				pane.paint(g);
+				int darkest = 255;
+				for (int y = p.getY(); y < p.getY() + p.getHeight(pane.interaction.createSnapshot().getModel().getHost()); y++) {
+					for (int x = p.getX(); x < pane.getWidth(); x++) {
+						darkest = Math.min(darkest, image.getRGB(x, y) >> 8 & 0xFF);
+					}
+				}
+				assertTrue(darkest < 60, "the darkest green of the text: " + darkest);
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
 }

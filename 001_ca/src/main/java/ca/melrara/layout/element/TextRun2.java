@@ -8,6 +8,7 @@ import ca.melrara.richtext.layout.item.HiddenRangeItem;
 import ca.melrara.richtext.layout.item.PlacedNode;
 import ca.melrara.richtext.layout.item.RangeItem;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -217,6 +218,8 @@ public final class TextRun2 extends LinkedElement {
 
     @Override
     public final void paint(DocumentSession document, Graphics2D g) {
+        // text without a colour of its own is black, whatever a border painted before it set
+        g.setColor(Color.BLACK);
         layout.draw(g, origin.x, origin.y);
     }
 
@@ -230,6 +233,7 @@ public final class TextRun2 extends LinkedElement {
         HighlightRect bounds = getLayoutBounds();
         int x1 = caretX(start);
         g.clipRect(x1, bounds.y, caretX(end) - x1, bounds.height);
+        g.setColor(Color.BLACK);
         layout.draw(g, origin.x, origin.y);
         g.setClip(clip);
     }
