@@ -876,7 +876,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	 */
 	public final boolean insertUriList(List<URI> uris, boolean asChild) {
 		List<Node2> nodes = TransferFlowLoader.fromUriList(view, uris);
-		Node2 node = getStartNode();
+		Node2 node = getStartNode() instanceof TextBox ? getStartNode().getParent() : getStartNode();
 		if (nodes == null || nodes.isEmpty() || node == null) {
 			return false;
 		}

@@ -146,4 +146,34 @@ class ReferenceJobsTest {
 			Jobs.dispose(frame);
 		}
 	}
+
+	@Test
+	void insertLinkFromTheMenuAddsAReferenceAfterTheMapTitleThatHoldsTheCaret() throws Exception {
+		topic("b");
+		final File map = new File(dir, "m.ditamap");
+		Files.write(map.toPath(), "<map><title>M</title><topicref href=\"a.dita\"/></map>".getBytes(StandardCharsets.UTF_8));
+		final MainFrame frame = Jobs.window(map);
+		try {
+			Jobs.edt(() -> {
+				frame.getActiveDocument().interaction.setSelectionAt(new TextPosition(1, Bias.LEADING));
+				return null;
+			});
+			Jobs.click(frame, frame.actions.getInsertReferenceAction());
+			final ValidatedTextField field = Jobs.shown(ValidatedTextField.class);
+			Jobs.edt(() -> {
+				field.setText("b.dita");
+				return null;
+			});
+			Jobs.press("Add Sibling");
+			Jobs.settle();
+			final List<String> out = new ArrayList<String>();
+			Jobs.edt(() -> {
+				hrefs(frame.getActiveDocument().getRootElement(), "", out);
+				return null;
+			});
+			assertEquals(List.of("b.dita", "a.dita"), out);
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
 }
