@@ -4,6 +4,7 @@ import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.richtext.block.GroupBox;
 import ca.melrara.richtext.block.Node2;
+import ca.melrara.richtext.block.TextBox;
 import ca.melrara.window.MainFrame;
 import ca.melrara.attributeeditor.AttributeEditor;
 import ca.melrara.editor.attribute.event.OptionsEvent;
@@ -114,10 +115,13 @@ public final class AttributesAction extends AbstractAction implements OptionsLis
 
 		// ensure this is a container node
 		Node2 n = document.getStartNode();
+		// A text box (a bare caret) is represented by its parent, the element that holds it.
+		if (n instanceof TextBox)
+			n = n.getParent();
 		// Only GroupBox nodes get the attribute editor. Any other node, or no current node, shows
 		// nothing.
 		if (n instanceof GroupBox)
-			AttributeEditor.show(master, this, (GroupBox)document.getStartNode());
+			AttributeEditor.show(master, this, (GroupBox)n);
 	}
 
 	/**

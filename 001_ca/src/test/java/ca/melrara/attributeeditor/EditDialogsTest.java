@@ -303,6 +303,13 @@ class EditDialogsTest {
 				EditHarness.settle();
 			}
 			assertTrue(EditHarness.xml(pane).startsWith("<topic id=\"t2\"><title>Title</title><body><section id=\"s2\"><p id=\"p12\">abc</p>"), EditHarness.xml(pane));
+
+			// with a bare caret in "abc", Attributes edits its paragraph
+			select(pane.interaction, "abc", false);
+			EditHarness.fire(frame, frame.actions.getAttributesAction());
+			AttributeEditor dialog = EditHarness.dialog(AttributeEditor.class);
+			assertEquals("p12", EditHarness.edt(() -> ((JTextField) row(dialog, "id").getEditor()).getText()));
+			EditHarness.press(dialog.getContentPane(), "Cancel");
 		} finally {
 			EditHarness.close(frame);
 		}
