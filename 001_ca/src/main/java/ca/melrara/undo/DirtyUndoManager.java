@@ -5,6 +5,7 @@ import ca.melrara.edit.ComposedTextEdit;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
 
@@ -28,6 +29,11 @@ public final class DirtyUndoManager extends UndoManager {
 		boolean result = super.addEdit(edit);
 		
 		if (result) {
+			// An edit taken into the one recorded at the save changes it, so no undo position
+			// stands for the saved state any more.
+			if (savedEdit != null && savedEdit == editToBeUndone() && edit != savedEdit) {
+				savedEdit = new AbstractUndoableEdit();
+			}
 			lastEdit = edit;
 		}
 		return result;

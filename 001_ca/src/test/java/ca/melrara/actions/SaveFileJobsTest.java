@@ -131,4 +131,28 @@ class SaveFileJobsTest {
 			Jobs.dispose(frame);
 		}
 	}
+
+	@Test
+	void typingOnAfterASaveStaysUnsavedThroughUndoAndRedo() throws Exception {
+		final MainFrame frame = Jobs.window(Jobs.topic(dir.toFile(), "c.dita", "Gamma"));
+		try {
+			Jobs.type(frame, 'X');
+			Jobs.fire(frame, frame.actions.getSaveAction());
+			Jobs.settle();
+			Jobs.edt(() -> {
+				final ca.melrara.editor.ContentEditor editor = frame.getActiveDocument().interaction;
+				editor.onKeyTyped(new java.awt.event.KeyEvent(editor.getView(), java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, 'Y'));
+				return null;
+			});
+			for (Action action : new Action[] { frame.actions.getUndoAction(), frame.actions.getRedoAction() }) {
+				Jobs.fire(frame, action);
+				Jobs.settle();
+			}
+			assertTrue(Jobs.text(frame).startsWith("GXYamma"), Jobs.text(frame));
+			assertTrue(frame.hasUnsavedChanges(), "the file holds the X alone");
+			assertTrue(frame.getTitle().endsWith(MainFrame.UNSAVED_TITLE_SUFFIX), frame.getTitle());
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
 }
