@@ -706,26 +706,27 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	}
 
 	/**
-	 * Splits the text box at both ends of the range and moves the middle part into the wrapper.
+	 * Splits the text box at both ends of the range and moves the middle part into the wrapper; a
+	 * range without text positions (a selected element) wraps the whole text box.
 	 */
 	private void tagText(TextBox box, TextRange context, ParentNode wrapper) {
 		TextRange range = createSnapshot();
 		TextPosition start = context.minPosition;
 		TextPosition end = context.maxPosition;
-		if (start == null || end == null || box.getParent() == null) {
+		if (box.getParent() == null) {
 			return;
 		}
 
 		CompoundEdit compound = new CompoundEdit();
 		// The end is split off first, so the start offset still lies in the same box.
 		TextBox middle = box;
-		if (end.getNextOffset() < box.getOffset() + box.getLength()) {
+		if (end != null && end.getNextOffset() < box.getOffset() + box.getLength()) {
 			ReparentCommand split = new ReparentCommand(range, box, end);
 			if (split.execute()) {
 				compound.addEdit(split);
 			}
 		}
-		if (start.getNextOffset() > box.getOffset()) {
+		if (start != null && start.getNextOffset() > box.getOffset()) {
 			ReparentCommand split = new ReparentCommand(range, box, start);
 			if (split.execute()) {
 				compound.addEdit(split);

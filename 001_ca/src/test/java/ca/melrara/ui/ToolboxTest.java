@@ -76,6 +76,42 @@ class ToolboxTest {
 		}
 	}
 
+	@Test
+	void tagButtonWrapsTheSelectedElementsText(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		StartUpTest.setDataDirectory();
+		final MainFrame frame = ca.melrara.editor.EditHarness.open(dir, "<p>x <b>bold</b> y</p>");
+		try {
+			final ToolboxPanel toolbox = StartUpTest.all(frame.getContentPane(), ToolboxPanel.class).get(0);
+			final EditorPane pane = frame.getActiveDocument();
+			SwingUtilities.invokeAndWait(() -> {
+				pane.interaction.setSelectionAt(new TextPosition(pane.interaction.getText().indexOf("bold"), Bias.LEADING));
+				pane.interaction.selectBetween(pane.interaction.getStartNode().getParent(), pane.interaction.getStartNode().getParent());
+			});
+			final String label = (String) frame.actions.getTagAction().getValue(javax.swing.Action.NAME);
+			ToolboxButton button = null;
+			for (int i = 0; i < 100 && button == null; i++) {
+				Thread.sleep(100);
+				final CompletableFuture<ToolboxButton> found = new CompletableFuture<ToolboxButton>();
+				Platform.runLater(() -> found.complete(toolbox.getScene() == null ? null
+						: button(((ScrollPane) ((Parent) toolbox.getScene().getRoot()).getChildrenUnmodifiable().get(0)).getContent(), label)));
+				button = found.get(10, TimeUnit.SECONDS);
+			}
+			Platform.runLater(button::fire);
+			final ca.melrara.attributeeditor.InsertElementDialog dialog = ca.melrara.editor.EditHarness.dialog(ca.melrara.attributeeditor.InsertElementDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				final javax.swing.JList<?> list = StartUpTest.all(dialog.getContentPane(), javax.swing.JList.class).get(0);
+				for (int i = 0; i < list.getModel().getSize(); i++)
+					if ("i (Italic)".equals(String.valueOf(list.getModel().getElementAt(i)))) list.setSelectedIndex(i);
+			});
+			ca.melrara.editor.EditHarness.press(dialog.getContentPane(), "OK");
+			ca.melrara.editor.EditHarness.settle();
+			assertEquals("<p>x <b><i>bold</i></b> y</p>", ca.melrara.editor.EditHarness.edt(() -> ca.melrara.editor.EditHarness.xml(pane))
+					.replaceAll(".*<body>|</body>.*", ""));
+		} finally {
+			ca.melrara.editor.EditHarness.close(frame);
+		}
+	}
+
 	private static ToolboxButton button(Node node, String label) {
 		if (node instanceof ToolboxButton && label.equals(((ToolboxButton) node).getText())) {
 			return (ToolboxButton) node;
