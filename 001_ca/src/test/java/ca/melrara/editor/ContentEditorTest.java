@@ -465,4 +465,22 @@ class ContentEditorTest {
 			}
 		}
 	}
+
+	@Test
+	void downMovesTheCaretIntoAnEmptyParagraphReadFromTheFile() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p><p/><p>xyz</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("b")), 1);
+				stroke(keys, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
+				stroke(keys, KeyEvent.VK_Q, 'Q');
+				assertTrue(EditHarness.xml(pane).contains("<p>abc</p><p>Q</p><p>xyz</p>"), EditHarness.xml(pane));
+				return null;
+			});
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
 }

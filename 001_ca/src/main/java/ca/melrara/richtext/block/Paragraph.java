@@ -103,9 +103,13 @@ public class Paragraph extends GroupBox implements LayoutElement, Decorator {
         clearDirty();
     }
 
-    // a block keeps its own children as they are; the elements among them normalize theirs
+    // a block keeps its own children as they are; the elements among them normalize theirs, and
+    // an empty block that takes text gets the empty text box that holds a caret, as a group does
     @Override
     public void normalizeChildren(DocumentSession session) {
+        if (!hasMatching() && needsMarkers()) {
+            insertChild(0, getHandler().getFactory().createHandlers(session, TextBox.DEFAULT_TEXT));
+        }
         ListIterator<Node2> i = childIterator();
         while (i.hasNext()) {
             Node2 child = i.next();
