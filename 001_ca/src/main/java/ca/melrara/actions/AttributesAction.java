@@ -4,7 +4,6 @@ import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.richtext.block.GroupBox;
 import ca.melrara.richtext.block.Node2;
-import ca.melrara.richtext.block.TextBox;
 import ca.melrara.window.MainFrame;
 import ca.melrara.attributeeditor.AttributeEditor;
 import ca.melrara.editor.attribute.event.OptionsEvent;
@@ -114,10 +113,7 @@ public final class AttributesAction extends AbstractAction implements OptionsLis
 		document = master.getActiveDocument().interaction;
 
 		// ensure this is a container node
-		Node2 n = document.getStartNode();
-		// A text box (a bare caret) is represented by its parent, the element that holds it.
-		if (n instanceof TextBox)
-			n = n.getParent();
+		Node2 n = document.getStartElement();
 		// Only GroupBox nodes get the attribute editor. Any other node, or no current node, shows
 		// nothing.
 		if (n instanceof GroupBox)

@@ -3,7 +3,6 @@ package ca.melrara.actions;
 import ca.melrara.plugin.AppInfo;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.richtext.block.Node2;
-import ca.melrara.richtext.block.TextBox;
 import ca.melrara.window.MainFrame;
 import ca.melrara.menu.DocumentMenuItem;
 import ca.melrara.ui.ToolButton;
@@ -100,8 +99,7 @@ public final class DeleteAction extends AbstractAction {
 		// A bare caret, where the item is enabled, stands for the element that holds it (a text
 		// box is represented by its parent); the caret stays where it was.
 		ContentEditor p = master.getActiveDocument().interaction;
-		Node2 node = p.getStartNode();
-		node = node instanceof TextBox ? node.getParent() : node;
+		Node2 node = p.getStartElement();
 		if (p.isLogicalMode() && !p.hasRangeSelection() && node != null && node.getParent() != null)
 			p.removeNode(node, true);
 		else

@@ -6,7 +6,6 @@ import ca.melrara.window.EditorPane;
 import ca.melrara.window.MainFrame;
 import ca.melrara.editor.ContentEditor;
 import ca.melrara.richtext.block.Node2;
-import ca.melrara.richtext.block.TextBox;
 import ca.melrara.richtext.block.ParentNode;
 import ca.melrara.plugin.PluginManager;
 import ca.melrara.plugin.AppInfo;
@@ -144,9 +143,7 @@ public class InsertReferenceDialog extends JDialog {
         buttons.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
         content.add(buttons);
         buttons.setLayout(new BoxLayout(buttons, BoxLayout.X_AXIS));
-        Node2 selectedNode = handler.getStartNode();
-        // A text box is represented by its parent, the element that holds the caret.
-        if (selectedNode instanceof TextBox) selectedNode = selectedNode.getParent();
+        Node2 selectedNode = handler.getStartElement();
         JButton addChild = new JButton(addChildText);
         // A null or non-ParentNode selection fails instanceof and leaves the button disabled.
         addChild.setEnabled(selectedNode instanceof ParentNode? ContentEditor.isCompleteSelection((ParentNode) selectedNode) : false);

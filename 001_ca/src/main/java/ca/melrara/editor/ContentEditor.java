@@ -877,7 +877,7 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	 */
 	public final boolean insertUriList(List<URI> uris, boolean asChild) {
 		List<Node2> nodes = TransferFlowLoader.fromUriList(view, uris);
-		Node2 node = getStartNode() instanceof TextBox ? getStartNode().getParent() : getStartNode();
+		Node2 node = getStartElement();
 		if (nodes == null || nodes.isEmpty() || node == null) {
 			return false;
 		}
@@ -1004,13 +1004,19 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	}
 
 	/**
+	 * @return the node at the start of the selection, where a text box (a bare caret) is
+	 *         represented by its parent, the element that holds it
+	 */
+	public final Node2 getStartElement() {
+		Node2 node = getStartNode();
+		return node instanceof TextBox ? node.getParent() : node;
+	}
+
+	/**
 	 * @return true if a link to a topic (an xref) may go in at the selection
 	 */
 	public final boolean canLinkTopic() {
-		Node2 node = getStartNode();
-		if (node instanceof TextBox) {
-			node = node.getParent();
-		}
+		Node2 node = getStartElement();
 		return node instanceof ParentNode && ((ParentNode) node).isValidSequence(Collections.singletonList("xref"), true);
 	}
 
