@@ -116,32 +116,36 @@ class ReferenceJobsTest {
 		}
 	}
 
+	/** Puts the caret at the offset, clicks Insert > Link..., enters b.dita and presses Add Sibling; the document's hrefs then. */
+	static List<String> linkAtCaret(MainFrame frame, int at) throws Exception {
+		Jobs.edt(() -> {
+			frame.getActiveDocument().interaction.setSelectionAt(new TextPosition(at, Bias.LEADING));
+			return null;
+		});
+		assertTrue(frame.actions.getInsertReferenceAction().isEnabled());
+		Jobs.click(frame, frame.actions.getInsertReferenceAction());
+		final ValidatedTextField field = Jobs.shown(ValidatedTextField.class);
+		Jobs.edt(() -> {
+			field.setText("b.dita");
+			return null;
+		});
+		Jobs.press("Add Sibling");
+		Jobs.settle();
+		final List<String> out = new ArrayList<String>();
+		Jobs.edt(() -> {
+			hrefs(frame.getActiveDocument().getRootElement(), "", out);
+			return null;
+		});
+		return out;
+	}
+
 	/** Insert > Link... is enabled with the caret in a topic's text, in the normal view; Add Sibling puts nothing where no reference may go. */
 	@Test
 	void linkInATopicAddsNoReferenceWhereNoneMayGo() throws Exception {
 		topic("b");
 		final MainFrame frame = Jobs.window(Jobs.topic(dir, "t.dita", "T"));
 		try {
-			final int at = Jobs.text(frame).indexOf("body") + 2;
-			Jobs.edt(() -> {
-				frame.getActiveDocument().interaction.setSelectionAt(new TextPosition(at, Bias.LEADING));
-				return null;
-			});
-			assertTrue(frame.actions.getInsertReferenceAction().isEnabled());
-			Jobs.fire(frame, frame.actions.getInsertReferenceAction());
-			final ValidatedTextField field = Jobs.shown(ValidatedTextField.class);
-			Jobs.edt(() -> {
-				field.setText("b.dita");
-				return null;
-			});
-			Jobs.press("Add Sibling");
-			Jobs.settle();
-			final List<String> out = new ArrayList<String>();
-			Jobs.edt(() -> {
-				hrefs(frame.getActiveDocument().getRootElement(), "", out);
-				return null;
-			});
-			assertEquals(List.of(), out);
+			assertEquals(List.of(), linkAtCaret(frame, Jobs.text(frame).indexOf("body") + 2));
 		} finally {
 			Jobs.dispose(frame);
 		}
@@ -154,24 +158,7 @@ class ReferenceJobsTest {
 		Files.write(map.toPath(), "<map><title>M</title><topicref href=\"a.dita\"/></map>".getBytes(StandardCharsets.UTF_8));
 		final MainFrame frame = Jobs.window(map);
 		try {
-			Jobs.edt(() -> {
-				frame.getActiveDocument().interaction.setSelectionAt(new TextPosition(1, Bias.LEADING));
-				return null;
-			});
-			Jobs.click(frame, frame.actions.getInsertReferenceAction());
-			final ValidatedTextField field = Jobs.shown(ValidatedTextField.class);
-			Jobs.edt(() -> {
-				field.setText("b.dita");
-				return null;
-			});
-			Jobs.press("Add Sibling");
-			Jobs.settle();
-			final List<String> out = new ArrayList<String>();
-			Jobs.edt(() -> {
-				hrefs(frame.getActiveDocument().getRootElement(), "", out);
-				return null;
-			});
-			assertEquals(List.of("b.dita", "a.dita"), out);
+			assertEquals(List.of("b.dita", "a.dita"), linkAtCaret(frame, 1));
 		} finally {
 			Jobs.dispose(frame);
 		}
