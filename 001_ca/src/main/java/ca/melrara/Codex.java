@@ -556,6 +556,6 @@ public class Codex {
 	}
 	
 	public static File getDataDirectory(boolean interactive) {
-		return AppInfo.getDataDirectory(true);
+		return AppInfo.getDataDirectory(interactive);
 	}
 }
