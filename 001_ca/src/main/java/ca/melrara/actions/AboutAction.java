@@ -71,7 +71,7 @@ public final class AboutAction extends AbstractAction {
 		MainFrame parent = null;
 		DocumentMenuItem menuItem;
 		// A null event or a null source shows the dialog with a null parent.
-		if ((e != null) && ((menuItem = (DocumentMenuItem) e.getSource()) != null)) {
+		if ((e != null) && (e.getSource() instanceof DocumentMenuItem) && ((menuItem = (DocumentMenuItem) e.getSource()) != null)) {
 			// link parent
 			parent = menuItem.getDocument();
 		}
