@@ -138,7 +138,7 @@ public final class InsertColumnAction extends AbstractAction {
 		// make sure range selection is available
 		if (editor.hasRangeSelection()) {
 			// extract common parent to activate
-			content = TransferFlowLoader.commonAncestors((Node2) editor.getRootNode(),
+			content = TransferFlowLoader.commonAncestors(editor.getStartNode(),
 					editor.createSnapshot().getEndNode()).left;
 		} else {
 			// get single content node

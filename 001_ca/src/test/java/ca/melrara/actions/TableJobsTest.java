@@ -64,6 +64,8 @@ class TableJobsTest {
 			"simple | MoveColumnRight | a | 2: sthead[h2 h1] strow[b a] strow[d c]",
 			"simple | InsertEntryBefore | b | 3: sthead[h1 h2] strow[a _ b] strow[c d]",
 			"simple | InsertEntryAfter | b | 3: sthead[h1 h2] strow[a b _] strow[c d]",
+			"simple | InsertColumnAfter | h1~ | 3: sthead[h1 _ h2] strow[a _ b] strow[c _ d]",
+			"simple | InsertEntryAfter | h1~ | 3: sthead[h1 _ h2] strow[a b] strow[c d]",
 			"simple | DeleteEntry | b | 2: sthead[h1 h2] strow[a] strow[c d]",
 			"cals | InsertRowAfter | b | 2: colspec[] colspec[] thead[row[h1 h2]] tbody[row[a b] row[_ _] row[c d]]",
 			"span | InsertRowBefore | b | 3: colspec[] colspec[] colspec[] tbody[row[_ _ _] row[a b] row[c d e]]",
@@ -216,7 +218,7 @@ class TableJobsTest {
 		return frame;
 	}
 
-	/** Puts the caret at the start of the text, or selects the node "@name#n" as a click does. */
+	/** Puts the caret at the start of the text, selects the text "text~", or selects the node "@name#n" as a click does. */
 	private static void caretAt(MainFrame frame, String where) throws Exception {
 		Jobs.edt(() -> {
 			final ContentEditor editor = frame.getActiveDocument().interaction;
@@ -226,6 +228,9 @@ class TableJobsTest {
 				final String[] name = (where.substring(1) + "#0").split("#");
 				final Node2 node = find(root, name[0], Integer.parseInt(name[1]));
 				editor.selectBetween(node, node);
+			} else if (where.endsWith("~")) {
+				final Node2 text = find(root, "#" + where.substring(0, where.length() - 1), 0);
+				editor.setSelection(new TextPosition(text.getOffset(), Bias.LEADING), new TextPosition(text.getOffset() + text.getLength() - 1, Bias.TRAILING));
 			} else {
 				editor.setSelectionAt(new TextPosition(find(root, "#" + where, 0).getOffset(), Bias.LEADING));
 			}
