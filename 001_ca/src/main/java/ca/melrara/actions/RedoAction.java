@@ -106,7 +106,7 @@ public final class RedoAction extends AbstractAction {
             }
 
         }
-        catch (javax.swing.undo.CannotUndoException ex) {
+        catch (javax.swing.undo.CannotRedoException ex) {
             // A failed redo is reported only with a beep, and the item states are left as they
             // were.
             Toolkit.getDefaultToolkit().beep();
