@@ -55,7 +55,7 @@ public final class UndoAction extends AbstractAction {
 		}
 
 		// compute undo accelerator, add appropriate menu modifier
-		undoAccelerator = (accelerator == null) ? null : KeyStroke.getKeyStroke(accelerator.charAt(0),
+		undoAccelerator = (accelerator == null || accelerator.isEmpty()) ? null : KeyStroke.getKeyStroke(accelerator.charAt(0),
 				Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 	}
 	
