@@ -49,8 +49,8 @@ public class ComboAttributeEditor extends AttributeEditor {
 
 		final JComboBox combo = (JComboBox) getEditor();
 
-		// Show empty string if its not required, or nothing is specified
-		if (!definition.isRequired() || initialValue.isEmpty()) {
+		// Show empty string if its not required
+		if (!definition.isRequired()) {
 			combo.addItem("");
 		}
 
