@@ -1191,7 +1191,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
 
 
       // Return if nothing is valid.
-      if ((t_selectedName == null) || ("*s".equals(t_selectedName)))
+      if ((t_selectedName == null) || (t_selectedName.startsWith("*s")))
       {
         setVisible(true);
 
