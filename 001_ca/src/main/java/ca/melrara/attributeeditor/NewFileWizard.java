@@ -355,16 +355,23 @@ public final class NewFileWizard extends Dialog<NewFileResult> {
         // This effectively final copy lets the lambda lock and notify the same object the caller
         // waits on.
         NewFileResult myResult = result;
+        final boolean[] done = {false};
         Platform.runLater(() -> {
-            NewFileWizard dialog = new NewFileWizard(myResult, isMap);
-            dialog.showAndWait();
-            synchronized (myResult) {
-                myResult.notify();
+            try {
+                NewFileWizard dialog = new NewFileWizard(myResult, isMap);
+                dialog.showAndWait();
+            } finally {
+                synchronized (myResult) {
+                    done[0] = true;
+                    myResult.notify();
+                }
             }
         });
         synchronized (result) {
             try {
-                result.wait();
+                while (!done[0]) {
+                    result.wait();
+                }
             } catch (InterruptedException e) {
                 Log.write("Wait for NewFileWizard was interrupted.");
             }
