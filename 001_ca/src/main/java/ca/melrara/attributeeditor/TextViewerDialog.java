@@ -97,6 +97,13 @@ public final class TextViewerDialog extends JDialog {
             contents = mess.toString();
         } catch (IOException ignore) {
             return;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         if (contents == null) return;   // Bail if can't get the text
 
