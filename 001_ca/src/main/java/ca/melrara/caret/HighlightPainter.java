@@ -38,7 +38,7 @@ public final class HighlightPainter extends Annotation {
     private static float[] errorFractions;
     private static final Color previewSolidColor = SupportProperties.instance().getColor("highlight.preview.solid", new Color(0, 178, 255));
 
-    private Vector<java.awt.Shape> segments;
+    private Vector<java.awt.Shape> segments = new Vector<java.awt.Shape>();
     private Paint normalPaint;
     private Paint errorPaint;
     private Paint previewPaint;
