@@ -122,7 +122,7 @@ public final class TextPosition {
 
     public final boolean isAfter(TextPosition p) {
         if (p == null) {
-            return true;
+            return false;
         }
         return p.isBefore(this);
     }
