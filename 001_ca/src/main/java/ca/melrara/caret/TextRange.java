@@ -113,13 +113,13 @@ public class TextRange {
         // layout changes.
         if (searchNodes) {
             int sOffset = start.getOffset();
-            int eOffset = end.getOffset();
+            int eOffset = (end == null ? start : end).getOffset();
             Node2 startText = null;
-            while (sOffset >= 0 && (startText = TransferFlowLoader.chunkAt((Node2) owner.document.getRootNode(), start.getOffset())) == null) {
+            while (sOffset >= 0 && (startText = TransferFlowLoader.chunkAt((Node2) owner.document.getRootNode(), sOffset)) == null) {
                 sOffset--;
             }
             Node2 endText = null;
-            while (eOffset >= 0 && (endText = TransferFlowLoader.chunkAt((Node2) owner.document.getRootNode(), end.getOffset())) == null) {
+            while (eOffset >= 0 && (endText = TransferFlowLoader.chunkAt((Node2) owner.document.getRootNode(), eOffset)) == null) {
                 eOffset--;
             }
             // If any lookup fails, or a chunk has no content, rebuilding is turned off. Deltas of
@@ -132,8 +132,8 @@ public class TextRange {
                 endHandle = new NodeRef(endText);
                 // With offset 12 in a chunk at index 10 the delta is 2. If that chunk later sits
                 // at 25, the rebuilt position is 27.
-                startDelta = sOffset - startText.getOffset();
-                endDelta = eOffset - endText.getOffset();
+                startDelta = start.getOffset() - startText.getOffset();
+                endDelta = (end == null ? start : end).getOffset() - endText.getOffset();
             }
         } else if (startNode == null || startNode.getHandler() == null) {
             startHandle = endHandle = null;
@@ -255,7 +255,7 @@ public class TextRange {
      * @return The end text position of the range
      */
     public final TextPosition getEndPosition() {
-        if (endDelta < 0) {
+        if (endDelta < 0 || end == null) {
             return end;
         }
         Node2 endChunk = getEndNode();
