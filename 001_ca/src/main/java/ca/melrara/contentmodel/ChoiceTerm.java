@@ -34,6 +34,7 @@ public final class ChoiceTerm extends GroupTerm {
         int matchCount = 0;
         boolean matched = false;
         boolean unmatched = true;
+        boolean optionalMatched = false;
         int minOccurs = this.minOccurs.intValue(); // Guaranteed not to exceed the range of a 32-bit signed integer.
         // UNBOUNDED becomes Integer.MAX_VALUE, so in practice the loop ends only when no child
         // consumes input.
@@ -65,6 +66,7 @@ public final class ChoiceTerm extends GroupTerm {
         			break;
         		default:
         			// Child matched without consuming input.
+        			optionalMatched = true;
         			break;
         		}
         		
@@ -85,10 +87,10 @@ public final class ChoiceTerm extends GroupTerm {
 			++matchCount;
         }
         
-        // When every child returned 2, this also gives 2 with minOccurs above zero. If any child
+        // When any child returned 2, this also gives 2 with minOccurs above zero. If every child
         // returned 3 and minOccurs > 0, control reaches the reset below and returns 3.
-        if ((matchCount == 0) && ((minOccurs == 0) || unmatched)) {
-        	// Item is optional and may potentially be missing - i.e. minOccurs == 0 - or every child
+        if ((matchCount == 0) && ((minOccurs == 0) || unmatched || optionalMatched)) {
+        	// Item is optional and may potentially be missing - i.e. minOccurs == 0 - or a child
         	// matched without consuming input.
         	result = 2;
         	// Commit changes to input.
