@@ -42,6 +42,7 @@ public final class SequenceTerm extends GroupTerm {
         while (matchCount < maxOccurs) {
         	// Try to match all children as in "( (title|subtitle), (p | ol | ul | note | lq)* )"
     		unmatched = true;
+    		cursor.mark();
     		
         	Iterator<Term> childIter = childIterator();
         	
@@ -72,17 +73,21 @@ public final class SequenceTerm extends GroupTerm {
         	}
         	
 			if (failed) {
+				// Rewind the input consumed by this partial iteration.
+				cursor.reset();
         		break;
         	}
 			
 			// Stopping here keeps an unbounded sequence of optional children from looping forever.
 			if (unmatched) {
 				// No input was consumed in this iteration.
+				cursor.discardMark();
 				break;
 			}
 			
 			// All children so far have matched.
 			++matchCount;
+			cursor.discardMark();
         }
         
         // After rewinding, minOccurs 0 turns a failed first iteration into 2, so an optional
