@@ -86,8 +86,10 @@ public class DocumentLoader {
 			Element topicEl = doc.createElement("topic");
 			doc.appendChild(topicEl);
 
-			NodeList contentBodyNodes = parseStream(TikaInputStream.get(f),
-					mimeType);
+			NodeList contentBodyNodes;
+			try (InputStream in = TikaInputStream.get(f)) {
+				contentBodyNodes = parseStream(in, mimeType);
+			}
 			if (contentBodyNodes == null) {
 				return null;
 			}
@@ -105,7 +107,7 @@ public class DocumentLoader {
 			// Merges adjacent text nodes left by the moves.
 			doc.normalizeDocument();
 			return doc;
-		} catch (DOMException | FileNotFoundException | ParserConfigurationException e) {
+		} catch (DOMException | IOException | ParserConfigurationException e) {
 			Log.write("CxTika.parse() - got exception\n"
 					+ e.getMessage());
 		}
