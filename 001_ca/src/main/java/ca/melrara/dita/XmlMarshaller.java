@@ -109,11 +109,13 @@ public final class XmlMarshaller {
 			catch (TransformerException | TransformerFactoryConfigurationError | ParserConfigurationException tfce) {
 				Log.write("XMLMarshaller.marshal() threw " 
 						+ tfce.getClass().getSimpleName() + "\n\t" + tfce.getMessage());
+				throw tfce;
 			}
 		} 
 		else if (outputObj instanceof Node) {
 			try {
 				Node n = (Node)outputObj;
+				String oldLocation = null, oldXsi = null;
 				tf = TransformerFactory.newInstance();
 				transformer = tf.newTransformer();
 				// With a Writer target, this only names the encoding in the declaration; the
@@ -133,6 +135,8 @@ public final class XmlMarshaller {
 					// This changes the caller's live document; the matching block after the
 					// transform undoes it.
 					Element e = ((Document) outputObj).getDocumentElement();
+					oldLocation = e.hasAttribute("xsi:noNamespaceSchemaLocation") ? e.getAttribute("xsi:noNamespaceSchemaLocation") : null;
+					oldXsi = e.hasAttribute("xmlns:xsi") ? e.getAttribute("xmlns:xsi") : null;
 					e.setAttribute("xsi:noNamespaceSchemaLocation", type.getSchemaLocation());
 					e.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
 				}
@@ -145,8 +149,14 @@ public final class XmlMarshaller {
 				// caller's document returns to its earlier state.
 				if (!this.omitXmlDeclaration && !withDoctype && outputObj instanceof Document && !type.equals(DitaType.XML)) {
 					Element e = ((Document) outputObj).getDocumentElement();
-					e.removeAttribute("xsi:noNamespaceSchemaLocation");
-					e.removeAttribute("xmlns:xsi");
+					if (oldLocation != null)
+						e.setAttribute("xsi:noNamespaceSchemaLocation", oldLocation);
+					else
+						e.removeAttribute("xsi:noNamespaceSchemaLocation");
+					if (oldXsi != null)
+						e.setAttribute("xmlns:xsi", oldXsi);
+					else
+						e.removeAttribute("xmlns:xsi");
 				}
 			}
 			catch (TransformerException | TransformerFactoryConfigurationError tfce) {
@@ -185,6 +195,9 @@ public final class XmlMarshaller {
 			transformer.setOutputProperty(OutputKeys.ENCODING, this.encoding.name());
 			transformer.setOutputProperty(OutputKeys.INDENT, this.indent ? "yes" : "no");
 			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, (this.omitXmlDeclaration ? "yes" : "no"));
+			Element root = outputDoc.getDocumentElement();
+			String oldLocation = root.hasAttribute("xsi:noNamespaceSchemaLocation") ? root.getAttribute("xsi:noNamespaceSchemaLocation") : null;
+			String oldXsi = root.hasAttribute("xmlns:xsi") ? root.getAttribute("xmlns:xsi") : null;
 			if (!this.omitXmlDeclaration && withDoctype && !ditaType.equals(DitaType.XML)) {
 				if (ditaType.getFileExtension() != null)
 					transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, ditaType.getFileExtension());
@@ -201,12 +214,18 @@ public final class XmlMarshaller {
 			StreamResult result = new StreamResult(output);
 			transformer.transform(source, result);
 
-			// This matches the condition that added the attributes, so they are removed only when
-			// they were set.
+			// This matches the condition that added the attributes, so they are reset only when
+			// they were set, back to any values they held before.
 			if (!this.omitXmlDeclaration && !withDoctype && !ditaType.equals(DitaType.XML)) {
 				Element e = outputDoc.getDocumentElement();
-				e.removeAttribute("xsi:noNamespaceSchemaLocation");
-				e.removeAttribute("xmlns:xsi");
+				if (oldLocation != null)
+					e.setAttribute("xsi:noNamespaceSchemaLocation", oldLocation);
+				else
+					e.removeAttribute("xsi:noNamespaceSchemaLocation");
+				if (oldXsi != null)
+					e.setAttribute("xmlns:xsi", oldXsi);
+				else
+					e.removeAttribute("xmlns:xsi");
 			}
 		} catch (TransformerException | TransformerFactoryConfigurationError tfce) {
 			throw tfce;
