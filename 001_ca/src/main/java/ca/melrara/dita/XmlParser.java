@@ -100,6 +100,8 @@ public class XmlParser
 		{
 			int bc;
 			final InputStream inst=(InputStream)content;
+			try
+			{
 			do
 			{
 				byte[] buf=new byte[BUFSIZE];
@@ -112,7 +114,11 @@ public class XmlParser
 				}
 			}
 			while(bc!=-1);
-			inst.close();
+			}
+			finally
+			{
+				inst.close();
+			}
 			if(buffers.isEmpty())
 				throw new FileNotFoundException("File not found.");
 
@@ -203,11 +209,15 @@ public class XmlParser
 	public final Document parseString(String xml) throws IOException
 	{
 		if(xml==null)return null;
-		return parseBytes(xml.getBytes(StandardCharsets.UTF_8));
+		final byte[] bytes=xml.getBytes(StandardCharsets.UTF_8);
+		final Pair<byte[],Charset> prolog=bytes.length<4?null:detectEncoding(bytes);
+		return parseBytes(prolog==null||prolog.right==null?bytes:xml.getBytes(prolog.right));
 	}
 
 	public final Document parseBytes(byte[] bytes) throws IOException
 	{
+		if(bytes.length<4)
+			throw new IOException("Bad xml.");
 		final Pair<byte[],Charset> prolog=detectEncoding(bytes);
 		_prologBytes=prolog.left;
 		_charset=prolog.right;
@@ -457,6 +467,7 @@ public class XmlParser
 		String pi1,pi2;
 
 		pi1="";pi2="";
+		_schemaLocation=null;_doctypeName=null;_systemId=null;_publicId=null;
 
 		int left=1;
 		boolean readOk=true;
