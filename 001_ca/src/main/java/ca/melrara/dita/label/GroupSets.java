@@ -36,6 +36,7 @@ public final class GroupSets {
     }
 
     public static Map<String, Set<String>> getGroups() {
+        getInstance();
         return groups;
     }
 }
