@@ -140,7 +140,7 @@ public final class NormalizeEdit extends BaseEdit
                         final Node2 empty = parent.getHandler().getFactory().createHandlers(nameTag, (Object) TextBox.DEFAULT_TEXT);
                         parent.insertChild(i++, empty);
                         insertedNodes.add(empty);
-                        lastChild = empty;
+                        lastChild = current;
                     }
                     else
                     {
