@@ -129,13 +129,13 @@ public final class RemoveTextEdit extends AbstractCommand
             return false;
         }
         final RemoveTextEdit u = ((RemoveTextEdit) edit);
-        // Another edit is absorbed only if its end - start is 1 and its whitespace flag matches.
-        // It must also either end where this edit starts or cover the same range.
-        if ((u.end - u.start) != 1)
+        // Another edit is absorbed only if its end - start is 0 and its whitespace flag matches.
+        // It must also either end just before where this edit starts or cover the same range.
+        if ((u.end - u.start) != 0)
         {
             return false;
         }
-        else if ((u.end == start) || ((end == u.end) && (start == u.start)))
+        else if ((u.end == (start - 1)) || ((end == u.end) && (start == u.start)))
         {
             if (u.wasWhitespace != wasWhitespace)
             {

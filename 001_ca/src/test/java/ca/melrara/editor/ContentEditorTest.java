@@ -142,6 +142,15 @@ class ContentEditorTest {
 				EditHarness.clickMenu(frame.getJMenuBar(), frame.actions.getRedoAction());
 				assertEquals(original.replace("abc", "aXbc"), editor.getText());
 				assertEquals(title + MainFrame.UNSAVED_TITLE_SUFFIX, frame.getTitle());
+
+				// Backspaces in a row are one undo step
+				editor.setSelectionAt(new TextPosition(at + 3, Bias.TRAILING));
+				for (int i = 0; i < 3; i++) {
+					key(keys, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\b');
+				}
+				assertEquals(original.replace("abc", "a"), editor.getText());
+				undoButton(frame).doClick();
+				assertEquals(original.replace("abc", "aXbc"), editor.getText());
 				return null;
 			});
 		} finally {
