@@ -448,7 +448,7 @@ public final class TableStructureEdit extends BaseEdit
 			target2.insertChild(target2.indexOfChild(after), columnSpec);
 			addedEntries.add(new Triple<ParentNode, Node2, Integer>(target2, target2.indexOfChild(after), columnSpec));
 			// A spec placed first implies column 1, so only other numbers are written.
-			if(col != 1)
+			if(col != 1 && col != -1)
 				columnSpec.setAttribute("colnum", Integer.toString(col));
 		} else {
 			target2.insertChild(0, columnSpec);
