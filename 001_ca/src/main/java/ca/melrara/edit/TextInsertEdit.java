@@ -346,8 +346,8 @@ public final class TextInsertEdit extends AbstractCommand {
             return false;
         }
         // if we're not adding to the same character element
-        if ((TextBox) elementRef.get() !=
-                (TextBox) edit.elementRef.get()) {
+        if (elementRef.get() !=
+                edit.elementRef.get()) {
             return false;
         }
 
