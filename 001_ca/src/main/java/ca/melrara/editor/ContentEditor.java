@@ -823,7 +823,12 @@ public class ContentEditor extends CaretController implements SelectionListener,
 		if (href == null) {
 			return;
 		}
-		URI uri = URI.create(href);
+		URI uri;
+		try {
+			uri = URI.create(href);
+		} catch (IllegalArgumentException e) {
+			return;
+		}
 		URI base = view.getDocumentLocation();
 		if (base != null) {
 			uri = base.resolve(uri);
