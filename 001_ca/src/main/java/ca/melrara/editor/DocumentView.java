@@ -426,7 +426,7 @@ public class DocumentView
 			PlacedNode rowHit;
 			if(findFragCell != null)
 				primal = findFragCell.findNextCell(host, new Point(x, (int)findFragCell.getBounds(host).getMaxY()));
-			else primal = (rowHit = newFragCell.getContentTable().hitTest(host, new Point(x, newFrag.getPosition().y))) == null ? newFragCell :
+			else primal = (rowHit = newFragCell.getContentTable().hitTest(host, new Point(x, newFrag.getPosition().y))) == null || findTableCell(rowHit.getNode()) == null ? newFragCell :
 				findTableCell(rowHit.getNode());
 			// There is no cell below, so the search jumps to the position just past the end of the
 			// current row.
@@ -754,6 +754,7 @@ public class DocumentView
 			if(node instanceof Decorator)
 				((Decorator)node).paint(host, graphics);
 		}
+		graphics.dispose();
 		// Fade the image out with the distance from the top-left corner.
 		WritableRaster raster = i.getRaster();
 		double[] pixels = new double[4];
