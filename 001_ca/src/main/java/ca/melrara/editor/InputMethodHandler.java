@@ -163,7 +163,7 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
     public final int getCommittedTextLength()
     {
         // get the whole text and take away the length of any composing string
-        return (editor.getDotOffset()) - (composition==null?0:composition.getLength());
+        return (editor.getText().length()) - (composition==null?0:composition.getLength());
     }
 
     @Override
@@ -183,8 +183,8 @@ final class InputMethodHandler implements InputMethodListener, InputMethodReques
                 return editor.getSelectionStart().getIndex();
         }
 
-        // otherwise the offset lies just before the end of the composition
-        return composition.getOffset() + composition.getLength() - 1;
+        // otherwise the offset lies at the start of the composition
+        return composition.getOffset();
     }
 
     @Override
