@@ -901,14 +901,14 @@ public class TransferFlowLoader implements OptionsListener
          if(istream == null)
             Log.write("Util.loadProperties() cannot find "+name);
          else
-            try { properties.load(istream); }
+            try (InputStream in = istream) { properties.load(in); }
             catch( final IOException ioe )
             {
                Log.write("\"Util.loadProperties() failed to read "+name+".\n\t"+ioe.getMessage());
             }
       }
       else
-         try { properties.load(new FileReader(file)); }
+         try (FileReader reader = new FileReader(file)) { properties.load(reader); }
          catch( final IOException ioe )
          {
             Log.write("\"Util.loadProperties() failed to read "+name+".\n\t"+ioe.getMessage());
