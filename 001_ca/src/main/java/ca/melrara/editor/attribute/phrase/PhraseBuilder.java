@@ -48,7 +48,9 @@ public final class PhraseBuilder {
                     entries.add(new PhraseEntry(pn));
                 }
             } else if (alternatives.size() == 1) {
-                entries.add(new PhraseEntry(alternatives.get(0)));
+                for (PhraseEntry pe : entries) {
+                    pe.addChild(alternatives.get(0));
+                }
             } else {
                 // Each existing entry is copied once per alternative, so the resulting branches
                 // never share a child list.
