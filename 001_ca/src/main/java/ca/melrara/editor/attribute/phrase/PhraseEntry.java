@@ -21,7 +21,7 @@ public final class PhraseEntry implements Comparable {
      * @param child A list of values for the current text string.
      */
     public PhraseEntry(String text, PhraseNode child) {
-        addChild((PhraseNode) null); // a null child is stored instead of the given one
+        addChild(child);
         this.text = text;
     }
 
