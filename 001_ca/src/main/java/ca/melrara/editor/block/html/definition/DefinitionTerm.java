@@ -209,8 +209,8 @@ public class DefinitionTerm extends TableCell
 	@Override
 	public final void paintRange(DocumentSession document, Graphics2D graphics, TextPosition start_index, TextPosition end_index)
 	{
-		// Nothing is painted, not even the children, unless the range lies inside this cell.
-		if(start_index.getOffset() < getOffset() || end_index.getOffset() > (getOffset() + getLength()))
+		// Nothing is painted, not even the children, unless the range touches this cell.
+		if(end_index.getOffset() < getOffset() || start_index.getOffset() > (getOffset() + getLength()))
 			return;
 
 		Rectangle rect;
