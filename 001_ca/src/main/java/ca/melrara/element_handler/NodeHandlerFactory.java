@@ -336,7 +336,7 @@ extends AbstractHandlerFactory {
 
 	@Override
 	public final Node2 cloneRange(DocumentSession context, Node2 node, int start, int end) {
-		if (node.isAtomic()) {
+		if (node.isAtomic() && start < node.getOffset() + node.getLength() && end >= node.getOffset()) {
 			return cloneElement(context, node);
 		}
 		// A node covers offsets from offset to offset plus width. A node entirely outside the
