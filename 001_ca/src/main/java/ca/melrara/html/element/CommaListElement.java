@@ -123,6 +123,7 @@ public final class CommaListElement extends ContentNode {
         // Items start at the cursor after the label and get only the width remaining on that line.
         state.pushState(style, state.getCursor(), state.getRemainingWidth());
         int childCount = childCount();
+        boolean first = true;
         for (int i = 0; i < childCount; i++) {
             Node2 childNode = childAt(i);
             BaseElement handler = null;
@@ -134,9 +135,9 @@ public final class CommaListElement extends ContentNode {
             }
 
             if (handler != null) {
-                // A separator goes before each laid-out child whose index is above zero, so items
-                // read "a, b, c".
-                if (!isXml && i > 0) {
+                // A separator goes before each laid-out child except the first one laid out, so
+                // items read "a, b, c".
+                if (!isXml && !first) {
                     TextRun textRun = new TextRun(this, separator,
                                                   getOffset());
                     textRun.compose(state);
@@ -145,6 +146,7 @@ public final class CommaListElement extends ContentNode {
                     layoutBox.addChild(textRun);
                 }
 
+                first = false;
                 layoutBox.addChild(handler);
                 if (compose) {
                     handler.compose(state);
