@@ -71,8 +71,8 @@ public final class ContentBlock extends Paragraph {
         String labelTag;
 
         // A forward layout rebuilds the label whenever the state has a tag, while a reverse layout
-        // builds it only if none exists. The label is used below without a null check, so the
-        // state must have supplied a tag at least once.
+        // builds it only if none exists. The label is laid out below only if the state has
+        // supplied a tag at least once.
         if ( ( shouldBuilt ) || (this.label == null) ) {
             if ((labelTag = state.getTag()) != null)
               this.label = new TextMarkerElement(this, labelTag,
@@ -100,6 +100,7 @@ public final class ContentBlock extends Paragraph {
         }
 
         // 1.5 - Lay out the label
+        if (this.label != null) {
         if ( shouldBuilt )
             this.label.compose(state);
         else
@@ -107,6 +108,7 @@ public final class ContentBlock extends Paragraph {
         // The label is added with zero width. Children are moved right by the marker indent
         // instead, so the label sits in that indent.
         state.addBlock(this.label, 0, this.label.getAscent(), this.label.getDescent());
+        }
         
         Point contentStart = state.getCursor();
         contentStart.translate(state.getMarkerIndent(), 0);
@@ -204,8 +206,8 @@ public final class ContentBlock extends Paragraph {
         if(hasMarkers(document) && start.getOffset() < this.getOffset())
             this.getLeadingParagraph().paint(document, graphics);
 
-        // The label is drawn only when the range starts at or after this block's offset.
-        if(this.label != null && this.getOffset() <= start.getOffset())
+        // The label is drawn only when the range starts at or before this block's offset.
+        if(this.label != null && start.getOffset() <= this.getOffset())
             label.paint(document, graphics);
 
         for(int i = 0; i < this.childCount(); ++i) {
