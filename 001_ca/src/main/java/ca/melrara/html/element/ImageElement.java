@@ -250,6 +250,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
         super.setAttribute(name, value);
         if ("href".equalsIgnoreCase(name)) {
             loadedImage = null;
+            imageUri = null;
         }
     }
 
@@ -318,7 +319,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
             if (winPath || unixPath) {
                 // The three-argument constructor quotes characters in a plain path that the
                 // single-argument parser would reject.
-                uri = new URI("file", uriText, null);
+                uri = new URI("file", path, null);
             } else {
                 uri = new URI(uriText);
             }
@@ -339,7 +340,9 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
             if (!file.isAbsolute()) {
                 URI location = session.getLocation();
 
-                uri = location.resolve(uri);
+                if (location != null) {
+                    uri = location.resolve(uri);
+                }
             }
         } else if (!uri.isAbsolute()) {
             URI location = session.getLocation();
