@@ -138,9 +138,9 @@ public final class LabelBlock extends ContentNode {
 
         
         for (Rectangle rect : layoutBox.getRegions(doc)) {
-            // Width is measured from the text offset. A region ending at x 300 with a text offset
+            // Width is measured from the item's origin. A region ending at x 300 with an origin x
             // of 40 gives 260.
-            maxX = Math.max(maxX, (int)rect.getMaxX() - getOffset());
+            maxX = Math.max(maxX, (int)rect.getMaxX() - origin.x);
         }
 
         setWidth(maxX);
@@ -189,9 +189,9 @@ public final class LabelBlock extends ContentNode {
     public final void paintRange(DocumentSession doc, Graphics2D gc, TextPosition start, TextPosition end) {
         if (end.getOffset() >= getOffset() && start.getOffset() <= getOffset() + getLength() - 1) {
             if (doc.isWysiwyg()) {
-                // The marker is drawn only when the range starts at or after this item's start. A
-                // selection that begins in an earlier item leaves it undrawn.
-                if (noteMarker != null && getOffset() <= start.getOffset()) {
+                // The marker is drawn only when the range covers this item's start, including a
+                // selection that begins in an earlier item.
+                if (noteMarker != null && start.getOffset() <= getOffset()) {
                     noteMarker.paint(doc, gc);
                 }
             }
