@@ -44,8 +44,11 @@ public final class LazyRow extends Paragraph {
     @Override
     public final Vector<HighlightRect> getRangeRegions(final DocumentSession dc, final TextPosition from, final TextPosition to,
             final int x, final int y) {
-        // Requires rowCache to have been built by drag or drop first.
-        return this.rowCache.getRangeRegions(dc, from, to, x, y);
+        // Uses rowCache in XML documents once it has been built; otherwise defers to Paragraph.
+        if (dc.isXml() && this.rowCache != null) {
+            return this.rowCache.getRangeRegions(dc, from, to, x, y);
+        }
+        return super.getRangeRegions(dc, from, to, x, y);
     }
 
     @Override
