@@ -333,12 +333,12 @@ implements TableLayout {
         {
           // 5.e.4.1 - Strip the trailing star and read the number
           String relColWidth = relColTokens[ iter ];
-          // A bare "*" matches the pattern and leaves an empty string here, so parseInt throws
-          // NumberFormatException. Digit runs too large for an int throw as well.
+          // A bare "*" matches the pattern and leaves an empty string here, which counts as one
+          // share. Digit runs too large for an int throw NumberFormatException.
           String dscWidth = relColWidth.substring(0, relColWidth.length()-1);
 
           // "0*" is accepted as weight zero and does not lower leastStars.
-          relativeStars[iter] = Integer.parseInt(dscWidth);
+          relativeStars[iter] = dscWidth.length() == 0 ? 1 : Integer.parseInt(dscWidth);
           if(relativeStars[iter] > 0)
             leastStars = Math.min(leastStars, relativeStars[iter]);
         }
