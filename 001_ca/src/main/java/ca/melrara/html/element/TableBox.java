@@ -190,7 +190,7 @@ public class TableBox extends Paragraph
 				right_bound += child.getWidth(document);
 
 				if(child.getWidth(document) > width)
-					table.setColumnWidth(index, width);
+					table.setColumnWidth(index, child.getWidth(document));
 			}
 
 			++index;
