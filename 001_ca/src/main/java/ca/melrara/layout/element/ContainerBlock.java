@@ -63,14 +63,15 @@ public class ContainerBlock extends ElementGroup {
 
     @Override
     public final RangeItem lastPosition() {
-        // This scans in the same forward order as firstPosition, so the result comes from the
-        // earliest child that answers, not from the last child.
+        // This scans in the same forward order as firstPosition and keeps the answer from the
+        // last child that answers.
+        RangeItem last = null;
         for (BaseElement child : getChildren()) {
             if (!(child instanceof TextParagraph)) continue;
             RangeItem result = child.lastPosition();
-            if (result != null) return result;
+            if (result != null) last = result;
         }
-        return null;
+        return last;
     }
 
     @Override
