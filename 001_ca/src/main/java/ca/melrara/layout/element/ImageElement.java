@@ -135,7 +135,7 @@ public class ImageElement extends LinkedElement {
 		}
 
 		if ((mode == 1) || isFirst()) {
-			region.add(height, region.y);
+			region.add(0, region.y);
 		}
 
 		return region;
@@ -246,7 +246,7 @@ public class ImageElement extends LinkedElement {
 		Node2 node = getNode();
 
 		// Draw the image if it is not a null value.
-		if ((getImage() != null) && (startPos.getOffset() < node.getOffset()) && (endPos.getOffset() > (node.getOffset() + node.getLength() - 1))) {
+		if ((getImage() != null) && (startPos.getOffset() <= node.getOffset()) && (endPos.getOffset() > (node.getOffset() + node.getLength() - 1))) {
 			g.drawImage(getImage(), (position3.x), position3.y, null);
 		}
 	}
