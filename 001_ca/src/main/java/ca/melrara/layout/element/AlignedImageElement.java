@@ -97,13 +97,13 @@ public final class AlignedImageElement extends ImageElement {
 		int width = getWidth();
 		int height = getHeight();
 
-		// The left bound is dropped when the image is last, and the right bound when it is first,
+		// The left bound is dropped when the image is first, and the right bound when it is last,
 		// so clicks in the stretched selection area still hit.
-		if (!isLast() && (pointer.x < position3.x)) {
+		if (!isFirst() && (pointer.x < position3.x)) {
 			return null;
 		}
 
-		if (!isFirst()) {
+		if (!isLast()) {
 			if (pointer.x > (position3.x + width)) {
 				return null;
 			}

@@ -40,6 +40,7 @@ public final class LayoutState {
     private Point cursor;
     private int slack;                            // 当前行剩余宽度
     LinkedElement lastBlock = null;
+    private LinkedElement lineFirstBlock = null;
 
     // 当前行的基线信息；用于计算行内 block 的 Y 坐标
     private int lineAscent;
@@ -173,7 +174,8 @@ public final class LayoutState {
         int lineBaseY = cursor.y + leading;
         // Every block added on this line is placed now, when the line's final ascent and descent
         // are known, so all of them share one baseline.
-        for (LinkedElement elem = lastBlock; elem != null; elem = elem.getNext()) {
+        for (LinkedElement elem = (lastBlock == null) ? null : lineFirstBlock; elem != null;
+                elem = (elem == lastBlock) ? null : elem.getNext()) {
             elem.place(lineBaseY, lineAscent, lineDescent, leading);
         }
 
@@ -196,9 +198,9 @@ public final class LayoutState {
             startNewLine();
         }
         block.setPosition2(cursor);
-        block.setPrevious((LinkedElement) null);
-        if (lastBlock != null) {
-            lastBlock.setPrevious(block);
+        block.setPrevious(lastBlock);
+        if (lastBlock == null) {
+            lineFirstBlock = block;
         }
         lastBlock = block;
         // xOffset feeds the line ascent and height feeds the line descent; each keeps the largest
