@@ -32,7 +32,7 @@ public final class SectionElement extends ContainerBlock {
 		context.startNewLine();
 
 		for (BaseElement ce : getChildren()) {
-			ce.compose(context);
+			ce.composeAgain(context);
 		}
 
 		context.startNewLine();
