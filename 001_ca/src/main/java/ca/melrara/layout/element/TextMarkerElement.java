@@ -112,7 +112,7 @@ public final class TextMarkerElement extends LinkedElement {
 	@Override
 	public final void paintRange(DocumentSession d, Graphics2D g, TextPosition start, TextPosition end) {
 
-		if (!((start.getOffset() >= startIndex) && (end.getOffset() <= startIndex))) {
+		if (!((start.getOffset() <= startIndex) && (end.getOffset() >= startIndex))) {
 			return;
 		}
 
