@@ -183,7 +183,7 @@ public class TextParagraph extends BaseElement implements RegionProvider {
         this.iterators = new AttributedCharacterIterator[split.length];
         this.measurers = new LineBreakMeasurer[split.length];
         for (int i = 0; i < split.length; i++) {
-            final AttributedString dd = new AttributedString(split[i], current);
+            final AttributedString dd = split[i].isEmpty() ? new AttributedString(split[i]) : new AttributedString(split[i], current);
             this.iterators[i] = dd.getIterator();
             this.measurers[i] = new LineBreakMeasurer(this.iterators[i], state.getFontRenderContext());
         }
@@ -378,6 +378,9 @@ public class TextParagraph extends BaseElement implements RegionProvider {
     @Override
     public final RangeItem lastPosition() {
         final ListIterator<TextRun2> rh = this.runs.listIterator(this.runs.size());
+        if (!rh.hasPrevious()) {
+            return null;
+        }
         do {
             final RangeItem cc;
             if ((cc = rh.previous().lastPosition()) != null) {
