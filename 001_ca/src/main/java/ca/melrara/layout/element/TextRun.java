@@ -64,7 +64,7 @@ public final class TextRun extends LinkedElement {
 
     @Override
     public final void paintRange(DocumentSession document, Graphics2D g, TextPosition start, TextPosition end) {
-        if (start.getOffset() >= startIndex && end.getOffset() <= startIndex) {
+        if (start.getOffset() <= startIndex && end.getOffset() >= startIndex) {
             paint(document, g);
         }
     }
