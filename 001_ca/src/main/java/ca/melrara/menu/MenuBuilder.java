@@ -543,12 +543,12 @@ public class MenuBuilder {
 		// ---------------------------------------------------------------------------------------------
 		if(AppInfo.isMac && !AppInfo.isCodexAvailable()) registerMacHandlers();
 
-		frame.setJMenuBar(bar);
+		if (frame != null) frame.setJMenuBar(bar);
 
 		// The plugin menu is set only when the plugin has finished initializing; otherwise the
 		// frame gets no plugin menu here.
 		CodexCMSPlugin plugin = PluginManager.getInstance().getPlugin();
-		if (plugin != null && plugin.initializationComplete()) {
+		if (frame != null && plugin != null && plugin.initializationComplete()) {
 			frame.setMenu(plugin.getJMenu());
 		}
 	}
