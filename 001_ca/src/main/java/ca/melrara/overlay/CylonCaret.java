@@ -47,7 +47,7 @@ public final class CylonCaret extends CaretPanel {
         (SupportProperties.instance().getFloat("caret.cylon.size", 5.0f)) / 100.0f;
     float f = size / 2.0f;
 
-    if (f <= 0.5) {
+    if (f >= 0.5) {
       f = 0.499f;
     }
 
