@@ -77,7 +77,7 @@ public final class DropTargetPanel extends JPanel {
           new Color(225, 30, 30, 128));
 
   static {
-    // One fractions array, evenly spaced, serves both gradients; 4 colours give 0, 1/3, 2/3, 1.
+    // Evenly spaced fractions for the configured gradient; 4 colours give 0, 1/3, 2/3, 1.
     if ((inactiveGradient != null) || (inactiveErrorGradient != null)) {
       // Fractions follow whichever gradient has been configured
       final Color[] gradient =
@@ -91,6 +91,17 @@ public final class DropTargetPanel extends JPanel {
         gradientFractions[i] = i / deltaFraction;
       }
     }
+  }
+
+  private static Paint gradientPaint(Point p1, Point p2, Color[] gradient) {
+    if (gradient.length == 1) {
+      return gradient[0];
+    }
+    final float[] fractions = new float[gradient.length];
+    for (int i = 0; i < gradient.length; ++i) {
+      fractions[i] = i / (float)(gradient.length - 1);
+    }
+    return new LinearGradientPaint(p1, p2, fractions, gradient);
   }
 
   private final EditorPane host; // Used to recalculate widget position
@@ -339,9 +350,7 @@ public final class DropTargetPanel extends JPanel {
           if (inactiveErrorGradient == null) {
             paint = inactiveErrorColour;
           } else {
-            paint =
-                new LinearGradientPaint(p1, p2, gradientFractions,
-                    inactiveErrorGradient);
+            paint = gradientPaint(p1, p2, inactiveErrorGradient);
           }
 
           // Within the hit radius the solid active colour is used; otherwise the configured
@@ -353,9 +362,7 @@ public final class DropTargetPanel extends JPanel {
           if (inactiveGradient == null) {
             paint = inactiveColour;
           } else {
-            paint =
-                new LinearGradientPaint(p1, p2, gradientFractions,
-                    inactiveGradient);
+            paint = gradientPaint(p1, p2, inactiveGradient);
           }
 
           g2.setPaint(deltaY < hitRadius ? activeColour : paint);
