@@ -23,7 +23,7 @@ public final class GradientCaret extends CaretPanel {
       // Evenly spaced stops: 3 colours give 0, 0.5, 1.
       fractions = new float[colours.length];
 
-      final float deltaFraction = colours.length - 1;
+      final float deltaFraction = Math.max(1, colours.length - 1);
 
       for (int i = 0; i < colours.length; ++i) {
         fractions[i] = i / deltaFraction;
@@ -61,13 +61,17 @@ public final class GradientCaret extends CaretPanel {
 
       final Line2D caretLine = (Line2D)caret;
 
-      if (paint == null) {
-        paint =
-            new LinearGradientPaint(caretLine.getP1(), caretLine.getP2(),
-                fractions, runtimeColours);
-      }
+      if ((runtimeColours != null) && (runtimeColours.length > 1)) {
+        if (paint == null) {
+          paint =
+              new LinearGradientPaint(caretLine.getP1(), caretLine.getP2(),
+                  fractions, runtimeColours);
+        }
 
-      g2.setPaint(paint);
+        g2.setPaint(paint);
+      } else if ((runtimeColours != null) && (runtimeColours.length == 1)) {
+        g2.setPaint(runtimeColours[0]);
+      }
       g2.setStroke(stroke);
       g2.draw(caret);
     }
