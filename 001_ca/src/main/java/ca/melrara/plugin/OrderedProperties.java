@@ -30,4 +30,16 @@ public final class OrderedProperties extends Properties {
     orderedKeys.add(key);
     return super.put(key, value);
   }
+
+  @Override
+  public final synchronized Object remove(Object key) {
+    orderedKeys.remove(key);
+    return super.remove(key);
+  }
+
+  @Override
+  public final synchronized void clear() {
+    orderedKeys.clear();
+    super.clear();
+  }
 }
