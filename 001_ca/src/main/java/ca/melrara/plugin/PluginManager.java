@@ -298,13 +298,14 @@ public final class PluginManager
                 candidate_classes.add( pathname );
             }
         }
+        jarfile.close();
         if( candidate_classes.isEmpty() )
             return null;
         final URL[] urls = new URL[] { jar_file.toURI().toURL() };
         // A fresh loader holding only this jar. Candidates that need classes from other jars fail
         // to load, are logged and skipped.
-        final URLClassLoader loader = new URLClassLoader( urls,
-                    CodexCMSPlugin.class.getClassLoader() );
+        try( final URLClassLoader loader = new URLClassLoader( urls,
+                    CodexCMSPlugin.class.getClassLoader() ) ) {
         // Test whether each candidate is actually derivable from CodexCMSPlugin.
         Class< ? > plugin_class1;
         for( String candidate: candidate_classes )
@@ -320,6 +321,7 @@ public final class PluginManager
                   + candidate + " is assignable from " + CodexCMSPlugin.class.getSimpleName()
                   + ". " + e.getClass().getSimpleName() + "\n" + e.getMessage() );
             }
+        }
         }
       } catch( IOException e ) {
           Log.write( "PluginManager.findPluginClassInJar(): Got IOException\n"
@@ -544,7 +546,9 @@ public final class PluginManager
         // The trailing separator keeps a sibling such as "/a/tmpX/f" from passing the prefix test
         // for "/a/tmp".
         final String dir_path = plugin_dir.getCanonicalPath() + File.separator;
-        for( zipEntries = ( zfile = new ZipFile( zipfile ) ).entries();
+        zfile = new ZipFile( zipfile );
+        try {
+        for( zipEntries = zfile.entries();
              zipEntries.hasMoreElements(); )
         {
             final ZipEntry zipEntry;
@@ -568,6 +572,9 @@ public final class PluginManager
             } catch( IOException e ) {
                 return false;
             }
+        }
+        } finally {
+            zfile.close();
         }
         return true;
     } // copyZipContents
