@@ -218,12 +218,16 @@ public class RecentFiles {
     if (siblingName.compareTo(f.getName()) == 0) {
       return true;
     }
+    if (!isRevisionOf(f.getName(), siblingName)) {
+      return false;
+    }
 
     // Remove the main document and all of its child revisions.
     final File parent = f.getParentFile();
     final File[] children = parent.listFiles(new PrefixNameFilter(f.getName()));
     for (File childFile : children) {
-      if (childFile.getName().compareTo(siblingName) == 0) {
+      if (!isRevisionOf(f.getName(), childFile.getName())
+          || childFile.getName().compareTo(siblingName) == 0) {
         continue;
       }
       if (!DocumentLoader.deleteRecursively(childFile)) {
@@ -236,5 +240,12 @@ public class RecentFiles {
       return false;
     }
     return true;
+  }
+
+  /**
+   * True if name is baseName itself or baseName followed only by digits.
+   */
+  private static boolean isRevisionOf(String baseName, String name) {
+    return name.startsWith(baseName) && name.substring(baseName.length()).matches("\\d*");
   }
 }
