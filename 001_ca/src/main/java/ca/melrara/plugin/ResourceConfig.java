@@ -2,6 +2,7 @@ package ca.melrara.plugin;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -241,6 +242,12 @@ class ResourceConfig {
         } catch( Exception e ) {
           // A font that fails to load is not cached, so the next call tries again.
           return defaultFont;
+        } finally {
+          try {
+            istream.close();
+          } catch( IOException e ) {
+            // Nothing more can be done with the stream.
+          }
         }
       }
       // Cache the result to avoid having to find it again.
