@@ -40,8 +40,8 @@ public class SupportProperties extends ResourceConfig {
     final File file = new File(System.getProperty("user.dir"), "support/"
         + fileName);
     if (file.exists()) {
-      try {
-        config.load(new FileReader(file));
+      try (final FileReader reader = new FileReader(file)) {
+        config.load(reader);
       } catch (final IOException ex) {
         System.out.println("Failed to read " + fileName + ". "
             + ex.getMessage());
@@ -52,8 +52,8 @@ public class SupportProperties extends ResourceConfig {
       if (is == null) {
         System.out.println(fileName + " cannot be found.");
       } else {
-        try {
-          config.load(is);
+        try (final InputStream in = is) {
+          config.load(in);
         } catch (final IOException ex) {
           System.out.println("Failed to read " + fileName + ". "
               + ex.getMessage());
