@@ -92,7 +92,7 @@ public abstract class EmbeddedNode extends Block implements LayoutElement, Decor
         // the result is the union of all regions, or null outside the XML view or when there are
         // none
         Rectangle minRect = null;
-        if (session.isXml()) {
+        if (session.isXml() && content != null) {
             Vector<Rectangle> regions = ((ContainerBlock) content).getRegions(session);
             if (!regions.isEmpty()) {
                 minRect = (Rectangle) regions.firstElement();
@@ -107,7 +107,7 @@ public abstract class EmbeddedNode extends Block implements LayoutElement, Decor
 
     // returns the list of rectangles encompassing the given range
     public final Vector<HighlightRect> getRangeRegions(DocumentSession session, TextPosition start, TextPosition end, int topMargin, int bottomMargin) {
-        if (session.isXml()) {
+        if (session.isXml() && content != null) {
             return ((ContainerBlock) content).getRangeRegions(session, start, end, topMargin, bottomMargin);
         }
         return null;
