@@ -51,6 +51,14 @@ public class PlaceholderLookup {
                 // on a read failure the message is printed and the table keeps whatever was
                 // loaded, possibly nothing, so lookups may return null
                 System.out.println("Failed to read " + fileName + ". " + ioExc.getMessage());
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException closeExc) {
+                        // nothing more to do
+                    }
+                }
             }
         }
         else {
@@ -64,6 +72,13 @@ public class PlaceholderLookup {
             }
             catch (IOException ioExc) {
                 System.out.println("Failed to read " + fileName + ". " + ioExc.getMessage());
+            }
+            finally {
+                try {
+                    in.close();
+                } catch (IOException closeExc) {
+                    // nothing more to do
+                }
             }
         }
     }
