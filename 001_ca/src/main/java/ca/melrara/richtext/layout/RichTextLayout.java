@@ -255,6 +255,7 @@ public final class RichTextLayout extends Widget {
         if (oldSibling.getHeight(document) != height) {
             //height changed, everything below moves
             paintContent(document, frc);
+            fontRenderContext = frc;
         } else if (oldSibling.getWidth(document) != width) {
             layoutChildren(document,
                     oldSibling,
