@@ -338,7 +338,7 @@ public class CaretNavigator {
             if (psNext.isAllowed(context) ||
                     range.getPosition().y == rtDest.getPosition().y ||
                     (tcPrev instanceof TextBox && ((TextBox) tcPrev).getFlowAncestor().getOffset() + ((TextBox) tcPrev).getFlowAncestor().getLength() - 1 == rtDest.getMetrics().getIndex()) ||
-                    (tcPrev instanceof EmbeddedNode && tcPrev.getLength() - 1 == rtDest.getMetrics().getIndex())
+                    (tcPrev instanceof EmbeddedNode && tcPrev.getOffset() + tcPrev.getLength() - 1 == rtDest.getMetrics().getIndex())
                     ) {
                 // Same tests mirrored at the end of the previous chunk. Otherwise toLeading is
                 // used.
