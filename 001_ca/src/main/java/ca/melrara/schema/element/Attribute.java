@@ -54,7 +54,7 @@ public final class Attribute {
 	}
 
 	public final void markDeprecated(final boolean deprecated) {
-		this.deprecated = true;
+		this.deprecated = deprecated;
 	}
 
 	public final boolean isDeprecated() {
