@@ -223,7 +223,9 @@ public class Element2 {
 	private List<List<String>> getNextCandidates(final List<String> list, final int propId) {
 		if (allChildNames == null) {
 			allChildNames = new Vector<String>();
-			collectNames(allChildNames, model);
+			if (model != null) {
+				collectNames(allChildNames, model);
+			}
 		}
 		final List<String> names = allChildNames;
 
