@@ -105,6 +105,11 @@ public class StyleSheetCache {
 		} catch (IOException e) {
 			System.out.println("Failed to read " + name + ". "
 					+ e.getMessage());
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
