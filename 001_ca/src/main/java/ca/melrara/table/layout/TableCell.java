@@ -490,7 +490,7 @@ public class TableCell extends ca.melrara.richtext.block.TableCell {
 		for (int i = 0; i < tableGroup.childCount(); ++i) {
 			Node2 child = tableGroup.childAt(i);
 			if (child instanceof RowGroup) {
-				if ((retval = findCellInGroup(state, (RowGroup) child, bounds)) != null) {
+				if ((retval = findCellInGroupForward(state, (RowGroup) child, bounds)) != null) {
 					return retval;
 				}
 			}
