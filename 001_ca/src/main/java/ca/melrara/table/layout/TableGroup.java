@@ -173,7 +173,7 @@ public class TableGroup extends Paragraph implements TableLayout {
     public TableGroup(ElementHandler handler) {
         super(handler);
         // This check runs only when assertions are enabled.
-        assert ("tgroup".equalsIgnoreCase(handler.getAttributeNames()));
+        assert ("tgroup".equalsIgnoreCase(getName()));
         setColSep(getAttribute("colsep"));
         setRowSep(getAttribute("rowsep"));
     }
