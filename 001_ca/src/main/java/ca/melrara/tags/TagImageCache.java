@@ -160,6 +160,7 @@ public class TagImageCache {
     int width = tag == null ? 0 : (int)Math.ceil(layout.getAdvance());
     int height = (int)Math.ceil(layout.getAscent() + layout.getDescent());
     int ascent = (int)Math.ceil(layout.getAscent());
+    sizeGraphics.dispose();
     // Example: advance 40, paddingLeft 4, paddingPointy 4, point length 8 gives fullWidth 56 and
     // startX 48, so the tip sits at x 56, y fullHeight / 2.
     int fullWidth = width + paddingLeft + paddingPointy + this.polygonPointLength;
@@ -195,6 +196,8 @@ public class TagImageCache {
       layout.draw(tabGraphics, paddingLeft, paddingTop + ascent);
     }
       
+    tabGraphics.dispose();
+
     // label: pointed on the left
     Polygon poly2 = new Polygon(new int[] {
         polygonPointLength, startX + polygonPointLength,
@@ -226,6 +229,7 @@ public class TagImageCache {
         paddingPointy + polygonPointLength, paddingTop + ascent);
     }
     
+    labelGraphics.dispose();
     Pair<Image,Image> item = new Pair<Image,Image>(tab, label);
     // A null tag goes into defaultImage, never into a map.
     if (tag == null) defaultImage = item;
