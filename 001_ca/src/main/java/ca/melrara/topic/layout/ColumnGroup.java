@@ -135,7 +135,7 @@ public final class ColumnGroup extends Paragraph {
                     // column width.
                     x += node.getWidth(document);
                     if(node.getWidth(document) > width) {
-                        table.setColumnWidth(column, width);
+                        table.setColumnWidth(column, node.getWidth(document));
                     }
                 }
                 column++;
