@@ -407,6 +407,9 @@ public class ItemBox
         // toggle swaps them.
         expandedIcon.shift(document, delta);
         collapsedIcon.shift(document, delta);
+        if(trailer != null) {
+            trailer.shift(document, delta);
+        }
     }
 
     /**
