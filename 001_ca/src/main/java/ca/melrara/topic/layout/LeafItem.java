@@ -95,7 +95,7 @@ public final class LeafItem extends TableCell {
         }
         // The cell keeps the given width if its content fits. Otherwise it grows to the content
         // plus padding and borders.
-        setWidth(getWidth(document) <= maxWidth + paddingRight ? width : getWidth(document) + paddingLeft2 + paddingRight + (int)(2 * borderThickness));
+        setWidth(getWidth(document) <= maxWidth ? width : getWidth(document) + paddingLeft2 + paddingRight + (int)(2 * borderThickness));
         setHeight(getHeight(document) + paddingTop + paddingBottom + (int)(2 * borderThickness));
         MenuBuilder tracker;
 
