@@ -138,7 +138,7 @@ public final class TableRow extends Paragraph {
 					// cell, the second starts at p.x + 120.
 					x += n.getWidth(document);
 					if (n.getWidth(document) > wide) {
-						table.setColumnWidth(col, wide);
+						table.setColumnWidth(col, n.getWidth(document));
 					} // if
 				} // if
 				col += 1;
