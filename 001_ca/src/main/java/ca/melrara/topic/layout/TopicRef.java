@@ -146,6 +146,8 @@ public class TopicRef extends ItemBox {
 
 	/** Parse the reference; one that cannot be parsed is dropped. */
 	private void setHref(String value) {
+		fetchedTitle = "";
+		resolvedHref = null;
 		try {
 			// A missing or unparsable value leaves href null; the icon and redraw flag are
 			// untouched.
