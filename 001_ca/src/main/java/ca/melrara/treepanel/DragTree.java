@@ -193,8 +193,10 @@ public final class DragTree extends JTree implements DragGestureListener, DropTa
 
 			// Get the drop data.
 			Transferable transferable = dtde.getTransferable();
-			// Stays empty when reading fails, and an empty result rejects the drop.
+			// Stays empty when reading fails, and an empty result fails the drop.
 			String info = "";
+			// Accept the drop; data from another application can be read only after this.
+			dtde.acceptDrop(DnDConstants.ACTION_COPY);
 			try {
 				if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 					info = (String) transferable.getTransferData(DataFlavor.stringFlavor);
@@ -215,13 +217,11 @@ public final class DragTree extends JTree implements DragGestureListener, DropTa
 			// Accept/reject the information.
 			if (info.length() > 0) {
 
-				// Accept the drop.
-				dtde.acceptDrop(DnDConstants.ACTION_COPY);
-
 				// Add the drop node data into the XML document.
 				document.addContent(group, info);
+				dtde.dropComplete(true);
 			} else
-				dtde.rejectDrop();
+				dtde.dropComplete(false);
 		}
 	}
 }
