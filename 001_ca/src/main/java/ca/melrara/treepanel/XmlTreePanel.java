@@ -320,7 +320,7 @@ public final class XmlTreePanel extends JPanel implements DocumentChangeListener
 				final TreePath treePath = findItemPath (new TreePath ((TreeNode)rootNode), (TreeNode)rootNode, changed);
 
 				final Object object;
-				if ((object = treePath.getLastPathComponent()) instanceof ItemNode) {
+				if (treePath != null && (object = treePath.getLastPathComponent()) instanceof ItemNode) {
 
 					final ItemNode item = (ItemNode) object;
 					item.getItem().setLabel(changed.getAttribute("label"));
