@@ -121,7 +121,7 @@ public class TypeMapper {
 		XSSimpleType ancestor = xsdSimple.getPrimitiveType();
 		
 		if (ancestor != xsdSimple) {
-			facetNode = convertSimpleType(xsdSimple);
+			facetNode = convertSimpleType(ancestor);
 		}
 		else {
 			// No ancestor to process.
