@@ -229,7 +229,7 @@ extends JPanel
 		// We only need to bother with all this if the preferred width is greater than the actual width
 		Dimension actualSize = this.getPreferredSize();
 		
-		if( preferredWidth < actualSize.width ) 
+		if( preferredWidth <= actualSize.width ) 
 		{
 			// Make sure the ellipsis is not visible (it was just set visible earlier)
 			ellipsisLabel.setVisible( false );
