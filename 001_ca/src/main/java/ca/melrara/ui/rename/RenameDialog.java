@@ -149,6 +149,7 @@ public final class RenameDialog extends JDialog {
         final RenameDialog dialog = new RenameDialog(parent,
                                                      original);
         dialog.setVisible(true);
+        dialog.dispose();
         return dialog.result;
     }
 }
