@@ -34,7 +34,7 @@ public final class DirtyUndoManager extends UndoManager {
 			if (savedEdit != null && savedEdit == editToBeUndone() && edit != savedEdit) {
 				savedEdit = new AbstractUndoableEdit();
 			}
-			lastEdit = edit;
+			lastEdit = editToBeUndone();
 		}
 		return result;
 	}
@@ -55,7 +55,7 @@ public final class DirtyUndoManager extends UndoManager {
 
 	public final void markSaved() {
 		savedEdit = lastEdit;
-		dirty = false;
+		fireDirtyChanged();
 	}
 
 	public final boolean isModified() {
@@ -95,7 +95,9 @@ public final class DirtyUndoManager extends UndoManager {
 		while (editToBeUndone() instanceof ComposedTextEdit) {
 			undo();
 		}
-		trimEdits(edits.indexOf(editToBeRedone()), edits.size() - 1);
+		if (editToBeRedone() != null) {
+			trimEdits(edits.indexOf(editToBeRedone()), edits.size() - 1);
+		}
 		fireDirtyChanged();
 	}
 }
