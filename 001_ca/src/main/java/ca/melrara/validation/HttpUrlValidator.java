@@ -2,7 +2,7 @@ package ca.melrara.validation;
 
 public final class HttpUrlValidator extends UrlValidator {
 	public HttpUrlValidator (boolean allowEmpty) {
-		super (false);
+		super (allowEmpty);
 	}
 	@Override
 	public final boolean validate (String value) {
