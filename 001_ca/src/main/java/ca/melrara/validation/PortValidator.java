@@ -4,9 +4,9 @@ public final class PortValidator implements Validator {
 	private final int minimum;
 	private final int maximum;
 	public PortValidator (int min, int max) {
-		// The accepted range is always the full port range
-		minimum = 0;
-		maximum = 65535;
+		// The accepted range is the one the caller supplies
+		minimum = min;
+		maximum = max;
 	}
 	@Override
 	public final boolean validate (String value) {
