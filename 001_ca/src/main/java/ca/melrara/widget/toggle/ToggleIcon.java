@@ -76,7 +76,7 @@ public class ToggleIcon
   {
     int width = this.imageWidth2;
     int height = this.imageHeight2;
-    if (((!isLast()) && (point.x < this.position3.x)) || ((!isFirst()) && (point.x > this.position3.x + width))) {
+    if (((!isFirst()) && (point.x < this.position3.x)) || ((!isLast()) && (point.x > this.position3.x + width))) {
       return null;
     }
     // Both edges count as inside, so y equal to position3.y + height still hits.
@@ -109,6 +109,7 @@ public class ToggleIcon
       setImage(this.hoverImage);
     }
     Node2 node = getNode();
+    node.repaint();
     // Fires on every release, whether inside the icon or not.
     if ((node instanceof IconListener)) {
       ((IconListener)node).onIconEvent(new IconEvent(this));
