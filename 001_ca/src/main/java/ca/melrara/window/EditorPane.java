@@ -478,12 +478,12 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
     		registry.getEditEquationAction().setEnabled(TransferFlowLoader.findImageInRange(range) != null);
 
     		registry.getTopicLinkAction().setEnabled(interaction.canLinkTopic());
-    		registry.getSaveAction().setEnabled(interaction.getUndoManager().isModified());
     	}
 
     	// Undo and redo are disabled while an input method is active, even when history exists.
     	registry.getUndoAction().setEnabled(interaction.getUndoManager().canUndo() && !interaction.isInputMethodActive());
     	registry.getRedoAction().setEnabled(interaction.getUndoManager().canRedo() && !interaction.isInputMethodActive());
+    	registry.getSaveAction().setEnabled(interaction.getUndoManager().isModified());
     }
 
     public final MainFrame getOwner() {
@@ -698,7 +698,7 @@ public final class EditorPane extends JLayeredPane implements HighlightListener 
 				final String name = image.getAttribute("href");
 
 				if ((name != null) && (name.length() > 0)) {
-					final URI uri = new File(name).toURI();
+					final URI uri = name.regionMatches(true, 0, "file:", 0, 5) ? new URI(name) : new File(name).toURI();
 					File file = null;
 					String s;
 
