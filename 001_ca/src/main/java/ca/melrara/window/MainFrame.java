@@ -101,6 +101,7 @@ implements DirtyListener
             catch (IOException ex) {
                 // Retain default icon images:
                 Log.write("CodexFrame() failed to retrieve icon images.\n" + ex.getMessage() + '\n');
+                if (iconStream != null) try { iconStream.close(); } catch (IOException closeEx) { }
             }
         }
     }
@@ -366,7 +367,7 @@ implements DirtyListener
         synchronized(this) 
         {
             // Replace the current File menu:
-            if (this.fileMenu != null) this.fileMenu.getParent().remove(this.fileMenu);
+            if (this.fileMenu != null && this.fileMenu.getParent() != null) this.fileMenu.getParent().remove(this.fileMenu);
             this.fileMenu = fileMenu;
             // Without a menu bar the menu is only remembered, not shown.
             JMenuBar menubar = this.getJMenuBar(); 
