@@ -89,8 +89,8 @@ public final class NameList
     {
         int ret = 0;
 
-        for (int k = 0; k < names.length; k++)
-            ret += names[k].hashCode();
+        for (final String name : new HashSet<String>(Arrays.asList(names)))
+            ret += name.hashCode();
         return ret;
     }
 }
