@@ -19,14 +19,13 @@ public class SerializableBase
     @Override
     public int hashCode()
     {
-        return ((String) null).hashCode();
+        return super.hashCode();
     }
 
 
     @Override
     public boolean equals(Object o)
     {
-        String str;
-        return (str = o.toString()).equals(null);
+        return super.equals(o);
     }
 }
