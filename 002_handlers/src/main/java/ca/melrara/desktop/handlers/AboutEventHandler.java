@@ -17,6 +17,8 @@ public class AboutEventHandler implements AboutHandler {
     public void handleAbout(AboutEvent e) { // ignored
         // The platform event carries nothing the action needs, so the action is invoked with a
         // null event.
-        Codex.getActiveFrame().actions.getAboutAction().actionPerformed(null);
+        if (Codex.getActiveFrame() != null) {
+            Codex.getActiveFrame().actions.getAboutAction().actionPerformed(null);
+        }
     }
 }
