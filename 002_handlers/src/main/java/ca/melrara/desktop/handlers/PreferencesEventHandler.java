@@ -17,6 +17,8 @@ public class PreferencesEventHandler implements PreferencesHandler {
     public void handlePreferences(PreferencesEvent e) { // ignored
         // The platform event carries nothing the action needs, so the action is invoked with a
         // null event.
-        Codex.getActiveFrame().actions.getPreferencesAction().actionPerformed(null);
+        if (Codex.getActiveFrame() != null) {
+            Codex.getActiveFrame().actions.getPreferencesAction().actionPerformed(null);
+        }
     }
 }
