@@ -8,6 +8,7 @@ public class AboutHandler implements com.apple.eawt.AboutHandler {
     @Override
     public void handleAbout(AppEvent.AboutEvent e) {
         // Delegates to the active frame's About action; the event is unused.
+        if (Codex.getActiveWindow() == null) return;
         Codex.getActiveWindow().actions.getAboutAction().actionPerformed(null);
     }
 }
