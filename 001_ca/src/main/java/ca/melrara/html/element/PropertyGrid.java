@@ -153,10 +153,10 @@ public class PropertyGrid extends TableBox {
             // Grid size keeps the largest preferred cell height seen so far.
             builder.setGridSize(Math.max(tc.getHeight(doc), builder.getGridSize()));
             
-            // If the cell measures more than its column width, pass the column width back to the table block.
+            // If the cell measures more than its column width, pass the cell's width back to the table block.
             
-            if (cell.getHeight(doc) > width) {
-               tableBlock.setColumnWidth(column, width);
+            if (cell.getWidth(doc) > width) {
+               tableBlock.setColumnWidth(column, cell.getWidth(doc));
             }
         }
     }
