@@ -193,15 +193,15 @@ public final class InsertColumnAction extends AbstractAction {
 			final int index = parent.indexOfChild(column);
 			final Node2 sibling;
 			String siblingTagName = null;
-			// The neighbour's tag is looked up only when the cell has no sibling on the insertion
+			// The neighbour's tag is looked up only when the cell has a sibling on the insertion
 			// side; otherwise it stays null.
 			if (this.before) {
-				if (!parent.hasPreviousSibling(column)) {
+				if (!parent.isFirstContent(column)) {
 					sibling = TransferFlowLoader.previousContent(parent, index - 1);
 					siblingTagName = sibling.getName();
 				}
 			} else {
-				if (!parent.hasNextSibling(column)) {
+				if (!parent.isLastContent(column)) {
 					sibling = TransferFlowLoader.nextContent(parent, index + 1);
 					siblingTagName = sibling.getName();
 				}

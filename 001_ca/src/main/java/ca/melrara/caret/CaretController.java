@@ -915,7 +915,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 						: selectionStartNode;
 
 				ParentNode parent = block.getParent();
-				if (parent == null || parent.hasNextSibling(block)) {
+				if (parent == null || parent.isLastContent(block)) {
 					return;
 				} else {
 					Node2 node = TransferFlowLoader.nextContent(parent, parent.indexOfChild(block) + 1);

@@ -589,7 +589,7 @@ public class TransferFlowLoader implements OptionsListener
          final ParentNode parent = node.getParent();
          if(parent == null)
             return;
-         if(parent.hasNextSibling(node))
+         if(parent.isLastContent(node))
          {
             relayoutFrom(parent);
             return;

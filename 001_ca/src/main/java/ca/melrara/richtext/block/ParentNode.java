@@ -209,7 +209,7 @@ public abstract class ParentNode extends Node2 {
     }
 
     // returns true if no child responding to tree formatting follows the given node
-    public final boolean hasNextSibling(Node2 n) {
+    public final boolean isLastContent(Node2 n) {
         // a node that is not a child gives indexOfChild -1, so the search starts at index 0
         int index = indexOfChild(n) + 1;
         if (null == TransferFlowLoader.nextContent(this, index)) {
@@ -219,7 +219,7 @@ public abstract class ParentNode extends Node2 {
     }
 
     // returns true if no child responding to tree formatting precedes the given node
-    public final boolean hasPreviousSibling(Node2 n) {
+    public final boolean isFirstContent(Node2 n) {
         // a node that is not a child gives an index of -1 - 1 = -2
         int index = indexOfChild(n) - 1;
         if (null == TransferFlowLoader.previousContent(this, index)) {

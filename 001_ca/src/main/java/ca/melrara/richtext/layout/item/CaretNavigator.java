@@ -371,9 +371,9 @@ public class CaretNavigator {
 
         int childIndex = child.indexOfChild(chunk);
 
-        // When hasNextSibling(chunk) is false, non-blank content that follows makes this a line
+        // When isLastContent(chunk) is false, non-blank content that follows makes this a line
         // end.
-        if (!child.hasNextSibling(chunk)) {
+        if (!child.isLastContent(chunk)) {
             Node2 it = TransferFlowLoader.nextContent(child, childIndex + 1);
 
             if (!it.isBlank()) {
