@@ -51,7 +51,7 @@ extends Handler {
 		if (model == null) {
 			return true;
 		}
-		return model.isProcessed();
+		return model.isMixed();
 	}
 
 	// returns all possible children.

@@ -146,13 +146,13 @@ public abstract class AbstractHandlerFactory {
 	public abstract boolean isKnownElement(String name);
 
 	/**
-	 * False only when the schema has an entry for the name and that entry is not processed. Names
+	 * False only when the schema has an entry for the name and that entry is not mixed. Names
 	 * missing from the schema, or a schema with no map, give true.
 	 */
 	public final boolean isAllowedAttribute(DocumentSession context, String name) {
 		Map<String, Element2> typeMap = getDocType().getSchemas();
 		Element2 e = (typeMap == null) ? null : (Element2) typeMap.get(name);
-		if (e == null || e.isProcessed()) {
+		if (e == null || e.isMixed()) {
 			return true;
 		}
 		return false;

@@ -54,14 +54,14 @@ public class Element2 {
 		return decl;
 	}
 
-	private boolean processed = false;
+	private boolean mixed = false;
 
-	public final void setProcessed(final boolean val) {
-		processed = val;
+	public final void setMixed(final boolean val) {
+		mixed = val;
 	}
 
-	public final boolean isProcessed() {
-		return processed;
+	public final boolean isMixed() {
+		return mixed;
 	}
 
 	private Term model;

@@ -39,7 +39,7 @@ public class TypeBinder
 			return;
 		}
 		// The mixed flag is set whether or not a content model is found.
-		typedecl.setProcessed(xstypecplx.isMixed());
+		typedecl.setMixed(xstypecplx.isMixed());
 
 		XSContentType xscontent = xstypecplx.getContentType();	// includes both complex and simple types!
 		
