@@ -90,7 +90,7 @@ public final class CommaListElement extends ContentNode {
         StyleAttributes style = getStyle(session);
 
         setPosition(point);
-        setAvailableWidth(state.getBaseline() - point.x);
+        setAvailableWidth(state.getRightLimit() - point.x);
 
         // The outer state is popped at the end of this method; the inner one, pushed after the
         // label, is popped after the items.

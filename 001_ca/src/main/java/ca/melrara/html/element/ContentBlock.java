@@ -80,7 +80,7 @@ public final class ContentBlock extends Paragraph {
         }
 
         this.setPosition(start);
-        this.setAvailableWidth(state.getBaseline() - start.x);
+        this.setAvailableWidth(state.getRightLimit() - start.x);
         state.pushState(style, start, intendedate);
         state.startNewLine();
 

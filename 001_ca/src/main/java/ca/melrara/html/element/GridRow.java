@@ -65,7 +65,7 @@ public final class GridRow extends ElementBox implements LayoutElement, Decorato
     public final void layout(final LayoutState cursor, final Point p, final int width) {
         final DocumentSession doc = cursor.getDocument();
         setPosition(p);
-        setAvailableWidth(cursor.getBaseline() - p.x);
+        setAvailableWidth(cursor.getRightLimit() - p.x);
 
         StyleAttributes sa;
         // Outside XML, a row with a parent gets null here, and that null is pushed as the style.
@@ -95,7 +95,7 @@ public final class GridRow extends ElementBox implements LayoutElement, Decorato
             StyleAttributes sa;
             final DocumentSession doc = cursor.getDocument();
             setPosition(p);
-            this.setAvailableWidth(cursor.getBaseline() - p.x);
+            this.setAvailableWidth(cursor.getRightLimit() - p.x);
             sa = getStyle(doc);
             // Drop reuses an existing cache and builds a shallow one only when none exists.
             if (rowCache == null) {

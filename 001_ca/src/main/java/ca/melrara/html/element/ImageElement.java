@@ -99,7 +99,7 @@ public class ImageElement extends ElementBox implements LayoutElement, Decorator
         setPosition(point);
         // The available width runs from the left edge of this element to the baseline. For
         // example, baseline 600 and x 40 give 560.
-        setAvailableWidth(state.getBaseline() - point.x);
+        setAvailableWidth(state.getRightLimit() - point.x);
 
         // Clearing layoutRoot makes buildLayout rebuild the frame, and true also re-reads the
         // href.

@@ -86,7 +86,7 @@ public final class LabelBlock extends ContentNode {
         final DocumentSession doc = state.getDocument();
         final StyleAttributes style = getStyle(doc);
         setPosition(origin);
-        setAvailableWidth(state.getBaseline() - origin.x);
+        setAvailableWidth(state.getRightLimit() - origin.x);
 
         // Update marker information
 

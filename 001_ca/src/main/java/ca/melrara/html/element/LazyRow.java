@@ -58,7 +58,7 @@ public final class LazyRow extends Paragraph {
         // children.
         if ((doc = cursor.getDocument()).isXml()) {
             setPosition(p);
-            this.setAvailableWidth(cursor.getBaseline() - p.x);
+            this.setAvailableWidth(cursor.getRightLimit() - p.x);
             final StyleAttributes sa;
             sa = getStyle(doc);
             rebuild(doc, true);
@@ -94,7 +94,7 @@ public final class LazyRow extends Paragraph {
             final DocumentSession doc;
             if ((doc = cursor.getDocument()).isXml()) {
                 setPosition(p);
-                this.setAvailableWidth(cursor.getBaseline() - p.x);
+                this.setAvailableWidth(cursor.getRightLimit() - p.x);
                 final StyleAttributes sa;
                 sa = getStyle(doc);
                 // Drop keeps an existing cache and builds a non-recursive one only when none

@@ -73,7 +73,7 @@ public final class ListBlock extends Paragraph {
             markers.clear();
             setPosition(origin);
             // The list's available width runs from its left edge to the layout baseline.
-            setAvailableWidth(state.getBaseline() - origin.x);
+            setAvailableWidth(state.getRightLimit() - origin.x);
             state.pushState(style, origin, indent);
             
             // Start a new paragraph.

@@ -106,7 +106,7 @@ public final class NoteBlock extends ContentNode {
         
         final DocumentSession doc = state.getDocument();
         setPosition(origin);
-        setAvailableWidth(state.getBaseline() - origin.x);
+        setAvailableWidth(state.getRightLimit() - origin.x);
         state.pushState(getStyle(doc), origin, indent);
         state.startNewLine();
         // Rebuilt on every call. The compose flag only decides whether children compose or

@@ -108,7 +108,7 @@ public final class QuoteBlock extends ContentNode {
         final DocumentSession doc = state.getDocument();
         final StyleAttributes style = getStyle(doc);      
         setPosition(origin);
-        setAvailableWidth(state.getBaseline() - origin.x);
+        setAvailableWidth(state.getRightLimit() - origin.x);
         state.pushState(style, origin, indent);
         
         state.startNewLine();

@@ -76,7 +76,7 @@ public final class SequenceElement extends ContentNode {
         DocumentSession session = state.getDocument();
         StyleAttributes style = getStyle(session);
         setPosition(point);
-        setAvailableWidth(state.getBaseline() - point.x);
+        setAvailableWidth(state.getRightLimit() - point.x);
 
         // This pushState is popped at the end of the method, and the one pushed after the label is
         // popped after the items.

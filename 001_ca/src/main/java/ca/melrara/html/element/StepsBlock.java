@@ -83,7 +83,7 @@ public final class StepsBlock extends Paragraph {
         StyleAttributes style = getStyle(document);
 
         this.setPosition(start);
-        this.setAvailableWidth(state.getBaseline() - start.x);
+        this.setAvailableWidth(state.getRightLimit() - start.x);
         state.pushState(style, start, intendedate);
         state.startNewLine();
 

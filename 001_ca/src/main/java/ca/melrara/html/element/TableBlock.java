@@ -120,7 +120,7 @@ implements TableLayout {
 
         TableBlock table = this;
         table.setPosition(currentPoint);
-        table.setAvailableWidth(state.getBaseline() - currentPoint.x);
+        table.setAvailableWidth(state.getRightLimit() - currentPoint.x);
         // 1 - Install a fresh tracker for the cells
         MenuBuilder savedTracker = state.getTracker(), tracker = new MenuBuilder();
         state.setTracker(tracker);
@@ -132,7 +132,7 @@ implements TableLayout {
         int columns = table.columnCount == 0 ? 1 : table.columnCount;
 
             // the absolute number of pixels available in the horizontal direction
-            int absWidth = state.getBaseline() - currentPoint.x;
+            int absWidth = state.getRightLimit() - currentPoint.x;
 
             // 1 - Grab the relative width if/when it exists
             String relColDesc = table.getAttribute("relcolwidth");
@@ -214,7 +214,7 @@ implements TableLayout {
             int columns = table.columnCount == 0 ? 1 : table.columnCount;
 
             // the absolute number of pixels available in the horizontal direction
-            int absWidth = state.getBaseline() - currentPoint.x;
+            int absWidth = state.getRightLimit() - currentPoint.x;
 
             // 2 - Grab the relative width if/when it exists
             String relColDesc = table.getAttribute("relcolwidth");

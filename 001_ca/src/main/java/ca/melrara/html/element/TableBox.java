@@ -68,7 +68,7 @@ public class TableBox extends Paragraph
 		if(count == 0 && layout_state.getTracker() != null)
 		{
 			setPosition(origin);
-			setAvailableWidth(layout_state.getBaseline() - origin.x);
+			setAvailableWidth(layout_state.getRightLimit() - origin.x);
 			setWidth(maximum_width - origin.x);
 			setHeight(20);
 			layout_state.setCursor(new Point(origin.x, origin.y + getHeight(session)));
@@ -95,7 +95,7 @@ public class TableBox extends Paragraph
 		else
 		{
 			setPosition(origin);
-			setAvailableWidth(layout_state.getBaseline() - origin.x);
+			setAvailableWidth(layout_state.getRightLimit() - origin.x);
 			layout_state.pushState(getStyle(session), origin, maximum_width);
 			layout_state.startNewLine();
 

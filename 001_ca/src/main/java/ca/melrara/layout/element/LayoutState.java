@@ -68,7 +68,7 @@ public final class LayoutState {
     public final int getWidth()                         { return owner.getContentX(); }
     public final int getDefaultHeight()                 { return RichTextLayout.getTabSize(); }
     public final int getOriginX()                       { return owner.getPosition().x; }
-    public final int getBaseline()                      { return owner.getRightLimit(); }
+    public final int getRightLimit()                    { return owner.getRightLimit(); }
     public final int getIndent()                        { return indent; }
 
     // ---- 缩进操作 ----------------------------------------------------------

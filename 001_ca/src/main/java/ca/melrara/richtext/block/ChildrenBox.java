@@ -59,7 +59,7 @@ public final class ChildrenBox extends Paragraph
 	private void layoutContents(LayoutState state, Point pos, int availableWidth, boolean expanded)
 	{
 	    this.setPosition(pos);
-	    this.setAvailableWidth(state.getBaseline() - pos.x);
+	    this.setAvailableWidth(state.getRightLimit() - pos.x);
 
 	    DocumentSession session = state.getDocument();
 	    

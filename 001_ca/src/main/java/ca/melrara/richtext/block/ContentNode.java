@@ -62,7 +62,7 @@ public class ContentNode extends Paragraph implements MarkerSource {
             offset = new Point(offset.x - state.getIndent(), offset.y);
         }
         setPosition(offset);
-        setAvailableWidth(state.getBaseline()-offset.x);
+        setAvailableWidth(state.getRightLimit()-offset.x);
         paintWithBox(state, offset, indent);
     }
 
@@ -77,7 +77,7 @@ public class ContentNode extends Paragraph implements MarkerSource {
             offset = new Point(offset.x - state.getIndent(), offset.y);
         }
         setPosition(offset);
-        setAvailableWidth(state.getBaseline()-offset.x);
+        setAvailableWidth(state.getRightLimit()-offset.x);
         // collapsed nodes are laid out without drawing, which reuses the layout built on an
         // earlier pass
         if (isExpanded()) {

@@ -133,7 +133,7 @@ public abstract class EmbeddedNode extends Block implements LayoutElement, Decor
             return;
         }
         setPosition(offset);
-        setAvailableWidth(state.getBaseline()-offset.x);
+        setAvailableWidth(state.getRightLimit()-offset.x);
         // build the content and lay it out with the element's style
         StyleAttributes style = getStyle(session);
         // toElement must build the content before it is composed

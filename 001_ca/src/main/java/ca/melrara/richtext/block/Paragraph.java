@@ -54,14 +54,14 @@ public class Paragraph extends GroupBox implements LayoutElement, Decorator {
     @Override
     public void layout(LayoutState state, Point origin, int width) {
         setPosition(origin);
-        setAvailableWidth(state.getBaseline() - origin.x);
+        setAvailableWidth(state.getRightLimit() - origin.x);
         layoutContent(state, origin, width);
     }
 
     @Override
     public void relayout(LayoutState state, Point origin, int width) {
         setPosition(origin);
-        setAvailableWidth(state.getBaseline() - origin.x);
+        setAvailableWidth(state.getRightLimit() - origin.x);
         layoutContentReverse(state, origin, width);
     }
 

@@ -62,7 +62,7 @@ public class TagBox extends ContentNode
     StyleAttributes style = this.getStyle(session);
 
     this.setPosition(pos);
-    this.setAvailableWidth(state.getBaseline() - pos.x);
+    this.setAvailableWidth(state.getRightLimit() - pos.x);
 
     // Two states are pushed, one for the whole box and one from the cursor after the label or
     // opening part. The two popState calls below undo them in reverse order.

@@ -112,7 +112,7 @@ public class Row extends Paragraph {
 		}
 
 		setPosition(cursor);
-		setAvailableWidth(layoutState.getBaseline() - cursor.x);
+		setAvailableWidth(layoutState.getRightLimit() - cursor.x);
 		DocumentSession state = layoutState.getDocument();
 		layoutState.pushState(getStyle(state), cursor, lineWidth);
 		layoutState.startNewLine();

@@ -126,7 +126,7 @@ public class RowGroup extends Paragraph {
             }
 
             setPosition(point);
-            setWidth(session.getBaseline() - point.x);
+            setWidth(session.getRightLimit() - point.x);
             // slots is rebuilt only by a full layout; relayoutRow reuses it as it is.
             entryCount = countEntries();
             slots = new Slot[entryCount];
@@ -172,7 +172,7 @@ public class RowGroup extends Paragraph {
                 return;
             }
             setPosition(point);
-            setWidth(session.getBaseline() - point.x);
+            setWidth(session.getRightLimit() - point.x);
 
             for (int k = 0; k < childCount(); k++) {
                 Node2 node = childAt(k);
@@ -199,7 +199,7 @@ public class RowGroup extends Paragraph {
      */
     private void layoutEntries(LayoutState session, Point point, int extent, boolean alldata) {
         setPosition(point);
-        setWidth(session.getBaseline() - point.x);
+        setWidth(session.getRightLimit() - point.x);
 
         // now layout each of the entries
         DocumentSession document = session.getDocument();

@@ -111,10 +111,10 @@ public class Table extends Paragraph {
                     // A page-wide table ignores the given x and extent and spans from the session
                     // origin to the baseline.
                     point = new Point(session.getOriginX(), point.y);
-                    extent = session.getBaseline() - session.getOriginX();
+                    extent = session.getRightLimit() - session.getOriginX();
                 }
                 setPosition(point);
-                setWidth(session.getBaseline() - point.x);
+                setWidth(session.getRightLimit() - point.x);
                 super.layout(session, point, extent);
             }
             // The dirty flag is cleared even when countMatching is zero and nothing was laid out.
@@ -145,10 +145,10 @@ public class Table extends Paragraph {
             if (countMatching() != 0) {
                 if (pageWide) {
                     point = new Point(session.getOriginX(), point.y);
-                    extent = session.getBaseline() - session.getOriginX();
+                    extent = session.getRightLimit() - session.getOriginX();
                 }
                 setPosition(point);
-                setWidth(session.getBaseline() - point.x);
+                setWidth(session.getRightLimit() - point.x);
                 super.relayout(session, point, extent);
             }
         } else {

@@ -191,7 +191,7 @@ public class TableGroup extends Paragraph implements TableLayout {
         if (session.getDocument().isWysiwyg()) {
             if (countMatching() != 0) {
                 setPosition(point);
-                setWidth(session.getBaseline() - point.x);
+                setWidth(session.getRightLimit() - point.x);
                 // Columns are built before the children are laid out, so the children see the
                 // current offsets.
                 layoutColumns(extent);
@@ -223,7 +223,7 @@ public class TableGroup extends Paragraph implements TableLayout {
         if (session.getDocument().isWysiwyg()) {
             if (countMatching() != 0) {
                 setPosition(point);
-                setWidth(session.getBaseline() - point.x);
+                setWidth(session.getRightLimit() - point.x);
                 // Columns are rebuilt only when the extent differs from the width set just above
                 // from the baseline.
                 if (extent != getWidth(session.getDocument())) {

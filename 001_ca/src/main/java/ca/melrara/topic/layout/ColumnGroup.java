@@ -66,7 +66,7 @@ public final class ColumnGroup extends Paragraph {
         int right;
         
         setPosition(position);
-        setAvailableWidth(state.getBaseline() - position.x);
+        setAvailableWidth(state.getRightLimit() - position.x);
         state.pushState(getStyle(document), position, width);
         state.startNewLine();
         // A tracker is created when none is passed in. It is replaced by the caller's tracker,

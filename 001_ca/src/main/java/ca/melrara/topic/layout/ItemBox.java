@@ -155,7 +155,7 @@ public class ItemBox
         setPosition(position);
         // Available width is measured to the state's baseline rather than taken from the width
         // argument.
-        setAvailableWidth(state.getBaseline() - position.x);
+        setAvailableWidth(state.getRightLimit() - position.x);
         state.pushState(null, position, width);
         // The flag is cleared before refresh runs, so each request refreshes once.
         if (needsRedraw) {

@@ -92,7 +92,7 @@ public final class Table extends Paragraph implements TableLayout {
 			// An empty table is not positioned or sized, but is still marked laid out.
 			if (countMatching() != 0) {
 				setPosition(p);
-				setAvailableWidth((layoutInfo.getBaseline() - p.x));
+				setAvailableWidth((layoutInfo.getRightLimit() - p.x));
 				MenuBuilder original = layoutInfo.getTracker();
 				MenuBuilder menuAttributes = new MenuBuilder();
 				layoutInfo.setTracker(menuAttributes);
@@ -101,7 +101,7 @@ public final class Table extends Paragraph implements TableLayout {
 				if (columnCount == 0) {
 					columnCount = 1;
 				} // if
-				int available = (layoutInfo.getBaseline() - p.x);
+				int available = (layoutInfo.getRightLimit() - p.x);
 				baseWidths = new int[columnCount];
 				columnWidths = new int[columnCount];
 				// The remainder is dropped: 610 available over 4 columns gives 152 each, leaving 2
@@ -149,7 +149,7 @@ public final class Table extends Paragraph implements TableLayout {
 				if (columnCount == 0) {
 					columnCount = 1;
 				} // if
-				int available = (layoutInfo.getBaseline() - p.x);
+				int available = (layoutInfo.getRightLimit() - p.x);
 				baseWidths = new int[columnCount];
 				columnWidths = new int[columnCount];
 				int colwidth = available / columnCount;

@@ -64,7 +64,7 @@ public final class TableRow extends Paragraph {
 		// table's triggers a full table layout instead.
 		if ((layoutAttributes != null) || (countMatching() == ((Table)getParent()).getColumnCount())) {
 			setPosition(p);
-			setAvailableWidth((layoutInfo.getBaseline() - p.x));
+			setAvailableWidth((layoutInfo.getRightLimit() - p.x));
 			layoutInfo.pushState(getStyle(document), p, baseline);
 			layoutInfo.startNewLine();
 			// placeCells writes to layoutInfo's tracker without a null check, so one must be

@@ -84,7 +84,7 @@ public final class TableCaption extends ContentNode
 		StyleAttributes style = getStyle(document);
 
 		setPosition(origin);
-		setAvailableWidth(layout_state.getBaseline() - origin.x);
+		setAvailableWidth(layout_state.getRightLimit() - origin.x);
 		layout_state.pushState(style, origin, maximum_width);
 		layout_state.startNewLine();
 
