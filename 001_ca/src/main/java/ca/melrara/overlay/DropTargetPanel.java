@@ -47,11 +47,6 @@ public final class DropTargetPanel extends JPanel {
   private static final int hitRadius =
       SupportProperties.instance().getInt("dropTarget.hitRadius", 15);
 
-  /**
-   * Stays null when neither gradient is configured; the gradient paint is then never built.
-   */
-  private static float[] gradientFractions = null;
-
   private static final Color inactiveColour =
       SupportProperties.instance().getColor("dropTarget.inactiveColour",
           new Color(168, 216, 248));
@@ -76,23 +71,7 @@ public final class DropTargetPanel extends JPanel {
       SupportProperties.instance().getColor("dropTarget.activeErrorColour",
           new Color(225, 30, 30, 128));
 
-  static {
-    // Evenly spaced fractions for the configured gradient; 4 colours give 0, 1/3, 2/3, 1.
-    if ((inactiveGradient != null) || (inactiveErrorGradient != null)) {
-      // Fractions follow whichever gradient has been configured
-      final Color[] gradient =
-          (inactiveGradient != null) ? inactiveGradient : inactiveErrorGradient;
-
-      gradientFractions = new float[gradient.length];
-
-      final float deltaFraction = gradient.length - 1;
-
-      for (int i = 0; i < gradient.length; ++i) {
-        gradientFractions[i] = i / deltaFraction;
-      }
-    }
-  }
-
+  /** Evenly spaced fractions for the gradient; 4 colours give 0, 1/3, 2/3, 1. */
   private static Paint gradientPaint(Point p1, Point p2, Color[] gradient) {
     if (gradient.length == 1) {
       return gradient[0];
