@@ -464,8 +464,8 @@ public class MenuBuilder {
 				menu.addSeparator();
 				menu.add(new DocumentMenuItem(frame,registry.getInsertEntryBeforeAction()));
 				menu.add(new DocumentMenuItem(frame,registry.getInsertEntryAfterAction()));
-				// The moves have no item of their own in the first commit (the toolbox has them);
-				// their items here make them and their shortcuts reachable.
+				// The moves have no other menu item (the toolbox has them); these items make them
+				// and their shortcuts reachable.
 				menu.addSeparator();
 				menu.add(new DocumentMenuItem(frame,registry.getMoveRowUpAction()));
 				menu.add(new DocumentMenuItem(frame,registry.getMoveRowDownAction()));
