@@ -51,7 +51,7 @@ public final class ActionRegistry {
 	private final Action insertEquationAction;
 	private final Action insertImageAction;
 	private final Action insertReferenceAction;
-	private final Action openFileAction2;
+	private final Action installPluginAction;
 	private final Action minimizeAction;
 	private final Action moveColumnLeftAction;
 	private final Action moveColumnRightAction;
@@ -130,7 +130,7 @@ public final class ActionRegistry {
 		this.insertEquationAction = new InsertEquationAction();
 		this.insertImageAction = new InsertImageAction();
 		this.insertReferenceAction = new InsertReferenceAction();
-		this.openFileAction2 = new OpenFileAction2();
+		this.installPluginAction = new InstallPluginAction();
 		// SpecialCharactersAction is constructed only on macOS, and no reference to it is kept
 		// here.
 		if (AppInfo.isMac) {
@@ -334,8 +334,8 @@ public final class ActionRegistry {
 		return this.insertReferenceAction;
 	}
 	
-	public final Action getOpenFileAction2() {
-		return this.openFileAction2;
+	public final Action getInstallPluginAction() {
+		return this.installPluginAction;
 	}
 
 	/**

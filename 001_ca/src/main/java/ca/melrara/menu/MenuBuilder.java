@@ -524,7 +524,7 @@ public class MenuBuilder {
 
 				menu.add(new DocumentMenuItem(frame, registry.getWebHelpAction()));
 				menu.addSeparator();
-				menu.add(new DocumentMenuItem(frame,registry.getOpenFileAction2()));
+				menu.add(new DocumentMenuItem(frame,registry.getInstallPluginAction()));
 				ResourceBundle actionsBundle = ResourceBundle.getBundle("ActionsBundle", locale);
 				menu.add(new DocumentMenuItem(frame,new ActivateDocumentAction(actionsBundle.getString("help.licenseMathFlow.label"))));
 

@@ -61,7 +61,7 @@ class PluginManagerTest {
 		final String recent = prefs.get("recent.files", "");
 		SwingUtilities.invokeAndWait(() -> frame[0] = Codex.findWindow(null));
 		try {
-			final Action install = frame[0].actions.getOpenFileAction2();
+			final Action install = frame[0].actions.getInstallPluginAction();
 			SwingUtilities.invokeLater(() -> ca.melrara.editor.EditHarness.clickMenu(frame[0].getJMenuBar(), install));
 			JFileChooser chooser = null;
 			for (int i = 0; i < 100 && chooser == null; i++) {

@@ -8,18 +8,18 @@ import java.io.FilenameFilter;
  * dialog.
  */
 
-final class ExtensionFilter2 implements FilenameFilter
+final class PluginFileFilter implements FilenameFilter
 {
 
-  ExtensionFilter2(final OpenFileAction2 context) {
+  PluginFileFilter(final InstallPluginAction context) {
     super();
   }
 
   @Override
   public final boolean accept(final File directory, final String name) {
-    // This is a plain case-sensitive suffix match against the extensions read by OpenFileAction2;
+    // This is a plain case-sensitive suffix match against the extensions read by InstallPluginAction;
     // the directory is ignored.
-    for (final String extension : OpenFileAction2.extensions) {
+    for (final String extension : InstallPluginAction.extensions) {
       if (name.endsWith(extension)) return true;
     }
     return false;

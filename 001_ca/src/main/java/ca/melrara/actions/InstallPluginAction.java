@@ -26,7 +26,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  * Installs a plugin from a file that the user chooses in a file dialog.
  */
 
-public final class OpenFileAction2 extends AbstractAction
+public final class InstallPluginAction extends AbstractAction
 {
 
   private static final String label;
@@ -73,7 +73,7 @@ public final class OpenFileAction2 extends AbstractAction
    * Creates the action with its localized label and accelerator.
    */
 
-  public OpenFileAction2() {
+  public InstallPluginAction() {
     super(label);
     if (accelerator != null) {
       this.putValue(AbstractAction.ACCELERATOR_KEY, accelerator);
@@ -99,12 +99,12 @@ public final class OpenFileAction2 extends AbstractAction
     if (Codex.getApplet() == null) {
       final PluginManager plugins = PluginManager.getInstance();
       File file;
-      // On macOS the native FileDialog is used, filtered by ExtensionFilter2; elsewhere a
+      // On macOS the native FileDialog is used, filtered by PluginFileFilter; elsewhere a
       // JFileChooser is used.
       if (AppInfo.isMac) {
         final FileDialog dialog;
         (dialog = new FileDialog(context, null, FileDialog.LOAD)).setTitle(label);
-        dialog.setFilenameFilter(new ExtensionFilter2(this));
+        dialog.setFilenameFilter(new PluginFileFilter(this));
         // Application modality makes setVisible block until the user closes the dialog.
         dialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
         dialog.setVisible(true);
