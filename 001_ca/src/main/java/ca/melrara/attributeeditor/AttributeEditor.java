@@ -163,7 +163,7 @@ public class AttributeEditor extends JDialog implements IndexedNameListener, Ran
 
         // add listeners
         cancelButton.addActionListener(new CancelListener(this));
-        okButton.addActionListener(new OkListener3(this, optionsListener, model));
+        okButton.addActionListener(new AttributeEditorOkListener(this, optionsListener, model));
         final EscapeCloseAction escapeCloseAction = new EscapeCloseAction(this);
 
         JRootPane rootPane = getRootPane();

@@ -40,7 +40,7 @@ final class BrowseLocalListener implements ActionListener {
 				dir = null;
 			} // end if
 		} // end if
-		File[] choices = FileChooser2.chooseFiles(frame, InsertImageDialog.chooserTitle, 1, dir == null ? null : new File(dir));
+		File[] choices = LocalFileChooser.chooseFiles(frame, InsertImageDialog.chooserTitle, 1, dir == null ? null : new File(dir));
 		if (choices != null) {
 			// Only the first chosen file is used. toASCIIString percent-encodes any non-ASCII
 			// characters in its URI.

@@ -48,7 +48,7 @@ final class BrowseReferencesListener implements ActionListener
     }
     final File[] references;
     // Cancelling or choosing nothing leaves both the field and the stored directory unchanged.
-    if ((references = FileChooser2.chooseFiles(null, HrefChooserDialog.chooserTitle, 2, directory == null ? null : new File(directory))) != null && references.length > 0) {
+    if ((references = LocalFileChooser.chooseFiles(null, HrefChooserDialog.chooserTitle, 2, directory == null ? null : new File(directory))) != null && references.length > 0) {
       final StringBuilder buffer = new StringBuilder();
       for (int i = 0; i < references.length; i++) {
         // Relative references are made against the parent of the base URI, and only when the

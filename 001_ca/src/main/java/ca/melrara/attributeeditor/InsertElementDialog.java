@@ -898,7 +898,7 @@ public final class InsertElementDialog extends JDialog implements ActionListener
 
 
     // Build the close window action.
-    CloseWindowAction2 t_closeAction = new CloseWindowAction2(this);
+    CloseInsertElementAction t_closeAction = new CloseInsertElementAction(this);
 
 
     JRootPane t_rootPane = getRootPane();

@@ -146,7 +146,7 @@ public class InsertImageDialog extends JDialog {
 
 		JRadioButton absolutePathOption = new JRadioButton(absoluteText);
 		absolutePathOption.setEnabled(false);
-		// The selection is fixed here from whether the document has a location. UriFieldListener2
+		// The selection is fixed here from whether the document has a location. ImageUriFieldListener
 		// only enables or disables these buttons.
 		absolutePathOption.setSelected(file == null);
 		constraints.gridx = 1;
@@ -241,7 +241,7 @@ public class InsertImageDialog extends JDialog {
 		// the URI field holds a valid value.  The path controls are disabled
 		// when that field no longer holds valid URI text.
 
-		uriField.addValidityListener(new UriFieldListener2(this, okButton, file, pathLabel, absolutePathOption, relativePathOption));
+		uriField.addValidityListener(new ImageUriFieldListener(this, okButton, file, pathLabel, absolutePathOption, relativePathOption));
 
 		// Add actions to the buttons.  The OK button passes the URI and
 		// placement info. to the editor for processing.  The Cancel button
@@ -252,7 +252,7 @@ public class InsertImageDialog extends JDialog {
 		cancelButton.addActionListener(new CloseDialogListener(this));
 		// absolutePathOption's enabled state tells insertImage whether the path options apply, and
 		// its selection tells it which form to use.
-		okButton.addActionListener(new OkListener2(this, file, uriField, placement, alignment, absolutePathOption));
+		okButton.addActionListener(new InsertImageOkListener(this, file, uriField, placement, alignment, absolutePathOption));
 
 		// Center the dialog within the owner (or on the screen if the
 		// window doesn't have an owner).

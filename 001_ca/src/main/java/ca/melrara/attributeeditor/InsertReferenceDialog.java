@@ -157,7 +157,7 @@ public class InsertReferenceDialog extends JDialog {
         buttons.add(AppInfo.isMac? addSibling : cancel);
 
         // Add listeners
-        uriField.addValidityListener(new UriFieldListener3(this, addSibling, docUri, relativeToLabel, isAbsolute, isRelative));
+        uriField.addValidityListener(new ReferenceUriFieldListener(this, addSibling, docUri, relativeToLabel, isAbsolute, isRelative));
         browseLocal.addActionListener(new ReferenceBrowseListener(this, parent, uriField));
         browseRemote.addActionListener(new UriBrowseListener(this, parent, uriField));
         cancel.addActionListener(new CloseListener(this));

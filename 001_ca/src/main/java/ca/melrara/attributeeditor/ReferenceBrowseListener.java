@@ -31,7 +31,7 @@ final class ReferenceBrowseListener implements ActionListener {
         if (file != null && (!file.exists() || !file.canRead()))
             directory = null;
 
-        File[] chosenFiles = FileChooser2.chooseFiles(frame, InsertReferenceDialog.chooserTitle, 2, directory == null ? null : new File(directory));
+        File[] chosenFiles = LocalFileChooser.chooseFiles(frame, InsertReferenceDialog.chooserTitle, 2, directory == null ? null : new File(directory));
         if (chosenFiles != null && chosenFiles.length > 0) {
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < chosenFiles.length; i++) {

@@ -12,7 +12,7 @@ import ca.melrara.html.element.DefaultTableBox;
 import ca.melrara.html.element.GridRow;
 import ca.melrara.html.element.HeadedPropertyGrid;
 import ca.melrara.html.element.ImageElement;
-import ca.melrara.html.element.QuoteBlock2;
+import ca.melrara.html.element.InlineQuoteBlock;
 import ca.melrara.html.element.LabelBlock;
 import ca.melrara.html.element.LazyRow;
 import ca.melrara.html.element.WordBreakElement;
@@ -286,7 +286,7 @@ public abstract class DitaHandler extends NodeHandlerFactory {
             case "property":
                 return new PropertyGrid(target);
             case "q":
-                return new QuoteBlock2(target);
+                return new InlineQuoteBlock(target);
             case "required-cleanup":
                 return new LazyRow(target);
             case "resourceid":

@@ -14,14 +14,14 @@ import javax.swing.event.ChangeListener;
  * Keeps the OK button in step with field validity. The status label and the link/file radios are
  * enabled only for a valid entry with a base URI whose scheme matches.
  */
-final class UriFieldListener3 implements ChangeListener {
+final class ReferenceUriFieldListener implements ChangeListener {
     private JButton okButton;
     private URI baseUri;
     private JLabel statusLabel;
     private JRadioButton linkRadio;
     private JRadioButton fileRadio;
 
-    UriFieldListener3(InsertReferenceDialog insertReferenceDialog, JButton button, URI uri, JLabel label, JRadioButton linkButton, JRadioButton fileButton) {
+    ReferenceUriFieldListener(InsertReferenceDialog insertReferenceDialog, JButton button, URI uri, JLabel label, JRadioButton linkButton, JRadioButton fileButton) {
         okButton = button;
         baseUri = uri;
         statusLabel = label;

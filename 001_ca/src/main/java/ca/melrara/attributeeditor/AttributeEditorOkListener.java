@@ -10,12 +10,12 @@ import java.awt.event.ActionListener;
 /**
  * Sends the changed attributes of the attribute editor to its listener, then closes the dialog.
  */
-final class OkListener3 implements ActionListener {
+final class AttributeEditorOkListener implements ActionListener {
     private AttributeEditor dialog;
     private OptionsListener listener;
     private GroupBox model;
 
-    OkListener3(AttributeEditor dialog, OptionsListener listener, GroupBox model) {
+    AttributeEditorOkListener(AttributeEditor dialog, OptionsListener listener, GroupBox model) {
         this.dialog = dialog;
         this.listener = listener;
         this.model = model;

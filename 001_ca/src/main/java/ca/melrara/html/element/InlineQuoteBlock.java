@@ -18,7 +18,7 @@ import java.util.ResourceBundle;
  * closing quotation marks, or in the start and end parts when markers are
  * shown.
  */
-public class QuoteBlock2 extends ElementBox {
+public class InlineQuoteBlock extends ElementBox {
     /**
      * Quotation marks surrounding the quoted content.
      */
@@ -41,7 +41,7 @@ public class QuoteBlock2 extends ElementBox {
      * @exception AssertionError when the supplied handler is not a <q> element
      * handler
      */
-    public QuoteBlock2(ElementHandler handler) {
+    public InlineQuoteBlock(ElementHandler handler) {
         super(handler);
         // This check runs only when assertions are enabled. Otherwise any handler is accepted.
         assert("q".equals(handler.getAttributeNames()));

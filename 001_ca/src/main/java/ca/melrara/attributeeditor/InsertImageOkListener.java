@@ -9,7 +9,7 @@ import javax.swing.JRadioButton;
 
 import ca.melrara.validation.ValidatedTextField;
 
-final class OkListener2 implements ActionListener {
+final class InsertImageOkListener implements ActionListener {
 	private URI baseUri;							// Base URI from which relative URI is relative
 	private ValidatedTextField uriField;			// The field holding an image URI
 	private JComboBox placementBox;					// The image's placement (element's location)
@@ -17,7 +17,7 @@ final class OkListener2 implements ActionListener {
 	private JRadioButton absoluteButton;			// The absolute path option
 	private InsertImageDialog dialog;			// The dialog to close if the OK is successful
 
-	OkListener2(InsertImageDialog d, URI base, ValidatedTextField f, JComboBox p, JComboBox a, JRadioButton pathButton) {
+	InsertImageOkListener(InsertImageDialog d, URI base, ValidatedTextField f, JComboBox p, JComboBox a, JRadioButton pathButton) {
 		dialog = d;
 		baseUri = base;
 		uriField = f;
@@ -36,4 +36,4 @@ final class OkListener2 implements ActionListener {
 		else
 			uriField.setInputValid(false);
 	} // end method actionPerformed()
-} // end class OkListener2
+} // end class InsertImageOkListener

@@ -8,8 +8,8 @@ import javax.swing.JFileChooser;
 /**
  * Lets the user pick local files. Mode 1 picks a single file, mode 2 any number of files.
  */
-final class FileChooser2 {
-    private FileChooser2() {
+final class LocalFileChooser {
+    private LocalFileChooser() {
     }
 
     /**

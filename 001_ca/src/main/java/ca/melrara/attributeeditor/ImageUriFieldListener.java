@@ -15,7 +15,7 @@ import ca.melrara.validation.ValidatedTextField;
  * the validity; the path components are enabled only if the URI can be made
  * relative to the document location.
  */
-final class UriFieldListener2 implements ChangeListener {
+final class ImageUriFieldListener implements ChangeListener {
 
 	private JButton okButton;					// The OK button
 	private URI baseUri;				// The document location
@@ -34,7 +34,7 @@ final class UriFieldListener2 implements ChangeListener {
 	 * @param a The absolute radio button.
 	 * @param r The relative radio button.
 	 */
-	UriFieldListener2(InsertImageDialog d, JButton ok, URI base, JLabel p, JRadioButton a, JRadioButton r) {
+	ImageUriFieldListener(InsertImageDialog d, JButton ok, URI base, JLabel p, JRadioButton a, JRadioButton r) {
 		okButton = ok;
 		baseUri = base;
 		pathLabel = p;
@@ -79,4 +79,4 @@ final class UriFieldListener2 implements ChangeListener {
 		absoluteButton.setEnabled(likelyRelative);
 		relativeButton.setEnabled(likelyRelative);
 	} // end method stateChanged()
-} // end class UriFieldListener2
+} // end class ImageUriFieldListener

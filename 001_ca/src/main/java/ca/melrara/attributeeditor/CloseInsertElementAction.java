@@ -8,10 +8,10 @@ import javax.swing.AbstractAction;
 /**
  * Dispatches a closing event to the insert element window.
  */
-final class CloseWindowAction2 extends AbstractAction {
+final class CloseInsertElementAction extends AbstractAction {
 	private InsertElementDialog window;		// The window which should be closed
 
-	CloseWindowAction2(InsertElementDialog w) {
+	CloseInsertElementAction(InsertElementDialog w) {
 		super();
 		window = w;
 	}
@@ -22,4 +22,4 @@ final class CloseWindowAction2 extends AbstractAction {
 		// window's own closing listeners and default close operation.
 		window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
 	} // end method actionPerformed()
-} // end class CloseWindowAction2
+} // end class CloseInsertElementAction
