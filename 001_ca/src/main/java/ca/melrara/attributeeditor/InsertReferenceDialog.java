@@ -146,9 +146,9 @@ public class InsertReferenceDialog extends JDialog {
         Node2 selectedNode = handler.getStartElement();
         JButton addChild = new JButton(addChildText);
         // A null or non-ParentNode selection fails instanceof and leaves the button disabled.
-        addChild.setEnabled(selectedNode instanceof ParentNode? ContentEditor.isCompleteSelection((ParentNode) selectedNode) : false);
+        addChild.setEnabled(selectedNode instanceof ParentNode? ContentEditor.canAddReferenceChild((ParentNode) selectedNode) : false);
         JButton addSibling = new JButton(addSiblingText);
-        addSibling.setEnabled(selectedNode instanceof ParentNode? ContentEditor.isInsideProtected((ParentNode) selectedNode) : false);
+        addSibling.setEnabled(selectedNode instanceof ParentNode? ContentEditor.canAddReferenceAfter((ParentNode) selectedNode) : false);
         JButton cancel = new JButton(cancelText);
         buttons.add(Box.createHorizontalGlue());
         // On Mac, Cancel comes first and the sibling button last; elsewhere the order is reversed.

@@ -1112,14 +1112,14 @@ public class ContentEditor extends CaretController implements SelectionListener,
 	/**
 	 * @return true if references may be added as children of the node
 	 */
-	public static boolean isCompleteSelection(ParentNode node) {
+	public static boolean canAddReferenceChild(ParentNode node) {
 		return node.isValidSequence(Collections.singletonList("topicref"), true);
 	}
 
 	/**
 	 * @return true if references may be added after the node
 	 */
-	public static boolean isInsideProtected(ParentNode node) {
+	public static boolean canAddReferenceAfter(ParentNode node) {
 		ParentNode parent = node.getParent();
 		return parent != null && parent.isValidWithName(node, "topicref", false);
 	}
