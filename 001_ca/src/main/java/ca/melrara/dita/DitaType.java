@@ -104,7 +104,7 @@ public enum DitaType {
 	 */
 	DitaType(AbstractHandlerFactory provider) {
 		this(provider, 
-				provider.isDefaultNamespace(),
+				provider.getRootElementName(),
 				provider.getSchemaFile(),
 				provider.getDtdFile(),
 				provider.getDisplayName(),

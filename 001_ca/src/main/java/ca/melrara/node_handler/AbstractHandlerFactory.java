@@ -34,7 +34,7 @@ public abstract class AbstractHandlerFactory {
 	protected AbstractHandlerFactory() {
 	}
 	// ******************************************************************
-	public abstract String isDefaultNamespace();
+	public abstract String getRootElementName();
 
 	public abstract String getSchemaFile();
 

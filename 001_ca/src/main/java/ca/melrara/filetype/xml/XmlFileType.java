@@ -54,7 +54,7 @@ public final class XmlFileType extends NodeHandlerFactory {
 	}
 	
 	@Override
-	public final String isDefaultNamespace() {
+	public final String getRootElementName() {
 		return null;
 	}
 

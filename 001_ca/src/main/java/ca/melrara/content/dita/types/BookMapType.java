@@ -66,7 +66,7 @@ public final class BookMapType extends MapType
 	}
 	
 	@Override
-	public final String isDefaultNamespace() {return "bookmap";}
+	public final String getRootElementName() {return "bookmap";}
 	
 	@Override
 	public final String getSchemaFile() {return "bookmap.xsd";}

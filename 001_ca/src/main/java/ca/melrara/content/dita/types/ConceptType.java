@@ -36,7 +36,7 @@ public final class ConceptType extends DitaHandler
   //Base class methods
   
   @Override
-  public final String isDefaultNamespace() {return "concept";}
+  public final String getRootElementName() {return "concept";}
   
   @Override
   public final String getSchemaFile() {return "concept.xsd";}

@@ -35,7 +35,7 @@ public final class DitaType extends DitaHandler
   //Base class methods
   
   @Override
-  public final String isDefaultNamespace() {return "dita";}
+  public final String getRootElementName() {return "dita";}
   
   @Override
   public final String getSchemaFile() {return "ditabase.xsd";}

@@ -37,7 +37,7 @@ public final class GeneralTaskType extends DitaHandler
   //Base class methods
   
   @Override
-  public final String isDefaultNamespace() {return "task";}
+  public final String getRootElementName() {return "task";}
   
   @Override
   public final String getSchemaFile() {return "generalTask.xsd";}

@@ -36,7 +36,7 @@ public final class GlossEntryType extends DitaHandler
   //Base class methods
   
   @Override
-  public final String isDefaultNamespace() {return "glossentry";}
+  public final String getRootElementName() {return "glossentry";}
   
   @Override
   public final String getSchemaFile() {return "glossentry.xsd";}

@@ -36,7 +36,7 @@ public final class GlossGroupType extends DitaHandler
   //Base class methods
   
   @Override
-  public final String isDefaultNamespace() {return "glossgroup";}
+  public final String getRootElementName() {return "glossgroup";}
   
   @Override
   public final String getSchemaFile() {return "glossgroup.xsd";}

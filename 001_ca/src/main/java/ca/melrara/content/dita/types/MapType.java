@@ -57,7 +57,7 @@ public class MapType extends DitaHandler
 	//Base class methods
 
 	@Override
-	public String isDefaultNamespace()
+	public String getRootElementName()
   {
     return "map";
   }

@@ -36,7 +36,7 @@ public final class ReferenceType extends DitaHandler
   //Base class methods
   
   @Override
-  public final String isDefaultNamespace() {return "reference";}
+  public final String getRootElementName() {return "reference";}
   
   @Override
   public final String getSchemaFile() {return "reference.xsd";}

@@ -36,7 +36,7 @@ public final class TopicType extends DitaHandler
   //Base class methods
   
   @Override
-  public final String isDefaultNamespace() {return "topic";}
+  public final String getRootElementName() {return "topic";}
   
   @Override
   public final String getSchemaFile() {return "topic.xsd";}
