@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Ties a DOM element to its schema model. When there is no model, the methods return neutral
- * answers: no valid sequence, default namespace, null groups, no attributes.
+ * answers: no valid sequence, mixed content, null groups, no attributes.
  */
 public class ElementHandler
 extends Handler {
@@ -46,8 +46,8 @@ extends Handler {
 		return model != null;
 	}
 
-	// is this element a default, or is it from another namespace.
-	public final boolean isDefaultNamespace() {
+	// does this element's content take text (mixed)? An element without a model does.
+	public final boolean isMixed() {
 		if (model == null) {
 			return true;
 		}

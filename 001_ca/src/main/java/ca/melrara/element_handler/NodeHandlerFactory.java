@@ -258,9 +258,9 @@ extends AbstractHandlerFactory {
 				}
 			}
 			if (depth) {
-				// Default-namespace elements get an empty text block before and after each
+				// Mixed-content elements get an empty text block before and after each
 				// generated child. A group [title, body] gives [text, title, text, body, text].
-				if (eh.isDefaultNamespace()) {
+				if (eh.isMixed()) {
 					c.insertChild(0, createHandlers(context, TextBox.DEFAULT_TEXT));
 				}
 				// only the first non-empty group of children is created.
@@ -276,7 +276,7 @@ extends AbstractHandlerFactory {
 								// first groups lead back to this tag recurses without end.
 								Node2 child = createNode(context, nodeName);
 								c.insertChild(index++, child);
-								if (eh.isDefaultNamespace()) {
+								if (eh.isMixed()) {
 									c.insertChild(index++, createHandlers(context, TextBox.DEFAULT_TEXT));
 								}
 							}

@@ -71,11 +71,11 @@ public abstract class AbstractHandlerFactory {
 	protected ParentNode createContainer(ElementHandler handler) {
 		ParentNode c = null;
 		// Checked first because this adapter is also an ElementHandler and would otherwise fall
-		// into a later branch. After it, unknown names outside the default namespace become
+		// into a later branch. After it, names without attribute types whose content is not mixed become
 		// Paragraph, known names become ElementBox, and everything else becomes ContentNode.
 		if (handler instanceof XmlFileTypeAdapter) {
 			c = new ImageBlock((XmlFileTypeAdapter) handler);
-		} else if (handler.isDefaultNamespace() == false && handler.getAttributeTypes() == false) {
+		} else if (handler.isMixed() == false && handler.getAttributeTypes() == false) {
 			c = new Paragraph(handler);
 		} else if (handler.getAttributeTypes()) {
 			c = new ElementBox(handler);

@@ -292,16 +292,16 @@ public final class DropTargetPanel extends JPanel {
       } else { // Horizontal target
 
         // Embedded nodes are skipped when they have no parent or the
-        // parent's handler reports the default namespace
+        // parent's content is mixed
         final Node2 target2 = target.getNode();
 
         if (target2 instanceof EmbeddedNode) {
           final ParentNode parent = target2.getParent();
 
-          // Embedded targets are skipped when parentless or when the parent handler reports the
-          // default namespace.
+          // Embedded targets are skipped when parentless or when the parent's content is mixed
+          // (takes text).
           if ((parent == null)
-              || ((ElementHandler)parent.getHandler()).isDefaultNamespace()) {
+              || ((ElementHandler)parent.getHandler()).isMixed()) {
             continue;
           }
         }

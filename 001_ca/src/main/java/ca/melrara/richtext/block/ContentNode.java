@@ -23,7 +23,7 @@ import java.util.Vector;
 /**
  * The base class performing the layout for content nodes.
  *
- * Content nodes are elements of the default namespace.
+ * Content nodes are elements with mixed content.
  */
 public class ContentNode extends Paragraph implements MarkerSource {
 
@@ -34,7 +34,7 @@ public class ContentNode extends Paragraph implements MarkerSource {
     public ContentNode(final ElementHandler handler) {
         super(handler);
         // the check runs only when assertions are enabled
-        assert(handler.isDefaultNamespace());
+        assert(handler.isMixed());
     }
 
     // returns the regions encompassing the given range

@@ -63,8 +63,8 @@ public abstract class Node2 {
         return handler.getResolvedName();
     }
 
-    // only elements can be in the default namespace
-    public boolean isDefaultNamespace() {
+    // only elements can have mixed content
+    public boolean isMixed() {
         return false;
     }
 
@@ -309,7 +309,7 @@ public abstract class Node2 {
     // returns true if empty text boxes are kept around child elements for the caret: only where
     // the content takes text (as the factory's createNode decides), never in element-only content
     public boolean needsMarkers() {
-        return isDefaultNamespace();
+        return isMixed();
     }
 
     // loads the tag images drawn before and after the node

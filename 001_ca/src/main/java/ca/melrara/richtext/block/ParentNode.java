@@ -99,10 +99,10 @@ public abstract class ParentNode extends Node2 {
         }
     }
 
-    // returns true if this node has the default namespace
+    // returns true if this node's content is mixed (takes text)
     @Override
-    public final boolean isDefaultNamespace() {
-        return ((ElementHandler) getHandler()).isDefaultNamespace();
+    public final boolean isMixed() {
+        return ((ElementHandler) getHandler()).isMixed();
     }
 
     // sets the nodes children
@@ -552,7 +552,7 @@ public abstract class ParentNode extends Node2 {
     @Override
     public boolean isAllowed(DocumentSession session) {
         // allowed by the base check, or when a hybrid session has an empty node, or when a WYSIWYG
-        // session has a node with no style, no content children and a non-default namespace
+        // session has a node with no style, no content children and content that is not mixed
         if (super.isAllowed(session)) {
             return true;
         }
@@ -562,7 +562,7 @@ public abstract class ParentNode extends Node2 {
         if (session.isWysiwyg()) {
             if (getStyle(session) == null &&
                     !hasMatching() &&
-                    !isDefaultNamespace()) {
+                    !isMixed()) {
                 return true;
             }
         }
