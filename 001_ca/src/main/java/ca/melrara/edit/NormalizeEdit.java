@@ -118,7 +118,7 @@ public final class NormalizeEdit extends BaseEdit
     {
         if (parent.hasMatching())
         {
-            final boolean needsPadding = parent.getHandler().getFactory().isAllowedAttribute(nameTag, parent.getName());
+            final boolean needsPadding = parent.getHandler().getFactory().isMixedElement(nameTag, parent.getName());
             Node2 lastChild = null;
             for (int i = 0; i < parent.childCount(); i++)
             {

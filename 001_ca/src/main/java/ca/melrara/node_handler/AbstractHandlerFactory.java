@@ -149,7 +149,7 @@ public abstract class AbstractHandlerFactory {
 	 * False only when the schema has an entry for the name and that entry is not mixed. Names
 	 * missing from the schema, or a schema with no map, give true.
 	 */
-	public final boolean isAllowedAttribute(DocumentSession context, String name) {
+	public final boolean isMixedElement(DocumentSession context, String name) {
 		Map<String, Element2> typeMap = getDocType().getSchemas();
 		Element2 e = (typeMap == null) ? null : (Element2) typeMap.get(name);
 		if (e == null || e.isMixed()) {

@@ -79,7 +79,7 @@ public final class PhraseNode {
      */
     public final Node2 render(DocumentSession session, AbstractHandlerFactory provider) {
         Node2 target = provider.createNode(session, name, false);
-        boolean placeholder = provider.isAllowedAttribute(session, name);
+        boolean placeholder = provider.isMixedElement(session, name);
         if (placeholder) {
             ((ParentNode) target).insertChild(0, provider.createHandlers(session, (Object) TextBox.DEFAULT_TEXT));
         }
