@@ -103,7 +103,7 @@ public final class DeleteRowAction extends AbstractAction{
 		// In logical mode the reference node is found from the caret offset rather than from the
 		// editor's current node.
 		if (p.isLogicalMode()) {
-			final Node2 root = (Node2)p.getRootNode();
+			final Node2 root = p.getRootNode();
 			n = TransferFlowLoader.chunkAt(root, p.getSelectionStart().getOffset());
 		} else {
 			n = p.getStartNode();

@@ -203,7 +203,7 @@ public final class InsertEntryAction extends AbstractAction {
 		// make sure range selection is available
 		if (editor.hasRangeSelection()) {
 			// extract common parent to activate
-			content = TransferFlowLoader.commonAncestors((Node2) editor.getStartNode(),
+			content = TransferFlowLoader.commonAncestors(editor.getStartNode(),
 					editor.createSnapshot().getEndNode()).left;
 		} else {
 			// get single content node

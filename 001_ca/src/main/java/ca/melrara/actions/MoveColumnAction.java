@@ -90,7 +90,7 @@ public final class MoveColumnAction extends AbstractAction
     // In logical mode the node is found from the caret offset within the root; otherwise the caret
     // node is used directly. Without a node there is nothing to move.
     if ((node = (editor = context.getActiveDocument().interaction).isLogicalMode()
-                ? TransferFlowLoader.chunkAt((Node2)editor.getRootNode(), editor.getSelectionStart().getOffset())
+                ? TransferFlowLoader.chunkAt(editor.getRootNode(), editor.getSelectionStart().getOffset())
                 : editor.getStartNode()) == null) return;
     // Walk up to the enclosing table cell.
     while (node != null && !(node instanceof TableCell)) {

@@ -80,7 +80,7 @@ public final class MoveRowAction extends AbstractAction {
 		
 		// start with the node at the caret, or else the selected node
 		Node2 rowNode = richText.isLogicalMode()
-				? TransferFlowLoader.chunkAt((Node2) richText.getRootNode(), richText.getSelectionStart().getOffset())
+				? TransferFlowLoader.chunkAt(richText.getRootNode(), richText.getSelectionStart().getOffset())
 				: richText.getStartNode();
 		if (rowNode == null)
 			return;

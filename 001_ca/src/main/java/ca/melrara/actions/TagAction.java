@@ -90,7 +90,7 @@ public final class TagAction extends AbstractAction {
 
             // get the current node
             int dot = selection.minPosition.getOffset();
-            node = ca.melrara.editor.TransferFlowLoader.chunkAt((Node2) interaction.getRootNode(), dot);
+            node = ca.melrara.editor.TransferFlowLoader.chunkAt(interaction.getRootNode(), dot);
 
         }
         else {

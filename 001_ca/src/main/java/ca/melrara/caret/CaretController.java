@@ -436,7 +436,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 
 				// A triple-click selects the enclosing block. A text box widens to its flow
 				// ancestor.
-				Block parent = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), position.getOffset());
+				Block parent = TransferFlowLoader.chunkAt(document.getRootNode(), position.getOffset());
 				if (parent instanceof TextBox) {
 					ContentNode flow = ((TextBox)parent).getFlowAncestor();
 					selectBetween(flow, flow);
@@ -773,7 +773,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					return;
 				}
 
-				Node2 block = logicalMode ? TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot.getOffset())
+				Node2 block = logicalMode ? TransferFlowLoader.chunkAt(document.getRootNode(), dot.getOffset())
 						: selectionStartNode;
 
 				ParentNode parent = block.getParent();
@@ -868,7 +868,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					return;
 				}
 
-				Node2 block = logicalMode ? TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot.getOffset())
+				Node2 block = logicalMode ? TransferFlowLoader.chunkAt(document.getRootNode(), dot.getOffset())
 						: selectionStartNode;
 
 				ParentNode parent = block.getParent();
@@ -911,7 +911,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 					return;
 				}
 
-				Node2 block = logicalMode ? TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot.getOffset())
+				Node2 block = logicalMode ? TransferFlowLoader.chunkAt(document.getRootNode(), dot.getOffset())
 						: selectionStartNode;
 
 				ParentNode parent = block.getParent();
@@ -1225,8 +1225,8 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 			dot2 = min;
 		}
 
-		Block block1 = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot0.getOffset());
-		Block block2 = dot0.sameAs(dot2) ? block1 : TransferFlowLoader.chunkAt((Node2)document.getRootNode(), dot2.getOffset());
+		Block block1 = TransferFlowLoader.chunkAt(document.getRootNode(), dot0.getOffset());
+		Block block2 = dot0.sameAs(dot2) ? block1 : TransferFlowLoader.chunkAt(document.getRootNode(), dot2.getOffset());
 
 		// inside a collapsed item or an atomic node the parent is selected instead
 		if (block1 != null && (isInsideProtected(block1) || block1.isAtomic())) {
@@ -1379,7 +1379,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	}
 
 	private TextPosition getStartOf(TextPosition position, boolean ignoreElements) {
-		Node2 node = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), position.getOffset());
+		Node2 node = TransferFlowLoader.chunkAt(document.getRootNode(), position.getOffset());
 		while (node != null && !(node instanceof ContentNode)) {
 			node = node.getParent();
 		}
@@ -1388,7 +1388,7 @@ public class CaretController extends MouseInputAdapter implements DragGestureLis
 	}
 
 	private TextPosition getEndOf(TextPosition position, boolean ignoreElements) {
-		Node2 node = TransferFlowLoader.chunkAt((Node2)document.getRootNode(), position.getOffset());
+		Node2 node = TransferFlowLoader.chunkAt(document.getRootNode(), position.getOffset());
 		while (node != null && !(node instanceof ContentNode)) {
 			node = node.getParent();
 		}

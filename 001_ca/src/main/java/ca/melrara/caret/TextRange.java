@@ -115,11 +115,11 @@ public class TextRange {
             int sOffset = start.getOffset();
             int eOffset = (end == null ? start : end).getOffset();
             Node2 startText = null;
-            while (sOffset >= 0 && (startText = TransferFlowLoader.chunkAt((Node2) owner.document.getRootNode(), sOffset)) == null) {
+            while (sOffset >= 0 && (startText = TransferFlowLoader.chunkAt(owner.document.getRootNode(), sOffset)) == null) {
                 sOffset--;
             }
             Node2 endText = null;
-            while (eOffset >= 0 && (endText = TransferFlowLoader.chunkAt((Node2) owner.document.getRootNode(), eOffset)) == null) {
+            while (eOffset >= 0 && (endText = TransferFlowLoader.chunkAt(owner.document.getRootNode(), eOffset)) == null) {
                 eOffset--;
             }
             // If any lookup fails, or a chunk has no content, rebuilding is turned off. Deltas of
