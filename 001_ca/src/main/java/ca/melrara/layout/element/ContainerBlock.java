@@ -11,9 +11,9 @@ import java.awt.font.TextHitInfo;
 // ---------------------------------------------------------------------------
 // ContainerBlock —— 容器块基类
 //
-// 光标导航方法（cursorFor/firstPosition/lastPosition/nextPosition/prevPosition/
+// 光标导航方法（cursorFor/firstPosition/nextPosition/prevPosition/
 // nearestPosition/nextPositionAt/prevPositionAt）依次扫描所有 TextParagraph 子元素，
-// 返回第一个非 null 结果。
+// 返回第一个非 null 结果；lastPosition 返回最后一个非 null 结果。
 // ---------------------------------------------------------------------------
 public class ContainerBlock extends ElementGroup {
 
