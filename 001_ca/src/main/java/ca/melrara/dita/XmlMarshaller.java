@@ -135,8 +135,8 @@ public final class XmlMarshaller {
 					// This changes the caller's live document; the matching block after the
 					// transform undoes it.
 					Element e = ((Document) outputObj).getDocumentElement();
-					oldLocation = e.hasAttribute("xsi:noNamespaceSchemaLocation") ? e.getAttribute("xsi:noNamespaceSchemaLocation") : null;
-					oldXsi = e.hasAttribute("xmlns:xsi") ? e.getAttribute("xmlns:xsi") : null;
+					oldLocation = attributeOrNull(e, "xsi:noNamespaceSchemaLocation");
+					oldXsi = attributeOrNull(e, "xmlns:xsi");
 					e.setAttribute("xsi:noNamespaceSchemaLocation", type.getSchemaLocation());
 					e.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
 				}
@@ -149,14 +149,8 @@ public final class XmlMarshaller {
 				// caller's document returns to its earlier state.
 				if (!this.omitXmlDeclaration && !withDoctype && outputObj instanceof Document && !type.equals(DitaType.XML)) {
 					Element e = ((Document) outputObj).getDocumentElement();
-					if (oldLocation != null)
-						e.setAttribute("xsi:noNamespaceSchemaLocation", oldLocation);
-					else
-						e.removeAttribute("xsi:noNamespaceSchemaLocation");
-					if (oldXsi != null)
-						e.setAttribute("xmlns:xsi", oldXsi);
-					else
-						e.removeAttribute("xmlns:xsi");
+					restoreAttribute(e, "xsi:noNamespaceSchemaLocation", oldLocation);
+					restoreAttribute(e, "xmlns:xsi", oldXsi);
 				}
 			}
 			catch (TransformerException | TransformerFactoryConfigurationError tfce) {
@@ -196,8 +190,8 @@ public final class XmlMarshaller {
 			transformer.setOutputProperty(OutputKeys.INDENT, this.indent ? "yes" : "no");
 			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, (this.omitXmlDeclaration ? "yes" : "no"));
 			Element root = outputDoc.getDocumentElement();
-			String oldLocation = root.hasAttribute("xsi:noNamespaceSchemaLocation") ? root.getAttribute("xsi:noNamespaceSchemaLocation") : null;
-			String oldXsi = root.hasAttribute("xmlns:xsi") ? root.getAttribute("xmlns:xsi") : null;
+			String oldLocation = attributeOrNull(root, "xsi:noNamespaceSchemaLocation");
+			String oldXsi = attributeOrNull(root, "xmlns:xsi");
 			if (!this.omitXmlDeclaration && withDoctype && !ditaType.equals(DitaType.XML)) {
 				if (ditaType.getFileExtension() != null)
 					transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, ditaType.getFileExtension());
@@ -218,14 +212,8 @@ public final class XmlMarshaller {
 			// they were set, back to any values they held before.
 			if (!this.omitXmlDeclaration && !withDoctype && !ditaType.equals(DitaType.XML)) {
 				Element e = outputDoc.getDocumentElement();
-				if (oldLocation != null)
-					e.setAttribute("xsi:noNamespaceSchemaLocation", oldLocation);
-				else
-					e.removeAttribute("xsi:noNamespaceSchemaLocation");
-				if (oldXsi != null)
-					e.setAttribute("xmlns:xsi", oldXsi);
-				else
-					e.removeAttribute("xmlns:xsi");
+				restoreAttribute(e, "xsi:noNamespaceSchemaLocation", oldLocation);
+				restoreAttribute(e, "xmlns:xsi", oldXsi);
 			}
 		} catch (TransformerException | TransformerFactoryConfigurationError tfce) {
 			throw tfce;
@@ -234,6 +222,18 @@ public final class XmlMarshaller {
 			// document.
 			outputDoc.removeChild(createNotice);
 		}
+	}
+
+	private static String attributeOrNull(Element e, String name) {
+		return e.hasAttribute(name) ? e.getAttribute(name) : null;
+	}
+
+	/** Sets the attribute back to the value it held before, or removes it if it had none. */
+	private static void restoreAttribute(Element e, String name, String value) {
+		if (value != null)
+			e.setAttribute(name, value);
+		else
+			e.removeAttribute(name);
 	}
 
 	/** A copy of the node without the placeholder text that empty elements hold while edited. */
