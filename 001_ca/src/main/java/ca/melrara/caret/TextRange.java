@@ -112,8 +112,9 @@ public class TextRange {
         // A handle to the chunk plus an offset within it lets the positions be rebuilt after the
         // layout changes.
         if (searchNodes) {
+            final int lastOffset = (end == null ? start : end).getOffset();
             int sOffset = start.getOffset();
-            int eOffset = (end == null ? start : end).getOffset();
+            int eOffset = lastOffset;
             Node2 startText = null;
             while (sOffset >= 0 && (startText = TransferFlowLoader.chunkAt(owner.document.getRootNode(), sOffset)) == null) {
                 sOffset--;
@@ -133,7 +134,7 @@ public class TextRange {
                 // With offset 12 in a chunk at index 10 the delta is 2. If that chunk later sits
                 // at 25, the rebuilt position is 27.
                 startDelta = start.getOffset() - startText.getOffset();
-                endDelta = (end == null ? start : end).getOffset() - endText.getOffset();
+                endDelta = lastOffset - endText.getOffset();
             }
         } else if (startNode == null || startNode.getHandler() == null) {
             startHandle = endHandle = null;
