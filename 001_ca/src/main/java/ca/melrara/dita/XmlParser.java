@@ -34,6 +34,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import ca.melrara.plugin.Pair;
+import ca.melrara.schema.element.Element2;
 import lombok.SneakyThrows;
 
 public class XmlParser
@@ -329,7 +330,10 @@ public class XmlParser
 				nodeData=nodeData.replace("\r\n"," "); // remove windows line breaks
 				nodeData=nodeData.replace("\n"," "); // remove UNIX line breaks
 				nodeData=nodeData.replaceAll("[\\s]+"," "); // remove redundent spaces
-				if(nodeData.matches("^[\\s]+$"))
+				// In mixed content such as a paragraph, a space between two inline elements on one line
+				// is text; whitespace that holds a line break only indents the file.
+				final Element2 model=_docType==null||_docType.getSchemas()==null?null:_docType.getSchemas().get(element.getTagName());
+				if(nodeData.matches("^[\\s]+$")&&(model==null||!model.isMixed()||node.getTextContent().indexOf('\n')>=0))
 				{
 					node.getParentNode().removeChild(node);
 					nodeIndex--;

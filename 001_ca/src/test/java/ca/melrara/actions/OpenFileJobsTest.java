@@ -62,13 +62,13 @@ class OpenFileJobsTest {
 		}
 	}
 
-	/** A task with substeps, a concept with a prolog, keywords and a quote, a bookmap with its rights: each is drawn with its labels. */
+	/** A task with substeps, a concept with a prolog, keywords and a quote after a word, a bookmap with its rights: each is drawn with its labels and text. */
 	@Test
 	void eachTypeOpensWithItsLabels() throws Exception {
 		final String[][] docs = {
-			{ "t.dita", "<task id=\"t\"><title>T</title><taskbody><steps><step><cmd>one</cmd><substeps><substep><cmd>sub</cmd></substep></substeps></step></steps></taskbody></task>" },
-			{ "c.dita", "<concept id=\"c\"><title>C</title><prolog><metadata><keywords><keyword>k1</keyword><keyword>k2</keyword></keywords></metadata></prolog><conbody><p><q>q</q></p></conbody></concept>" },
-			{ "b.ditamap", "<bookmap id=\"b\"><bookmeta><bookrights><copyrfirst><year>2001</year></copyrfirst><bookowner/></bookrights></bookmeta></bookmap>" } };
+			{ "t.dita", "<task id=\"t\"><title>T</title><taskbody><steps><step><cmd>one</cmd><substeps><substep><cmd>sub</cmd></substep></substeps></step></steps></taskbody></task>", "onesub" },
+			{ "c.dita", "<concept id=\"c\"><title>C</title><prolog><metadata><keywords><keyword>k1</keyword><keyword>k2</keyword></keywords></metadata></prolog><conbody>\n <p><b>b</b> <q>q</q></p>\n</conbody></concept>", "b q" },
+			{ "b.ditamap", "<bookmap id=\"b\"><bookmeta><bookrights><copyrfirst><year>2001</year></copyrfirst><bookowner/></bookrights></bookmeta></bookmap>", "2001" } };
 		final MainFrame frame = Jobs.window(null);
 		try {
 			for (String[] doc : docs) {
@@ -78,6 +78,7 @@ class OpenFileJobsTest {
 				choose(file);
 				assertEquals(file.toURI(), frame.getEditor().getDocumentUri());
 				assertTrue(Jobs.laidOut(frame) > 0, doc[0] + " is drawn");
+				assertTrue(Jobs.text(frame).contains(doc[2]), Jobs.text(frame));
 			}
 		} finally {
 			Jobs.dispose(frame);
