@@ -94,7 +94,7 @@ public final class ComposedTextEdit extends AbstractCommand
 	}
 
 	/**
-	 * Undoes the insertion by writing {@link #previousText} at the insertion
+	 * Undoes the insertion by taking {@link #insertedText} out at the insertion
 	 * position, undoes the deletion of the selection if there was one and
 	 * restores the selection.
 	 * @see AbstractCommand#undo()
@@ -103,7 +103,9 @@ public final class ComposedTextEdit extends AbstractCommand
 	public final void undo()
 	{
 		Block block = (Block)wrapper.get();
-		block.insertText(startPosition, previousText);
+		String text = block.getText();
+		int at = startPosition.getOffset() - block.getOffset();
+		block.setText(text.substring(0, at) + text.substring(at + insertedText.getIterator().getEndIndex()));
 		if(subEdit != null)
 			subEdit.undo();
 		state.getOwner().restoreSnapshot(state);

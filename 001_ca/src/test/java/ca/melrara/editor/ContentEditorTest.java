@@ -17,16 +17,19 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.dnd.DnDConstants;
+import java.awt.font.TextHitInfo;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureRecognizer;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.InputMethodEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.AttributedString;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -314,6 +317,25 @@ class ContentEditorTest {
 			}
 			String xml = EditHarness.edt(() -> EditHarness.xml(frame.getActiveDocument()));
 			assertTrue(xml.contains("<p>a<b>bX</b>e</p><p>f<b>gY</b>j</p>"), xml);
+		} finally {
+			EditHarness.close(frame);
+		}
+	}
+
+	@Test
+	void textComposedWithAnInputMethodIsReplacedWhenItIsCommitted() throws Exception {
+		MainFrame frame = EditHarness.open(dir, "<p>abc</p>");
+		try {
+			EditHarness.edt(() -> {
+				EditorPane pane = frame.getActiveDocument();
+				Component keys = frame.getEditor();
+				click(pane, EditHarness.pointOf(pane, pane.interaction.getText().indexOf("c")), 1);
+				keys.dispatchEvent(new InputMethodEvent(keys, InputMethodEvent.INPUT_METHOD_TEXT_CHANGED, new AttributedString("xy").getIterator(), 0, TextHitInfo.trailing(1), null));
+				assertTrue(EditHarness.xml(pane).contains("<p>abxyc</p>"), EditHarness.xml(pane));
+				keys.dispatchEvent(new InputMethodEvent(keys, InputMethodEvent.INPUT_METHOD_TEXT_CHANGED, new AttributedString("XY").getIterator(), 2, null, null));
+				assertTrue(EditHarness.xml(pane).contains("<p>abXYc</p>"), EditHarness.xml(pane));
+				return null;
+			});
 		} finally {
 			EditHarness.close(frame);
 		}
