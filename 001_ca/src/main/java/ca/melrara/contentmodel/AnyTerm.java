@@ -4,6 +4,7 @@ import ca.melrara.schema.scope.ScopeStack;
 
 import java.math.BigInteger;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Term that can be any XML element.
@@ -70,11 +71,11 @@ public final class AnyTerm extends ElementTerm {
 	/**
 	 * Calculate the shortest list of ways a content model may be completed.
 	 * 
-	 * @return  Always returns null.
+	 * @return  Always returns an empty list.
 	 */
     @Override
     public final List<List<String>> expand() {
 		// No defaults may be assumed.
-    	return null;
+    	return new Vector<List<String>>();
     }
 }

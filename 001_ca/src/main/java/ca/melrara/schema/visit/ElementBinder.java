@@ -29,10 +29,11 @@ public class ElementBinder
 		if ( (xstype = xselem.getType()) != null)
 		{
 			TypeProcessorFactory factory = TypeProcessorFactory.getInstance();
-			// The factory must return a binder for every non-null type, since the result is used
-			// without a check.
+			// The factory gives a binder for complex types only; an element of a simple type,
+			// such as xs:string, is left unbound.
 			TypeBinder processor = factory.getTypeProcessor(xstype);
-			processor.bind(scope, xstype, typedecl);
+			if (processor != null)
+				processor.bind(scope, xstype, typedecl);
 		}
 	}
 }

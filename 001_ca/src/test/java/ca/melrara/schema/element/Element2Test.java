@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.melrara.dita.DitaType;
 import ca.melrara.facets.EnumerationFacet;
+import ca.melrara.schema.parse.FileSchemaLoader;
 import ca.melrara.validation.Validator;
 import ca.melrara.xsd.facet.FacetNode;
 import ca.melrara.xsd.facet.FacetRoot;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +34,20 @@ class Element2Test {
         for (String name : new String[] {"titlealts", "shortdesc", "abstract", "prolog", "conbody", "related-links"})
             assertTrue(next.contains(Arrays.asList(name)), name + " in " + next);
         assertFalse(next.contains(Arrays.asList("title")));
+    }
+
+    /** A schema of its own: a plain string element and a required choice that holds a wildcard. */
+    @Test
+    void aSchemaWithAStringElementAndAWildcardChoiceLoadsAndExpands() throws Exception {
+        Path dir = Paths.get(Element2Test.class.getResource("/").toURI()).resolve("small");
+        Files.createDirectories(dir);
+        Files.writeString(dir.resolve("small.xsd"), "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+                + "<xs:element name=\"note\" type=\"xs:string\"/>"
+                + "<xs:element name=\"box\"><xs:complexType><xs:choice><xs:any processContents=\"skip\"/><xs:element ref=\"note\"/></xs:choice></xs:complexType></xs:element>"
+                + "</xs:schema>");
+        Map<String, Element2> small = new FileSchemaLoader(new File("small"), new String[] {"a", "b", "c", "d"}).load("small.xsd");
+        assertTrue(small.containsKey("note"));
+        assertEquals(Arrays.asList(Arrays.asList("note")), small.get("box").getPermutations());
     }
 
     @Test
