@@ -154,15 +154,14 @@ extends Handler {
 	/**
 	 * Does the tag include this proposed child in the sequence.
 	 */
-	public static boolean isValidInsertion(Handler handler, List<String> names) {
+	public final boolean isValidInsertion(Handler handler, List<String> names) {
 		if (names == null || names.isEmpty()) {
 			return false;
 		}
-		// Requires an ElementHandler. The names are placed before the handler's node among its
-		// siblings: for siblings [a, b, c] with the node b and names [x], the list is [a, x, b,
-		// c]. The check uses the handler's own model.
-		ElementHandler parent = (ElementHandler) handler;
-		Node node = ((ElementHandler) handler).getNode();
+		// The names are placed before the handler's node among its siblings: for siblings [a, b,
+		// c] with the node b and names [x], the list is [a, x, b, c]. The check uses this parent's
+		// model.
+		Node node = handler.getNode();
 		Node container = node.getParentNode();
 		NodeList children = container.getChildNodes();
 		List<String> tmp = new Vector<String>();
@@ -175,7 +174,7 @@ extends Handler {
 				tmp.add(((Element) child).getTagName());
 			}
 		}
-		return parent.hasChildNamesMatching(tmp);
+		return hasChildNamesMatching(tmp);
 	}
 
 	/**

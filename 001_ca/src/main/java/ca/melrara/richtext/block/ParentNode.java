@@ -450,7 +450,7 @@ public abstract class ParentNode extends Node2 {
     public final boolean isValidAt(int n, List<String> names, boolean isText) {
         ElementHandler parentHandler = (ElementHandler) getHandler();
         // find the target node in the children
-        return ElementHandler.isValidInsertion(childAt(n).getHandler(), names);
+        return parentHandler.isValidInsertion(childAt(n).getHandler(), names);
     }
 
     // returns the node underneath the position
