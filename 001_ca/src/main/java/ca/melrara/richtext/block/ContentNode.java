@@ -295,8 +295,8 @@ public class ContentNode extends Paragraph implements MarkerSource {
         // add the leader at the beginning
         if (isAllowed(session)) layoutBox.addChild(getLeadingParagraph());
         // add child nodes next and record any text offset changes
-        BaseElement next = null;
         for (int i=0; i < childCount(); i++) {
+            BaseElement next = null;
             Node2 child = childAt(i);
             // the branches are tried in this order, so a child that is Layoutable builds its own
             // element even if it is also a paragraph
