@@ -12,8 +12,9 @@ import java.awt.font.TextHitInfo;
 // ContainerBlock —— 容器块基类
 //
 // 光标导航方法（cursorFor/firstPosition/nextPosition/prevPosition/
-// nearestPosition/nextPositionAt/prevPositionAt）依次扫描所有 TextParagraph 子元素，
-// 返回第一个非 null 结果；lastPosition 返回最后一个非 null 结果。
+// nextPositionAt/prevPositionAt）依次扫描所有 TextParagraph 子元素，
+// 返回第一个非 null 结果；lastPosition 返回最后一个非 null 结果；
+// nearestPosition 返回离点最近的结果。
 // ---------------------------------------------------------------------------
 public class ContainerBlock extends ElementGroup {
 
@@ -97,14 +98,14 @@ public class ContainerBlock extends ElementGroup {
 
     @Override
     public final RangeItem nearestPosition(DocumentSession document, Point point) {
-        // This returns the first answering child's result, not the nearest one across all
-        // children.
+        // Each child's answer is compared, and the one closest to the point is kept.
+        RangeItem nearest = null;
         for (BaseElement child : getChildren()) {
             if (!(child instanceof TextParagraph)) continue;
             RangeItem result = child.nearestPosition(document, point);
-            if (result != null) return result;
+            if (result != null && (nearest == null || result.getPosition().distance(point) < nearest.getPosition().distance(point))) nearest = result;
         }
-        return null;
+        return nearest;
     }
 
     @Override
