@@ -19,6 +19,7 @@ import java.net.URI;
 import java.util.concurrent.ExecutionException;
 import java.util.prefs.Preferences;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -36,9 +37,9 @@ final class NewFileWorker extends SwingWorker {
 	
 	@Override
 	public final Object doInBackground() {
-		frame.getJMenuBar().setEnabled(false);
+		SwingUtilities.invokeLater(() -> frame.getJMenuBar().setEnabled(false));
 		NewFileResult result = action.newMap? NewFileWizard.showNewMapWizard(): NewFileWizard.showNewTopicWizard();
-		frame.getJMenuBar().setEnabled(true);
+		SwingUtilities.invokeLater(() -> frame.getJMenuBar().setEnabled(true));
 		return result;
 	}
 	
