@@ -14,6 +14,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -332,14 +333,20 @@ public class XmlParser
 				nodeData=nodeData.replaceAll("[\\s]+"," "); // remove redundent spaces
 				// In mixed content such as a paragraph, a space between two inline elements on one line
 				// is text; whitespace that holds a line break only indents the file.
-				final Element2 model=_docType==null||_docType.getSchemas()==null?null:_docType.getSchemas().get(element.getTagName());
-				if(nodeData.matches("^[\\s]+$")&&(model==null||!model.isMixed()||node.getTextContent().indexOf('\n')>=0))
+				if(nodeData.matches("^[\\s]+$")&&(node.getTextContent().indexOf('\n')>=0||!isMixed(element)))
 				{
 					node.getParentNode().removeChild(node);
 					nodeIndex--;
 				}
 			}
 		}
+	}
+
+	private boolean isMixed(Element element)
+	{
+		final Map<String,Element2> schemas=_docType==null?null:_docType.getSchemas();
+		final Element2 model=schemas==null?null:schemas.get(element.getTagName());
+		return model!=null&&model.isMixed();
 	}
 
 	private static Pair<byte[],Charset> detectEncoding(byte[] filebuf)
