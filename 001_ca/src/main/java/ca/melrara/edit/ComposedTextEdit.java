@@ -22,7 +22,6 @@ public final class ComposedTextEdit extends AbstractCommand
 	private final TextPosition startPosition;
 	private final TextPosition endPosition;
 	private final AttributedString insertedText;
-	private AttributedString previousText;
 	private final NodeRef wrapper;
 
 	private RemoveTextEdit subEdit = null;
@@ -70,7 +69,6 @@ public final class ComposedTextEdit extends AbstractCommand
 			if(subEdit.execute() == false)
 				subEdit = null;
 		}
-		previousText = null;
 		TextPosition p1 = block.insertText(startPosition, insertedText);
 		TextPosition p = p1;
 		TextPosition p2;
