@@ -135,11 +135,12 @@ public final class ColumnShiftEdit extends BaseEdit
                 // same direction shiftSibling uses for cells.
                 final Node2 neighbour = forward ? TransferFlowLoader.previousContent(table, specIndex - 1) : TransferFlowLoader.nextContent(table, specIndex + 1);
                 final String text;
-                // Only an explicit, non-empty colnum is rewritten. The triple records the spec,
-                // the value before and the value after.
+                // Only an explicit, non-empty colnum is rewritten, to the neighbour spec's column
+                // when there is one to move past. The triple records the spec, the value before
+                // and the value after.
                 if (((text = colSpec.getAttribute("colnum")) != null) && !text.isEmpty())
                 {
-                    colSpec.applyAttribute("colnum", Integer.toString(column));
+                    colSpec.setAttribute("colnum", Integer.toString(neighbour instanceof ColumnSpec ? column + (forward ? -1 : 1) : column));
                     colnumChanges.add(new Triple<ColumnSpec, String, String>(colSpec, text, colSpec.getAttribute("colnum")));
                     moved = true;
                 }
@@ -164,7 +165,7 @@ public final class ColumnShiftEdit extends BaseEdit
                             table.insertChild(position, colSpec);
                             if (prevColnum != null)
                             {
-                                prevCol.applyAttribute("colnum", Integer.toString(column + 1));
+                                prevCol.setAttribute("colnum", Integer.toString(column));
                             }
                         }
                         else
@@ -173,7 +174,7 @@ public final class ColumnShiftEdit extends BaseEdit
                             table.insertChild(position, colSpec);
                             if (prevColnum != null)
                             {
-                                prevCol.applyAttribute("colnum", Integer.toString(column - 1));
+                                prevCol.setAttribute("colnum", Integer.toString(column));
                             }
                         }
                         // insertions keeps the pre-move index for undo. columnMoves keeps the
@@ -307,7 +308,7 @@ public final class ColumnShiftEdit extends BaseEdit
         }
         for (final Triple<ColumnSpec, String, String> change : colnumChanges)
         {
-            change.first.applyAttribute("colnum", change.second);
+            change.first.setAttribute("colnum", change.second);
         }
         final TableCell cell = (TableCell) nodeRef.get();
         document.removeNode(cell.getParentTable());
@@ -327,7 +328,7 @@ public final class ColumnShiftEdit extends BaseEdit
         }
         for (final Triple<ColumnSpec, String, String> change : colnumChanges)
         {
-            change.first.applyAttribute("colnum", change.third);
+            change.first.setAttribute("colnum", change.third);
         }
         final TableCell cell = (TableCell) nodeRef.get();
         document.removeNode(cell.getParentTable());

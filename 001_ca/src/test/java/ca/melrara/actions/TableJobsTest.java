@@ -39,6 +39,9 @@ class TableJobsTest {
 			+ "<strow><stentry>a</stentry><stentry>b</stentry></strow><strow><stentry>c</stentry><stentry>d</stentry></strow></simpletable>";
 	static final String CALS = "<table><tgroup cols=\"2\"><colspec colname=\"c1\"/><colspec colname=\"c2\"/><thead><row><entry>h1</entry>"
 			+ "<entry>h2</entry></row></thead><tbody><row><entry>a</entry><entry>b</entry></row><row><entry>c</entry><entry>d</entry></row></tbody></tgroup></table>";
+	/** The colspecs number their columns, and the first rows' entries name theirs. */
+	static final String NUMBERED = "<table><tgroup cols=\"2\"><colspec colnum=\"1\" colname=\"c1\"/><colspec colnum=\"2\" colname=\"c2\"/><thead><row>"
+			+ "<entry colname=\"c1\">h1</entry><entry colname=\"c2\">h2</entry></row></thead><tbody><row><entry colname=\"c1\">a</entry><entry colname=\"c2\">b</entry></row></tbody></tgroup></table>";
 	/** a spans the first two columns, so b is in the third. */
 	static final String SPAN = "<table><tgroup cols=\"3\"><colspec colname=\"c1\"/><colspec colname=\"c2\"/><colspec colname=\"c3\"/><tbody><row>"
 			+ "<entry namest=\"c1\" nameend=\"c2\">a</entry><entry>b</entry></row><row><entry>c</entry><entry>d</entry><entry>e</entry></row></tbody></tgroup></table>";
@@ -199,10 +202,34 @@ class TableJobsTest {
 		}
 	}
 
+	/**
+	 * Colspecs that number their columns are renumbered when a column moves, so each entry stays
+	 * in its named column; undo and redo put the numbers back and again. The first column has no
+	 * column on its left to move past, so its number stays.
+	 */
+	@Test
+	void movingANumberedColumnRenumbersItsSpecs() throws Exception {
+		final MainFrame frame = open("numbered");
+		try {
+			caretAt(frame, "a");
+			fire(frame, frame.actions.getMoveColumnLeftAction());
+			assertEquals("c1=1 c2=2 h1=1 h2=2 a=1 b=2", columns(frame));
+			fire(frame, frame.actions.getMoveColumnRightAction());
+			assertEquals("c2=1 c1=2 h2=1 h1=2 b=1 a=2", columns(frame));
+			fire(frame, frame.actions.getUndoAction());
+			assertEquals("c1=1 c2=2 h1=1 h2=2 a=1 b=2", columns(frame));
+			fire(frame, frame.actions.getRedoAction());
+			assertEquals("c2=1 c1=2 h2=1 h1=2 b=1 a=2", columns(frame));
+		} finally {
+			Jobs.dispose(frame);
+		}
+	}
+
 	// ---- the window, the caret and the menu -------------------------------------------------
 
 	private MainFrame open(String kind) throws Exception {
-		final String table = kind.equals("simple") ? SIMPLE : kind.equals("empty") ? SIMPLE.replace("</sthead>", "</sthead><strow/>") : kind.equals("cals") ? CALS : kind.equals("span") ? SPAN
+		final String table = kind.equals("simple") ? SIMPLE : kind.equals("empty") ? SIMPLE.replace("</sthead>", "</sthead><strow/>") : kind.equals("cals") ? CALS
+				: kind.equals("numbered") ? NUMBERED : kind.equals("span") ? SPAN
 				: kind.equals("properties") ? PROPERTIES : kind.equals("propvalues") ? PROPERTIES.replace("<proptype>a</proptype>", "<propvalue>a</propvalue>") : RELTABLE;
 		final String text = kind.equals("reltable") ? "<map><title>T</title>" + table + "</map>"
 				: kind.startsWith("prop") ? "<reference id=\"r\"><title>T</title><refbody>" + table + "</refbody></reference>"
@@ -263,6 +290,22 @@ class TableJobsTest {
 				dump(body.childAt(i), text.append(" "));
 			}
 			return text.toString();
+		});
+	}
+
+	/** The colspecs' names with their colnum, then the first rows' entries with the columns they are laid out in. */
+	private static String columns(MainFrame frame) throws Exception {
+		return Jobs.edt(() -> {
+			final StringBuilder text = new StringBuilder();
+			for (int i = 0; find(frame.getActiveDocument().getRootElement(), "colspec", i) != null; i++) {
+				final Node2 spec = find(frame.getActiveDocument().getRootElement(), "colspec", i);
+				text.append(' ').append(spec.getAttribute("colname")).append('=').append(spec.getAttribute("colnum"));
+			}
+			for (int i = 0; i < 4; i++) {
+				final TableCell entry = (TableCell) find(frame.getActiveDocument().getRootElement(), "entry", i);
+				text.append(' ').append(entry.getText()).append('=').append(entry.getColumnIndex());
+			}
+			return text.toString().trim();
 		});
 	}
 
