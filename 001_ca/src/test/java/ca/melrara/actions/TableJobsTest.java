@@ -174,6 +174,9 @@ class TableJobsTest {
 	void downAndUpMoveTheCaretBetweenRows() throws Exception {
 		final MainFrame frame = open("cals");
 		try {
+			for (int i = 0; i < 100 && !Jobs.edt(frame::isFocused); i++) {
+				Thread.sleep(50); // keys reach the editor while its window holds the focus
+			}
 			caretAt(frame, "b");
 			Jobs.edt(() -> {
 				final java.awt.Component keys = frame.getEditor();
