@@ -299,13 +299,14 @@ class TableJobsTest {
 	/** The colspecs' names with their colnum, then the first rows' entries with the columns they are laid out in. */
 	private static String columns(MainFrame frame) throws Exception {
 		return Jobs.edt(() -> {
+			final Node2 root = frame.getActiveDocument().getRootElement();
 			final StringBuilder text = new StringBuilder();
-			for (int i = 0; find(frame.getActiveDocument().getRootElement(), "colspec", i) != null; i++) {
-				final Node2 spec = find(frame.getActiveDocument().getRootElement(), "colspec", i);
+			Node2 spec;
+			for (int i = 0; (spec = find(root, "colspec", i)) != null; i++) {
 				text.append(' ').append(spec.getAttribute("colname")).append('=').append(spec.getAttribute("colnum"));
 			}
 			for (int i = 0; i < 4; i++) {
-				final TableCell entry = (TableCell) find(frame.getActiveDocument().getRootElement(), "entry", i);
+				final TableCell entry = (TableCell) find(root, "entry", i);
 				text.append(' ').append(entry.getText()).append('=').append(entry.getColumnIndex());
 			}
 			return text.toString().trim();
